@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * Runs the catalog sync as a chain of Volley callbacks. startSyncStep(1) runs deleted catalogs,
- * then step 0 (deleted jsons and pending images), then step 2 (categories), then fetchSamplePage.
+ * then step 0 (deleted jsons and pending images), then step 2 (categories), then fetchSamplePage,
+ * then syncCatalogSamples for each stored catalog.
  * Each step is queued from the previous step's callback, and a step that stops without calling the
  * next one ends the chain.
  */
@@ -65,7 +66,7 @@ public final class CatalogSyncManager {
 
   final void syncDeletedJsons() {
     try {
-      String token = SessionManager.getInstance().getToken();
+      String token = BillingManager.getInstance().getSessionToken();
       // A missing or empty token triggers a guest login that resumes this step (code 2).
       if (token == null || token.length() == 0) {
         guestLogin(2);
@@ -139,7 +140,7 @@ public final class CatalogSyncManager {
                   String temp = error.getErrCause();
                   if (temp != null && !temp.isEmpty()) {
                     //update session;
-                    SessionManager.getInstance().saveSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(temp);
                     //process the request again.
                     syncDeletedJsons();
                   }
@@ -170,7 +171,7 @@ public final class CatalogSyncManager {
 
   final void syncDeletedCatalogs() {
     try {
-      String token = SessionManager.getInstance().getToken();
+      String token = BillingManager.getInstance().getSessionToken();
       // A missing or empty token triggers a guest login that resumes this step (code 3).
       if (token == null || token.length() == 0) {
         guestLogin(3);
@@ -240,7 +241,7 @@ public final class CatalogSyncManager {
                   String temp = error.getErrCause();
                   if (temp != null && !temp.isEmpty()) {
                     //update session;
-                    SessionManager.getInstance().saveSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(temp);
                     //process the request again.
                     syncDeletedCatalogs();
                   }
@@ -269,7 +270,7 @@ public final class CatalogSyncManager {
 
   final void syncCategories() {
     try {
-      String token = SessionManager.getInstance().getToken();
+      String token = BillingManager.getInstance().getSessionToken();
 
       // A missing or empty token triggers a guest login that resumes this step (code 0).
       if (token == null || token.length() == 0) {
@@ -279,7 +280,7 @@ public final class CatalogSyncManager {
       //---create Request JSon---------
       SampleRequest request = new SampleRequest();
       request.setSubCategoryId(Integer.valueOf(context.getString(R.string.sticker_sub_cat_id)));
-      request.setLastSyncTime(SessionManager.getInstance().getLastSyncTime());
+      request.setLastSyncTime(BillingManager.getInstance().getLastSyncTime());
       String json = new Gson().toJson(request, SampleRequest.class);
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
@@ -317,7 +318,7 @@ public final class CatalogSyncManager {
               categories.clear();
               categories.addAll(getAllCategory());
               new StringBuilder("Category List 2:").append(categories.size());
-              SessionManager sessionManager = SessionManager.getInstance();
+              BillingManager sessionManager = BillingManager.getInstance();
               String lastSyncTime = response.getData().getLastSyncTime();
               // The sync time is written even when the category list was empty. A null value is
               // stored as null.
@@ -342,7 +343,7 @@ public final class CatalogSyncManager {
                   String temp = error.getErrCause();
                   if (temp != null && !temp.isEmpty()) {
                     //update session;
-                    SessionManager.getInstance().saveSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(temp);
                     //process the request again.
                     syncCategories();
                   }
@@ -380,14 +381,14 @@ public final class CatalogSyncManager {
   /*--Send Guest Login Request Call--*/
   final void guestLogin(final int nextStep) {
     try {
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.GUEST_LOGIN_URL).append("\n").append("Request:").append("{}");
-      ApiRequest<GuestLoginResponse> apiRequest = new ApiRequest<>(ApiUrls.GUEST_LOGIN_URL, "{}", GuestLoginResponse.class, null, new Response.Listener<GuestLoginResponse>() {
+      new StringBuilder("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL).append("\n").append("Request:").append("{}");
+      ApiRequest<GuestLoginResponse> apiRequest = new ApiRequest<>(AppConstants.GUEST_LOGIN_URL, "{}", GuestLoginResponse.class, null, new Response.Listener<GuestLoginResponse>() {
         @Override
         public void onResponse(GuestLoginResponse response) {
           String sessionToken = response.getResponse().getSessionToken();
           // An empty token in the response ends the chain without running nextStep.
           if (sessionToken != null && sessionToken.length() > 0) {
-            SessionManager.getInstance().saveSessionToken(response.getResponse().getSessionToken());
+            BillingManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
             switch (nextStep) {
               case 0:
                 syncCategories();
@@ -429,7 +430,7 @@ public final class CatalogSyncManager {
 
   private void fetchSamplePage() {
     try {
-      String token = SessionManager.getInstance().getToken();
+      String token = BillingManager.getInstance().getSessionToken();
       // A missing or empty token triggers a guest login that resumes this step (code 4).
       if (token == null || token.length() == 0) {
         guestLogin(4);
@@ -452,8 +453,8 @@ public final class CatalogSyncManager {
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
 
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.SAMPLE_LIST_URL).append("\tRequest: \n").append(json);
-      ApiRequest<SampleListResponse> sampleRequest = new ApiRequest<>(ApiUrls.SAMPLE_LIST_URL, json, SampleListResponse.class, headers, new Response.Listener<SampleListResponse>() {
+      new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(json);
+      ApiRequest<SampleListResponse> sampleRequest = new ApiRequest<>(AppConstants.GET_ALL_SAMPLES_URL, json, SampleListResponse.class, headers, new Response.Listener<SampleListResponse>() {
         @Override
         public void onResponse(SampleListResponse response) {
           if (context != null) {
@@ -495,6 +496,8 @@ public final class CatalogSyncManager {
                 }
               }
             }
+            // Then each stored catalog's samples are synced into the provider.
+            syncCatalogSamples();
           }
         }
       }, new Response.ErrorListener() {
@@ -513,7 +516,7 @@ public final class CatalogSyncManager {
                   String temp = error.getErrCause();
                   if (temp != null && !temp.isEmpty()) {
                     //update session;
-                    SessionManager.getInstance().saveSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(temp);
                     //process the request again.
                     fetchSamplePage();
                   }
@@ -525,7 +528,7 @@ public final class CatalogSyncManager {
           }
         }
       });
-      sampleRequest.addParam("api_name", ApiUrls.SAMPLE_LIST_URL);
+      sampleRequest.addParam("api_name", AppConstants.GET_ALL_SAMPLES_URL);
       sampleRequest.addParam("request_json", json);
       sampleRequest.setShouldCache(true);
       // The request is cacheable, but its cache entry is invalidated before it is queued. With
@@ -572,7 +575,7 @@ public final class CatalogSyncManager {
    */
   private void syncCatalogSamples() {
     try {
-      String token = SessionManager.getInstance().getToken();
+      String token = BillingManager.getInstance().getSessionToken();
 
       // A missing or empty token triggers a guest login that resumes this step (code 1).
       if (token == null || token.length() == 0) {
@@ -631,12 +634,12 @@ public final class CatalogSyncManager {
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
 
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.SAMPLE_LIST_URL).append("\tRequest: \n").append(json);
+      new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(json);
 
       // The callback needs a final copy of the id. categoryIndex may move before the last page
       // arrives.
       final int finalCatalogId = catalogId;
-      ApiRequest<SampleListResponse> sampleRequest = new ApiRequest<>(ApiUrls.SAMPLE_LIST_URL, json, SampleListResponse.class, headers, new Response.Listener<SampleListResponse>() {
+      ApiRequest<SampleListResponse> sampleRequest = new ApiRequest<>(AppConstants.GET_ALL_SAMPLES_URL, json, SampleListResponse.class, headers, new Response.Listener<SampleListResponse>() {
         @Override
         public void onResponse(SampleListResponse response) {
 
@@ -779,7 +782,7 @@ public final class CatalogSyncManager {
                   String temp = error.getErrCause();
                   if (temp != null && !temp.isEmpty()) {
                     //update session;
-                    SessionManager.getInstance().saveSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(temp);
                     //process the request again.
                     syncCatalogSamples();
                   }
