@@ -4,17 +4,22 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
- * The app's one Volley request queue.
+ * The app's one Volley request queue, on HttpURLConnection.
  */
 public final class VolleyQueue {
     private static VolleyQueue instance;
     private final RequestQueue requestQueue;
 
     private VolleyQueue(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized VolleyQueue getInstance(Context context) {
