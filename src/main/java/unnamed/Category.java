@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A catalog of cards. Offline catalogs carry their image list as JSON.
  */
 public class Category {
+    @SerializedName("catalog_id")
     private Integer catalogId;
     private String name;
+    @SerializedName("is_featured")
     private Integer isFeatured;
     private Integer is_offline;
     private String offline_json;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -13,7 +15,9 @@ public class CategoryListResponse {
     }
 
     public static class Data {
+        @SerializedName("category_list")
         private List<Category> categoryList;
+        @SerializedName("last_sync_time")
         private String lastSyncTime;
 
         public List<Category> getCategoryList() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,9 @@ public class DeleteListResponse {
     }
 
     public static class Data {
+        @SerializedName("delete_json_id_list")
         public List<Integer> deleteJsonIds;
+        @SerializedName("delete_catalog_id_list")
         public List<Integer> deleteCatalogIds;
 
         @Override

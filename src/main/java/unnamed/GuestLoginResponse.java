@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The guest login's answer: a new session token.
  */
@@ -11,6 +13,7 @@ public class GuestLoginResponse {
     }
 
     public static class Session {
+        @SerializedName("session_token")
         private String sessionToken;
 
         public String getSessionToken() {

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * The image paths of an offline catalog, stored as JSON with the catalog.
  */
 public class ImageList {
+    @SerializedName("image_list")
     private List<String> imageList;
 
     public List<String> getImageList() {

@@ -47,9 +47,9 @@ public class SampleListResponse {
         public Data deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             JsonObject object = json.getAsJsonObject();
             Data data = new Data();
-            data.isNextPage = context.deserialize(object.get("isNextPage"), Boolean.class);
-            data.lastSyncTime = context.deserialize(object.get("lastSyncTime"), String.class);
-            JsonElement list = object.get("sampleList");
+            data.isNextPage = context.deserialize(object.get("is_next_page"), Boolean.class);
+            data.lastSyncTime = context.deserialize(object.get("last_sync_time"), String.class);
+            JsonElement list = object.get("sample_list");
             if (list != null && list.isJsonArray()) {
                 data.sampleList = context.deserialize(list, new TypeToken<ArrayList<CardJson>>() {
                 }.getType());

@@ -80,7 +80,7 @@ public final class TemplateServer implements HttpHandler {
                 String token = "g-" + UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
                 Map<String, Object> session = new LinkedHashMap<>();
-                session.put("sessionToken", token);
+                session.put("session_token", token);
                 Map<String, Object> body = envelope(200, "OK");
                 body.put("response", session);
                 sendJson(exchange, 200, body);
@@ -100,7 +100,7 @@ public final class TemplateServer implements HttpHandler {
                     data = samples(request, baseUrl);
                     break;
                 case "/api/sample-json":
-                    Map<String, Object> card = readCard(intOf(request.get("jsonId"), -1));
+                    Map<String, Object> card = readCard(intOf(request.get("json_id"), -1));
                     if (card == null) {
                         sendJson(exchange, 404, envelope(404, "No card with this id."));
                         return;
@@ -150,59 +150,59 @@ public final class TemplateServer implements HttpHandler {
 
     /** The cards of one catalog (0: the featured cards of all), changed after lastSyncTime, one page. */
     private Map<String, Object> samples(Map<String, Object> request, String baseUrl) throws IOException {
-        int catalogId = intOf(request.get("catalogId"), 0);
+        int catalogId = intOf(request.get("catalog_id"), 0);
         int page = Math.max(1, intOf(request.get("page"), 1));
-        int itemCount = Math.max(1, intOf(request.get("itemCount"), 20));
-        String lastSyncTime = sinceOf(request.get("lastSyncTime"));
+        int itemCount = Math.max(1, intOf(request.get("item_count"), 20));
+        String lastSyncTime = sinceOf(request.get("last_sync_time"));
         String newestTime = lastSyncTime;
         List<Map<String, Object>> items = new ArrayList<>();
         List<Integer> seen = new ArrayList<>();
         for (Map<String, Object> catalog : catalogs(request)) {
-            if (catalogId != 0 && intOf(catalog.get("catalogId"), 0) != catalogId) {
+            if (catalogId != 0 && intOf(catalog.get("catalog_id"), 0) != catalogId) {
                 continue;
             }
             for (Object ref : (List<?>) catalog.get("cards")) {
                 Map<?, ?> cardRef = (Map<?, ?>) ref;
-                int jsonId = intOf(cardRef.get("jsonId"), 0);
-                String updatedTime = (String) cardRef.get("updatedTime");
+                int jsonId = intOf(cardRef.get("json_id"), 0);
+                String updatedTime = (String) cardRef.get("updated_time");
                 Map<String, Object> card = readCard(jsonId);
                 if (card == null || seen.contains(jsonId) || updatedTime.compareTo(lastSyncTime) <= 0
-                        || (catalogId == 0 && intOf(card.get("isFeatured"), 0) != 1)) {
+                        || (catalogId == 0 && intOf(card.get("is_featured"), 0) != 1)) {
                     continue;
                 }
                 seen.add(jsonId);
-                card.put("sampleImg", baseUrl + "images/" + card.get("sampleImg"));
-                card.put("catalogId", catalog.get("catalogId"));
-                card.put("catalogName", catalog.get("name"));
-                card.put("updatedTime", updatedTime);
+                card.put("sample_img", baseUrl + "images/" + card.get("sample_img"));
+                card.put("catalog_id", catalog.get("catalog_id"));
+                card.put("catalog_name", catalog.get("name"));
+                card.put("updated_time", updatedTime);
                 items.add(card);
                 if (updatedTime.compareTo(newestTime) > 0) {
                     newestTime = updatedTime;
                 }
             }
         }
-        Collections.sort(items, Comparator.comparingInt(item -> intOf(item.get("jsonId"), 0)));
+        Collections.sort(items, Comparator.comparingInt(item -> intOf(item.get("json_id"), 0)));
         int from = Math.min(items.size(), (page - 1) * itemCount);
         int to = Math.min(items.size(), from + itemCount);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("isNextPage", to < items.size());
-        data.put("lastSyncTime", newestTime);
-        data.put("sampleList", new ArrayList<>(items.subList(from, to)));
+        data.put("is_next_page", to < items.size());
+        data.put("last_sync_time", newestTime);
+        data.put("sample_list", new ArrayList<>(items.subList(from, to)));
         return data;
     }
 
     /** The catalogs changed after lastSyncTime. */
     private Map<String, Object> categories(Map<String, Object> request) throws IOException {
-        String lastSyncTime = sinceOf(request.get("lastSyncTime"));
+        String lastSyncTime = sinceOf(request.get("last_sync_time"));
         String newestTime = lastSyncTime;
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> catalog : catalogs(request)) {
-            String updatedTime = (String) catalog.get("updatedTime");
+            String updatedTime = (String) catalog.get("updated_time");
             if (updatedTime.compareTo(lastSyncTime) > 0) {
                 Map<String, Object> category = new LinkedHashMap<>();
-                category.put("catalogId", catalog.get("catalogId"));
+                category.put("catalog_id", catalog.get("catalog_id"));
                 category.put("name", catalog.get("name"));
-                category.put("isFeatured", catalog.get("isFeatured"));
+                category.put("is_featured", catalog.get("is_featured"));
                 list.add(category);
                 if (updatedTime.compareTo(newestTime) > 0) {
                     newestTime = updatedTime;
@@ -210,8 +210,8 @@ public final class TemplateServer implements HttpHandler {
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("categoryList", list);
-        data.put("lastSyncTime", newestTime);
+        data.put("category_list", list);
+        data.put("last_sync_time", newestTime);
         return data;
     }
 
@@ -220,14 +220,14 @@ public final class TemplateServer implements HttpHandler {
         List<Integer> known = new ArrayList<>();
         for (Map<String, Object> catalog : catalogs(request)) {
             for (Object ref : (List<?>) catalog.get("cards")) {
-                int jsonId = intOf(((Map<?, ?>) ref).get("jsonId"), 0);
+                int jsonId = intOf(((Map<?, ?>) ref).get("json_id"), 0);
                 if (readCard(jsonId) != null) {
                     known.add(jsonId);
                 }
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("deleteJsonIds", missing(request.get("jsonIdList"), known));
+        data.put("delete_json_id_list", missing(request.get("json_id_list"), known));
         return data;
     }
 
@@ -235,10 +235,10 @@ public final class TemplateServer implements HttpHandler {
     private Map<String, Object> deletedCatalogs(Map<String, Object> request) throws IOException {
         List<Integer> known = new ArrayList<>();
         for (Map<String, Object> catalog : catalogs(request)) {
-            known.add(intOf(catalog.get("catalogId"), 0));
+            known.add(intOf(catalog.get("catalog_id"), 0));
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("deleteCatalogIds", missing(request.get("catalogIdList"), known));
+        data.put("delete_catalog_id_list", missing(request.get("catalog_id_list"), known));
         return data;
     }
 
@@ -246,21 +246,21 @@ public final class TemplateServer implements HttpHandler {
         List<Object> apps = (List<Object>) Json.parse(read("more-apps.json"));
         for (Object app : apps) {
             Map<String, Object> map = (Map<String, Object>) app;
-            map.put("logoUrl", baseUrl + "images/" + map.get("logoUrl"));
-            map.put("bannerUrl", baseUrl + "images/" + map.get("bannerUrl"));
+            map.put("logo_url", baseUrl + "images/" + map.get("logo_url"));
+            map.put("banner_url", baseUrl + "images/" + map.get("banner_url"));
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("appList", apps);
+        data.put("app_list", apps);
         return data;
     }
 
     /** The catalogs of the request's sub-category (all when it names none). */
     private List<Map<String, Object>> catalogs(Map<String, Object> request) throws IOException {
-        int subCategoryId = intOf(request.get("subCategoryId"), -1);
+        int subCategoryId = intOf(request.get("sub_category_id"), -1);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object catalog : (List<?>) Json.parse(read("catalogs.json"))) {
             Map<String, Object> map = (Map<String, Object>) catalog;
-            if (subCategoryId == -1 || intOf(map.get("subCategoryId"), 0) == subCategoryId) {
+            if (subCategoryId == -1 || intOf(map.get("sub_category_id"), 0) == subCategoryId) {
                 list.add(map);
             }
         }
