@@ -10,13 +10,8 @@ import com.ui.view.sticker.StickerView;
  * action instead of dragging the sticker.
  */
 public class StickerIcon {
-    public static final int LEFT_TOP = 0;
-    public static final int RIGHT_TOP = 1;
-    public static final int LEFT_BOTTOM = 2;
-    public static final int RIGHT_BOTTOM = 3;
-
     public final Drawable drawable;
-    // One of the four corners above
+    // The corner: 0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom
     public final int position;
     public Action action;
 

@@ -300,16 +300,6 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public void bringToFront(Sticker sticker) {
-        if (stickers.remove(sticker)) stickers.add(sticker);
-        invalidate();
-    }
-
-    public void sendToBack(Sticker sticker) {
-        if (stickers.remove(sticker)) stickers.add(0, sticker);
-        invalidate();
-    }
-
     public void swapLayers(int first, int second) {
         if (first >= 0 && second >= 0 && first < stickers.size() && second < stickers.size()) {
             Collections.swap(stickers, first, second);
