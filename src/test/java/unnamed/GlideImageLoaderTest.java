@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlideImageLoaderTest {
+
+    /** Records what the loader reports, in order. */
+    static class Recorder extends ImageErrorListener<Drawable> implements ImageLoadCallback<Drawable> {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public boolean onResourceReady(Drawable resource) {
+            events.add("callback ready");
+            return false;
+        }
+
+        @Override
+        public boolean onLoadFailed() {
+            events.add("failed");
+            return false;
+        }
+
+        @Override
+        public void onResourceReady(Object resource, ImageTransition transition) {
+            events.add("target " + (resource instanceof Drawable));
+        }
+    }
+
+    private static void waitFor(List<String> events, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String picture() throws Exception {
+        File file = File.createTempFile("card", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", file);
+        return ImageUtils.normalizePath(file.getAbsolutePath());
+    }
+
+    @Test
+    public void pictureReachesTheViewAndTheTarget() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ImageLoader loader = new GlideImageLoader(activity);
+        String url = picture();
+
+        ImageView view = new ImageView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 20));
+        Recorder viewRecorder = new Recorder();
+        loader.loadImage(view, url, (ImageErrorListener<Drawable>) viewRecorder);
+        waitFor(viewRecorder.events, 1);
+        assertEquals("[target true]", viewRecorder.events.toString());
+        assertNotNull(view.getDrawable());
+
+        Recorder recorder = new Recorder();
+        loader.loadImage(url, recorder, recorder, LoadPriority.IMMEDIATE);
+        waitFor(recorder.events, 2);
+        assertEquals("[callback ready, target true]", recorder.events.toString());
+    }
+
+    @Test
+    public void missingPictureReachesTheFailureCallback() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Recorder recorder = new Recorder();
+        new GlideImageLoader(activity).loadImage("file:///no/such/card.png", recorder, recorder, LoadPriority.NORMAL);
+        waitFor(recorder.events, 1);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed]", recorder.events.toString());
+    }
+}
