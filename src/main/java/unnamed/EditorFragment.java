@@ -1,15 +1,35 @@
 package unnamed;
+import android.Manifest;
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,96 +40,168 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import com.core.database.providers.BusinessCardContentProvider;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.funnymemecreator.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 import com.ui.BusinessCardApplication;
+import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.ShareImgActivity;
+import com.ui.eraser.EraserActivity;
+import com.ui.fragment.background.new_ui.BackgroundActivityLandscape;
+import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
+import com.ui.fragment.my_art.MyArtActivityLandscape;
+import com.ui.fragment.my_art.MyArtActivityPortrait;
+import com.ui.fragment.sticker.new_ui.StickerActivityLandscape;
+import com.ui.fragment.sticker.new_ui.StickerActivityPortrait;
 import com.ui.user_guide.UserGuideActivity;
 import com.ui.view.MyCardView;
 import com.ui.view.sticker.StickerView;
+import com.yalantis.ucrop.UCrop;
+import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
-public class EditorFragment extends BaseFragment
-        implements View.OnClickListener, TextInputDialogFragment.ImagePickerCallback, EditorCallback {
+/**
+ * This editor shows three sticker layers (imageStickerView, stickerView, textStickerView) over a
+ * background image inside cardView. restoreSettings applies a CardJson snapshot in which each
+ * layer carries a single changed entry to remove, rebuild, add or select.
+ */
+public class EditorFragment extends BaseFragment implements View.OnClickListener, TextInputDialogFragment.ImagePickerCallback, EditorCallback {
 
-    // Saves the card image and then opens the saved file.
-    final class QuickSaveTask extends AsyncTask<Bitmap, Void, String> {
-        private QuickSaveTask() {}
 
-        @Override
-        protected final String doInBackground(Bitmap... bitmaps) {
-            // The name has second resolution (day, month, year, hour, minute, second). Two saves
-            // within the same second get the same name.
-            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
-            return saveBitmapToFile(bitmaps[0], BusinessCardApplication.FILE_PREFIX + timeStamp);
-        }
-
-        @Override
-        protected final void onPostExecute(String path) {
-            super.onPostExecute(path);
-            hideProgressBar();
-            openImage("file://".concat(String.valueOf(path)));
-            // The saving flag is cleared and the editor reset only after the saved image has been
-            // handed off for opening.
-            isSaving = false;
-            resetEditor();
+    // Exports the card thumbnail, stores the design with it and then leaves the editor.
+    final class ExportImageTask extends AsyncTask<Bitmap, Void, String> {
+        private ExportImageTask() {
         }
 
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            showProgressBar();
+            showLoading();
+
+        }
+
+        @Override
+        protected final String doInBackground(Bitmap... bp) {
+            // The pattern gives day, month and four-digit year, then 24-hour time with seconds, so
+            // two saves within the same second get the same file name.
+            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
+            // Runs on a background thread. The PNG is written, and the template JSON is saved,
+            // before the path comes back.
+            return saveSampleImage(EditorFragment.this, bp[0], BusinessCardApplication.IMAGE_NAME_PREFIX + timeStamp);
+        }
+
+
+        @Override
+        protected final void onPostExecute(String path) {
+            super.onPostExecute(path);
+            hideLoading();
+            // Runs on the main thread. The design is stored with the exported image as its sample
+            // before the editor is reset.
+            saveMasterJson("file://" + path);
+            isSaving = false;
+            resetEditor();
         }
     }
 
     // Saves the card image while showing the save message.
     final class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
-        private SaveImageTask() {}
-
-        @Override
-        protected final String doInBackground(Bitmap... bitmaps) {
-            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
-            return saveBitmap(bitmaps[0], BusinessCardApplication.FILE_PREFIX + timeStamp);
-        }
-
-        @Override
-        protected final void onPostExecute(String path) {
-            super.onPostExecute(path);
-            hideProgressBar();
-            // The flag and path are stored before onImageSaved runs, so that callback and later
-            // code can read them.
-            isSaveRequested = true;
-            savedImagePath = path;
-            onImageSaved(path);
+        private SaveImageTask() {
         }
 
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            showProgressBarWithText(getString(R.string.save_image_msg));
+            showProgressMessage(getString(R.string.save_image_msg));
+        }
+
+        @Override
+        protected final String doInBackground(Bitmap... bp) {
+            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
+            return saveShareImage(EditorFragment.this, bp[0], BusinessCardApplication.IMAGE_NAME_PREFIX + timeStamp);
+        }
+
+        @Override
+        protected final void onPostExecute(String imgPath) {
+            super.onPostExecute(imgPath);
+            hideLoading();
+            // The request flag is set before the path is kept. openShareScreen does nothing unless a
+            // save was requested while autoSave is on.
+            isSaveRequested = true;
+            savedImagePath = imgPath;
+            openShareScreen(EditorFragment.this, imgPath);
         }
     }
 
     /**
      * This is static, so it is shared by every editor instance. onViewCreated overwrites it from
      * the current display.
+     * New text sizes are multiplied by it and
+     * buildTextSticker divides by it, so a value of 0 gives an infinite or NaN text size.
      */
-    public static float density;
+    public static float scaleFactor;
+    private static final int REQUEST_STICKER = 1712;
+    private static final int REQUEST_BG = 3112;
+
+    /**
+     * Action codes passed to recordChange. Each group of four covers add, replace, delete and move
+     * for one kind of element.
+     */
+    private static final int ACTION_ADDED_NEW_STICKER = 0;
+    private static final int ACTION_STICKER_REPLACE = 1;
+    private static final int ACTION_STICKER_DELETE = 2;
+    private static final int ACTION_STICKER_MOVE = 3;
+
+    private static final int ACTION_ADDED_NEW_LOGO = 4;
+    private static final int ACTION_LOGO_REPLACE = 5;
+    private static final int ACTION_LOGO_DELETE = 6;
+    private static final int ACTION_LOGO_MOVE = 7;
+
+    private static final int ACTION_ADDED_NEW_TEXT_STICKER = 8;
+    private static final int ACTION_TEXT_STICKER_REPLACE = 9;
+    private static final int ACTION_TEXT_STICKER_DELETE = 10;
+    private static final int ACTION_TEXT_STICKER_MOVE = 11;
+
+    private static final int ACTION_BG_CHANGE = 12;
+    private static final int ACTION_LOGO_LAYER_UPDATE = 14;
+
+    /**
+     * While this is true, every move, zoom, flip, rotate and reset command is refused.
+     */
     private boolean isLocked = false;
     private int logoStickerType = 3;
     private boolean isDirty = false;
+    /**
+     * When true, a non-re-edited text entry with status 2 is rebuilt from its stored position and
+     * angle instead of its saved matrix.
+     */
     private boolean inUndoRedo = false;
-    LayerState layerState = new LayerState();
-    ArrayList<LayerState> layerHistory = new ArrayList<>();
+    /**
+     * Current layer move values, copied into each layer snapshot in recordChange.
+     * Replaced wholesale by setAllValues when a layer change is restored.
+     */
+    LayerJson layerState = new LayerJson();
+    ArrayList<LayerJson> layerHistory = new ArrayList<>();
     private boolean isSaveRequested = false;
     boolean autoSave = true;
     private boolean lockWarningShown = false;
@@ -158,6 +250,10 @@ public class EditorFragment extends BaseFragment
             }
         }
     };
+    /**
+     * Holds the exact string last passed to loadIconImage for the background. It stays empty until
+     * a snapshot with a background image is restored.
+     */
     private String backgroundImagePath = "";
     private String frameImagePath = "";
     private int screenWidth;
@@ -181,10 +277,13 @@ public class EditorFragment extends BaseFragment
     private ImageView backgroundImage;
     private ImageView backgroundView;
     private ImageView frameView;
+    private ImageView ivDelete;
+    private ImageView addLogoIcon;
+    private ImageView editImageView;
     private ImageLoader imageLoader;
     private AdLoader adRequestBuilder;
     private DesignDAO jsonStore;
-    private EditorSettings masterJson;
+    private CardJson masterJson;
     private GalleryPicker galleryPicker;
     private CameraPicker cameraPicker;
     private String cameraFilePath;
@@ -199,41 +298,80 @@ public class EditorFragment extends BaseFragment
     private LinearLayoutCompat textToolbar;
     private LinearLayoutCompat backgroundMenuLayout;
     private LinearLayoutCompat backgroundToolbar;
+    private LinearLayoutCompat menuLayout;
+    private LinearLayoutCompat optionsLayout;
+    private LinearLayoutCompat controlsLayout;
+    private LinearLayoutCompat toolsLayout;
     private DatabaseHelper cardDatabase;
     private LinearLayoutCompat bottomBarLeft;
-    private int layoutMode = 1;
+    private int actionMode = 1;
+    /**
+     * frameMode picks how replaceImage treats a picked image for panels 2, 4 and 8.
+     */
     private int frameMode = 1;
+    private int selectedTab = 1;
     private boolean isPreviewing = false;
+    /**
+     * 1 adds the picked image as a new sticker and 2 replaces the current image.
+     */
     private int editMode = 1;
     private boolean isLongClick = false;
     private boolean bannerEnabled = true;
     int defaultColor = ApiUrls.ORIENTATION_PORTRAIT;
+    int toolMode = AppConstants.Nothing;
     private int canvasWidth = 0;
+    /**
+     * -1 means the design has not been stored yet.
+     */
     private int savedId = -1;
     private int customDesign = -1;
     private int selectedMode = 0;
-    private boolean isAddMode = false;
+    private boolean edited = false;
+    /**
+     * Raised in restoreSettings just before the snapshot is saved, and lowered only by
+     * ExportImageTask after the export path has been saved.
+     */
     private boolean isSaving = false;
-    StickerItem selectedSticker = null;
+    Sticker selectedSticker = null;
     private int textStickerType = 1;
     private int imageStickerType = 2;
+    /**
+     * -1 means no sticker type is selected. Commands then go to the main stickerView.
+     */
     private int selectedType = -1;
-    private ArrayList<EditorSettings> undoStack = new ArrayList<>();
-    private ArrayList<EditorSettings> redoStack = new ArrayList<>();
+    /**
+     * Both stacks use the last element as the top.
+     * Each entry is a full card snapshot plus the single change that produced it. This list and
+     * redoStack are also modified from the worker thread in recordChange.
+     */
+    private ArrayList<CardJson> undoStack = new ArrayList<>();
+    private ArrayList<CardJson> redoStack = new ArrayList<>();
     int idCounter = 0;
-    private BackgroundState backgroundState = new BackgroundState();
+    /**
+     * Current background values, copied into each background snapshot in recordChange.
+     */
+    private BackgroundJson backgroundState = new BackgroundJson();
+    /**
+     * -1 means no panel is open. It is reset when a child screen is popped.
+     */
     private int currentPanel = -1;
     public int scale = 1;
-    List<StickerItem> stickerList = new ArrayList<>();
+    List<Sticker> stickerList = new ArrayList<>();
     private boolean isPanelOpen = false;
     private RecyclerView panelList;
+    private int layerIndex = 1;
+    private int stateCode = 1;
+    private int layerMode = 1;
+    private boolean pickerOpened = false;
+    private boolean galleryRequested = false;
 
-    EditorSettings template;
+    CardJson template;
     private LayerListAdapter layerAdapter;
     ItemTouchHelper touchHelper;
     private ImageView fontIcon;
 
     StickerView stickerView;
+
 
     @Override
     public void onAttach(Context context) {
@@ -254,7 +392,7 @@ public class EditorFragment extends BaseFragment
 
         Bundle fetchBundle = getArguments();
         if (fetchBundle != null) {
-            template = (EditorSettings) fetchBundle.getSerializable("json_obj");
+            template = (CardJson) fetchBundle.getSerializable("json_obj");
             // masterJson and template point to the same object. A change through one is visible
             // through the other.
             masterJson = template;
@@ -353,7 +491,7 @@ public class EditorFragment extends BaseFragment
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        density = displayMetrics.density;
+        scaleFactor = displayMetrics.density;
         canvasWidth = displayMetrics.widthPixels;
         if (!SessionManager.getInstance().isPurchased() && !SessionManager.getInstance().isPurchased()) {
             interstitialAd = new InterstitialAd(activity);
@@ -444,7 +582,7 @@ public class EditorFragment extends BaseFragment
                         try {
                             if (template != null && template.getSampleImg() != null && template.getSampleImg().length() > 0) {
                                 isLongClick = true;
-                                showSampleImage(true);
+                                showBackgroundImage(EditorFragment.this, true);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -452,7 +590,7 @@ public class EditorFragment extends BaseFragment
                         break;
                     case MotionEvent.ACTION_UP:
                         new StringBuilder("setOnTouchListener() -> isBtnLongClick:").append(isLongClick);
-                        showSampleImage(false);
+                        showBackgroundImage(EditorFragment.this, false);
                         break;
 
                 }
@@ -468,21 +606,21 @@ public class EditorFragment extends BaseFragment
         // Listen sticker events.
         textStickerView.stickerListener = new StickerView.Listener() {
             @Override
-            public void onStickerAdded(@NonNull StickerItem item) {
-                // An added sticker is recorded only while isAddMode is set, so stickers placed
+            public void onStickerAdded(@NonNull Sticker item) {
+                // An added sticker is recorded only while edited is set, so stickers placed
                 // otherwise leave no add entry.
-                if (isAddMode) {
+                if (edited) {
                     recordChange(8, item);
                 }
             }
 
             @Override
-            public void onStickerDeleted(@NonNull StickerItem item) {
+            public void onStickerDeleted(@NonNull Sticker item) {
                 recordChange(9, item);
             }
 
             @Override
-            public void onStickerClicked(@NonNull StickerItem item) {
+            public void onStickerClicked(@NonNull Sticker item) {
                 selectedSticker = item;
                 selectedType = textStickerType;
                 new StringBuilder("Sticker ID : ").append(item.id);
@@ -494,34 +632,34 @@ public class EditorFragment extends BaseFragment
                 // This cast assumes the text container holds only TextSticker items. Any other
                 // type throws ClassCastException here.
                 TextSticker sticker = (TextSticker) item;
-                TemplateItem tempSticker = sticker.getTextJson();
+                TextJson tempSticker = sticker.getTextJson();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("text_sticker", tempSticker);
                 openPanel(3, bundle);
             }
 
             @Override
-            public void onStickerTouchDown(@NonNull StickerItem item) {
+            public void onStickerTouchDown(@NonNull Sticker item) {
                 recordChange(10, item);
             }
 
             @Override
-            public void onStickerMoved(@NonNull StickerItem item) {
+            public void onStickerMoved(@NonNull Sticker item) {
                 recordChange(11, item);
             }
 
             @Override
-            public void onStickerRotated(@NonNull StickerItem item) {
+            public void onStickerRotated(@NonNull Sticker item) {
                 recordChange(11, item);
             }
 
             @Override
-            public void onStickerResized(@NonNull StickerItem item) {
+            public void onStickerResized(@NonNull Sticker item) {
                 recordChange(11, item);
             }
 
             @Override
-            public void onStickerDoubleTapped(@NonNull StickerItem item) {
+            public void onStickerDoubleTapped(@NonNull Sticker item) {
                 if (item instanceof TextSticker) {
                     showProgress(item.getText(), true);
                 }
@@ -530,21 +668,21 @@ public class EditorFragment extends BaseFragment
 
         imageStickerView.stickerListener = new StickerView.Listener() {
             @Override
-            public void onStickerAdded(@NonNull StickerItem item) {
-                if (isAddMode) {
+            public void onStickerAdded(@NonNull Sticker item) {
+                if (edited) {
                     recordChange(0, item);
                 } else {
-                    new StringBuilder(" addNewByMenual ").append(isAddMode);
+                    new StringBuilder(" addNewByMenual ").append(edited);
                 }
             }
 
             @Override
-            public void onStickerDeleted(@NonNull StickerItem item) {
+            public void onStickerDeleted(@NonNull Sticker item) {
                 recordChange(1, item);
             }
 
             @Override
-            public void onStickerClicked(@NonNull StickerItem item) {
+            public void onStickerClicked(@NonNull Sticker item) {
                 selectedSticker = item;
                 selectedType = imageStickerType;
                 frameMode = 0;
@@ -555,35 +693,35 @@ public class EditorFragment extends BaseFragment
             }
 
             @Override
-            public void onStickerTouchDown(@NonNull StickerItem item) {
+            public void onStickerTouchDown(@NonNull Sticker item) {
                 recordChange(2, item);
             }
 
             @Override
-            public void onStickerMoved(@NonNull StickerItem item) {
+            public void onStickerMoved(@NonNull Sticker item) {
                 recordChange(3, item);
             }
 
             @Override
-            public void onStickerRotated(@NonNull StickerItem item) {
+            public void onStickerRotated(@NonNull Sticker item) {
                 recordChange(3, item);
             }
 
             @Override
-            public void onStickerResized(@NonNull StickerItem item) {
+            public void onStickerResized(@NonNull Sticker item) {
                 recordChange(3, item);
             }
 
             @Override
-            public void onStickerDoubleTapped(@NonNull StickerItem item) {
+            public void onStickerDoubleTapped(@NonNull Sticker item) {
 
             }
         };
 
         stickerView.stickerListener = new StickerView.Listener() {
             @Override
-            public void onStickerAdded(@NonNull StickerItem item) {
-                if (isAddMode) {
+            public void onStickerAdded(@NonNull Sticker item) {
+                if (edited) {
                     recordChange(4, item);
                 }
 
@@ -591,13 +729,13 @@ public class EditorFragment extends BaseFragment
             }
 
             @Override
-            public void onStickerDeleted(@NonNull StickerItem item) {
+            public void onStickerDeleted(@NonNull Sticker item) {
                 recordChange(5, item);
                 refreshLayerList();
             }
 
             @Override
-            public void onStickerClicked(@NonNull StickerItem item) {
+            public void onStickerClicked(@NonNull Sticker item) {
                 selectedSticker = item;
                 selectedType = logoStickerType;
                 frameMode = 1;
@@ -622,31 +760,31 @@ public class EditorFragment extends BaseFragment
             }
 
             @Override
-            public void onStickerTouchDown(@NonNull StickerItem item) {
+            public void onStickerTouchDown(@NonNull Sticker item) {
                 recordChange(6, item);
                 refreshLayerList();
             }
 
             @Override
-            public void onStickerMoved(@NonNull StickerItem item) {
+            public void onStickerMoved(@NonNull Sticker item) {
                 recordChange(7, item);
                 refreshLayerList();
             }
 
             @Override
-            public void onStickerRotated(@NonNull StickerItem item) {
+            public void onStickerRotated(@NonNull Sticker item) {
                 recordChange(7, item);
                 refreshLayerList();
             }
 
             @Override
-            public void onStickerResized(@NonNull StickerItem item) {
+            public void onStickerResized(@NonNull Sticker item) {
                 recordChange(7, item);
                 refreshLayerList();
             }
 
             @Override
-            public void onStickerDoubleTapped(@NonNull StickerItem item) {
+            public void onStickerDoubleTapped(@NonNull Sticker item) {
                 refreshLayerList();
             }
         };
@@ -705,14 +843,14 @@ public class EditorFragment extends BaseFragment
             public void onClearView(int from, int to) {
                 new StringBuilder("onClearView: ").append(from).append("-->").append(to);
                 if (from == stickerList.size() - 1) {
-                    StickerItem stickerItem = stickerList.get(from);
+                    Sticker stickerItem = stickerList.get(from);
                     stickerList.remove(stickerItem);
                     stickerList.add(0, stickerItem);
                     layerAdapter.notifyItemChanged(to);
                     stickerView.bringToFront(stickerItem);
                 } else if (to == stickerList.size() - 1) {
                     // Move to bottom
-                    StickerItem stickerItem = stickerList.get(from);
+                    Sticker stickerItem = stickerList.get(from);
                     stickerList.remove(stickerItem);
                     stickerList.add(to, stickerItem);
                     stickerView.sendToBack(stickerItem);
@@ -724,12 +862,12 @@ public class EditorFragment extends BaseFragment
 
         layerAdapter.itemListener = new LayerListAdapter.OnLayerListener() {
             @Override
-            public void onLayerSelected(StickerItem stickerItem) {
+            public void onLayerSelected(Sticker stickerItem) {
                 unselectAll();
             }
 
             @Override
-            public void onToggleVisibility(StickerItem item, boolean visible) {
+            public void onToggleVisibility(Sticker item, boolean visible) {
                 if (visible) {
                     stickerView.showSticker(item);
                 } else {
@@ -748,6 +886,5426 @@ public class EditorFragment extends BaseFragment
         updateLayerButton();
 
 
+    }
+
+    @Override
+    public void onClick(View v) {
+        StickerJson stickerJson;
+        DrawableSticker current;
+        switch (v.getId()) {
+            case R.id.btnClose:
+                handleBackPress();
+                break;
+
+            case R.id.btnMyArt:
+                frameMode = 2;
+                openPanel(8, null);
+                break;
+
+            case R.id.btnText:
+                openPanel(3, null);
+                break;
+            case R.id.btnAddText:
+              showProgress("",false);
+                break;
+
+            case R.id.btnSticker:
+                frameMode = 2;
+                openPanel(4, null);
+
+                break;
+            case R.id.btnGraphics:
+                frameMode = 2;
+                scale = 1;
+                openPanel(4, null);
+                break;
+            case R.id.layWaterMark:
+                Intent intent = new Intent(activity, BaseFragmentActivity.class);
+                intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());
+                startActivity(intent);
+                break;
+
+            // actionMode tells the permission check which action follows; 2 adds an image here and
+            // 1 saves below.
+            case R.id.btnAddImage:
+                actionMode = 2;
+                editMode = 1;
+                checkPermissions();
+                break;
+
+            case R.id.btnLock:
+                // The same flag goes to all three sticker layers so they are always locked or
+                // unlocked together.
+                isLocked = !isLocked;
+                textStickerView.setStickersLocked(isLocked);
+                imageStickerView.setStickersLocked(isLocked);
+                stickerView.setStickersLocked(isLocked);
+                lockIcon.setImageResource(isLocked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
+                setStickersEditable(isLocked);
+                break;
+
+            case R.id.btnBackground:
+                openPanel(5, null);
+                break;
+
+            case R.id.btnSave:
+                actionMode = 1;
+                checkPermissions();
+                break;
+            case R.id.btnBackgroundImage:
+                openPanel(7, null);
+                break;
+            case R.id.btnCamera:
+                openPanel(2, null);
+                break;
+            case R.id.btnLayer:
+                // This toggles the layer panel, while btnCloseLayer below only ever closes it.
+                setLocked(!isPanelOpen);
+                break;
+            case R.id.btnCloseLayer:
+                if (isPanelOpen) setLocked(!isPanelOpen);
+                break;
+            case R.id.btnUndo:
+                try {
+                    // Undo needs at least two entries, so the bottom entry is never popped. The
+                    // top entry is restored first, then moved onto the redo stack.
+                    if (undoStack != null && undoStack.size() > 1) {
+                        inUndoRedo = isDirty;
+                        edited = false;
+                        restoreSettings(undoStack.get(undoStack.size() - 1));
+                        redoStack.add(undoStack.get(undoStack.size() - 1));
+                        undoStack.remove(undoStack.get(undoStack.size() - 1));
+                        updateUndoRedoButtons();
+                        new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+                break;
+            case R.id.btnRedo:
+                try {
+                    // Redo takes the newest redo entry, restores it and moves it back onto the
+                    // undo stack, so a redo followed by an undo returns the same entry to the redo
+                    // stack.
+                    if (redoStack != null && redoStack.size() > 0) {
+                        inUndoRedo = false;
+                        edited = false;
+                        restoreFromJson(redoStack.get(redoStack.size() - 1));
+                        undoStack.add(redoStack.get(redoStack.size() - 1));
+                        redoStack.remove(redoStack.get(redoStack.size() - 1));
+                        updateUndoRedoButtons();
+                        new StringBuilder("REDO ARRAY SIZE : ").append(redoStack.size());
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                    return;
+                }
+                break;
+
+            // Copy places a duplicate of the selected sticker shifted by scaleFactor * 10 on both
+            // axes; with scaleFactor 0.5 that is 5 px right and 5 px down. Hidden stickers and a
+            // null selection are not copied.
+            case R.id.btnCopy:
+                float i = scaleFactor * 10;
+                if (selectedSticker != null && selectedSticker.visible) {
+                    edited = true;
+                    if (selectedSticker instanceof TextSticker) {
+                        // The counter is raised before use, so each copy gets an id above every id
+                        // handed out so far.
+                        idCounter++;
+                        TextJson textJson = ((TextSticker) selectedSticker).getTextJson();
+                        TextSticker newText = buildTextSticker(textJson);
+                        Matrix matrix = new Matrix();
+                        matrix.setValues(textJson.getValues());
+                        matrix.postTranslate(i, i);
+                        newText.setMatrix(matrix);
+                        // Add the copy to the text layer
+                        StickerView textView = textStickerView;
+                        int newId = idCounter;
+                        // Making the copy the handling sticker means the next edit acts on the
+                        // copy, not on the original.
+                        textView.handlingSticker = newText;
+                        newText.id = newId;
+                        newText.type = textView.stickerType;
+                        textView.setStickerColor(newText, newText.color);
+                        textView.stickers.add(newText);
+                        if (textView.onStickerOperationListener != null) {
+                            textView.onStickerOperationListener.onStickerAdded(newText);
+                        }
+                        textView.invalidate();
+                        // Every branch of this case returns, so control never reaches the
+                        // btnShapes case below.
+                        return;
+                    } else if (selectedSticker instanceof DrawableSticker) {
+                        if (selectedSticker.type == 2) {
+                            StickerView stickerView = imageStickerView;
+                            Sticker sticker = selectedSticker;
+                            ImageStickerJson imageStickerJson = new ImageStickerJson();
+                            imageStickerJson.setId(sticker.id);
+                            // The position and size are divided by the layer's scale to get
+                            // unscaled values, and addSticker then receives scaleFactor and the
+                            // template size to place them again.
+                            imageStickerJson.setXPos(sticker.getPosition()[0] / stickerView.getScaleX());
+                            imageStickerJson.setYPos(sticker.getPosition()[1] / stickerView.getScaleY());
+                            imageStickerJson.setWidth(sticker.getWidth() / stickerView.getScaleX());
+                            imageStickerJson.setHeight(sticker.getHeight() / stickerView.getScaleY());
+                            imageStickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
+                            imageStickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
+                            imageStickerJson.setImageStickerImage(sticker.stickerImage);
+                            imageStickerJson.setAngle((double) sticker.getAngle());
+                            imageStickerJson.setReEdited(Boolean.TRUE);
+                            float[] sticker_matrix = new float[9];
+                            ((DrawableSticker) sticker).matrix.getValues(sticker_matrix);
+                            try {
+                                if (imageStickerJson.getDrawable() != null) {
+                                    current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth().floatValue(), imageStickerJson.getHeight().floatValue());
+                                    idCounter++;
+                                    current.stickerImage = imageStickerJson.getImageStickerImage();
+                                    current.setOpacity(imageStickerJson.getOpacity().intValue());
+                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + i, imageStickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
+                                    return;
+                                }
+                                return;
+                            } catch (Throwable th2) {
+                                th2.printStackTrace();
+                                return;
+                            }
+                        } else {
+                            StickerView stickerView2 = stickerView;
+                            Sticker sticker2 = selectedSticker;
+                            stickerJson = new StickerJson();
+                            stickerJson.setId(sticker2.id);
+                            stickerJson.setXPos(sticker2.getPosition()[0] / stickerView2.getScaleX());
+                            stickerJson.setYPos(sticker2.getPosition()[1] / stickerView2.getScaleY());
+                            stickerJson.setWidth(sticker2.getWidth() / stickerView2.getScaleX());
+                            stickerJson.setHeight(sticker2.getHeight() / stickerView2.getScaleY());
+                            stickerJson.setDrawable(StickerView.copyDrawable(sticker2.getDrawable()));
+                            stickerJson.setStickerVisible(sticker2.visible);
+                            stickerJson.setStickerLock(sticker2.locked);
+                            stickerJson.setStickerImage(sticker2.stickerImage);
+                            // Colors are stored as "#RRGGBB" with alpha dropped by the 0xFFFFFF
+                            // mask, so 0xFF112233 becomes "#112233". The value -9714276 is stored
+                            // as an empty string, and the copy step below then skips setColor for
+                            // it.
+                            stickerJson.setColor(sticker2.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker2.color));
+                            stickerJson.setStickerColorChange(sticker2.colorChangeable);
+                            stickerJson.setOpacity((int) (sticker2 instanceof DrawableSticker ? ((DrawableSticker) sticker2).getOpacity() : 100.0f));
+                            stickerJson.setAngle((double) sticker2.getAngle());
+                            stickerJson.setReEdited(Boolean.TRUE);
+                            float[] sticker_matrix2 = new float[9];
+                            ((DrawableSticker) sticker2).matrix.getValues(sticker_matrix2);
+                            StringBuilder sb = new StringBuilder("Edited Logo Sticker : ");
+                            sb.append(stickerJson.toString());
+                            try {
+                                if (stickerJson.getDrawable() != null) {
+                                    current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth().floatValue(), stickerJson.getHeight().floatValue());
+                                    idCounter++;
+                                    current.stickerImage = stickerJson.getStickerImage();
+                                    current.setOpacity(stickerJson.getOpacity().intValue());
+                                    current.colorChangeable = stickerJson.getStickerColorChange();
+                                    current.visible = stickerJson.getStickerVisible();
+                                    current.locked = stickerJson.getStickerLock();
+                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + i, stickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
+                                    if (stickerJson.getColor() != null && !stickerJson.getColor().isEmpty()) {
+                                        stickerView.setStickerColor(current, Color.parseColor(stickerJson.getColor()));
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (Throwable th3) {
+                                th3.printStackTrace();
+                                return;
+                            }
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case R.id.btnShapes:
+                frameMode = 2;
+                scale = 2;
+                openPanel(4, null);
+                break;
+            case R.id.btnTextArt:
+                frameMode = 2;
+                scale = 3;
+                openPanel(4, null);
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Auto saving is allowed only between onResume and onPause.
+        autoSave=true;
+        // All three sticker layers are drawn in software.
+        textStickerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        imageStickerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        stickerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        updateBannerVisibility();
+        // The master JSON is saved 250 ms after resume, using the path of the last finished image
+        // save; savedImagePath stays at its initial value until a save task completes.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                saveMasterJson(savedImagePath);
+            }
+        },250);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        autoSave=false;
+    }
+
+
+    /**
+     * A null or empty path does nothing. Otherwise the background color view is made transparent
+     * before loading so the image is not hidden behind it.
+     */
+    private void loadIconImage(final ImageView imageView, final String path) {
+        if (path != null && path.length() != 0) {
+            backgroundView.setBackgroundColor(Color.TRANSPARENT);
+            imageLoader.load(imageView, path, new ImageLoadCallback() {
+                @Override
+                public boolean onResourceReady(Object resource) {
+                    // The change is recorded only after the image has loaded and only while edited
+                    // is set. The background color is cleared so the background state keeps the
+                    // image alone.
+                    if (edited) {
+                        backgroundState.setBackgroundImage(path);
+                        backgroundState.setBackgroundColor("");
+                        recordChange(12, null);
+                        logImagePath(path);
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean onLoadFailed() {
+                    return false;
+                }
+
+            });
+        }
+    }
+
+    /**
+     * A null or empty path leaves the current background image unchanged.
+     */
+    private void loadBackgroundImage(final String path) {
+        if (path != null && path.length() != 0) {
+            imageLoader.load(backgroundImage, path, new ImageLoadCallback() {
+                @Override
+                public boolean onResourceReady(Object resource) {
+                    return false;
+                }
+
+                @Override
+                public boolean onLoadFailed() {
+                    return false;
+                }
+
+            });
+        }
+    }
+
+
+    private void showMessage(String title) {
+        try {
+            // The popup is shown only while the activity is alive, and any error while building it
+            // is printed and ignored.
+            if (ActivityUtils.isActivityAlive(activity)) {
+                // The popup is anchored to the lock icon, and dismissing it calls checkPopupState.
+                BalloonPopup.Builder builder3 = new BalloonPopup.Builder(lockIcon);
+                builder3.showArrow = true;
+                builder3.cancelable = false;
+                builder3.offsetDp = 20.0f;
+                builder3.gravity = 80;
+                builder3.onDismissListener = new OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+
+                        checkPopupState();
+                    }
+                };
+                builder3.message = title;
+                builder3.show();
+            }
+        } catch (Throwable th2) {
+            th2.printStackTrace();
+        }
+    }
+
+    /**
+     * Gives each of the three sticker views its own scale, remove and rotate icons. Then it lays
+     * out the frame, background, sample image and the image, sticker and text layers from
+     * cardJson. Nothing is built unless the activity is valid, and a null cardJson only sets up
+     * the icons.
+     */
+    private void applySettings(CardJson cardJson) {
+        // Ids restart at 1 on every call, even when the activity is not valid. One counter serves
+        // the image, sticker and text layers together, so an id is unique across the three views
+        // only within one load.
+        idCounter = 0;
+        if (ActivityUtils.isActivityValid(activity)) {
+            Drawable scaleIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale);
+            StickerIcon imageScaleIcon = new StickerIcon(scaleIcon, 3);
+            imageScaleIcon.action = new ScaleAction();
+            Drawable deleteIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_remove);
+            StickerIcon imageRemoveIcon = new StickerIcon(deleteIcon, 0);
+            imageRemoveIcon.action = new RemoveAction();
+            Drawable rotateIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate);
+            StickerIcon imageRotateIcon = new StickerIcon(rotateIcon, 2);
+            imageRotateIcon.action = new RotateAction();
+
+            List<StickerIcon> imageIcons = new ArrayList<>();
+            imageIcons.add(imageScaleIcon);
+            imageIcons.add(imageRemoveIcon);
+            imageIcons.add(imageRotateIcon);
+
+            scaleIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale);
+            StickerIcon stickerScaleIcon = new StickerIcon(scaleIcon, 3);
+            stickerScaleIcon.action = new ScaleAction();
+            deleteIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_remove);
+            StickerIcon stikcerRemoveIcon = new StickerIcon(deleteIcon, 0);
+            stikcerRemoveIcon.action = new RemoveAction();
+
+            List<StickerIcon> stickerIcons = new ArrayList<>();
+
+            rotateIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate);
+            StickerIcon stickerRotateIcon = new StickerIcon(rotateIcon, 2);
+            stickerRotateIcon.action = new RotateAction();
+            stickerIcons.add(stickerScaleIcon);
+            stickerIcons.add(stikcerRemoveIcon);
+            stickerIcons.add(stickerRotateIcon);
+
+            // Each view gets its own StickerIcon objects; no icon instance is shared between
+            // views.
+            stickerView.setIcons(stickerIcons);
+            stickerView.setBackgroundColor(Color.TRANSPARENT);
+            stickerView.showIcons();
+            stickerView.setLocked(false);
+            stickerView.refresh();
+
+
+            imageStickerView.setIcons(imageIcons);
+            imageStickerView.setBackgroundColor(Color.TRANSPARENT);
+            imageStickerView.showIcons();
+            imageStickerView.setLocked(false);
+            imageStickerView.refresh();
+
+
+            scaleIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale);
+            StickerIcon textScaleIcon = new StickerIcon(scaleIcon, 3);
+            textScaleIcon.action = new ScaleAction();
+            deleteIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_remove);
+            StickerIcon textRemoveIcon = new StickerIcon(deleteIcon, 0);
+            textRemoveIcon.action = new RemoveAction();
+            rotateIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate);
+            StickerIcon textRotateIcon = new StickerIcon(rotateIcon, 2);
+            textRotateIcon.action = new RotateAction();
+            List<StickerIcon> textIcons = new ArrayList<>();
+            textIcons.add(textScaleIcon);
+            textIcons.add(textRemoveIcon);
+            textIcons.add(textRotateIcon);
+            textStickerView.setIcons(textIcons);
+            textStickerView.setBackgroundColor(Color.TRANSPARENT);
+            textStickerView.showIcons();
+            textStickerView.setLocked(false);
+            textStickerView.refresh();
+
+            if (cardJson != null) {
+                try {
+
+                    // Relative image names point to the server for online templates and to the assets otherwise
+                    if (cardJson.getFrameJson() != null
+                            && cardJson.getFrameJson().getFrameImage() != null
+                            && cardJson.getFrameJson().getFrameImage().length() > 0) {
+                        if (cardJson.getFrameJson().getFrameImage().startsWith("http://") || cardJson.getFrameJson().getFrameImage().startsWith("https://")
+                                || cardJson.getFrameJson().getFrameImage().startsWith("file://")) {
+
+                            // frameImagePath keeps the resolved path, full URL included, not only
+                            // the name from the JSON.
+                            frameImagePath = cardJson.getFrameJson().getFrameImage();
+                            loadIconImage(frameView, cardJson.getFrameJson().getFrameImage());
+                        } else {
+                            // getIsOffline() is unboxed, so a null value throws and the outer
+                            // catch aborts all remaining layers. With 0 the name is taken as
+                            // relative to BASE_IMAGE_URL; any other value passes it through
+                            // unchanged.
+                            if (cardJson.getIsOffline().intValue() == 0) {
+                                frameImagePath = AppConstants.BASE_IMAGE_URL + cardJson.getFrameJson().getFrameImage();
+                                loadIconImage(frameView, AppConstants.BASE_IMAGE_URL + cardJson.getFrameJson().getFrameImage());
+                            } else {
+                                frameImagePath = cardJson.getFrameJson().getFrameImage();
+                                loadIconImage(frameView, cardJson.getFrameJson().getFrameImage());
+                            }
+                        }
+                    }
+
+                    if (cardJson.getBackgroundJson() != null) {
+                        if (cardJson.getBackgroundJson().getBackgroundImage() != null
+                                && cardJson.getBackgroundJson().getBackgroundImage().length() > 0) {
+                            if (cardJson.getBackgroundJson().getBackgroundImage().startsWith("http://")
+                                    || cardJson.getBackgroundJson().getBackgroundImage().startsWith("https://")
+                                    || cardJson.getBackgroundJson().getBackgroundImage().startsWith("file://")) {
+                                backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
+                                loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
+                            } else {
+                                if (cardJson.getIsOffline().intValue() == 0) {
+                                    backgroundImagePath = AppConstants.BASE_IMAGE_URL + cardJson.getBackgroundJson().getBackgroundImage();
+                                    loadIconImage(backgroundView, AppConstants.BASE_IMAGE_URL + cardJson.getBackgroundJson().getBackgroundImage());
+                                } else {
+                                    backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
+                                    loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
+                                }
+                            }
+                        } else {
+                            // Without a background image the previous bitmap is cleared. The
+                            // colour is applied only when one is given; otherwise the earlier
+                            // background colour stays. Color.parseColor throws on a malformed
+                            // value, which lands in the outer catch.
+                            backgroundView.setImageBitmap(null);
+                            if (cardJson.getBackgroundJson().getBackgroundColor() != null && !cardJson.getBackgroundJson().getBackgroundColor().isEmpty()) {
+                                backgroundView.setBackgroundColor(Color.parseColor(cardJson.getBackgroundJson().getBackgroundColor()));
+                            }
+                        }
+                    }
+
+                    // The sample image and its offline flag come from template, not from cardJson.
+                    // Only relative names hide backgroundImage; absolute URLs leave its visibility
+                    // as it was.
+                    if (template.getSampleImg() != null && template.getSampleImg().length() > 0) {
+                        if (template.getSampleImg().startsWith("http://") || template.getSampleImg().startsWith("https://")
+                                || template.getSampleImg().startsWith("file://")) {
+                            loadBackgroundImage(template.getSampleImg());
+                        } else {
+                            if (template.getIsOffline().intValue() == 0) {
+                                loadBackgroundImage(AppConstants.BASE_IMAGE_URL + template.getSampleImg());
+                            } else {
+                                loadBackgroundImage(template.getSampleImg());
+                            }
+                            backgroundImage.setVisibility(View.GONE);
+                        }
+                    }
+
+                    float width = cardJson.getWidth();
+                    float height = cardJson.getHeight();
+
+                    // A zero width or height returns from the whole method, not only this block.
+                    // No sticker layer is filled, no shake plays and nothing is pushed onto
+                    // undoStack. Checking here also keeps the ratio below from becoming infinity
+                    // or NaN.
+                    if (width == 0 || height == 0) {
+                        Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG).show();
+                        return;
+                    }
+                    imageStickerView.setTemplateSize(width, height);
+                    stickerView.setTemplateSize(width, height);
+                    textStickerView.setTemplateSize(width, height);
+
+                    // The aspect ratio of the card: for example, 1050 by 600 gives 1.75.
+                    cardView.setCollageViewRatio((float) width / (float) height);
+
+                    new StringBuilder("Screen Density: ").append(scaleFactor);
+
+
+                    if (cardJson.getImageStickerJson() != null) {
+                        ArrayList<ImageStickerJson> imageStickerJson = cardJson.getImageStickerJson();
+
+                        if (imageStickerJson != null && imageStickerJson.size() > 0) {
+                            new StringBuilder().append(imageStickerJson.toString());
+                            for (ImageStickerJson imgStickData : imageStickerJson) {
+                                if (imgStickData != null) {
+                                    if (imgStickData.getImageStickerImage() != null && imgStickData.getImageStickerImage().length() > 0) {
+                                        final float width1 = imgStickData.getWidth();
+                                        final float height1 = imgStickData.getHeight();
+                                        final float posX = imgStickData.getXPos();
+                                        final float posY = imgStickData.getYPos();
+                                        final double angle = imgStickData.getAngle();
+                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
+                                        Bitmap bitmap;
+                                        // Local files are decoded on the calling thread and scaled
+                                        // to the sticker's own size. If scaling yields null, the
+                                        // entry is skipped without an id.
+                                        if (imgStickData.getImageStickerImage().startsWith("file://")) {
+                                            Bitmap bm = BitmapFactory.decodeFile(imgStickData.getImageStickerImage().replace("file://", ""));
+                                            bitmap = BitmapUtil.scaleBitmap(bm, width1, height1);
+                                            if (bitmap != null) {
+                                                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
+                                                Sticker stk = new DrawableSticker(bitmapDrawable);
+                                                idCounter++;
+                                                // The id goes to the entry at the same index in
+                                                // masterJson, so masterJson's lists must match
+                                                // cardJson's in order and length. indexOf returns
+                                                // the first equal element, so equal entries share
+                                                // one index.
+                                                masterJson.getImageStickerJson().get(imageStickerJson.indexOf(imgStickData)).setId(idCounter);
+                                                stk.imagePath = imgStickData.getImageStickerImage();
+                                                stk.setOpacity(imgStickData.getOpacity());
+                                                // This passes the card's width and height plus
+                                                // scaleFactor, not the sticker's size. The sticker's
+                                                // size is already in its scaled bitmap.
+                                                imageStickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                            }
+                                        } else {
+                                            if (imgStickData.getImageStickerImage().startsWith("http://") || imgStickData.getImageStickerImage().startsWith("https://")
+                                                    || imgStickData.getImageStickerImage().startsWith("file://")) {
+                                                // The load finishes later, so ids for remote
+                                                // stickers are taken in completion order, not list
+                                                // order. This is usually after the text stickers
+                                                // below have taken theirs. The callback writes the
+                                                // id into whatever masterJson refers to when it
+                                                // runs, which may already be the object pushed onto
+                                                // undoStack.
+                                                imageLoader.load(imgStickData.getImageStickerImage(), new ImageLoadCallback() {
+                                                    @Override
+                                                    public boolean onResourceReady(Object resource) {
+                                                        return createSticker((Drawable) resource);
+                                                    }
+
+                                                    private boolean createSticker(Drawable resource) {
+                                                        try {
+                                                            Sticker stk = new DrawableSticker(resource, width1, height1);
+                                                            idCounter++;
+                                                            masterJson.getImageStickerJson().get(imageStickerJson.indexOf(imgStickData)).setId(idCounter);
+                                                            stk.imagePath = imgStickData.getImageStickerImage();
+                                                            stk.setOpacity(imgStickData.getOpacity());
+                                                            imageStickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                        // Always false, also when building the sticker
+                                                        // threw. The error is only printed, and that entry
+                                                        // gets no sticker and no id.
+                                                        return false;
+                                                    }
+
+                                                    @Override
+                                                    public boolean onLoadFailed() {
+                                                        // A failed load adds nothing, shows nothing and
+                                                        // leaves the entry's id unset.
+                                                        return false;
+                                                    }
+                                                }, new ImageErrorListener() {
+                                                    @Override
+                                                    public void onError(Object errorImage, ImageTransition errorTransition) {
+
+                                                    }
+                                                }, LoadPriority.IMMEDIATE);
+                                            } else {
+                                                if (cardJson.getIsOffline().intValue() == 0) {
+                                                    new StringBuilder("Image Sticker : ").append(AppConstants.BASE_IMAGE_URL).append(imgStickData.getImageStickerImage());
+                                                    imageLoader.load(AppConstants.BASE_IMAGE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
+                                                        @Override
+                                                        public boolean onResourceReady(Object resource) {
+                                                            return createSticker((Drawable) resource);
+                                                        }
+
+                                                        private boolean createSticker(Drawable resource) {
+                                                            try {
+                                                                Sticker stk = new DrawableSticker(resource, width1, height1);
+                                                                idCounter++;
+                                                                masterJson.getImageStickerJson().get(imageStickerJson.indexOf(imgStickData)).setId(idCounter);
+                                                                stk.imagePath = imgStickData.getImageStickerImage();
+                                                                stk.setOpacity(imgStickData.getOpacity());
+                                                                imageStickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                                            } catch (Throwable e) {
+                                                                e.printStackTrace();
+                                                            }
+                                                            return false;
+                                                        }
+
+                                                        @Override
+                                                        public boolean onLoadFailed() {
+                                                            return false;
+                                                        }
+                                                    }, new ImageErrorListener() {
+                                                        @Override
+                                                        public void onError(Object errorImage, ImageTransition errorTransition) {
+
+                                                        }
+                                                    }, LoadPriority.IMMEDIATE);
+
+                                                } else {
+                                                    // A missing asset throws here and jumps to the outer
+                                                    // catch, so every later entry and layer is skipped,
+                                                    // including all text stickers. Asset stickers pass
+                                                    // true as the last argument, while loaded and file
+                                                    // stickers pass false.
+                                                    Sticker stk = new DrawableSticker(Drawable.createFromStream(activity.getAssets().open(imgStickData.getImageStickerImage()), null), width1, height1);
+                                                    idCounter++;
+                                                    masterJson.getImageStickerJson().get(imageStickerJson.indexOf(imgStickData)).setId(idCounter);
+                                                    stk.imagePath = imgStickData.getImageStickerImage();
+                                                    stk.setOpacity(imgStickData.getOpacity());
+                                                    imageStickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (cardJson.getStickerJson() != null) {
+                        ArrayList<StickerJson> stickerJson = cardJson.getStickerJson();
+                        if (stickerJson != null && stickerJson.size() > 0) {
+                            new StringBuilder().append(stickerJson.toString());
+                            for (StickerJson stickData : stickerJson) {
+                                if (stickData != null) {
+                                    if (stickData.getStickerImage() != null && stickData.getStickerImage().length() > 0) {
+                                        final float width1 = stickData.getWidth();
+                                        final float height1 = stickData.getHeight();
+                                        final float posX = stickData.getXPos();
+                                        final float posY = stickData.getYPos();
+                                        final double angle = stickData.getAngle();
+                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
+                                        Bitmap bitmap;
+                                        if (stickData.getStickerImage().startsWith("file://")) {
+                                            Bitmap bm = BitmapFactory.decodeFile(stickData.getStickerImage().replace("file://", ""));
+                                            bitmap = BitmapUtil.scaleBitmap(bm, width1, height1);
+                                            if (bitmap != null) {
+                                                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
+                                                Sticker stk = new DrawableSticker(bitmapDrawable);
+                                                idCounter++;
+                                                masterJson.getStickerJson().get(stickerJson.indexOf(stickData)).setId(idCounter);
+                                                stk.imagePath = stickData.getStickerImage();
+                                                stk.setOpacity(stickData.getOpacity());
+                                                // The colour flag is written back into cardJson's
+                                                // entry, not into masterJson. A null or empty colour
+                                                // disables colour change and leaves colorValue
+                                                // untouched.
+                                                stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
+                                                stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                stk.visible = stickData.getStickerVisible();
+                                                if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
+                                                    new StringBuilder("Sticker Color 1 : ").append(stickData.getColor());
+                                                    stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                }
+                                                stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                            }
+                                        } else {
+                                            // Works as in the image layer: the id is taken when
+                                            // the load completes, after the synchronous stickers
+                                            // have taken theirs.
+                                            if (stickData.getStickerImage().startsWith("http://") || stickData.getStickerImage().startsWith("https://")
+                                                    || stickData.getStickerImage().startsWith("file://")) {
+                                                imageLoader.load(stickData.getStickerImage(), new ImageLoadCallback() {
+                                                    @Override
+                                                    public boolean onResourceReady(Object resource) {
+                                                        return createSticker((Drawable) resource);
+                                                    }
+
+                                                    private boolean createSticker(Drawable resource) {
+                                                        try {
+                                                            Sticker stk = new DrawableSticker(resource, width1, height1);
+                                                            idCounter++;
+                                                            masterJson.getStickerJson().get(stickerJson.indexOf(stickData)).setId(idCounter);
+                                                            stk.imagePath = stickData.getStickerImage();
+                                                            stk.setOpacity(stickData.getOpacity());
+                                                            stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
+                                                            stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                            stk.visible = stickData.getStickerVisible();
+                                                            if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
+                                                                new StringBuilder("Sticker Color 2 : ").append(stickData.getColor());
+                                                                stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                            }
+                                                            stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                        return false;
+                                                    }
+
+                                                    @Override
+                                                    public boolean onLoadFailed() {
+                                                        return false;
+                                                    }
+                                                }, new ImageErrorListener() {
+                                                    @Override
+                                                    public void onError(Object errorImage, ImageTransition errorTransition) {
+
+                                                    }
+                                                }, LoadPriority.IMMEDIATE);
+                                            } else {
+                                                if (cardJson.getIsOffline().intValue() == 0) {
+                                                    new StringBuilder("Logo : ").append(AppConstants.BASE_IMAGE_URL).append(stickData.getStickerImage());
+                                                    imageLoader.load(AppConstants.BASE_IMAGE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
+                                                        @Override
+                                                        public boolean onResourceReady(Object resource) {
+                                                            return createSticker((Drawable) resource);
+                                                        }
+
+                                                        private boolean createSticker(Drawable resource) {
+                                                            try {
+                                                                Sticker stk = new DrawableSticker(resource, width1, height1);
+                                                                idCounter++;
+                                                                masterJson.getStickerJson().get(stickerJson.indexOf(stickData)).setId(idCounter);
+                                                                stk.imagePath = stickData.getStickerImage();
+                                                                stk.setOpacity(stickData.getOpacity());
+                                                                stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
+                                                                stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                                stk.visible = stickData.getStickerVisible();
+                                                                if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
+                                                                    new StringBuilder("Sticker Color 3 : ").append(stickData.getColor());
+                                                                    stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                                }
+                                                                stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
+                                                            } catch (Throwable e) {
+                                                                e.printStackTrace();
+                                                            }
+                                                            return false;
+                                                        }
+
+                                                        @Override
+                                                        public boolean onLoadFailed() {
+                                                            return false;
+                                                        }
+                                                    }, new ImageErrorListener() {
+                                                        @Override
+                                                        public void onError(Object errorImage, ImageTransition errorTransition) {
+
+                                                        }
+                                                    }, LoadPriority.IMMEDIATE);
+
+                                                } else {
+                                                    Sticker stk = new DrawableSticker(Drawable.createFromStream(activity.getAssets().open(stickData.getStickerImage()), null), width1, height1);
+                                                    idCounter++;
+                                                    masterJson.getStickerJson().get(stickerJson.indexOf(stickData)).setId(idCounter);
+                                                    stk.imagePath = stickData.getStickerImage();
+                                                    stk.setOpacity(stickData.getOpacity());
+                                                    stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
+                                                    stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                    stk.visible = stickData.getStickerVisible();
+                                                    if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
+                                                        new StringBuilder("Sticker Color 4 : ").append(stickData.getColor());
+                                                        stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                    }
+                                                    stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+
+                    // Text entries with null or empty text are skipped and take no id. Text
+                    // stickers are built synchronously, so their ids follow straight after those
+                    // of the local and asset stickers.
+                    if (cardJson.getTextJson() != null) {
+                        ArrayList<TextJson> textJson = cardJson.getTextJson();
+                        for (TextJson textData : textJson) {
+                            if (textData != null && textData.getText() != null && textData.getText().length() > 0) {
+                                if (textData.getXPos() != null && textData.getYPos() != null) {
+                                    new StringBuilder().append(textData.toString());
+                                    TextSticker textSticker = buildTextSticker(textData);
+                                    float posX = textData.getXPos();
+                                    float posY = textData.getYPos();
+                                    double angle = textData.getAngle();
+                                    new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
+                                    idCounter++;
+                                    masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
+                                    // Unlike the image and sticker layers, no scaleFactor is
+                                    // passed here.
+                                    textStickerView.addTextSticker(textSticker, idCounter, posX, posY, width, height, angle);
+                                } else {
+                                    // Without a position the sticker is placed by its saved matrix
+                                    TextSticker textSticker = buildTextSticker(textData);
+                                    Matrix matrix = new Matrix();
+                                    // Matrix.setValues needs at least nine values. Fewer, or null,
+                                    // throws into the catch below and drops the remaining text
+                                    // entries.
+                                    matrix.setValues(textData.getValues());
+                                    textSticker.applyMatrix(matrix);
+                                    idCounter++;
+                                    masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
+                                    textStickerView.addMatrixTextSticker(textSticker, idCounter);
+                                    new StringBuilder("TextSticker json").append(matrix.toString());
+                                }
+                            }
+                        }
+                    }
+                } catch (Throwable exception) {
+                    exception.printStackTrace();
+                    Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG).show();
+                }
+                // The shake has its own try so that an animation failure cannot stop the undo
+                // push. Only the text and sticker layers shake, each for 700 ms repeated twice.
+                try {
+                    YoYo.with(Techniques.Shake).duration(700).repeat(2).playOn(textStickerView);
+                    YoYo.with(Techniques.Shake).duration(700).repeat(2).playOn(stickerView);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                new StringBuilder("Master Json : ").append(masterJson.toString());
+                // The stack stores the masterJson reference, not a copy, so later setId calls from
+                // pending loads change this entry. One entry is added per call, and only when
+                // cardJson is not null and the size check passed.
+                undoStack.add(masterJson);
+            }
+        }
+    }
+
+    /**
+     * Affects only stickerView's stickers. The text and image sticker views are left as they are.
+     */
+    private void setStickersEditable(boolean flag) {
+        if (stickerView != null) {
+            for (Sticker item : stickerView.getAllSticker()) {
+                item.editable = (flag);
+            }
+        }
+        refreshLayerList();
+    }
+
+    /**
+     * When showing, the view is made visible at the start of the slide so the slide-in can be
+     * seen. When hiding, it becomes GONE only at the end. isPanelOpen changes before either
+     * animation runs.
+     */
+    private void setLocked(boolean show) {
+        try {
+            refreshLayerList();
+            isPanelOpen = show;
+            if (show) {
+                YoYo.with(Techniques.SlideInLeft)
+                        .duration(700)
+                        .repeat(0)
+                        .withListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animator) {
+                                rootLayout.setVisibility(View.VISIBLE);
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animator) {
+
+                            }
+                        }).playOn(rootLayout);
+            } else {
+                YoYo.with(Techniques.SlideOutLeft)
+                        .duration(700)
+                        .repeat(0)
+                        .withListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                                rootLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animator) {
+
+                            }
+                        }).playOn(rootLayout);
+            }
+        } catch (Throwable e2) {
+            e2.printStackTrace();
+        }
+    }
+    /**
+     * Rebuilds the layer list in reverse of the getAllSticker order. stickerView must be non-null
+     * whenever stickerList is.
+     */
+    private void refreshLayerList() {
+        if (stickerList != null) {
+            stickerList.clear();
+            stickerList.addAll(stickerView.getAllSticker());
+            Collections.reverse(stickerList);
+            new StringBuilder("stickerList Size : ").append(stickerList.size());
+        }
+        if (layerAdapter != null) {
+            layerAdapter.notifyDataSetChanged();
+        }
+        updateLayerButton();
+    }
+
+
+    /**
+     * The layer button is enabled only while at least one sticker exists.
+     */
+    private void updateLayerButton() {
+        if (stickerList != null && stickerList.size() > 0) {
+            backIcon.setEnabled(true);
+            backIcon.setImageResource(R.drawable.ic_editor_layer);
+            return;
+        }
+        backIcon.setEnabled(false);
+        backIcon.setImageResource(R.drawable.ic_editor_layer_disable);
+    }
+    private void updateBannerVisibility() {
+        if (SessionManager.getInstance().isPremium() || ApiUrls.isAdFree) {
+            bannerView.setVisibility(View.GONE);
+        } else {
+            bannerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Nothing is shown if the activity is no longer valid. The dialog is tagged with its class
+     * name and reports back through this fragment as callback.
+     */
+    private void showProgress(String msg, boolean showKeyboard) {
+        if (ActivityUtils.isActivityValid(getActivity())) {
+            FragmentManager manager = getActivity().getSupportFragmentManager();
+            if (manager != null) {
+                TextInputDialogFragment progressDialogFragment = TextInputDialogFragment.newInstance(msg, showKeyboard);
+                progressDialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                progressDialogFragment.callback = this;
+                progressDialogFragment.show(manager, TextInputDialogFragment.class.getName());
+            }
+        }
+    }
+
+    @Override
+    public final void applyText(boolean isNewText, String str) {
+        edited = true;
+        try {
+            TextSticker ts;
+            if (isNewText) {
+                // A replace happens only when the current sticker is a TextSticker. Otherwise
+                // nothing is replaced, but the text panel is still opened below.
+                Sticker sticker = textStickerView.getCurrentSticker();
+                if (sticker != null && (sticker instanceof TextSticker)) {
+                    TextSticker currSticker = (TextSticker) sticker;
+                    TextJson objNewTextJson = new TextJson();
+                    objNewTextJson.setText(str);
+                    objNewTextJson.setSize(currSticker.size);
+                    // The mask keeps the low 24 bits and drops alpha, so the result is always six
+                    // hex digits. For example, 0x80112233 becomes "#112233".
+                    objNewTextJson.setColor(String.format("#%06X", Integer.valueOf(currSticker.paint.getColor() & 16777215)));
+                    objNewTextJson.setTextAlign(currSticker.getTextAlign());
+                    objNewTextJson.setFontName(currSticker.fontName);
+                    // The float opacity is truncated, not rounded. For example, 99.7 becomes 99.
+                    objNewTextJson.setOpacity(Integer.valueOf((int) currSticker.getTextOpacity()));
+                    objNewTextJson.setShadowColor(String.format("#%06X", Integer.valueOf(currSticker.shadowColor & 16777215)));
+                    objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
+                    objNewTextJson.setShadowDistance(currSticker.shadowRadius);
+                    Object[] objArr = new Object[1];
+                    objArr[0] = Integer.valueOf(0);
+                    objNewTextJson.setShadowColor(String.format("#%06X", objArr));
+                    ts = buildTextSticker(objNewTextJson);
+                    textStickerView.replaceSticker(ts);
+                    new StringBuilder("replace Sticker -> Total stickers are: ").append(textStickerView.getChildCount());
+                }
+            } else {
+
+                //yaha pr default me position bhi chahiye, size bhi chahiye, color bhi chahiye, align bhi chahiye
+                TextJson objNewTextJson2 = new TextJson();
+
+                objNewTextJson2.setXPos(20.0f);
+                objNewTextJson2.setYPos(20.0f);
+                objNewTextJson2.setText(str);
+                // The size is stored pre-multiplied by scaleFactor. buildTextSticker divides it back
+                // out, so toTextSize receives 20. For example, scaleFactor 1.5 stores 30.
+                objNewTextJson2.setSize(scaleFactor * 20);
+                objNewTextJson2.setColor(String.format("#%06X", 0));
+                // Align 2 matches the fallback used in buildTextSticker when a JSON has no
+                // alignment.
+                objNewTextJson2.setTextAlign(2);
+                objNewTextJson2.setAngle(0.0);
+                ts = buildTextSticker(objNewTextJson2);
+                float x = objNewTextJson2.getXPos();
+                float y = objNewTextJson2.getYPos();
+                double angle = objNewTextJson2.getAngle();
+                // Pre-increment, so the first text sticker added gets id 1 and each later one gets
+                // the next number.
+                this.idCounter++;
+                int i = this.idCounter;
+                // template must be set by now. An exception here is swallowed by the catch below,
+                // so the sticker is not added and the panel is not opened.
+                float width = (float) this.template.getWidth();
+                float height = (float) this.template.getHeight();
+                textStickerView.addSticker(ts, i, x, y, width, height, angle);
+                new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textStickerView.getChildCount());
+            }
+
+            // Reached after both the replace path and the add path. If the text panel is already
+            // current, openPanel only calls update(null) on the existing fragment.
+            openPanel(3, null);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns a TextJson into a sized TextSticker. Missing fields fall back to empty text, black
+     * color, black shadow, opacity 100, zero spacing and align 2.
+     */
+    private TextSticker buildTextSticker(TextJson textJson) {
+        TextSticker ts = new TextSticker(activity);
+        String str = "";
+
+        ts.text = (textJson.getText() != null ? textJson.getText() : str);
+        // One try covers color, shadow, opacity and spacing. A bad color string skips every
+        // setting after it in this block, but alignment, font and size are still applied.
+        try {
+            if (textJson.getColor() != null) {
+                ts.setTextColor(Color.parseColor(ActivityUtils.formatColor(textJson.getColor())));
+            } else {
+                ts.setTextColor(Color.BLACK);
+            }
+
+            ts.setShadow(textJson.getShadowDistance() != null ? textJson.getShadowDistance() : 0, textJson.getShadowColor() != null ? Color.parseColor(ActivityUtils.formatColor(textJson.getShadowColor())) : Color.BLACK);
+            ts.setTextOpacity(textJson.getOpacity() != null ? textJson.getOpacity() : 100);
+            // Below API 21 any letter spacing in the JSON is ignored.
+            if (Build.VERSION.SDK_INT >= 21) {
+                ts.setLetterSpacing(textJson.getLatter_spacing() != null ? textJson.getLatter_spacing().floatValue() : 0.0f);
+            }
+            ts.setLineSpacing(textJson.getLine_spacing() != null ? textJson.getLine_spacing().floatValue() : 0);
+        } catch (Throwable e) {
+            new StringBuilder("Error while parsing color ").append(textJson.getColor());
+            e.printStackTrace();
+        }
+        ts.setTextAlign(textJson.getTextAlign() != null ? textJson.getTextAlign() : 2);
+        if (textJson.getFontName() != null && textJson.getFontName().length() > 0) {
+            try {
+                // Uppercase "TTF" and "OTF" are lowercased anywhere in the name, not only in the
+                // extension. For example, "Font.TTF" becomes "Font.ttf". If loading fails, the
+                // default typeface stays.
+                ts.setTypeface(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
+            } catch (Throwable e2) {
+                new StringBuilder("Error while parsing font ").append(textJson.getFontName());
+                e2.printStackTrace();
+            }
+        }
+        // The size is divided by scaleFactor to undo the scaling applied when the size was stored.
+        float calcSize = DimenUtil.toTextSize(activity, textJson.getSize() / scaleFactor);
+        new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(calcSize);
+        ts.paint.setTextSize(calcSize);
+        // This keeps the scaleFactor-scaled JSON size, not the converted pixel size. applyText copies
+        // this field when it rebuilds a sticker, so the scale survives a replace.
+        ts.size = textJson.getSize();
+        // The first resizeText measures the text so the placeholder drawable can take its width
+        // and height. The second runs after the drawable is attached.
+        ts.resizeText();
+        new StringBuilder("Before resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
+        // Transparent placeholder drawable sized to the measured text
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
+        shapeDrawable.setIntrinsicWidth(ts.getWidth());
+        shapeDrawable.setIntrinsicHeight(ts.getHeight());
+        shapeDrawable.getPaint().setColor(0);
+        ts.setDrawable(shapeDrawable);
+        ts.resizeText();
+        new StringBuilder("After resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
+        return ts;
+    }
+
+    /**
+     * If a text sticker is selected, the input dialog opens prefilled with its text and with the
+     * keyboard. If a non-text sticker is selected, nothing happens. With no selection, an empty
+     * dialog opens without the keyboard.
+     */
+    @Override
+    public final void clearSelection() {
+        Sticker sticker = this.textStickerView.getCurrentSticker();
+        if (sticker != null) {
+            if (sticker instanceof TextSticker) {
+                showProgress(sticker.getText(), true);
+                return;
+            }
+            return;
+        }
+
+        showProgress("", false);
+
+    }
+
+    /**
+     * The capture work is posted so it runs after the current message. By then the capture button
+     * is already hidden.
+     */
+    final void saveCardImage() {
+        captureButton.setVisibility(View.GONE);
+        new Handler().post(new Runnable() {
+            public void run() {
+                // Layer types are cleared and capture mode is set before drawing, so the captured
+                // bitmap reflects the capture-mode rendering.
+                textStickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                imageStickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                stickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                hideBottomPanel();
+                imageStickerView.setCaptureMode(true);
+                stickerView.setCaptureMode(true);
+                textStickerView.setCaptureMode(true);
+                try {
+
+                    cardView.setDrawingCacheEnabled(true);
+                    cardView.buildDrawingCache(true);
+                    // The drawing cache only acts as a gate here. The image itself is drawn into a
+                    // separate bitmap, so destroying the cache later does not affect the saved
+                    // image.
+                    if (cardView.getDrawingCache() != null && !cardView.getDrawingCache().isRecycled()) {
+
+                        View v = cardView;
+                        // Render the card at twice the template size
+                        Canvas canvas = new Canvas();
+                        // The output is twice the template size, whatever size the view is on
+                        // screen.
+                        Bitmap bitmap = Bitmap.createBitmap((int) template.getWidth() * 2, (int) template.getHeight() * 2, Bitmap.Config.ARGB_8888);
+                        canvas.setBitmap(bitmap);
+                        // The scale maps view pixels to template size times 2. For example, a
+                        // 1000-wide template shown at 500 px gives a factor of 4.0, and 500 × 4
+                        // fills the 2000-wide bitmap.
+                        canvas.scale(template.getWidth() / v.getWidth() * 2.0f, template.getHeight() / v.getHeight() * 2.0f);
+
+                        v.draw(canvas);
+
+                        new StringBuilder("Image Json Height : ").append(template.getHeight()).append(" ***  Width : ").append(template.getWidth());
+                        new StringBuilder("Image Window Height : ").append(v.getHeight()).append(" ***  Width : ").append(v.getWidth());
+                        new StringBuilder("Image Bitmap Height : ").append(bitmap.getHeight()).append(" ***  Width : ").append(bitmap.getWidth());
+                        new SaveImageTask().execute(new Bitmap[]{bitmap});
+                        cardView.destroyDrawingCache();
+
+
+                        updateBannerVisibility();
+                    }
+
+                } catch (Throwable e) {
+                    updateBannerVisibility();
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Panels 2, 3, 5 and 6 create a new fragment only when a different panel is current. Panels 3
+     * and 6 instead update the existing fragment, found by its class-name tag. Panel 1 does
+     * nothing. Panels 4, 7 and 8 start an activity for a result.
+     */
+    public final void openPanel(int panel, Bundle data) {
+        OptionsPanelFragment objOptionsPanelFragment;
+        TextPanelFragment objTextPanelFragment;
+        AlignPanelFragment objAlignPanelFragment;
+        ColorPanelFragment objColorPanelFragment;
+
+        switch (panel) {
+            case 2:
+                if (currentPanel != panel) {
+                    currentPanel = panel;
+                    objOptionsPanelFragment = new OptionsPanelFragment();
+                    objOptionsPanelFragment.callback = this;
+                    objOptionsPanelFragment.setArguments(data);
+                    showFragment(objOptionsPanelFragment);
+                }
+                break;
+
+            case 3:
+                if (currentPanel != panel) {
+                    currentPanel = panel;
+                    objTextPanelFragment = new TextPanelFragment();
+                    objTextPanelFragment.callback = this;
+                    objTextPanelFragment.setArguments(data);
+                    showFragment(objTextPanelFragment);
+                } else if (ActivityUtils.isActivityValid(getActivity())) {
+                    objTextPanelFragment = (TextPanelFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TextPanelFragment.class.getName());
+                    if (objTextPanelFragment != null) {
+                        objTextPanelFragment.update(data);
+                        return;
+                    }
+                    return;
+                }
+                break;
+
+            case 5:
+                if (currentPanel != panel) {
+                    currentPanel = panel;
+                    objColorPanelFragment = new ColorPanelFragment();
+                    objColorPanelFragment.callback = this;
+                    objColorPanelFragment.setArguments(data);
+                    showFragment(objColorPanelFragment);
+                }
+                break;
+
+            case 6:
+                if (currentPanel != panel) {
+                    currentPanel = panel;
+                    objAlignPanelFragment = new AlignPanelFragment();
+                    objAlignPanelFragment.callback = this;
+                    objAlignPanelFragment.setArguments(data);
+                    showFragment(objAlignPanelFragment);
+                } else if (ActivityUtils.isActivityValid(getActivity())) {
+                    objAlignPanelFragment = (AlignPanelFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AlignPanelFragment.class.getName());
+                    if (objAlignPanelFragment != null) {
+                        objAlignPanelFragment.update(data);
+                        return;
+                    }
+                    return;
+                }
+                break;
+
+            case 1:
+                break;
+            case 4: {
+                currentPanel = panel;
+                // The portrait or landscape variant is chosen by comparing defaultColor with
+                // ApiUrls.PORTRAIT. The same value is passed on as "orientation".
+                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                    Intent newIntent = new Intent(this.activity, StickerActivityPortrait.class);
+                    Bundle edData = new Bundle();
+                    edData.putInt("orientation", this.defaultColor);
+                    // "logo_sticker_type" carries scale.
+                    edData.putInt("logo_sticker_type", this.scale);
+                    newIntent.putExtra("bundle", edData);
+                    startActivityForResult(newIntent, REQUEST_STICKER);
+                    return;
+                }
+                Intent newIntent = new Intent(this.activity, StickerActivityLandscape.class);
+                Bundle edData = new Bundle();
+                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("logo_sticker_type", this.scale);
+                newIntent.putExtra("bundle", edData);
+                startActivityForResult(newIntent, REQUEST_STICKER);
+                return;
+            }
+            // currentPanel stays 7 after the activity starts, until onPanelClosed or
+            // hideBottomPanel resets it.
+            case 7: {
+                currentPanel = panel;
+                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                    Intent newIntent = new Intent(this.activity, BackgroundActivityPortrait.class);
+                    Bundle edData = new Bundle();
+                    edData.putInt("orientation", this.defaultColor);
+                    newIntent.putExtra("bundle", edData);
+                    startActivityForResult(newIntent, REQUEST_BG);
+                    return;
+                }
+                Intent newIntent = new Intent(this.activity, BackgroundActivityLandscape.class);
+                Bundle edData = new Bundle();
+                edData.putInt("orientation", this.defaultColor);
+                newIntent.putExtra("bundle", edData);
+                startActivityForResult(newIntent, REQUEST_BG);
+
+                return;
+            }
+            // Uses the same request code as panel 4, so the result cannot be told apart from a
+            // sticker pick by request code.
+            case 8: {
+                currentPanel = panel;
+                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                    Intent newIntent = new Intent(this.activity, MyArtActivityPortrait.class);
+                    Bundle edData = new Bundle();
+                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("logo_sticker_type", this.scale);
+                    newIntent.putExtra("bundle", edData);
+                    startActivityForResult(newIntent, REQUEST_STICKER);
+                    return;
+                }
+                Intent newIntent = new Intent(this.activity, MyArtActivityLandscape.class);
+                Bundle edData = new Bundle();
+                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("logo_sticker_type", this.scale);
+                newIntent.putExtra("bundle", edData);
+                startActivityForResult(newIntent, REQUEST_STICKER);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onPanelClosed() {
+        currentPanel = -1;
+    }
+
+    private void showBottomPanel() {
+        try {
+            // Returns early so an already visible panel does not replay its enter animation.
+            if(bottomPanel.getVisibility() == View.VISIBLE){
+                return;
+            }
+            Animation animation;
+            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the panel slides
+            // vertically, otherwise horizontally.
+            if (getResources().getConfiguration().orientation == 1) {
+                animation = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_top_enter_anim);
+            } else {
+                animation = AnimationUtils.loadAnimation(activity, R.anim.right_to_left_enter_anim);
+            }
+            bottomPanel.setVisibility(View.VISIBLE);
+            bottomPanel.startAnimation(animation);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return;
+        }
+    }
+
+    final void hideBottomPanel() {
+
+        // Reset even when the panel is already hidden, so the next openPanel always rebuilds its
+        // fragment.
+        currentPanel = -1;
+        try {
+            if (bottomPanel.getVisibility() == View.VISIBLE) {
+                Animation animation;
+                if (getResources().getConfiguration().orientation == 1) {
+                    animation = AnimationUtils.loadAnimation(this.activity, R.anim.top_to_bottom_exit_anim);
+                } else {
+                    animation = AnimationUtils.loadAnimation(this.activity, R.anim.left_to_right_exit_anim);
+                }
+                bottomPanel.startAnimation(animation);
+                // GONE is set right after the exit animation starts. The animation still plays on
+                // the view.
+                bottomPanel.setVisibility(View.GONE);
+            }
+        } catch (Throwable th) {
+
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onFrameSelected() {
+        // frameMode is 0 only when the template has a non-empty frame image, and 1 otherwise.
+        // actionMode and editMode become 2 either way before checkPermissions runs.
+        if(template!=null&&template.getFrameJson()!=null&&template.getFrameJson().getFrameImage()!=null&&!template.getFrameJson().getFrameImage().isEmpty()){
+            this.actionMode = 2;
+            this.editMode = 2;
+            this.frameMode = 0;
+            checkPermissions();
+        }else {
+            this.actionMode = 2;
+            this.editMode = 2;
+            this.frameMode = 1;
+            checkPermissions();
+        }
+    }
+
+    @Override
+    public final void onStickerClicked() {
+        openPanel(4,null);
+    }
+
+    /**
+     * Applies only to a selected DrawableSticker whose adjustable flag is already true. The change is
+     * recorded with type 7.
+     */
+    @Override
+    public final void onOpacityChanged(int opacity) {
+        edited = true;
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker != null) {
+            if (sticker instanceof DrawableSticker) {
+                if (sticker.adjustable && sticker.adjustable) {
+                    sticker.adjustable = true;
+                    sticker.opacity = opacity;
+                    stickerView.updateStickerOpacity(sticker, opacity);
+                    stickerView.postInvalidate();
+                    recordChange(7, sticker);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onValueChanged(float v) {
+        // Stored even when no sticker is selected.
+        TextStyle.lastValue = v;
+        edited = true;
+
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker != null) {
+            if (sticker instanceof DrawableSticker) {
+                // The float is truncated. For example, 3.9 becomes 3.
+                sticker.setValue((int) v);
+                stickerView.postInvalidate();
+            }
+        }
+    }
+
+    @Override
+    public final void onTextPanelClicked() {
+        showColorPicker(2);
+    }
+
+    /**
+     * Despite deselecting nothing itself, this marks the card edited and records a type-7 change
+     * for a selected DrawableSticker.
+     */
+    @Override
+    public final void deselectSticker() {
+        edited = true;
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker != null) {
+            if (sticker instanceof DrawableSticker) {
+                recordChange(7, sticker);
+            }
+        }
+    }
+
+	@Override
+	public final void onEraserClick() {
+		Sticker sticker = stickerView.getCurrentSticker();
+		if (sticker instanceof DrawableSticker) {
+			try {
+				String img_path = sticker.imagePath;
+
+				// A null or empty path does nothing, so no eraser screen opens.
+				if (img_path != null && img_path.length() > 0) {
+					new StringBuilder("OnEraserClick : path ").append(img_path);
+					Intent in = new Intent(activity, EraserActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("img_path", resolveImagePath(img_path));
+					in.putExtras(bundle);
+					// The eraser result comes back to this fragment with request code 1422.
+					startActivityForResult(in, 1422);
+				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void onCropClick() {
+		Sticker sticker = stickerView.getCurrentSticker();
+		if (sticker instanceof DrawableSticker) {
+			try {
+				String img_path = sticker.imagePath;
+
+				if (img_path != null && img_path.length() > 0) {
+					new StringBuilder("OnCropClick : path ").append(img_path);
+					// The resolved source path is kept in cameraFilePath before the crop screen
+					// opens.
+					cameraFilePath = resolveImagePath(img_path);
+					try {
+						// Each crop writes a new PNG named with the current time into the cache
+						// dir. Output is capped at 1024x1024.
+						UCrop uCrop = UCrop.of(Uri.parse(cameraFilePath),
+								Uri.fromFile(new File(activity.getCacheDir(), "U_Crop_Image_" + System.currentTimeMillis() + ".png")))
+								.withMaxResultSize(1024, 1024);
+
+						UCrop.Options options = new UCrop.Options();
+						options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+						options.setCompressionQuality(100);
+						options.setHideBottomControls(false);
+						options.setFreeStyleCropEnabled(true);
+						options.setToolbarColor(ContextCompat.getColor(activity, R.color.colorAccent));
+						options.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorAccent));
+						options.setActiveWidgetColor(ContextCompat.getColor(activity, R.color.colorAccent));
+						options.setToolbarWidgetColor(ContextCompat.getColor(activity, R.color.color_app_font_secondary));
+						// UCrop is started from the activity, so its result is delivered to the
+						// activity's onActivityResult, not to this fragment's.
+						uCrop.withOptions(options).start(activity);
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	// Relative paths point either to the template's offline files or to the image server.
+	private String resolveImagePath(String img_path) {
+		if (img_path.startsWith("file://") || img_path.startsWith("http://") || img_path.startsWith("https://")) {
+			return img_path;
+		} else if (template.getIsOffline() == 1) {
+			return ImageUtils.toFileUri(ImageUtils.getLocalPath(activity, img_path, BusinessCardApplication.offlineFolderName));
+		} else {
+			return AppConstants.IMAGE_BASE_URL + img_path;
+		}
+	}
+
+	@Override
+	public final void onBackgroundColorChanged(int i) {
+		edited = true;
+		// Clearing the image path in both places makes the colour take over. Otherwise a stored
+		// background image would still be in effect.
+		backgroundState.setBackgroundImage("");
+		backgroundImagePath = "";
+		// The mask drops the alpha byte and any sign bits, so only RGB is stored. For example
+		// 0xFF336699 becomes "#336699", and a fully transparent 0x00FF0000 becomes "#FF0000".
+		backgroundState.setBackgroundColor(String.format("#%06X", 0xffffff & i));
+		backgroundView.setImageBitmap(null);
+		backgroundView.setBackgroundColor(i);
+		// No sticker goes with this change, because it affects the background only.
+		recordChange(12, (Sticker) null);
+	}
+
+	@Override
+	public final void onPickBackgroundColor() {
+		showColorPicker(0);
+	}
+
+	@Override
+	public final void onFontChanged(int id, String font_path, Typeface typeface) {
+
+		// The global default is written before the selection is checked. Later text stickers pick
+		// up this font even when no text sticker is selected now.
+		StickerSettings.fontName = font_path;
+		edited = true;
+		try {
+			Sticker sticker = textStickerView.getCurrentSticker();
+			if (sticker != null && sticker instanceof TextSticker) {
+				TextSticker textSticker = (TextSticker) sticker;
+				textSticker.textPaint.setTypeface(typeface);
+				textSticker.fontId = id;
+				textSticker.fontName = font_path;
+
+
+				((TextSticker) sticker).refreshText();
+				textStickerView.postInvalidate();
+				recordChange(11, sticker);
+			}
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onTextColorChanged(int i) {
+		// As with the font, the default text colour changes whether or not a text sticker is
+		// selected.
+		StickerSettings.textColor = i;
+		edited = true;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setTextColor(i);
+			textSticker.refreshText();
+			textStickerView.postInvalidate();
+			recordChange(11, sticker);
+		}
+	}
+
+	@Override
+	public final void onTextSizeChanged(float f) {
+		StickerSettings.textSize = f;
+		edited = true;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setTextSize((int) f);
+			textSticker.refreshText();
+			textStickerView.postInvalidate();
+		}
+	}
+
+	@Override
+	public final void onPickTextColor() {
+		showColorPicker(1);
+	}
+
+	@Override
+	public final void onShadowChanged(float f) {
+		StickerSettings.shadowRadius = f;
+		edited = true;
+		StickerView textStickerView = this.textStickerView;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setShadow(f, Color.BLACK);
+			textSticker.refreshText();
+			textStickerView.postInvalidate();
+		}
+	}
+
+	@Override
+	public final void onTextAlignmentChanged(int i) {
+		edited = true;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setAlignment(i);
+			textSticker.refreshText();
+			textStickerView.postInvalidate();
+			recordChange(11, sticker);
+		}
+	}
+
+	@Override
+	public final void onLetterSpacingChanged(float f) {
+		StickerSettings.letterSpacing = f;
+		edited = true;
+		StickerView textStickerView = this.textStickerView;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		// Paint letter spacing exists only from API 21. On older devices the value is still stored
+		// in StickerSettings, but no sticker changes.
+		if (sticker != null && sticker instanceof TextSticker && Build.VERSION.SDK_INT >= 21) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setLetterSpacing(f);
+			textSticker.refreshText();
+			textStickerView.invalidate();
+		}
+	}
+
+	@Override
+	public final void onLineSpacingChanged(float f) {
+		StickerSettings.lineSpacing = f;
+		edited = true;
+		StickerView textStickerView = this.textStickerView;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			TextSticker textSticker = (TextSticker) sticker;
+			textSticker.setLineSpacing(f);
+			textSticker.refreshText();
+			textStickerView.postInvalidate();
+		}
+	}
+
+	@Override
+	public final void onTextUpdated() {
+		edited = true;
+		StickerView textStickerView = this.textStickerView;
+		Sticker sticker = textStickerView.getCurrentSticker();
+		if (sticker != null && sticker instanceof TextSticker) {
+			recordChange(11, sticker);
+		}
+	}
+
+	@Override
+	public final void onMoveLeft() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			// Commands go to the text or image view only when both the sticker's class and
+			// selectedType agree. Every other case, including selectedType -1, falls through to
+			// the main stickerView.
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.moveLeft();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.moveLeft();
+			} else {
+				stickerView.moveLeft();
+			}
+		} else {
+			// The lock message appears once per run of blocked actions. Any unlocked action clears
+			// the flag, so the next blocked action shows it again.
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onMoveRight() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.moveRight();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.moveRight();
+			} else {
+				stickerView.moveRight();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onMoveUp() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.moveUp();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.moveUp();
+			} else {
+				stickerView.moveUp();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onMoveDown() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.moveDown();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.moveDown();
+			} else {
+				stickerView.moveDown();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onZoomIn() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.zoomIn();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.zoomIn();
+			} else {
+				stickerView.zoomIn();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onZoomOut() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.zoomOut();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.zoomOut();
+			} else {
+				stickerView.zoomOut();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onFlip(boolean z) {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.flip(z);
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.flip(z);
+			} else {
+				stickerView.flip(z);
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onRotateLeft() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.rotateLeft();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.rotateLeft();
+			} else {
+				stickerView.rotateLeft();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onRotateRight() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.rotateRight();
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.rotateRight();
+			} else {
+				stickerView.rotateRight();
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onRotate(float f) {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.rotate(f);
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.rotate(f);
+			} else {
+				stickerView.rotate(f);
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	@Override
+	public final void onResetPosition() {
+		if (!isLocked) {
+			lockWarningShown = false;
+
+			// Each view records its reset under its own change code. The text branch uses 11, the
+			// same code as the other text edits in this class.
+			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
+				textStickerView.resetPosition();
+				recordChange(11, textStickerView.getCurrentSticker());
+			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
+				imageStickerView.resetPosition();
+				recordChange(3, imageStickerView.getCurrentSticker());
+			} else {
+				stickerView.resetPosition();
+				recordChange(7, stickerView.getCurrentSticker());
+			}
+		} else {
+			if (!lockWarningShown) {
+				String msg = "Unlock your position";
+					showMessage(msg);
+				lockWarningShown = true;
+			}
+		}
+	}
+
+	private void showColorPicker(final int mode) {
+		try {
+			if (ActivityUtils.isActivityValid(activity)) {
+				ColorPickerDialog mDialog = ColorPickerDialog.newInstance(activity, ColorPickerDialog.initialColor);
+				// The listener is set before setupViews and show, so the first selection already
+				// reaches it.
+				mDialog.listener = new ColorPickerDialog.ColorPickerCallback() {
+
+					@Override
+					public final void onColorSelected(int i) {
+
+						// Mode 0 edits the background, 1 the text colour and 2 the opacity. Other
+						// modes close with no effect.
+						switch (mode) {
+							case 0:
+								onBackgroundColorChanged(i);
+								break;
+							case 1:
+								onTextColorChanged(i);
+								break;
+							case 2:
+								onOpacityChanged(i);
+								break;
+						}
+
+					}
+				};
+				mDialog.setupViews();
+				mDialog.applyInitialColor();
+				mDialog.show();
+			}
+		} catch (Throwable e) {e.printStackTrace();}
+	}
+
+	private void showFragment(Fragment fragment) {
+		try {
+			new StringBuilder("fragment -> ").append((fragment.getClass().getName()));
+
+			if (ActivityUtils.isActivityValid(getActivity())) {
+				// Popping first keeps at most one panel on the back stack before the new one
+				// replaces the container. popBackStackImmediate runs synchronously, so the pop
+				// finishes before the new transaction starts.
+				popBackStackFragment();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+				if (fragmentManager != null) {
+					FragmentTransaction ft = fragmentManager.beginTransaction();
+					ft.setCustomAnimations(R.anim.bottom_to_top_enter_anim, R.anim.bottom_to_top_exit_anim);
+					// The class name serves as both the back stack name and the fragment tag.
+					ft.addToBackStack(fragment.getClass().getName());
+					ft.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
+					// This avoids IllegalStateException after onSaveInstanceState, but the
+					// transaction may be lost if the activity is restored.
+					ft.commitAllowingStateLoss();
+					showBottomPanel();
+				}
+			}
+		} catch (Throwable e) {e.printStackTrace();}
+	}
+
+	private void popBackStackFragment() {
+		try {
+			FragmentManager fragmentManager = getFragmentManager();
+			if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+				fragmentManager.popBackStackImmediate();
+			} else {
+				FragmentManager manager = getChildFragmentManager();
+				new StringBuilder("Back Stack Entry Count : ").append(manager.getBackStackEntryCount());
+			}
+		} catch (Throwable e) {e.printStackTrace();}
+	}
+
+	private void checkPermissions() {
+		List<String> neededPermissions = new ArrayList<>();
+		addMissingPermission(neededPermissions, Manifest.permission.CAMERA);
+		addMissingPermission(neededPermissions, Manifest.permission.READ_EXTERNAL_STORAGE);
+		addMissingPermission(neededPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+		if (neededPermissions.size() > 0) {
+			// The request code 123 must match the check in onRequestPermissionsResult.
+			requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 123);
+		} else {
+			proceedAfterPermissions();
+		}
+	}
+
+	private void proceedAfterPermissions() {
+		// 1 opens the gallery, 2 asks for camera or gallery, and 3 exports. Any other value does
+		// nothing.
+		switch (actionMode) {
+			case 1:
+				saveWithInterstitial();
+				break;
+			case 2:
+				showImageSourceDialog();
+				break;
+			case 3:
+				exportCardImage();
+				break;
+		}
+	}
+
+	private boolean addMissingPermission(List<String> neededPermissions, String mPermission) {
+		if (ContextCompat.checkSelfPermission(activity, mPermission) != PackageManager.PERMISSION_GRANTED) {
+			neededPermissions.add(mPermission);
+			return shouldShowRequestPermissionRationale(mPermission);
+		}
+		return true;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+		// Other request codes are left to the base class.
+		if (requestCode != 123) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			return;
+		}
+
+		// Each entry starts at 0, which equals PERMISSION_GRANTED. A permission left out of the
+		// request counts as granted, and checkPermissions only asks for the missing ones, so one
+		// that was already held passes the check below.
+		Map<String, Integer> mMap = new HashMap<>();
+		mMap.put(Manifest.permission.CAMERA, 0);
+		mMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+		mMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+		new StringBuilder("total permission: ").append(permissions.length);
+
+		// grantResults is indexed in step with permissions. If the request is cancelled both
+		// arrays are empty, the map keeps its zeros, and the pending action runs anyway.
+		for (int i = 0; i < permissions.length; i++) {
+			mMap.put(permissions[i], grantResults[i]);
+		}
+
+		if (mMap.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && mMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && mMap.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			proceedAfterPermissions();
+		} else {
+			Toast.makeText(activity, R.string.err_permission_denied, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void showImageSourceDialog() {
+		final ArrayList<String> list = new ArrayList<>();
+		list.add("Capture Image");
+		list.add("Choose Image");
+
+		OptionsDialog mDialog = OptionsDialog.newInstance(list, "Camera Options:");
+		mDialog.setCallback(new DialogCallback() {
+			@Override
+			public final void onItemSelected(int position) {
+				// Position 0 is "Capture Image" and 1 is "Choose Image", in the same order as the
+				// list above.
+				switch (position) {
+					case 0:
+						openCamera(EditorFragment.this);
+						break;
+					case 1:
+						saveWithInterstitial();
+						break;
+				}
+			}
+		});
+		OptionsDialog.showDialog(mDialog, activity);
+	}
+
+	private void onImagePicked(String name) {
+		String extension = ImageUtils.getExtension(name);
+		// The comparison is case-sensitive, so only lowercase "jpg", "png" and "jpeg" extensions
+		// get through.
+		if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg")) {
+
+			if (name != null) {
+				// 20971520 bytes is 20 * 1024 * 1024, i.e. 20 MiB. Files at exactly that size are
+				// still accepted.
+				long imageSize = 20971520;
+
+				// File.length() returns 0 for a path that does not exist, so a missing file passes
+				// this size check.
+				if (new File(name).length() > imageSize) {
+					Snackbar.make(snackbarAnchor, getString(R.string.err_img_too_large),
+							Snackbar.LENGTH_LONG).show();
+					ImageUtils.deleteFile(cameraFilePath);
+					return;
+				}
+				// cameraFilePath is only updated once the file has passed both checks.
+				cameraFilePath = name;
+				edited = true;
+				// editMode 1 adds a new sticker to the main view and 2 replaces the current image.
+				// Any other value records the edit but places nothing.
+				switch (editMode) {
+					case 1:
+						new StringBuilder("Add New Sticker to logoContainer").append(ImageUtils.toFileUri(name));
+						addImageSticker(ImageUtils.toFileUri(name), stickerView, false);
+						break;
+					case 2:
+						replaceImage(ImageUtils.toFileUri(name), false);
+						break;
+				}
+			} else {
+				Toast.makeText(activity, R.string.err_failed_to_pick_img, Toast.LENGTH_SHORT).show();
+			}
+		} else {
+			Snackbar.make(snackbarAnchor, "Please select valid file", Snackbar.LENGTH_LONG).show();
+		}
+	}
+
+
+    /**
+     * The sticker is only created in the load callback. The ImageTarget does nothing, so nothing
+     * happens on screen until onReady runs.
+     */
+    private void addImageSticker(final String imagePath, final StickerView stickerView, final boolean addStickerTo) {
+        StickerCreateCallback loadCallback = new StickerCreateCallback(imagePath, stickerView, addStickerTo);
+        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+            @Override
+            public void onResourceReady(Object resource, ImageTransition transition) {
+            }
+        }, LoadPriority.IMMEDIATE);
+    }
+
+    private final class StickerCreateCallback implements ImageLoadCallback {
+        private final String imagePath;
+        private final StickerView stickerView;
+        private final boolean addStickerTo;
+
+        private StickerCreateCallback(String imagePath, StickerView stickerView, boolean addStickerTo) {
+            this.imagePath = imagePath;
+            this.stickerView = stickerView;
+            this.addStickerTo = addStickerTo;
+        }
+
+        @Override
+        public boolean onReady(Object image) {
+            // The loader must deliver a Drawable here, or the cast throws.
+            return createSticker((Drawable) image);
+        }
+
+        private boolean createSticker(Drawable logo) {
+            new StringBuilder().append("Logo Ready : ").append(logo.getIntrinsicWidth()).append("*").append(logo.getIntrinsicHeight());
+
+            Sticker stickerToAdd;
+            try {
+                stickerToAdd = new DrawableSticker(logo);
+                // The counter is raised before use, so ids start at 1, and only newly added
+                // stickers take a new id.
+                ++idCounter;
+                stickerToAdd.imagePath = imagePath;
+                stickerToAdd.setAlpha(100);
+                stickerToAdd.isOriginal = addStickerTo;
+
+                stickerView.addSticker(stickerToAdd, idCounter);
+                logStickerAdded(imagePath);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Returns false whether or not the sticker was added; a failure is only printed.
+            return false;
+        }
+
+        @Override
+        public boolean onFailed() {
+            return false;
+        }
+    }
+
+
+    /**
+     * A selected DrawableSticker is replaced by a new sticker built from the image, so the sticker
+     * takes the image's own size. Any other selected sticker type makes this a no-op.
+     */
+    private void addStickerFromPath(final String imagePath, final StickerView stickerView, boolean addStickerTo) {
+        // Without a selected sticker a new one is added
+        Sticker stickerToAdd = stickerView.getCurrentSticker();
+        if (stickerToAdd == null) {
+            addImageSticker(imagePath, stickerView, addStickerTo);
+            return;
+        }
+        if (!(stickerToAdd instanceof DrawableSticker)) return;
+
+        final StickerCallback loadCallback = new StickerCallback(imagePath, stickerView, addStickerTo);
+
+        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
+        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
+
+        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+            @Override
+            public void onResourceReady(Object resource, ImageTransition transition) {
+            }
+        }, LoadPriority.IMMEDIATE);
+        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
+    }
+
+    private final class StickerCallback implements ImageLoadCallback {
+        private final String imagePath;
+        private final StickerView stickerView;
+        private final boolean addStickerTo;
+
+        private StickerCallback(String imagePath, StickerView stickerView, boolean addStickerTo) {
+            this.imagePath = imagePath;
+            this.stickerView = stickerView;
+            this.addStickerTo = addStickerTo;
+        }
+
+        @Override
+        public boolean onReady(Object image) {
+            return createSticker((Drawable) image);
+        }
+
+        private boolean createSticker(Drawable logo) {
+
+            try {
+                Sticker newSticker = new DrawableSticker(logo);
+                newSticker.imagePath = imagePath;
+                newSticker.setAlpha(100);
+                newSticker.isOriginal = addStickerTo;
+
+                stickerView.replace(newSticker);
+                logStickerAdded(imagePath);
+
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onFailed() {
+            return false;
+        }
+    }
+
+    /**
+     * Unlike addStickerFromPath, this keeps the selected sticker object and swaps only its
+     * drawable, so its current width and height are kept. A selected sticker that is not a
+     * DrawableSticker is left alone and nothing is loaded.
+     */
+    private void addStickerFromPath2(final String imagePath, final StickerView stickerView, final boolean addStickerTo) {
+        // Without a selected sticker a new one is added
+        final Sticker stickerToAdd = stickerView.getCurrentSticker();
+        if (stickerToAdd == null) {
+            addImageSticker(imagePath, stickerView, addStickerTo);
+            return;
+        }
+        if (!(stickerToAdd instanceof DrawableSticker))
+            return;
+
+        ImageLoadCallback loadCallback = new ImageLoadCallback() {
+            @Override
+            public boolean onReady(Object image) {
+                return createSticker((Drawable) image);
+            }
+
+            private boolean createSticker(Drawable logo) {
+
+                try {
+                    stickerToAdd.setDrawable(logo, stickerToAdd.getWidth(), stickerToAdd.getHeight());
+                    stickerToAdd.imagePath = imagePath;
+                    stickerToAdd.setAlpha(100);
+                    stickerToAdd.isOriginal = addStickerTo;
+                    // Every sticker changed here gets this fixed color value.
+                    stickerToAdd.color = -9714276;
+
+                    stickerView.replace(stickerToAdd);
+                    logStickerAdded(imagePath);
+
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onFailed() {
+                return false;
+            }
+        };
+
+
+        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
+        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
+
+        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+            @Override
+            public void onResourceReady(Object resource, ImageTransition transition) {
+            }
+        }, LoadPriority.IMMEDIATE);
+        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
+    }
+
+    /**
+     * Panels 2, 4 and 8 go by frameMode: 0 replaces the selected sticker in the image layer, 1
+     * swaps the drawable of the selected sticker and keeps its size, 2 always adds a new sticker.
+     * Panel 5 sets the background. Any other panel ignores the image.
+     */
+    private void replaceImage(String imagePath, boolean addStickerTo) {
+        new StringBuilder().append("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(currentPanel).append("\taddStickerTo: ").append(frameMode);
+        switch (currentPanel) {
+            case 2:
+            case 4:
+            case 8:
+                switch (frameMode) {
+                    case 0:
+                        addStickerFromPath(imagePath, imageStickerView, addStickerTo);
+                        break;
+                    case 1:
+                        addStickerFromPath2(imagePath, stickerView, addStickerTo);
+                        break;
+                    case 2:
+                        edited = true;
+                        addImageSticker(imagePath, stickerView, addStickerTo);
+                        break;
+                }
+                break;
+            case 5:
+                edited = true;
+                backgroundImagePath = imagePath;
+                loadIconImage(backgroundView, imagePath);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void resetEditor() {
+        try {
+            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.dialog_confirm), getString(R.string.stop_editing_dialog), getString(R.string.yes), getString(R.string.no));
+            confirmDialog.setCallback(new DialogCallback() {
+                @Override
+                public void onDialogResult(int result) {
+                    // Only result -1 finishes the activity; any other result keeps the editor
+                    // open.
+                    if (result == -1) {
+                        activity.finish();
+                    }
+                }
+            });
+            // The dialog is shown only while the activity is alive, so it is never attached to a
+            // finishing activity.
+            if (ActivityUtils.isAlive(activity)) {
+                ConfirmDialog.show(confirmDialog, activity);
+            }
+        } catch (Throwable ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+
+            // 69 is the request code UCrop uses for its crop screen. The cropped image replaces or
+            // adds a sticker in stickerView.
+            case 69:
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri croppedImageUri = UCrop.getOutput(data);
+                    new StringBuilder().append("Cropped image: ").append(croppedImageUri);
+                    if (croppedImageUri != null) {
+                        try {
+                            // An empty URI string is ignored.
+                            if (croppedImageUri.toString().length() > 0) {
+                                String filePath = croppedImageUri.toString();
+                                filePath = ImageUtils.normalizePath(filePath);
+                                addStickerFromPath(filePath, stickerView, false);
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    try {
+                        Throwable cropError = UCrop.getError(data);
+                        if (cropError != null)
+                            if (cropError.getMessage() != null) {
+                                new StringBuilder().append("cropError: ").append(cropError.getMessage());
+                            }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+
+            case 1422:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String croppedImagePath = data.getStringExtra("img_path");
+                    if (croppedImagePath != null && !croppedImagePath.isEmpty()) {
+                        new StringBuilder().append("Eraser image: ").append(ImageUtils.normalizePath(croppedImagePath));
+                        croppedImagePath = ImageUtils.normalizePath(croppedImagePath);
+                        // This result replaces the drawable of the selected sticker and keeps that
+                        // sticker's size.
+                        addStickerFromPath2(croppedImagePath, stickerView, false);
+                    }
+                }
+                break;
+
+            case 4222:
+                try {
+                    // When the capture returns no data, the stored cameraFilePath is used if it is
+                    // set. Only when there is no path is the error shown.
+                    if (resultCode != Activity.RESULT_OK || data == null) {
+                        if (cameraFilePath == null || cameraFilePath.length() <= 0)
+                            Snackbar.make(snackbarAnchor, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
+                        else
+                            onImagePicked(cameraFilePath);
+                    } else {
+                        // If the picker no longer exists it is rebuilt with the same callback and
+                        // output path before it handles the result.
+                        if (cameraPicker == null && ActivityUtils.isAlive(activity)) {
+                            cameraPicker = new CameraPicker(activity);
+                            cameraPicker.setCallback(imagePickerListener);
+                            cameraPicker.outputPath = cameraFilePath;
+                        }
+                        cameraPicker.handleResult(data);
+                    }
+                } catch (Throwable ignored) {
+                    ignored.printStackTrace();
+                }
+                break;
+            // If the gallery picker no longer exists it is rebuilt and given the same callback
+            // before it handles the result.
+            case 3111:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    if (galleryPicker == null && ActivityUtils.isAlive(activity)) {
+                        galleryPicker = new GalleryPicker(activity);
+                        galleryPicker.setCallback(imagePickerListener);
+                    }
+                    galleryPicker.handleResult(data);
+                }
+                break;
+
+            case 1712:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String path = data.getStringExtra("img_path");
+                    if (path != null && !path.isEmpty()) {
+                        edited = true;
+                        if (path != null && path.length() > 0) {
+                            replaceImage(path, true);
+                        }
+                    }
+                }
+                break;
+
+            case 3112:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String path = data.getStringExtra("img_path");
+                    // -1 marks a missing color. An image path wins over a color when both are
+                    // present.
+                    int color = data.getIntExtra("bg_color", -1);
+                    if (path != null && !path.isEmpty()) {
+                        edited = true;
+                        backgroundImagePath = path;
+                        loadIconImage(backgroundView, path);
+                    } else if (color != -1) {
+                        onBackgroundColorChanged(color);
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Back is handled in order: close an open panel, then pop a child screen and clear the panel,
+     * then either resume saving after permissions or ask before leaving.
+     */
+    public final void handleBackPress() {
+
+        if(isPanelOpen) {
+            setLocked(!isPanelOpen);
+            return;
+        }
+
+        try {
+            FragmentManager fragmentManager = getFragmentManager();
+            if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate();
+                currentPanel = -1;
+                return;
+            } else {
+                new StringBuilder().append("Back Stack Entry Count : ").append(getChildFragmentManager().getBackStackEntryCount());
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        if (isSaving) {
+            // actionMode 3 is the action run once permissions are granted.
+            actionMode = 3;
+            checkPermissions();
+        } else {
+            resetEditor();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The progress dialog is hidden before the fragment is destroyed, so it does not outlive
+        // it.
+        hideProgress();
+        super.onDestroy();
+    }
+
+    /**
+     * Absolute http, https and file paths pass unchanged. A bare name such as "a.png" becomes
+     * IMAGE_BASE_URL + "a.png" only when the template is online (getIsOffline() == 0).
+     */
+    private static String resolveImagePath(CardJson masterJson, String imageJson) {
+        if (!imageJson.startsWith("http://") && !imageJson.startsWith("https://") && !imageJson.startsWith("file://")) {
+            return masterJson.getIsOffline() == 0 ? AppConstants.IMAGE_BASE_URL + imageJson : imageJson;
+        }
+        return imageJson;
+    }
+
+    /**
+     * Rebuilds the whole design from the three sticker layers, the frame and the background, and
+     * stores it as JSON. Every sticker image is written to a new PNG file on each call.
+     */
+    private void saveTemplateJson(String outputImage) {
+        CardJson rge = new CardJson();
+        FrameJson le = new FrameJson();
+        BackgroundJson rft = new BackgroundJson();
+        ArrayList<ImageStickerJson> lsj = new ArrayList<>();
+        ArrayList<StickerJson> lsj2 = new ArrayList<>();
+        ArrayList<TextJson> ltj = new ArrayList<>();
+        int imageStickerCount, stickerCount, textCount;
+        rge.setSampleImg(outputImage);
+        rge.setIsFeatured(template.getIsFeatured());
+        // Saved designs are marked offline, so resolveImagePath never prefixes their relative
+        // paths with the base URL.
+        rge.setIsOffline(1);
+        rge.setIsFree(1);
+        rge.setJsonId(0);
+        rge.setWidth(template.getWidth());
+        rge.setHeight(template.getHeight());
+
+        //Frame Json
+        new StringBuilder().append("frameImageView : ").append(frameImagePath);
+        le.setFrameImage(frameImagePath);
+        rge.setFrameJson(le);
+        //Background Json
+        new StringBuilder().append("bgImageView : ").append(backgroundImagePath);
+        rft.setBackgroundImage(backgroundImagePath);
+        // The background color comes from masterJson, not from the current view. It becomes ""
+        // when masterJson has no background color.
+        rft.setBackgroundColor(masterJson.getBackgroundJson() != null && masterJson.getBackgroundJson().getBackgroundColor() != null ? masterJson.getBackgroundJson().getBackgroundColor() : "");
+        rge.setBackgroundJson(rft);
+
+        //Image Sticker Json
+        new StringBuilder().append("stickerContainer Sticker Size : ").append(imageStickerView);
+        if (imageStickerView != null) {
+            imageStickerCount = imageStickerView.getStickerCount();
+            new StringBuilder().append(imageStickerCount);
+        }
+        List<Sticker> imageSticker = new ArrayList<>();
+        // The stickers are copied into a new list before the loop, so the JSON is built from a
+        // snapshot of the layer.
+        imageSticker.addAll(imageStickerView.getAllSticker());
+        for (int y = 0; y < imageSticker.size(); y++) {
+            ImageStickerJson lsj1 = imageStickerView.toImageStickerJson(imageSticker.get(y));
+            lsj1.setImageStickerImage(saveDrawableToFile(imageSticker.get(y).getDrawable()));
+            lsj.add(lsj1);
+        }
+        rge.setImageStickerJson(lsj);
+
+        //Sticker Json
+        new StringBuilder().append("logoContainer Sticker Size : ").append(stickerView);
+        if (stickerView != null) {
+            stickerCount = stickerView.getStickerCount();
+            new StringBuilder().append(stickerCount);
+        }
+        List<Sticker> sticker = new ArrayList<>();
+        sticker.addAll(stickerView.getAllSticker());
+        for (int y = 0; y < sticker.size(); y++) {
+            StickerJson lsj1 = stickerView.toStickerJson(sticker.get(y));
+            lsj1.setStickerImage(saveDrawableToFile(sticker.get(y).getDrawable()));
+            lsj2.add(lsj1);
+        }
+        rge.setStickerJson(lsj2);
+
+        //Text Json
+        new StringBuilder().append("textContainer Sticker Size : ").append(textStickerView);
+        if (textStickerView != null) {
+            textCount = textStickerView.getStickerCount();
+            new StringBuilder().append(textCount);
+        }
+        List<Sticker> texts = new ArrayList<>();
+        texts.addAll(textStickerView.getAllSticker());
+        for (int y = 0; y < texts.size(); y++) {
+            // Every sticker in the text layer must be a TextSticker, or this cast throws.
+            ltj.add(((TextSticker) texts.get(y)).getTextJson());
+        }
+        rge.setTextJson(ltj);
+
+        // With no database helpers nothing is stored, and savedId keeps its value.
+        if (cardDatabase != null && jsonStore != null) {
+            // The first save inserts a row and remembers its id. Later saves update that row,
+            // unless it has been deleted, in which case a new row is inserted and its id replaces
+            // savedId.
+            if (savedId != -1) {
+                if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
+                    jsonStore.updateDesign(new Gson().toJson(rge), savedId);
+                } else {
+                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+                }
+            } else {
+                savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+            }
+        }
+        new StringBuilder().append("Re Edit Json : ").append(rge.toString());
+    }
+
+    private String saveDrawableToFile(Drawable drawable) {
+        // The drawable must be a BitmapDrawable. The file name is the time in milliseconds, so two
+        // saves in the same millisecond share a name.
+        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+        Bitmap bitmap = bitmapDrawable.getBitmap();
+        return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
+    }
+
+    private String saveBitmapToFile(Bitmap bitmap) {
+        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
+    }
+
+    final void requestAd() {
+        // Does nothing when no interstitial was created.
+        if (interstitialAd != null) {
+            interstitialAd.loadAd(adRequestBuilder.getAdRequest());
+        }
+    }
+    /**
+     * Premium users save at once. Others see a loaded interstitial if there is one, and only
+     * without one does the save run here.
+     */
+    private void saveWithInterstitial() {
+        if (BillingManager.getInstance().isPremium()) {
+            saveCardImage();
+        } else {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            } else {
+                saveCardImage();
+            }
+        }
+    }
+
+    // Applies a saved editor state to the views, re-creating the element that changed.
+    private void restoreSettings(CardJson cardJson) {
+        // A null snapshot does nothing at all: no view changes and nothing is saved.
+        if (cardJson != null) {
+            try {
+                if (cardJson.getBackgroundJson() != null) {
+                    // A null or empty background image clears the image view so the background
+                    // colour shows through. If the colour is also empty, the view keeps whatever
+                    // colour it already had. Color.parseColor throws IllegalArgumentException on a
+                    // malformed colour, which reaches the outer catch before any sticker is
+                    // restored.
+                    if (cardJson.getBackgroundJson().getBackgroundImage() == null || cardJson.getBackgroundJson().getBackgroundImage().length() <= 0) {
+                        backgroundView.setImageBitmap(null);
+                        if (cardJson.getBackgroundJson().getBackgroundColor() != null && !cardJson.getBackgroundJson()
+                            .getBackgroundColor()
+                            .isEmpty()) {
+                            backgroundView.setBackgroundColor(Color.parseColor(cardJson.getBackgroundJson()
+                                .getBackgroundColor()));
+                        }
+                    } else {
+                        // Background paths with an http, https or file scheme are used as given. A
+                        // scheme-less path gets IMAGE_BASE_URL prepended only when getIsOffline()
+                        // is 0; offline cards use it as given. In every branch,
+                        // backgroundImagePath records exactly the string handed to loadIconImage.
+                        if (cardJson.getBackgroundJson().getBackgroundImage().startsWith("http://")
+                            || cardJson.getBackgroundJson().getBackgroundImage().startsWith("https://")
+                            || cardJson.getBackgroundJson().getBackgroundImage().startsWith("file://")) {
+                            backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
+                            loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
+                        } else if (cardJson.getIsOffline() == 0) {
+                            backgroundImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson()
+                                .getBackgroundImage();
+                            loadIconImage(backgroundView,
+                                AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage());
+                        } else {
+                            backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
+                            loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
+                        }
+                    }
+                }
+                float width = cardJson.getWidth();
+                float height = cardJson.getHeight();
+                // The comparison is exact, so only a size of exactly zero is rejected. Negative or
+                // tiny dimensions pass through to setCardSize.
+                if (width == 0.0F || height == 0.0F) {
+                    Snackbar.make(cardView, R.string.err_process_img, 0)
+                        .show();
+                    // Returning here leaves the background already applied. It skips the sticker,
+                    // text and layer sections, and also the masterJson update and save that follow
+                    // the catch block. Without this check, width / height below would yield an
+                    // infinite or NaN ratio rather than an exception.
+                    return;
+                }
+                // All three layers receive the same card size before any sticker in this method is
+                // added.
+                imageStickerView.setCardSize(width, height);
+                stickerView.setCardSize(width, height);
+                textStickerView.setCardSize(width, height);
+                // The view's ratio is width divided by height; a 1050 by 600 card gives 1.75.
+                cardView.setCollageViewRatio(width / height);
+                // Both the full list and the changed entry must be present. The changed entry's
+                // status selects the action: 1 removes by id, 2 rebuilds from the matching list
+                // entry, 3 adds from the changed entry, 4 selects it. Any other status changes
+                // nothing.
+                if(cardJson.getImageStickerJson() != null && cardJson.getChangedImageStickerJson() != null) {
+                    ArrayList<ImageStickerJson> imageStickerJson = cardJson.getImageStickerJson();
+                    ImageStickerJson changedImageStickerJson = cardJson.getChangedImageStickerJson();
+                    switch (changedImageStickerJson.getStatus()) {
+                        case 1: {
+                            imageStickerView.removeSticker(changedImageStickerJson.getId());
+                            break;
+                        }
+                        case 2: {
+                            // Collections.binarySearch finds the entry only if the image sticker
+                            // list is sorted by ascending id under this same comparator. With
+                            // duplicate ids, any one of the matches may be returned. If the id is
+                            // absent, the search returns a negative index and get throws. The
+                            // outer catch then shows the error snackbar. That skips every later
+                            // section (stickers, text, layer order), yet masterJson is still
+                            // replaced and saved after the catch.
+                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                                new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
+                                    public int compare(Object obj, Object obj2) {
+                                        ImageStickerJson lr = (ImageStickerJson) obj;
+                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
+                                        return lr.getId().compareTo(lr2.getId());
+                                    }
+                                }));
+                            // Entries not marked as re-edited are removed first. They are rebuilt
+                            // only when they carry an image path, so an empty path leaves the
+                            // sticker removed. Re-edited entries are replaced only when the view
+                            // already holds a sticker with this id; otherwise the view is left as
+                            // it is.
+                            if (!imageStickerJson1.getReEdited()) {
+                                imageStickerView.removeSticker(imageStickerJson1.getId());
+                                if (imageStickerJson1.getImageStickerImage() != null && imageStickerJson1.getImageStickerImage()
+                                    .length() > 0) {
+                                    final float width2 = imageStickerJson1.getWidth();
+                                    final float height2 = imageStickerJson1.getHeight();
+                                    final float xPos = imageStickerJson1.getXPos();
+                                    final float yPos = imageStickerJson1.getYPos();
+                                    final double angle = imageStickerJson1.getAngle();
+                                    if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
+                                            .replace("file://", "")), width2, height2);
+                                        if (scaledBitmap != null) {
+                                            // getResources needs the fragment to be attached. If
+                                            // it is not, the call throws and the outer catch
+                                            // reports it.
+                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                            Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                            imageStickerView.removeSticker(imageStickerJson1.getId());
+                                            drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                            drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                            imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                                height, scaleFactor, angle, false);
+                                        }
+                                    } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
+                                        || imageStickerJson1.getImageStickerImage() .startsWith("https://")) {
+                                        // A remote load completes after restoreSettings has
+                                        // returned, so masterJson has already been replaced and
+                                        // saved by the time this sticker appears. The callback
+                                        // removes by id again, so whatever holds this id at that
+                                        // moment is replaced rather than doubled. If the load
+                                        // fails, nothing is added, and because this branch removed
+                                        // the sticker above, it stays gone.
+                                        imageLoader.load(imageStickerJson1.getImageStickerImage(),
+                                            new ImageLoadCallback<Drawable>() {
+                                                @Override
+                                                public boolean onLoaded(Drawable drawable) {
+                                                    try {
+                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        Sticker drawableSticker = new DrawableSticker(drawable,
+                                                            width2,
+                                                            height2);
+                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        imageStickerView.addSticker(drawableSticker,
+                                                            imageStickerJson1.getId(),
+                                                            xPos,
+                                                            yPos,
+                                                            width,
+                                                            height,
+                                                            scaleFactor,
+                                                            angle,
+                                                            false);
+                                                    } catch (Throwable th) {
+                                                        // The callback runs outside the outer try block.
+                                                        // Failures here are caught locally and only printed;
+                                                        // no snackbar is shown and the other layers are
+                                                        // unaffected.
+                                                        th.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onReady(Object target, ImageTransition imageTransition) {
+
+                                                }
+
+                                            }, LoadPriority.IMMEDIATE);
+                                    } else if (cardJson.getIsOffline() == 0) {
+                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                            .append(imageStickerJson1.getImageStickerImage());
+                                        // When the card is online (getIsOffline() == 0), a path
+                                        // without a scheme is joined to IMAGE_BASE_URL; for
+                                        // example, "a.png" is fetched from IMAGE_BASE_URL +
+                                        // "a.png". The sticker's imagePath still stores the
+                                        // unprefixed name.
+                                        imageLoader.load(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                            new ImageLoadCallback<Drawable>() {
+                                                @Override
+                                                public boolean onLoaded(Drawable drawable) {
+                                                    try {
+                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        Sticker drawableSticker = new DrawableSticker(drawable,
+                                                            width2,
+                                                            height2);
+                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        imageStickerView.addSticker(drawableSticker,
+                                                            imageStickerJson1.getId(),
+                                                            xPos,
+                                                            yPos,
+                                                            width,
+                                                            height,
+                                                            scaleFactor,
+                                                            angle,
+                                                            false);
+                                                    } catch (Throwable th) {
+                                                        th.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onReady(Object target, ImageTransition imageTransition) {
+
+                                                }
+
+                                            }, LoadPriority.IMMEDIATE);
+                                    } else {
+                                        // Offline cards load scheme-less paths synchronously from
+                                        // the app assets. AssetManager.open throws IOException for
+                                        // a missing asset, which ends up in the outer catch. Only
+                                        // stickers built from assets pass true as the last
+                                        // argument of addSticker.
+                                        Drawable createFromStream;
+                                        AssetManager assets = activity.getAssets();
+                                        StringBuilder sb = new StringBuilder();
+                                        sb.append(imageStickerJson1.getImageStickerImage());
+                                        createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        imageStickerView.addSticker(drawableSticker,
+                                            imageStickerJson1.getId(),
+                                            xPos,
+                                            yPos,
+                                            width,
+                                            height,
+                                            scaleFactor,
+                                            angle,
+                                            true);
+                                    }
+                                }
+                            } else if (imageStickerView.getSticker(imageStickerJson1.getId()) != null && imageStickerJson1.getImageStickerImage() != null
+                                && imageStickerJson1.getImageStickerImage().length() > 0) {
+                                final float width2 = imageStickerJson1.getWidth();
+                                final float height2 = imageStickerJson1.getHeight();
+                                final float xPos = imageStickerJson1.getXPos();
+                                final float yPos = imageStickerJson1.getYPos();
+                                final double angle = imageStickerJson1.getAngle();
+                                new StringBuilder("(After) posX*posY : ").append(xPos)
+                                    .append("*")
+                                    .append(yPos);
+                                if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
+                                        .replace("file://", "")), width2, height2);
+                                    if (scaledBitmap != null) {
+                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                        imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                            height, scaleFactor, angle, false);
+                                    }
+                                } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
+                                    || imageStickerJson1.getImageStickerImage().startsWith("https://")) {
+                                    // The existing sticker remains visible until the download
+                                    // finishes and the callback swaps it.
+                                    imageLoader.load(imageStickerJson1.getImageStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                    imageStickerView.addSticker(drawableSticker,
+                                                        imageStickerJson1.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else if (cardJson.getIsOffline() == 0) {
+                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                        .append(imageStickerJson1.getImageStickerImage());
+                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                    imageStickerView.addSticker(drawableSticker,
+                                                        imageStickerJson1.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else {
+                                    Drawable createFromStream;
+                                    AssetManager assets = activity.getAssets();
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(imageStickerJson1.getImageStickerImage());
+                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    // The drawable is created before the removal, so an asset that
+                                    // cannot be opened leaves the existing sticker in place.
+                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
+                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                    imageStickerView.addSticker(drawableSticker,
+                                        imageStickerJson1.getId(),
+                                        xPos,
+                                        yPos,
+                                        width,
+                                        height,
+                                        scaleFactor,
+                                        angle,
+                                        true);
+                                }
+                            }
+                            break;
+                        }
+                        // Status 3 adds the changed entry itself, with no lookup and no prior
+                        // removal. An entry without an image path adds nothing.
+                        case 3: {
+                            if (changedImageStickerJson != null && changedImageStickerJson.getImageStickerImage() != null && changedImageStickerJson.getImageStickerImage()
+                                .length() > 0) {
+                                final float width2 = changedImageStickerJson.getWidth();
+                                final float height2 = changedImageStickerJson.getHeight();
+                                final float xPos = changedImageStickerJson.getXPos();
+                                final float yPos = changedImageStickerJson.getYPos();
+                                final double angle = changedImageStickerJson.getAngle();
+                                new StringBuilder("(After) posX*posY : ").append(xPos)
+                                    .append("*")
+                                    .append(yPos);
+                                if (changedImageStickerJson.getImageStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedImageStickerJson.getImageStickerImage()
+                                        .replace("file://", "")), width2, height2);
+                                    if (scaledBitmap != null) {
+                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                        Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                        drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
+                                        drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
+                                        imageStickerView.addSticker(drawableSticker, changedImageStickerJson.getId(), xPos, yPos, width,
+                                            height, scaleFactor, angle, false);
+                                    }
+                                } else if (changedImageStickerJson.getImageStickerImage().startsWith("http://")
+                                    || changedImageStickerJson.getImageStickerImage().startsWith("https://")) {
+                                    imageLoader.load(changedImageStickerJson.getImageStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
+                                                    drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
+                                                    imageStickerView.addSticker(drawableSticker,
+                                                        changedImageStickerJson.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else if (cardJson.getIsOffline() == 0) {
+                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                        .append(changedImageStickerJson.getImageStickerImage());
+                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
+                                                    drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
+                                                    imageStickerView.addSticker(drawableSticker,
+                                                        changedImageStickerJson.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else {
+                                    Drawable createFromStream;
+                                    AssetManager assets = activity.getAssets();
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(changedImageStickerJson.getImageStickerImage());
+                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
+                                    drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
+                                    imageStickerView.addSticker(drawableSticker,
+                                        changedImageStickerJson.getId(),
+                                        xPos,
+                                        yPos,
+                                        width,
+                                        height,
+                                        scaleFactor,
+                                        angle,
+                                        true);
+                                }
+                            }
+                            break;
+                        }
+                        // Status 4 changes no geometry. It only makes this id the current sticker
+                        // and loads its image.
+                        case 4: {
+                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                                new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
+                                    public int compare(Object obj, Object obj2) {
+                                        ImageStickerJson lr = (ImageStickerJson) obj;
+                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
+                                        return lr.getId().compareTo(lr2.getId());
+                                    }
+                                }));
+                            imageStickerView.setCurrentSticker(imageStickerJson1.getId());
+                            loadStickerImage(imageStickerJson1.getImageStickerImage(), imageStickerView);
+                            break;
+                        }
+                    }
+                }
+                // The same status handling as the image stickers, applied to stickerView. The
+                // colour-change flag, visibility and optional tint are restored as well.
+                if(cardJson.getChangedStickerJson() != null && cardJson.getChangedStickerJson() != null) {
+                    ArrayList<StickerJson> stickerJson = cardJson.getStickerJson();
+                    StickerJson changedStickerJson = cardJson.getChangedStickerJson();
+                    switch (changedStickerJson.getStatus()) {
+                        case 1: {
+                            stickerView.removeSticker(changedStickerJson.getId());
+                            break;
+                        }
+                        case 2: {
+                            // This lookup has the same sorted-by-id requirement and failure path
+                            // as the image sticker lookup. A missing id throws, and the outer
+                            // catch ends the restore early.
+                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                                new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
+                                    public int compare(Object obj, Object obj2) {
+                                        StickerJson lw = (StickerJson) obj;
+                                        StickerJson lw2 = (StickerJson) obj2;
+                                        return lw.getId().compareTo(lw2.getId());
+                                    }
+                                }));
+                            // The same split as for image stickers: non-re-edited entries are
+                            // removed and then rebuilt if they have an image path. Re-edited
+                            // entries are replaced only when the view already holds this id.
+                            if (!stickerJson1.getReEdited()) {
+                                stickerView.removeSticker(stickerJson1.getId());
+                                if (stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                                    .length() > 0) {
+                                    final float width2 = stickerJson1.getWidth();
+                                    final float height2 = stickerJson1.getHeight();
+                                    final float xPos = stickerJson1.getXPos();
+                                    final float yPos = stickerJson1.getYPos();
+                                    final double angle = stickerJson1.getAngle();
+                                    if (stickerJson1.getStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
+                                            .replace("file://", "")), width2, height2);
+                                        if (scaledBitmap != null) {
+                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                            Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                            stickerView.removeSticker(stickerJson1.getId());
+                                            drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                            drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                            // colorChange, visible and color are all set before
+                                            // addSticker, so the sticker enters the view with its
+                                            // final state.
+                                            drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                            drawableSticker.visible = stickerJson1.getStickerVisible();
+                                            // The tint is applied only when colorChange is set and
+                                            // a colour string is present. The string passes
+                                            // through ActivityUtils.formatColor before
+                                            // Color.parseColor, which throws
+                                            // IllegalArgumentException on a string it cannot
+                                            // parse. Outside the loader callbacks, that lands in
+                                            // the outer catch and stops the restore.
+                                            if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                .isEmpty()) {
+                                                new StringBuilder("UNDO Sticker Color Change 1 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            }
+                                            stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                                scaleFactor, angle, false);
+                                        }
+                                    } else if (stickerJson1.getStickerImage().startsWith("http://")
+                                        || stickerJson1.getStickerImage().startsWith("https://")) {
+                                        imageLoader.load(stickerJson1.getStickerImage(),
+                                            new ImageLoadCallback<Drawable>() {
+                                                @Override
+                                                public boolean onLoaded(Drawable drawable) {
+                                                    try {
+                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        Sticker drawableSticker = new DrawableSticker(drawable,
+                                                            width2,
+                                                            height2);
+                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                        // Inside the callback, a colour that fails to parse
+                                                        // is caught locally after the removal above. This
+                                                        // one sticker is then not re-added, while the rest
+                                                        // of the card is unaffected.
+                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                            .isEmpty()) {
+                                                            new StringBuilder("UNDO Sticker Color Change 2 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        }
+                                                        stickerView.addSticker(drawableSticker,
+                                                            stickerJson1.getId(),
+                                                            xPos,
+                                                            yPos,
+                                                            width,
+                                                            height,
+                                                            scaleFactor,
+                                                            angle,
+                                                            false);
+                                                    } catch (Throwable th) {
+                                                        th.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onReady(Object target, ImageTransition imageTransition) {
+
+                                                }
+
+                                            }, LoadPriority.IMMEDIATE);
+                                    } else if (cardJson.getIsOffline() == 0) {
+                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                            .append(stickerJson1.getStickerImage());
+                                        imageLoader.load(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                            new ImageLoadCallback<Drawable>() {
+                                                @Override
+                                                public boolean onLoaded(Drawable drawable) {
+                                                    try {
+                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        Sticker drawableSticker = new DrawableSticker(drawable,
+                                                            width2,
+                                                            height2);
+                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                                        new StringBuilder(
+                                                            "UNDO Sticker Json : ").append(stickerJson1.toString());
+                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                            .isEmpty()) {
+                                                            new StringBuilder("UNDO Sticker Color Change 3 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        }
+                                                        stickerView.addSticker(drawableSticker,
+                                                            stickerJson1.getId(),
+                                                            xPos,
+                                                            yPos,
+                                                            width,
+                                                            height,
+                                                            scaleFactor,
+                                                            angle,
+                                                            false);
+                                                    } catch (Throwable th) {
+                                                        th.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onReady(Object target, ImageTransition imageTransition) {
+
+                                                }
+
+                                            }, LoadPriority.IMMEDIATE);
+                                    } else {
+                                        Drawable createFromStream;
+                                        AssetManager assets = activity.getAssets();
+                                        StringBuilder sb = new StringBuilder();
+                                        sb.append(stickerJson1.getStickerImage());
+                                        createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                            .isEmpty()) {
+                                            new StringBuilder("UNDO Sticker Color Change 4 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                        }
+                                        stickerView.removeSticker(stickerJson1.getId());
+                                        stickerView.addSticker(drawableSticker,
+                                            stickerJson1.getId(),
+                                            xPos,
+                                            yPos,
+                                            width,
+                                            height,
+                                            scaleFactor,
+                                            angle,
+                                            true);
+                                    }
+                                }
+                            } else if (stickerView.getSticker(stickerJson1.getId()) != null && stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                                .length() > 0) {
+                                final float width2 = stickerJson1.getWidth();
+                                final float height2 = stickerJson1.getHeight();
+                                final float xPos = stickerJson1.getXPos();
+                                final float yPos = stickerJson1.getYPos();
+                                final double angle = stickerJson1.getAngle();
+                                new StringBuilder("(After) posX*posY : ").append(xPos)
+                                    .append("*")
+                                    .append(yPos);
+                                if (stickerJson1.getStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
+                                        .replace("file://", "")), width2, height2);
+                                    if (scaledBitmap != null) {
+                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                        stickerView.removeSticker(stickerJson1.getId());
+                                        Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                            .isEmpty()) {
+                                            new StringBuilder("UNDO Sticker Color Change 5 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                        }
+                                        stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                            scaleFactor, angle, false);
+                                    }
+                                } else if (stickerJson1.getStickerImage().startsWith("http://")
+                                    || stickerJson1.getStickerImage().startsWith("https://")) {
+                                    imageLoader.load(stickerJson1.getStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        .isEmpty()) {
+                                                        new StringBuilder("UNDO Sticker Color Change 6 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                    }
+                                                    stickerView.addSticker(drawableSticker,
+                                                        stickerJson1.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else if (cardJson.getIsOffline() == 0) {
+                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                        .append(stickerJson1.getStickerImage());
+                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        .isEmpty()) {
+                                                        new StringBuilder("UNDO Sticker Color Change 7 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                    }
+                                                    stickerView.addSticker(drawableSticker,
+                                                        stickerJson1.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else {
+                                    Drawable createFromStream;
+                                    AssetManager assets = activity.getAssets();
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(stickerJson1.getStickerImage());
+                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    stickerView.removeSticker(stickerJson1.getId());
+                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
+                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
+                                    drawableSticker.visible = stickerJson1.getStickerVisible();
+                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                        .isEmpty()) {
+                                        new StringBuilder("UNDO Sticker Color Change 8 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                    }
+                                    stickerView.addSticker(drawableSticker,
+                                        stickerJson1.getId(),
+                                        xPos,
+                                        yPos,
+                                        width,
+                                        height,
+                                        scaleFactor,
+                                        angle,
+                                        true);
+                                }
+                            }
+                            break;
+                        }
+                        case 3: {
+                            // Status 3 adds the changed sticker without a lookup or a prior
+                            // removal; colour handling is the same as for status 2.
+                            if (changedStickerJson != null && changedStickerJson.getStickerImage() != null && changedStickerJson.getStickerImage()
+                                .length() > 0) {
+                                final float width2 = changedStickerJson.getWidth();
+                                final float height2 = changedStickerJson.getHeight();
+                                final float xPos = changedStickerJson.getXPos();
+                                final float yPos = changedStickerJson.getYPos();
+                                final double angle = changedStickerJson.getAngle();
+                                new StringBuilder("(After) posX*posY : ").append(xPos)
+                                    .append("*")
+                                    .append(yPos);
+                                if (changedStickerJson.getStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedStickerJson.getStickerImage()
+                                        .replace("file://", "")), width2, height2);
+                                    if (scaledBitmap != null) {
+                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+                                        Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
+                                        drawableSticker.imagePath = changedStickerJson.getStickerImage();
+                                        drawableSticker.setOpacity(changedStickerJson.getOpacity());
+                                        drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
+                                        drawableSticker.visible = changedStickerJson.getStickerVisible();
+                                        if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
+                                            .isEmpty()) {
+                                            new StringBuilder("UNDO Sticker Color Change 9 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                        }
+                                        stickerView.addSticker(drawableSticker, changedStickerJson.getId(), xPos, yPos, width,
+                                            height, scaleFactor, angle, false);
+                                    }
+                                } else if (changedStickerJson.getStickerImage().startsWith("http://")
+                                    || changedStickerJson.getStickerImage().startsWith("https://")) {
+                                    imageLoader.load(changedStickerJson.getStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = changedStickerJson.getStickerImage();
+                                                    drawableSticker.setOpacity(changedStickerJson.getOpacity());
+                                                    drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
+                                                    drawableSticker.visible = changedStickerJson.getStickerVisible();
+                                                    if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
+                                                        .isEmpty()) {
+                                                        new StringBuilder("UNDO Sticker Color Change 10 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                                    }
+                                                    stickerView.addSticker(drawableSticker,
+                                                        changedStickerJson.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else if (cardJson.getIsOffline() == 0) {
+                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
+                                        .append(changedStickerJson.getStickerImage());
+                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
+                                        new ImageLoadCallback<Drawable>() {
+                                            @Override
+                                            public boolean onLoaded(Drawable drawable) {
+                                                try {
+                                                    Sticker drawableSticker = new DrawableSticker(drawable,
+                                                        width2,
+                                                        height2);
+                                                    drawableSticker.imagePath = changedStickerJson.getStickerImage();
+                                                    drawableSticker.setOpacity(changedStickerJson.getOpacity());
+                                                    drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
+                                                    drawableSticker.visible = changedStickerJson.getStickerVisible();
+                                                    if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
+                                                        .isEmpty()) {
+                                                        new StringBuilder("UNDO Sticker Color Change 11 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                                    }
+                                                    stickerView.addSticker(drawableSticker,
+                                                        changedStickerJson.getId(),
+                                                        xPos,
+                                                        yPos,
+                                                        width,
+                                                        height,
+                                                        scaleFactor,
+                                                        angle,
+                                                        false);
+                                                } catch (Throwable th) {
+                                                    th.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onReady(Object target, ImageTransition imageTransition) {
+
+                                            }
+
+                                        }, LoadPriority.IMMEDIATE);
+                                } else {
+                                    Drawable createFromStream;
+                                    AssetManager assets = activity.getAssets();
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(changedStickerJson.getStickerImage());
+                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    drawableSticker.imagePath = changedStickerJson.getStickerImage();
+                                    drawableSticker.setOpacity(changedStickerJson.getOpacity());
+                                    drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
+                                    drawableSticker.visible = changedStickerJson.getStickerVisible();
+                                    if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
+                                        .isEmpty()) {
+                                        new StringBuilder("UNDO Sticker Color Change 12 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
+                                    }
+                                    stickerView.addSticker(drawableSticker,
+                                        changedStickerJson.getId(),
+                                        xPos,
+                                        yPos,
+                                        width,
+                                        height,
+                                        scaleFactor,
+                                        angle,
+                                        true);
+                                }
+                            }
+                            break;
+                        }
+                        case 4: {
+                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                                new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
+                                    public int compare(Object obj, Object obj2) {
+                                        StickerJson lw = (StickerJson) obj;
+                                        StickerJson lw2 = (StickerJson) obj2;
+                                        return lw.getId().compareTo(lw2.getId());
+                                    }
+                                }));
+                            imageStickerView.setCurrentSticker(stickerJson1.getId());
+                            loadStickerImage(stickerJson1.getStickerImage(), imageStickerView);
+                            break;
+                        }
+                    }
+                }
+                if(cardJson.getTextJson() != null && cardJson.getChangedTextJson() != null) {
+                    ArrayList<TextJson> textJson = cardJson.getTextJson();
+                    TextJson changedTextJson = cardJson.getChangedTextJson();
+                    switch (changedTextJson.getStatus()) {
+                        case 1: {
+                            textStickerView.removeSticker(changedTextJson.getId());
+                            break;
+                        }
+                        case 2: {
+                            // The text list must likewise be sorted by ascending id. A missing id
+                            // throws into the outer catch before anything is removed.
+                            final TextJson textJson1 = textJson.get(Collections.binarySearch(textJson,
+                                new TextJson(cardJson.getChangedTextJson().getId()), new Comparator() {
+                                    public int compare(Object obj, Object obj2) {
+                                        TextJson lx = (TextJson) obj;
+                                        TextJson lx2 = (TextJson) obj2;
+                                        return lx.getId().compareTo(lx2.getId());
+                                    }
+                                }));
+                            // Unlike the sticker layers, text with status 2 is removed before any
+                            // branch is chosen. Each path below re-adds it, and any new path must
+                            // do the same or the text disappears.
+                            textStickerView.removeSticker(textJson1.getId());
+                            if (!textJson1.getReEdited()) {
+                                Matrix matrix;
+                                TextSticker textSticker;
+                                // Only while inUndoRedo is set is a non-re-edited text entry
+                                // rebuilt from its stored position and angle through
+                                // addTextSticker. The break leaves the switch directly, skipping
+                                // the matrix path below.
+                                if (inUndoRedo) {
+                                    new StringBuilder().append(textJson1.toString());
+                                    TextSticker buildTextSticker = buildTextSticker(textJson1);
+                                    float xPos = textJson1.getXPos();
+                                    float yPos = textJson1.getYPos();
+                                    double angle = textJson1.getAngle();
+                                    new StringBuilder("(After) posX*posY : ").append(xPos)
+                                        .append("*")
+                                        .append(yPos);
+                                    textStickerView.addTextSticker(buildTextSticker, textJson1.getId(), xPos, yPos, width, height,
+                                        angle);
+                                    break;
+                                }
+                                textSticker = buildTextSticker(textJson1);
+                                matrix = new Matrix();
+                                float[] fArr = textJson1.getValues();
+                                // Android's Matrix.setValues reads nine floats, so getValues must
+                                // supply at least nine or setValues throws and the outer catch
+                                // takes over. The stored 3x3 matrix carries translation, scale and
+                                // rotation together, which is why this path needs no separate
+                                // position or angle.
+                                matrix.setValues(fArr);
+                                textSticker.setMatrix(matrix);
+                                textStickerView.restoreTextSticker(textSticker, textJson1.getId());
+                                new StringBuilder("TextSticker json").append(matrix.toString());
+                            } else {
+                                TextSticker textSticker = buildTextSticker(textJson1);
+                                Matrix matrix = new Matrix();
+                                float[] fArr = textJson1.getValues();
+                                matrix.setValues(fArr);
+                                textSticker.setMatrix(matrix);
+                                textStickerView.restoreTextSticker(textSticker, textJson1.getId());
+                                new StringBuilder("TextSticker json").append(matrix.toString());
+                            }
+                            break;
+                        }
+                        // Status 3 adds the text straight from the changed entry. No list lookup
+                        // is made, so the ordering of the text list does not matter here.
+                        case 3: {
+                            TextSticker buildTextSticker2 = buildTextSticker(changedTextJson);
+                            Matrix matrix2 = new Matrix();
+                            float[] fArr2 = changedTextJson.getValues();
+                            matrix2.setValues(fArr2);
+                            buildTextSticker2.setMatrix(matrix2);
+                            textStickerView.restoreTextSticker(buildTextSticker2, changedTextJson.getId());
+                            StringBuilder sb3 = new StringBuilder("TextSticker json");
+                            sb3.append(matrix2.toString());
+                            break;
+                        }
+                    }
+                }
+                // Each LayerJson is applied in list order. Every move shifts the indices the
+                // next move refers to, so reordering the list changes the result. A null or empty
+                // position list skips this section.
+                if (cardJson.getChangedLayerJson() != null && cardJson.getChangedLayerJson().getLayerPositionList() != null && cardJson.getChangedLayerJson()
+                    .getLayerPositionList()
+                    .size() != 0) {
+                    // ArrayList.clone gives a shallow copy. Reordering it cannot reorder
+                    // cardJson's own sticker list, but the elements themselves are shared.
+                    ArrayList array = (ArrayList) cardJson.getStickerJson().clone();
+                    for (int i = 0; i < cardJson.getChangedLayerJson().getLayerPositionList().size(); i++) {
+                        array = subLayerList(array,
+                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
+                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                        // swapLayers takes the destination index first, the reverse of the order
+                        // passed to subLayerList.
+                        stickerView.swapLayers((((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getToPosition(),
+                            (((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getFromPosition());
+                    }
+                    refreshLayerList();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                Snackbar.make(cardView, R.string.err_process_img, 0)
+                    .show();
+            }
+            // This runs whether or not the try block completed. After a failure part-way through,
+            // the partly applied state still becomes masterJson and is saved. The early return for
+            // a zero card size is the one path inside the try that skips this.
+            masterJson = cloneJson(cardJson);
+            // This runs after the catch as well as after the layer reordering, so the layer list
+            // is refreshed even when the restore failed part-way.
+            refreshLayerList();
+            isSaving = true;
+            saveMasterJson("");
+        }
+    }
+
+    // Applies one undo/redo state: background, image stickers, stickers, text stickers and layer order.
+    private void restoreFromJson(CardJson jsonObj) {
+        Gson gson = new Gson();
+        new StringBuilder("Getting json for REDO : ").append(gson.toJson(jsonObj));
+        // A null state does nothing and shows no message.
+        if (jsonObj != null) {
+            try {
+                //                    Background Update
+                if (jsonObj.getChangedBackgroundJson() != null) {
+                    if (jsonObj.getChangedBackgroundJson().getBackgroundImage() != null && jsonObj.getChangedBackgroundJson().getBackgroundImage().length() > 0) {
+                        if (jsonObj.getChangedBackgroundJson().getBackgroundImage().startsWith("http://") || jsonObj.getChangedBackgroundJson().getBackgroundImage().startsWith("https://")) {
+                            backgroundImagePath = jsonObj.getChangedBackgroundJson().getBackgroundImage();
+                            loadIconImage(backgroundView, jsonObj.getChangedBackgroundJson().getBackgroundImage());
+                        } else if (jsonObj.getChangedBackgroundJson().getBackgroundImage().startsWith("file://")) {
+                            backgroundImagePath = jsonObj.getChangedBackgroundJson().getBackgroundImage();
+                            loadIconImage(backgroundView, jsonObj.getChangedBackgroundJson().getBackgroundImage());
+                        } else {
+                            // Bare names get IMAGE_BASE_URL only when getIsOffline() is 0.
+                            // Otherwise they are passed on unchanged.
+                            if (jsonObj.getIsOffline() == 0) {
+                                backgroundImagePath = AppConstants.IMAGE_BASE_URL + jsonObj.getChangedBackgroundJson().getBackgroundImage();
+                                loadIconImage(backgroundView, AppConstants.IMAGE_BASE_URL + jsonObj.getChangedBackgroundJson().getBackgroundImage());
+                            } else {
+                                backgroundImagePath = jsonObj.getChangedBackgroundJson().getBackgroundImage();
+                                loadIconImage(backgroundView, jsonObj.getChangedBackgroundJson().getBackgroundImage());
+                            }
+                        }
+                    } else {
+                        // With no background image, the bitmap is cleared so the colour fill
+                        // shows. Color.parseColor throws on a null or unparsable string, and the
+                        // outer catch reports that.
+                        backgroundView.setImageBitmap(null);
+                        backgroundView.setBackgroundColor(Color.parseColor(jsonObj.getChangedBackgroundJson().getBackgroundColor()));
+                    }
+                    applyJsonChange(12, jsonObj);
+                }
+
+                // This is the card size of the restored state. The image callbacks below capture
+                // it to place stickers after they load.
+                float width = jsonObj.getWidth();
+                float height = jsonObj.getHeight();
+                // A zero size would break the ratio below and the sticker sizing. By this point
+                // the background section has already been applied and reported. Stickers, text,
+                // layers and refreshLayerList are skipped.
+                if (width == 0 || height == 0) {
+                    Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG).show();
+                    return;
+                }
+                // All three sticker layers get the same size before any sticker below is added or
+                // placed.
+                imageStickerView.setViewSize(width, height);
+                stickerView.setViewSize(width, height);
+                textStickerView.setViewSize(width, height);
+
+                // This is the card's aspect ratio. For example, a 600 by 400 card gives 1.5.
+                cardView.setCollageViewRatio(width / height);
+
+                new StringBuilder("Screen Density: ").append(scaleFactor);
+                ArrayList<StickerJson> list;
+                if (jsonObj.getChangedImageStickerJson() != null) {
+                    ImageStickerJson json = jsonObj.getChangedImageStickerJson();
+                    // Only entries flagged as re-edited with a non-null status are replayed. Any
+                    // other status value matches no case and has no effect.
+                    if (json != null && json.getReEdited() && json.getStatus() != null)
+                        switch (json.getStatus()) {
+                            // Status 4 makes this id the current sticker and loads the image into
+                            // it, instead of recreating the sticker.
+                            case 4: {
+                                imageStickerView.setCurrentSticker(json.getId());
+                                loadStickerImage(json.getImageStickerImage(), imageStickerView);
+                                applyJsonChange(1, jsonObj);
+                            }
+                            break;
+                            case 3: {
+                                imageStickerView.removeSticker(json.getId());
+                                applyJsonChange(2, jsonObj);
+                            }
+                            break;
+                            case 2: {
+                                // Status 2 only touches a sticker that already exists under this
+                                // id.
+                                if (imageStickerView.getSticker(json.getId()) != null) {
+                                    if (json.getImageStickerImage() != null && json.getImageStickerImage().length() > 0) {
+                                        String path = json.getImageStickerImage();
+                                        // These getters unbox into primitives. Other branches test
+                                        // the same fields for null, so a null here throws and ends
+                                        // in the outer catch, which shows the error snackbar. The
+                                        // locals also give the anonymous callbacks below
+                                        // effectively final values to capture.
+                                        float stickerWidth = json.getWidth();
+                                        float stickerHeight = json.getHeight();
+                                        float realPosX = json.getXPos();
+                                        float realPosY = json.getYPos();
+                                        double stickerAngle = json.getAngle();
+                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
+
+                                        if (path.startsWith("file://")) {
+
+                                            String mImagePath = json.getImageStickerImage();
+                                            mImagePath = mImagePath.replace("file://", "");
+                                            Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
+                                            bitmap = BitmapUtil.scaleBitmap(bitmap, stickerWidth, stickerHeight); // Image Sticker Width Height
+                                            if (bitmap != null) {
+                                                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+
+                                                // Removal waits until a decoded bitmap exists. If
+                                                // decodeFile cannot read the file, the previous
+                                                // sticker with this id is left in place.
+                                                imageStickerView.removeSticker(json.getId());
+
+                                                Sticker imageSticker = new DrawableSticker(drawable);
+                                                imageSticker.imagePath = json.getImageStickerImage();
+                                                imageSticker.setOpacity(json.getOpacity());
+
+                                                imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                            }
+                                        } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
+                                            if (jsonObj.getIsOffline() == 0) {
+                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
+                                                imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
+                                                    @Override
+                                                    public boolean onResourceReady(Object result) {
+                                                        return bindDrawable((Drawable) result);
+                                                    }
+
+                                                    private boolean bindDrawable(Drawable result) {
+                                                        try {
+                                                            // This runs later on the loader's callback, after
+                                                            // restoreFromJson has returned, so the outer catch
+                                                            // no longer covers it and the binding needs its own
+                                                            // try. The old sticker is removed only here, so if
+                                                            // the load fails the previous sticker stays on the
+                                                            // canvas.
+                                                            imageStickerView.removeSticker(json.getId());
+                                                            Sticker imageSticker = new DrawableSticker(result, stickerWidth, stickerHeight);
+                                                            imageSticker.imagePath = json.getImageStickerImage();
+                                                            imageSticker.setOpacity(json.getOpacity());
+
+                                                            imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                        } catch (Throwable e1) {
+                                                            e1.printStackTrace();
+                                                        }
+                                                        // Returns false whether or not binding succeeded.
+                                                        return false;
+                                                    }
+
+                                                    @Override
+                                                    public boolean onLoadFailed() {
+                                                        return false;
+                                                    }
+                                                }, new ImageErrorListener() {
+                                                    @Override
+                                                    public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                                    }
+                                                }, LoadPriority.IMMEDIATE);
+                                            } else {
+                                                // Offline bare names are read from the app assets on
+                                                // the calling thread. An IOException from open ends
+                                                // the whole restore through the outer catch. This
+                                                // branch is the only one that passes true as the
+                                                // last addStickerAt argument.
+                                                AssetManager am = activity.getAssets();
+                                                InputStream is = am.open(json.getImageStickerImage());
+                                                Drawable drawable = Drawable.createFromStream(is, null);
+
+                                                Sticker imageSticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
+                                                imageStickerView.removeSticker(json.getId());
+
+                                                imageSticker.imagePath = json.getImageStickerImage();
+                                                imageSticker.setOpacity(json.getOpacity());
+
+                                                imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
+                                            }
+                                        } else {
+                                            imageLoader.loadImage(json.getImageStickerImage(), new ImageLoadCallback() {
+                                                @Override
+                                                public boolean onResourceReady(Object result) {
+                                                    return bindDrawable((Drawable) result);
+                                                }
+
+                                                private boolean bindDrawable(Drawable result) {
+                                                    try {
+                                                        imageStickerView.removeSticker(json.getId());
+                                                        Sticker imageSticker = new DrawableSticker(result, stickerWidth, stickerHeight);
+                                                        imageSticker.imagePath = json.getImageStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+
+                                                        imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                    } catch (Throwable e1) {
+                                                        e1.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onLoadFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                                }
+                                            }, LoadPriority.IMMEDIATE);
+                                        }
+                                    }
+                                    // This is reached as soon as a load has been started, so for
+                                    // remote images the change is applied before the replacement
+                                    // sticker is bound. It also runs when the image path is empty,
+                                    // and the sticker is then left untouched. It is skipped
+                                    // entirely when no sticker with this id exists.
+                                    applyJsonChange(3, jsonObj);
+                                }
+                            }
+                            break;
+                            case 1: {
+                                String path = json.getImageStickerImage();
+
+                                // A null path throws here and is handled by the outer catch.
+                                // Non-URL paths go through ImageUtils.resolveImagePath. Unlike
+                                // status 2, nothing is removed before the add, and getIsOffline()
+                                // is not consulted.
+                                if (!(path.startsWith("http://") || path.startsWith("https://"))) {
+
+                                    imageLoader.loadImage(ImageUtils.resolveImagePath(path), new ImageLoadCallback() {
+                                        @Override
+                                        public boolean onResourceReady(Object result) {
+                                            return bindDrawable((Drawable) result);
+                                        }
+
+                                        private boolean bindDrawable(Drawable result) {
+                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
+                                            try {
+                                                // A stored position, size and angle are used only
+                                                // when all five values are present. Otherwise the
+                                                // sticker is added by id with no placement.
+                                                if (json.getXPos() != null && json.getYPos() != null && json.getHeight() != null && json.getWidth() != null && json.getAngle() != null) {
+                                                    Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
+                                                    imageSticker.imagePath = json.getImageStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+
+                                                    imageStickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                } else {
+                                                    Sticker imageSticker = new DrawableSticker(result);
+                                                    imageSticker.imagePath = json.getImageStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+                                                    imageStickerView.addSticker(imageSticker, json.getId());
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean onLoadFailed() {
+                                            return false;
+                                        }
+                                    }, new ImageErrorListener() {
+                                        @Override
+                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                        }
+                                    }, LoadPriority.IMMEDIATE);
+                                } else if ((path.startsWith("http://") || path.startsWith("https://"))) {
+                                    imageLoader.loadImage(json.getImageStickerImage(), new ImageLoadCallback() {
+                                        @Override
+                                        public boolean onResourceReady(Object result) {
+                                            return bindDrawable((Drawable) result);
+                                        }
+
+                                        private boolean bindDrawable(Drawable result) {
+                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
+                                            try {
+                                                if (json.getXPos() != null && json.getYPos() != null && json.getHeight() != null && json.getWidth() != null && json.getAngle() != null) {
+                                                    Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
+                                                    imageSticker.imagePath = json.getImageStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+
+                                                    imageStickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                } else {
+                                                    Sticker imageSticker = new DrawableSticker(result);
+                                                    imageSticker.imagePath = json.getImageStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+                                                    imageStickerView.addSticker(imageSticker, json.getId());
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean onLoadFailed() {
+                                            return false;
+                                        }
+                                    }, new ImageErrorListener() {
+                                        @Override
+                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                        }
+                                    }, LoadPriority.IMMEDIATE);
+                                }
+                                applyJsonChange(0, jsonObj);
+                            }
+                            break;
+                        }
+                }
+                if (jsonObj.getChangedStickerJson() != null) {
+                    StickerJson json = jsonObj.getChangedStickerJson();
+                    // Only entries flagged as re-edited with a non-null status are replayed. Any
+                    // other status value matches no case and has no effect.
+                    if (json != null && json.getReEdited() && json.getStatus() != null)
+                        switch (json.getStatus()) {
+                            case 4: {
+                                stickerView.setCurrentSticker(json.getId());
+                                loadStickerImage(json.getStickerImage(), stickerView);
+                                applyJsonChange(5, jsonObj);
+                            }
+                            break;
+                            case 3: {
+                                stickerView.removeSticker(json.getId());
+                                applyJsonChange(6, jsonObj);
+                            }
+                            break;
+                            case 2: {
+                                // Status 2 only touches a sticker that already exists under this
+                                // id.
+                                if (stickerView.getSticker(json.getId()) != null) {
+                                    if (json.getStickerImage() != null && json.getStickerImage().length() > 0) {
+                                        String path = json.getStickerImage();
+                                        float stickerWidth = json.getWidth();
+                                        float stickerHeight = json.getHeight();
+                                        float realPosX = json.getXPos();
+                                        float realPosY = json.getYPos();
+                                        double stickerAngle = json.getAngle();
+                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
+
+                                        if (path.startsWith("file://")) {
+
+                                            String mImagePath = json.getStickerImage();
+                                            mImagePath = mImagePath.replace("file://", "");
+                                            Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
+                                            bitmap = BitmapUtil.scaleBitmap(bitmap, stickerWidth, stickerHeight); // Image Sticker Width Height
+                                            if (bitmap != null) {
+                                                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+
+                                                stickerView.removeSticker(json.getId());
+
+                                                Sticker imageSticker = new DrawableSticker(drawable);
+                                                imageSticker.imagePath = json.getStickerImage();
+                                                imageSticker.setOpacity(json.getOpacity());
+                                                imageSticker.colorChange = json.getStickerColorChange();
+                                                imageSticker.visible = json.getStickerVisible();
+                                                //                        Color
+                                                if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                    new StringBuilder("REDO Sticker Color Change 3 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                    imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                }
+
+                                                stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                            }
+                                        } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
+                                            if (jsonObj.getIsOffline() == 0) {
+                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getStickerImage());
+                                                imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
+                                                    @Override
+                                                    public boolean onResourceReady(Object result) {
+                                                        return bindDrawable((Drawable) result);
+                                                    }
+
+                                                    private boolean bindDrawable(Drawable result) {
+                                                        try {
+                                                            stickerView.removeSticker(json.getId());
+                                                            Sticker imageSticker = new DrawableSticker(result, stickerWidth, stickerHeight);
+                                                            imageSticker.imagePath = json.getStickerImage();
+                                                            imageSticker.setOpacity(json.getOpacity());
+                                                            imageSticker.colorChange = json.getStickerColorChange();
+                                                            imageSticker.visible = json.getStickerVisible();
+                                                            //                        Color
+                                                            if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                                new StringBuilder("REDO Sticker Color Change 5 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                                imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                            }
+                                                            stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                        } catch (Throwable e1) {
+                                                            e1.printStackTrace();
+                                                        }
+                                                        return false;
+                                                    }
+
+                                                    @Override
+                                                    public boolean onLoadFailed() {
+                                                        return false;
+                                                    }
+                                                }, new ImageErrorListener() {
+                                                    @Override
+                                                    public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                                    }
+                                                }, LoadPriority.IMMEDIATE);
+                                            } else {
+                                                // Offline bare names are read from the app assets on
+                                                // the calling thread. An IOException from open ends
+                                                // the whole restore through the outer catch. This
+                                                // branch is the only one that passes true as the
+                                                // last addStickerAt argument.
+                                                AssetManager am = activity.getAssets();
+                                                InputStream is = am.open(json.getStickerImage());
+                                                Drawable drawable = Drawable.createFromStream(is, null);
+
+                                                Sticker imageSticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
+                                                stickerView.removeSticker(json.getId());
+
+                                                imageSticker.imagePath = json.getStickerImage();
+                                                imageSticker.setOpacity(json.getOpacity());
+                                                imageSticker.colorChange = json.getStickerColorChange();
+                                                imageSticker.visible = json.getStickerVisible();
+                                                //                        Color
+                                                if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                    new StringBuilder("REDO Sticker Color Change 6 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                    imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                }
+                                                stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
+                                            }
+                                        } else {
+                                            imageLoader.loadImage(json.getStickerImage(), new ImageLoadCallback() {
+                                                @Override
+                                                public boolean onResourceReady(Object result) {
+                                                    return bindDrawable((Drawable) result);
+                                                }
+
+                                                private boolean bindDrawable(Drawable result) {
+                                                    try {
+                                                        stickerView.removeSticker(json.getId());
+                                                        Sticker imageSticker = new DrawableSticker(result, stickerWidth, stickerHeight);
+                                                        imageSticker.imagePath = json.getStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+                                                        imageSticker.colorChange = json.getStickerColorChange();
+                                                        imageSticker.visible = json.getStickerVisible();
+                                                        //                        Color
+                                                        if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                            new StringBuilder("REDO Sticker Color Change 4 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                            imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                        }
+                                                        stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                    } catch (Throwable e1) {
+                                                        e1.printStackTrace();
+                                                    }
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onLoadFailed() {
+                                                    return false;
+                                                }
+                                            }, new ImageErrorListener() {
+                                                @Override
+                                                public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                                }
+                                            }, LoadPriority.IMMEDIATE);
+                                        }
+                                    }
+                                    applyJsonChange(7, jsonObj);
+                                }
+                            }
+                            break;
+                            case 1: {
+                                String path = json.getStickerImage();
+
+                                if (!(path.startsWith("http://") || path.startsWith("https://"))) {
+                                    if (path.startsWith("file://")) {
+                                        imageLoader.loadImage(ImageUtils.resolveImagePath(path), new ImageLoadCallback() {
+                                            @Override
+                                            public boolean onResourceReady(Object result) {
+                                                return bindDrawable((Drawable) result);
+                                            }
+
+                                            private boolean bindDrawable(Drawable result) {
+                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
+                                                try {
+                                                    if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
+                                                        Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
+                                                        imageSticker.imagePath = json.getStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+                                                        imageSticker.colorChange = json.getStickerColorChange();
+                                                        imageSticker.visible = json.getStickerVisible();
+                                                        //                        Color
+                                                        if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                            imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                        }
+                                                        stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                    } else {
+                                                        Sticker imageSticker = new DrawableSticker(result);
+                                                        imageSticker.imagePath = json.getStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+                                                        imageSticker.colorChange = json.getStickerColorChange();
+                                                        imageSticker.visible = json.getStickerVisible();
+                                                        //                        Color
+                                                        if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                            imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                        }
+                                                        stickerView.addSticker(imageSticker, json.getId());
+                                                    }
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onLoadFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                            }
+                                        }, LoadPriority.IMMEDIATE);
+                                    } else {
+                                        // Bare names are always prefixed with IMAGE_BASE_URL here,
+                                        // whatever getIsOffline() returns.
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
+                                            @Override
+                                            public boolean onResourceReady(Object result) {
+                                                return bindDrawable((Drawable) result);
+                                            }
+
+                                            private boolean bindDrawable(Drawable result) {
+                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
+                                                try {
+                                                    if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
+                                                        Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
+                                                        imageSticker.imagePath = json.getStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+                                                        imageSticker.colorChange = json.getStickerColorChange();
+                                                        imageSticker.visible = json.getStickerVisible();
+                                                        //                        Color
+                                                        if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                            imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                        }
+                                                        stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                    } else {
+                                                        Sticker imageSticker = new DrawableSticker(result);
+                                                        imageSticker.imagePath = json.getStickerImage();
+                                                        imageSticker.setOpacity(json.getOpacity());
+                                                        imageSticker.colorChange = json.getStickerColorChange();
+                                                        imageSticker.visible = json.getStickerVisible();
+                                                        //                        Color
+                                                        if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                            imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                        }
+                                                        stickerView.addSticker(imageSticker, json.getId());
+                                                    }
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onLoadFailed() {
+                                                return false;
+                                            }
+                                        }, new ImageErrorListener() {
+                                            @Override
+                                            public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                            }
+                                        }, LoadPriority.IMMEDIATE);
+                                    }
+                                } else {
+                                    imageLoader.loadImage(json.getStickerImage(), new ImageLoadCallback() {
+                                        @Override
+                                        public boolean onResourceReady(Object result) {
+                                            return bindDrawable((Drawable) result);
+                                        }
+
+                                        private boolean bindDrawable(Drawable result) {
+                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
+                                            try {
+                                                if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
+                                                    Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
+                                                    imageSticker.imagePath = json.getStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+                                                    imageSticker.colorChange = json.getStickerColorChange();
+                                                    imageSticker.visible = json.getStickerVisible();
+                                                    //                        Color
+                                                    if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                        imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                    }
+                                                    stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                } else {
+                                                    Sticker imageSticker = new DrawableSticker(result);
+                                                    imageSticker.imagePath = json.getStickerImage();
+                                                    imageSticker.setOpacity(json.getOpacity());
+                                                    imageSticker.colorChange = json.getStickerColorChange();
+                                                    imageSticker.visible = json.getStickerVisible();
+                                                    //                        Color
+                                                    if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
+                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
+                                                        imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
+                                                    }
+                                                    stickerView.addSticker(imageSticker, json.getId());
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean onLoadFailed() {
+                                            return false;
+                                        }
+                                    }, new ImageErrorListener() {
+                                        @Override
+                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+
+                                        }
+                                    }, LoadPriority.IMMEDIATE);
+                                }
+                                applyJsonChange(4, jsonObj);
+                            }
+                            break;
+                        }
+                }
+
+                if (jsonObj.getChangedTextJson() != null) {
+                    TextJson textJson = jsonObj.getChangedTextJson();
+                    // Text changes with null or empty text are skipped even when a status is set.
+                    if (textJson != null && textJson.getText() != null && textJson.getText().length() > 0 && textJson.getReEdited() && textJson.getStatus() != null)
+                        switch (textJson.getStatus()) {
+                            //                        Text Sticker Added
+                            case 1: {
+                                TextSticker textSticker = buildTextSticker(textJson);
+                                Matrix matrix = new Matrix();
+                                float[] matValues = textJson.getValues();
+                                // Matrix.setValues reads nine values. A shorter array throws, and
+                                // the outer catch shows the error snackbar.
+                                matrix.setValues(matValues);
+                                textSticker.setMatrix(matrix);
+                                textStickerView.addTextSticker(textSticker, textJson.getId());
+                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                applyJsonChange(8, jsonObj);
+                            }
+                            break;
+                            //                        Text Sticker removed
+                            case 3: {
+                                textStickerView.removeSticker(textJson.getId());
+                                applyJsonChange(10, jsonObj);
+                            }
+                            break;
+                            //                        Text Sticker Edited
+                            case 2: {
+                                // The edited sticker is rebuilt from textJson and re-added under
+                                // the same id, rather than being changed in place.
+                                textStickerView.removeSticker(textJson.getId());
+                                TextSticker textSticker = buildTextSticker(textJson);
+                                Matrix matrix = new Matrix();
+                                float[] matValues = textJson.getValues();
+                                matrix.setValues(matValues);
+                                textSticker.setMatrix(matrix);
+                                textStickerView.addTextSticker(textSticker, textJson.getId());
+                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                applyJsonChange(11, jsonObj);
+                            }
+                            break;
+                        }
+                }
+
+                if (jsonObj.getChangedLayerJson() != null) {
+                    // A null or empty move list leaves both the stickerView order and layerState
+                    // unchanged.
+                    if (jsonObj.getChangedLayerJson().getLayerPositionList() != null && jsonObj.getChangedLayerJson().getLayerPositionList().size() != 0) {
+                        list = jsonObj.getStickerJson();
+                        // This is a shallow copy, so subLayerList never reorders the list held by
+                        // jsonObj.
+                        list = (ArrayList<StickerJson>) list.clone();
+                        for (int i = 0; i < jsonObj.getChangedLayerJson().getLayerPositionList().size(); i++) {
+                            // Moves are applied in list order, so each from/to pair refers to the
+                            // order left by the moves before it.
+                            list = subLayerList(list, jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
+                            stickerView.moveLayer(jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
+                        }
+
+                        // layerState takes the whole layer change only after every move has been
+                        // applied.
+                        layerState.setAllValues(jsonObj.getChangedLayerJson());
+                        // The layer change is reported with a null state. The cast fixes the
+                        // parameter type for that null argument.
+                        applyJsonChange(14, (CardJson) null);
+                    }
+                }
+                // This runs after every section, so the layer list reflects stickers added or
+                // removed above. Remote images may still be loading at this point.
+                refreshLayerList();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                Snackbar.make(cardView, R.string.err_process_img,
+                        Snackbar.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    // Records the change as a new undo state on a background thread, then refreshes the undo/redo buttons.
+    private void recordChange(final int action, final Sticker sticker) {
+        // Snapshots are built off the UI thread. Only after the snapshot is pushed are the
+        // undo/redo buttons refreshed on the UI thread.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Any new change invalidates the redo history, so it is emptied before the new
+                    // state is pushed.
+                    redoStack.clear();
+
+                    // The snapshot is a clone, so later edits to masterJson do not alter states
+                    // already on the undo stack. If cloning yields null, nothing is pushed and the
+                    // buttons are not refreshed.
+                    CardJson card = cloneJson(masterJson);
+                    if (card == null) return;
+
+                    // Each case fills exactly one changed slot on the clone and then nulls the
+                    // other four. The pushed state therefore describes a single kind of change.
+                    // Status codes: 1 for added, 2 for replaced or moved, 3 for deleted.
+                    switch (action) {
+                        case ACTION_ADDED_NEW_STICKER:
+
+                            // A new sticker is not looked up by id. It is only required that the
+                            // image sticker list exists on the card.
+                            if (card.getImageStickerJson() != null) {
+                                ImageStickerJson imageStickerJson = imageStickerView.toImageStickerJson(sticker);
+                                imageStickerJson.setStatus(1);
+                                new StringBuilder("ACTION_ADDED_NEW_STICKER : ").append(imageStickerJson);
+                                card.setChangedImageStickerJson(imageStickerJson);
+                                applyJsonChange(action, card);
+                            }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_STICKER_REPLACE:
+                            // Replace, delete and move are recorded only if an entry with the
+                            // sticker's id is still in the cloned list. Entries with a null id
+                            // never match. The first match wins.
+                            if (card.getImageStickerJson() != null)
+                                for (ImageStickerJson temp : card.getImageStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        // Replace and move use the updated form of the sticker
+                                        // JSON, while add and delete use the plain form.
+                                        ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
+                                        stickerJson.setStatus(2);
+                                        new StringBuilder("ACTION_STICKER_REPLACE : ").append(stickerJson);
+                                        card.setChangedImageStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_STICKER_DELETE:
+                            // For a delete, the sticker's current JSON is kept with status 3, so
+                            // the state still holds what was removed.
+                            if (card.getImageStickerJson() != null)
+                                for (ImageStickerJson temp : card.getImageStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        ImageStickerJson stickerJson = imageStickerView.toImageStickerJson(sticker);
+                                        stickerJson.setStatus(3);
+                                        new StringBuilder("ACTION_STICKER_DELETE : ").append(stickerJson);
+                                        card.setChangedImageStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_STICKER_MOVE:
+                            new StringBuilder(" Sticker Move ID ").append(sticker.id);
+                            if (card.getImageStickerJson() != null)
+                                for (ImageStickerJson temp : card.getImageStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
+                                        stickerJson.setStatus(2);
+                                        new StringBuilder("ACTION_STICKER_MOVE : ").append(stickerJson);
+                                        card.setChangedImageStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+
+                        //----------------------------------------------------------Logo------------------------------------------------//
+
+                        case ACTION_ADDED_NEW_LOGO:
+
+                            // Logos are held in the sticker JSON list and converted through
+                            // stickerView, not imageStickerView.
+                            if (card.getStickerJson() != null) {
+                                StickerJson stickerJson = stickerView.toStickerJson(sticker);
+                                stickerJson.setStatus(1);
+                                new StringBuilder("ACTION_ADDED_NEW_LOGO : ").append(stickerJson);
+                                card.setChangedStickerJson(stickerJson);
+                                applyJsonChange(action, card);
+                            }
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+
+
+                        case ACTION_LOGO_REPLACE:
+                            // Same lookup rule as image stickers: the id must match an entry in
+                            // the card's sticker list.
+                            if (card.getStickerJson() != null)
+                                for (StickerJson temp : card.getStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
+                                        stickerJson.setStatus(2);
+                                        new StringBuilder("ACTION_LOGO_REPLACE : ").append(stickerJson);
+                                        card.setChangedStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_LOGO_DELETE:
+                            if (card.getStickerJson() != null)
+                                for (StickerJson temp : card.getStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        StickerJson stickerJson = stickerView.toStickerJson(sticker);
+                                        stickerJson.setStatus(3);
+                                        new StringBuilder("ACTION_LOGO_DELETE : ").append(stickerJson);
+                                        card.setChangedStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_LOGO_MOVE:
+                            new StringBuilder(" Logo Move ID ").append(sticker.id);
+                            if (card.getStickerJson() != null)
+                                for (StickerJson temp : card.getStickerJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
+                                        StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
+                                        stickerJson.setStatus(2);
+                                        new StringBuilder("ACTION_LOGO_MOVE : ").append(stickerJson);
+                                        card.setChangedStickerJson(stickerJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+
+                        //----------------------------------------------------------Text Sticker---------------------------------------//
+
+                        case ACTION_ADDED_NEW_TEXT_STICKER:
+
+                            if (card.getTextJson() != null) {
+                                // Text actions require the sticker to be a TextSticker; any other
+                                // sticker type makes this cast throw.
+                                final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                textJson.setStatus(1);
+                                new StringBuilder("ACTION_ADDED_NEW_TEXT_STICKER : ").append(textJson);
+                                card.setChangedTextJson(textJson);
+                                applyJsonChange(action, card);
+                            }
+                            card.setChangedStickerJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+
+
+                        case ACTION_TEXT_STICKER_REPLACE:
+                            if (card.getTextJson() != null)
+                                for (TextJson temp : card.getTextJson()) {
+                                    // Text entries are matched on the TextSticker's id, in the
+                                    // same way as image stickers and logos.
+                                    if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
+                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        textJson.setStatus(2);
+                                        new StringBuilder("ACTION_TEXT_STICKER_REPLACE : ").append(textJson);
+                                        card.setChangedTextJson(textJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_TEXT_STICKER_DELETE:
+                            if (card.getTextJson() != null)
+                                for (TextJson temp : card.getTextJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
+                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        textJson.setStatus(3);
+                                        new StringBuilder("ACTION_TEXT_STICKER_DELETE : ").append(textJson);
+                                        card.setChangedTextJson(textJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        case ACTION_TEXT_STICKER_MOVE:
+                            new StringBuilder(" Text Move ID ").append(((TextSticker) sticker).id);
+                            if (card.getTextJson() != null)
+                                for (TextJson temp : card.getTextJson()) {
+                                    if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
+                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        textJson.setStatus(2);
+                                        new StringBuilder("ACTION_TEXT_STICKER_MOVE : ").append(textJson);
+                                        card.setChangedTextJson(textJson);
+                                        applyJsonChange(action, card);
+                                        break;
+                                    }
+                                }
+
+                            card.setChangedStickerJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+
+                        //----------------------------------------------------------Background---------------------------------------//
+                        case ACTION_BG_CHANGE:
+                            // A fresh BackgroundJson is built from the current values, so later
+                            // changes to the backgroundState field do not rewrite this pushed
+                            // state.
+                            String image = backgroundState.getBackgroundImage();
+                            String color = backgroundState.getBackgroundColor();
+                            BackgroundJson bgJson = new BackgroundJson();
+                            bgJson.setBackgroundColor(color);
+                            bgJson.setBackgroundImage(image);
+                            new StringBuilder("ACTION_BG_CHANGE : ").append(bgJson);
+                            card.setChangedBackgroundJson(bgJson);
+                            applyJsonChange(action, card);
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedLayerJson(null);
+                            break;
+                        // The layer move is copied from layerState into a new LayerJson for the
+                        // same reason as the background.
+                        case ACTION_LOGO_LAYER_UPDATE:
+                            Integer f = layerState.getFromPosition();
+                            Integer t = layerState.getToPosition();
+                            ArrayList<LayerJson> list = layerState.getLayerPositionList();
+                            LayerJson layerJson = new LayerJson();
+                            layerJson.setFromPosition(f);
+                            layerJson.setToPosition(t);
+                            layerJson.setLayerPositionList(list);
+                            new StringBuilder("ACTION_LOGO_LAYER_UPDATE : ").append(layerJson);
+                            card.setChangedLayerJson(layerJson);
+                            applyJsonChange(action, card);
+                            card.setChangedStickerJson(null);
+                            card.setChangedTextJson(null);
+                            card.setChangedImageStickerJson(null);
+                            card.setChangedBackgroundJson(null);
+                            break;
+                    }
+                    new StringBuilder("Undo change json : ").append(new Gson().toJson(card));
+                    // The state is pushed even when no matching entry was found; in that case the
+                    // category's own changed slot keeps whatever the clone carried.
+                    undoStack.add(card);
+                    new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    return;
+                }
+                try {
+                    // The buttons are touched only while the activity is still alive, and only
+                    // through runOnUiThread, since this code runs on a worker thread.
+                    if (ActivityUtils.isActivityAlive(activity)) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateUndoRedoButtons();
+                            }
+                        });
+                    }
+                } catch (Throwable ignore) {
+                }
+            }
+        });
+    }
+
+    // Applies one editor change to a copy of the master JSON, then stores the copy
+    private void applyJsonChange(final int item, final CardJson changedJson) {
+
+        // AsyncTask.execute(Runnable) uses the default serial executor, so queued changes are
+        // applied one after another in the order they were submitted.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Edits go to a copy, and masterJson is replaced only at the end, so an
+                    // exception before that point leaves the master as it was. The copy is null
+                    // when cloning fails, and then nothing is changed or saved.
+                    CardJson clonedJson = cloneJson(masterJson);
+
+                    if (clonedJson != null) {
+                        // The change fields are cleared on the copy so the stored snapshot holds
+                        // only the resulting state, not the change that produced it.
+                        clonedJson.setChangedImageStickerJson(null);
+                        clonedJson.setChangedStickerJson(null);
+                        clonedJson.setChangedTextJson(null);
+                        clonedJson.setChangedBackgroundJson(null);
+                        clonedJson.setChangedLayerJson(null);
+                    }
+
+                    if (clonedJson != null) {
+
+                        // Codes are grouped per layer kind. Image stickers use 0 to add, 1 and 3
+                        // to update and 2 to remove; stickers use 4 to 7 and text uses 8 to 11 in
+                        // the same pattern. 12 is the background and 14 reorders stickers. Any
+                        // other code still re-saves an unchanged copy.
+                        switch (item) {
+                            case 0: {
+
+                                if (clonedJson.getImageStickerJson() != null)
+                                    clonedJson.getImageStickerJson().add(changedJson.getChangedImageStickerJson());
+                                break;
+                            }
+
+                            case 1: {
+
+                                if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
+                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedImageStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+
+                            case 2: {
+                                if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
+                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedImageStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                    // Removing inside the for-each is only allowed
+                                                    // because the break right after it ends the loop;
+                                                    // without it the next iteration would throw
+                                                    // ConcurrentModificationException, which the outer
+                                                    // catch would swallow after the list was already
+                                                    // changed.
+                                                    clonedJson.getImageStickerJson().remove(i);
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+
+                            case 3: {
+                                if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
+                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedImageStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 4: {
+
+                                if (clonedJson.getStickerJson() != null)
+                                    clonedJson.getStickerJson().add(changedJson.getChangedStickerJson());
+                                break;
+                            }
+
+                            case 5: {
+                                if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
+                                    for (StickerJson i : clonedJson.getStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 6: {
+                                if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
+                                    for (StickerJson i : clonedJson.getStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                    // Same rule as for image stickers: the break must
+                                                    // follow the remove, or the iterator fails on its
+                                                    // next step.
+                                                    clonedJson.getStickerJson().remove(i);
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 7: {
+                                if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
+                                    for (StickerJson i : clonedJson.getStickerJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedStickerJson() != null)
+                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 8: {
+                                if (clonedJson.getTextJson() != null)
+                                    clonedJson.getTextJson().add(changedJson.getChangedTextJson());
+                                break;
+                            }
+
+                            case 9: {
+                                if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
+                                    for (TextJson i : clonedJson.getTextJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedTextJson() != null)
+                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 10: {
+                                if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
+                                    for (TextJson i : clonedJson.getTextJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedTextJson() != null)
+                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                    // Same rule as for image stickers: the break must
+                                                    // follow the remove, or the iterator fails on its
+                                                    // next step.
+                                                    clonedJson.getTextJson().remove(i);
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 11: {
+                                if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
+                                    for (TextJson i : clonedJson.getTextJson()) {
+                                        if (i != null && i.getId() != null) {
+                                            if (changedJson.getChangedTextJson() != null)
+                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                    break;
+                                                }
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 12: {
+                                if (clonedJson.getBackgroundJson() != null)
+                                    clonedJson.getBackgroundJson().setAllValues(changedJson.getChangedBackgroundJson());
+                                break;
+
+                            }
+
+                            case 14: {
+                                if (clonedJson.getStickerJson() != null && changedJson.getChangedLayerJson() != null) {
+                                    if (changedJson.getChangedLayerJson().getLayerPositionList() != null
+                                            && changedJson.getChangedLayerJson().getLayerPositionList().size() != 0) {
+                                        // Only the sticker list is reordered. Image and text
+                                        // layers keep their order, and an empty position list
+                                        // means no swap.
+                                        clonedJson.setStickerJson(subLayerList(clonedJson.getStickerJson(),
+                                                changedJson.getChangedLayerJson().getFromPosition(), changedJson.getChangedLayerJson().getToPosition()));
+                                    }
+                                }
+                                break;
+                            }
+
+                        }
+
+                        masterJson = clonedJson;
+                        isSaving = true;
+                        saveMasterJson("");
+
+                        Gson gson = new Gson();
+                        new StringBuilder("updated Main Master Json 2 : ").append(gson.toJson(masterJson));
+
+                    }
+
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            }
+        });
+    }
+
+    // Swaps two sticker layers
+    private static ArrayList<StickerJson> subLayerList(ArrayList<StickerJson> stickers, int from, int to) {
+        if (stickers.size() >= from && stickers.size() >= to) {
+            Collections.swap(stickers, from, to);
+        }
+        return stickers;
+    }
+
+    private void loadStickerImage(final String url, final StickerView sticker) {
+        // The sticker is captured now. If the selection changes before the image arrives, the
+        // sticker that was current at the call still gets the new image.
+        final Sticker st = sticker.getCurrentSticker();
+
+        if (st instanceof DrawableSticker) {
+
+            new StringBuilder("sticker: ").append(st.name);
+            new StringBuilder("sticker Dim: ").append(st.getWidth()).append("*").append(st.getHeight());
+
+            imageLoader.loadImage(url, new ImageLoadCallback() {
+                @Override
+                public boolean shouldRetry() {
+                    // Load failures are not retried, and the empty error listener leaves the
+                    // sticker unchanged.
+                    return false;
+                }
+
+                @Override
+                public boolean onLoaded(Object loadedImage) {
+                    Drawable dr = (Drawable) loadedImage;
+                    return applyDrawable(dr);
+                }
+
+                private boolean applyDrawable(Drawable drawable) {
+                    try {
+                        st.imagePath = url;
+                        st.setOpacity(100);
+                        // Reusing the old width and height keeps the sticker the same size when
+                        // its image is swapped.
+                        st.setDrawable(drawable, st.getWidth(), st.getHeight());
+                        sticker.updateSticker(st);
+
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                    return false;
+                }
+            }, new ImageErrorListener() {
+                @Override
+                public void onResult(Object resource, ImageResult result) {
+                }
+            }, LoadPriority.IMMEDIATE);
+
+            new StringBuilder("Updated DrawableSticker -> Total stickers are: ").append(sticker.getChildCount());
+
+
+        }
+
+    }
+
+    // Deep copy through a JSON round trip
+    private static CardJson cloneJson(CardJson card1) {
+        try {
+            Gson gson = new Gson();
+            String masterJSON = gson.toJson(card1);
+            gson = new Gson();
+            return gson.fromJson(masterJSON, CardJson.class);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * addTextIcon acts as the undo button and addImageIcon as the redo button. Undo is enabled
+     * only with two or more snapshots, and redo with one or more.
+     */
+    private void updateUndoRedoButtons() {
+        if (undoStack != null && undoStack.size() > 1) {
+            addTextIcon.setEnabled(true);
+            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow);
+        } else {
+            addTextIcon.setEnabled(false);
+            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow_disable);
+        }
+
+        if (redoStack != null && redoStack.size() > 0) {
+            addImageIcon.setEnabled(true);
+            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow);
+        } else {
+            addImageIcon.setEnabled(false);
+            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow_disable);
+        }
+    }
+
+    // Stores a copy of the master JSON, updating the saved row when it still exists
+    private void saveMasterJson(String imagePath) {
+
+        // isFree and the sample image are set only on the stored copy. masterJson itself is left
+        // untouched.
+        CardJson clonedJson = cloneJson(masterJson);
+
+        if (clonedJson != null) {
+            clonedJson.setIsFree(1);
+
+            // An empty path keeps the existing sample image after resolving it. A non-empty path,
+            // such as the file URI from an export, replaces it. Callers must not pass null.
+            if (imagePath.isEmpty()) {
+                if (clonedJson.getSampleImg() != null) {
+                    if (clonedJson.getSampleImg() != null && !clonedJson.getSampleImg().equals(""))
+                        clonedJson.setSampleImg(resolveImagePath(clonedJson, clonedJson.getSampleImg()));
+                }
+            } else {
+                clonedJson.setSampleImg(imagePath);
+            }
+
+            // Nothing is written while the database helper or the design store is missing.
+            if (cardDatabase != null && jsonStore != null) {
+
+                // -1 means this design has not been stored yet. If the stored row has since been
+                // deleted, a new row is added and its id is used from then on.
+                if (savedId != -1) {
+                    if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
+                        Gson gson = new Gson();
+                        jsonStore.updateDesign(gson.toJson(clonedJson), savedId);
+                    } else {
+                        savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                    }
+                } else {
+                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                }
+            }
+        }
+    }
+
+    private void exportCardImage() {
+        captureButton.setVisibility(View.GONE);
+        // The capture is posted so that it runs in a later main-thread message, after the capture
+        // button has been hidden.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                // With no layer, each sticker view draws straight into the bitmap canvas in
+                // view.draw below.
+                textStickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                imageStickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+                stickerView.setLayerType(View.LAYER_TYPE_NONE, null);
+
+                hideBottomPanel();
+                imageStickerView.setExportMode(true);
+                stickerView.setExportMode(true);
+                textStickerView.setExportMode(true);
+
+                try {
+
+                    cardView.setDrawingCacheEnabled(true);
+                    cardView.buildDrawingCache(true);
+
+                    // The drawing cache serves only as a check that the card can be drawn. The
+                    // exported bitmap comes from view.draw.
+                    if (cardView.getDrawingCache() != null && !cardView.getDrawingCache().isRecycled()) {
+
+                        final View view = cardView;
+                        final Canvas canvas = new Canvas();
+                        // The bitmap uses 4 bytes per pixel at the card's on-screen size, so 1080
+                        // by 1920 takes about 8.3 MB. A zero width or height throws here, and the
+                        // catch below handles it.
+                        final Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                                Bitmap.Config.ARGB_8888);
+                        canvas.setBitmap(b);
+                        canvas.scale(1.0F, 1.0F);
+                        view.draw(canvas);
+                        new ExportImageTask().execute(b);
+
+                        cardView.destroyDrawingCache();
+
+                        updateBannerVisibility();
+                    }
+                } catch (Throwable throwable) {
+                    updateBannerVisibility();
+                    throwable.printStackTrace();
+                }
+            }
+        });
+    }
+
+    static void showBackgroundImage(EditorFragment fragment, boolean visible) {
+        fragment.backgroundImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // Opens the share screen for a saved image once a save was requested
+    static void openShareScreen(EditorFragment fragment, String imgPath) {
+        // Both flags must be set. The request flag is cleared first, so a second call for the same
+        // save does nothing.
+        if (fragment.autoSave && fragment.isSaveRequested) {
+            fragment.isSaveRequested = false;
+            if (imgPath != null && imgPath.length() != 0) {
+                fragment.isSaving = false;
+                try {
+                    fragment.hideLoading();
+
+                    if (ActivityUtils.isValid(fragment.activity)) {
+
+                        Intent i = new Intent(fragment.activity, ShareImgActivity.class);
+                        i.putExtra("img_path", imgPath);
+                        i.putExtra("orientation", fragment.getResources().getConfiguration().orientation);
+                        // Greater than 21 means API 22 and up. Older devices start the share
+                        // screen without the shared-element transition.
+                        if (Build.VERSION.SDK_INT > 21) {
+                            fragment.cardView.setTransitionName(fragment.getString(R.string.touch_view_transition));
+                            Pair<View, String> pair1 = new Pair<>(fragment.cardView,
+                                    fragment.getString(R.string.touch_view_transition));
+                            Pair[] sharedElements = {pair1};
+                            View decorView = fragment.activity.getWindow().getDecorView();
+                            View statusBar = decorView.findViewById(android.R.id.statusBarBackground);
+                            View navigationBar = decorView.findViewById(android.R.id.navigationBarBackground);
+                            // Status and navigation bars take part in the transition too
+                            List participants = new ArrayList<>(3);
+                            TransitionHelper.addViewIfNotNull(statusBar, participants);
+                            TransitionHelper.addViewIfNotNull(navigationBar, participants);
+                            if (sharedElements[0] != null) {
+                                participants.addAll(Arrays.asList(sharedElements));
+                            }
+                            Pair[] allPairs = (Pair[]) participants.toArray(new Pair[participants.size()]);
+                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, allPairs);
+                            fragment.startActivity(i, options.toBundle());
+                            // The return stops the plain startActivity below from launching a
+                            // second share screen.
+                            return;
+                        }
+                        fragment.startActivity(i);
+
+                    }
+
+                } catch (Throwable t) {
+                    Snackbar.make(fragment.snackbarAnchor, "Please try again.", Snackbar.LENGTH_LONG).show();
+                    t.printStackTrace();
+                }
+                return;
+            }
+            Snackbar.make(fragment.snackbarAnchor, "Please try again.", Snackbar.LENGTH_LONG).show();
+        }
+    }
+
+    static void checkCropImage(String path) {
+        path.contains("U_Crop_Image_");
+    }
+
+    /**
+     * Copies the lock state to every sticker with the same id, while the visibility sync stops at
+     * the first match.
+     */
+    static void syncStickerLock(EditorFragment fragment, Sticker sticker) {
+        if (fragment.stickerView != null) {
+            for (Sticker s : fragment.stickerView.getAllSticker()) {
+                if (s.id == sticker.id) {
+                    s.isLocked = sticker.isLocked;
+                }
+            }
+        }
+    }
+
+    static void syncStickerVisibility(EditorFragment fragment, Sticker sticker) {
+        if (fragment.stickerView != null) {
+            for (Sticker s : fragment.stickerView.getAllSticker()) {
+                if (s.id == sticker.id) {
+                    s.isVisible = sticker.isVisible;
+                    fragment.stickerView.setStickerVisibility(s);
+                    break;
+                }
+            }
+            // The bottom panel is closed when the sticker whose visibility changed is the one
+            // being edited.
+            if (fragment.selectedSticker != null && fragment.selectedSticker.id == sticker.id) {
+                fragment.hideBottomPanel();
+            }
+        }
+    }
+
+    /**
+     * PNG is lossless. The same bitmap is also written through saveBitmapToFile and passed to
+     * saveTemplateJson.
+     */
+    static String saveShareImage(EditorFragment fragment, Bitmap bitmap, String fileName) {
+        String path = ImageUtils.saveImage(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
+                fileName, Bitmap.CompressFormat.PNG);
+        fragment.saveTemplateJson(fragment.saveBitmapToFile(bitmap));
+        return path;
+    }
+
+    static void openCamera(EditorFragment fragment) {
+        if (ActivityUtils.isValid(fragment.activity)) {
+            if (!CameraUtils.hasCamera(fragment.activity)) {
+                Snackbar.make(fragment.snackbarAnchor, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
+                return;
+            }
+            fragment.pickerOpened = true;
+            fragment.cameraPicker = new CameraPicker(fragment.activity);
+            fragment.cameraPicker.setImagePickerCallback(fragment.imagePickerListener);
+            fragment.cameraPicker.generateMetadata = true;
+            fragment.cameraPicker.generateThumbnails = true;
+            fragment.cameraFilePath = fragment.cameraPicker.pickImage();
+            new StringBuilder("filepath: ").append(fragment.cameraFilePath);
+        }
+    }
+
+    static void openGallery(EditorFragment fragment) {
+        fragment.galleryRequested = true;
+        fragment.pickerOpened = true;
+        if (ActivityUtils.isValid(fragment.activity)) {
+            fragment.galleryPicker = new GalleryPicker(fragment.activity);
+            fragment.galleryPicker.setImagePickerCallback(fragment.imagePickerListener);
+            fragment.galleryPicker.generateMetadata = true;
+            fragment.galleryPicker.generateThumbnails = true;
+            fragment.galleryPicker.pickImage();
+        }
+    }
+
+    static String saveSampleImage(EditorFragment fragment, Bitmap bitmap, String fileName) {
+        String path = ImageUtils.saveSampleImage(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
+                fileName, Bitmap.CompressFormat.PNG);
+        fragment.saveTemplateJson(fragment.saveBitmapToFile(bitmap));
+        return path;
     }
 
 }
