@@ -2914,7 +2914,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void proceedAfterPermissions() {
-		// 1 opens the gallery, 2 asks for camera or gallery, and 3 exports. Any other value does
+		// 1 saves, 2 asks for camera or gallery, and 3 exports. Any other value does
 		// nothing.
 		switch (actionMode) {
 			case 1:
@@ -2984,7 +2984,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 						openCamera(EditorFragment.this);
 						break;
 					case 1:
-						saveWithInterstitial();
+						openGallery(EditorFragment.this);
 						break;
 				}
 			}
