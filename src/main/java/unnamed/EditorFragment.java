@@ -35,6 +35,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.core.database.providers.BusinessCardContentProvider;
+import com.crashlytics.android.Crashlytics;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.funnymemecreator.R;
@@ -97,7 +99,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            showLoading();
+            showProgressBar();
 
         }
 
@@ -115,7 +117,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected final void onPostExecute(String path) {
             super.onPostExecute(path);
-            hideLoading();
+            hideProgressBar();
             // Runs on the main thread. The design is stored with the exported image as its sample
             // before the editor is reset.
             saveMasterJson("file://" + path);
@@ -132,7 +134,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            showProgressMessage(getString(R.string.save_image_msg));
+            showProgressBar(getString(R.string.save_image_msg));
         }
 
         @Override
@@ -144,7 +146,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected final void onPostExecute(String imgPath) {
             super.onPostExecute(imgPath);
-            hideLoading();
+            hideProgressBar();
             // The request flag is set before the path is kept. openShareScreen does nothing unless a
             // save was requested while autoSave is on.
             isSaveRequested = true;
@@ -532,6 +534,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         shapesToolbar.setOnClickListener(this);
         textArtToolbar.setOnClickListener(this);
         myArtToolbar.setOnClickListener(this);
+        bottomBarLeft.setOnClickListener(this);
         bottomBar.setOnClickListener(this);
 
         final GestureDetector.SimpleOnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
@@ -818,8 +821,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // placed. Later changes reach the list only through refreshLayerList.
         stickerList.clear();
         stickerList.addAll(stickerView.getAllSticker());
-        // Reversed so the first row is the front-most layer. onClearView depends on this: row 0
-        // pairs with bringToFront and the last row with sendToBack.
+        // Reversed so the first row is the front-most layer. onLayerMoved depends on this: row r
+        // is the container's sticker at index size - 1 - r.
         Collections.reverse(stickerList);
         new StringBuilder("Total Sticker Size : ").append(stickerList.size());
 
@@ -827,59 +830,56 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         panelList.setLayoutManager(new LinearLayoutManager(activity));
         layerAdapter = new LayerListAdapter(stickerList);
 
-        layerAdapter.moveListener = new LayerListAdapter.OnMoveListener() {
+        layerAdapter.moveListener = new LayerListAdapter.LayerMoveListener() {
 
             @Override
-            public void onStartDrag(LayerListAdapter.ViewHolder holder) {
+            public void onDragStarted(RecyclerView.ViewHolder holder) {
                 new StringBuilder("onStartDrag: ").append(holder.getAdapterPosition());
+                // ItemTouchCallback leaves long-press dragging off, so the drag starts here.
+                touchHelper.startDrag(holder);
             }
 
             // The layer list is the reverse of the container's order, so index 0 is the front-most
-            // sticker. Only two drops change the real stacking. Moving the last row lifts it to
-            // index 0 and brings it to front. Dropping onto the last row sends the item to back.
-            // Any other reorder changes neither stickerList nor the container. For example, with
-            // four layers and from = 3, the item goes to row 0 and is brought to front.
+            // sticker. Each step of a drag swaps two neighbouring rows, the same two stickers swap
+            // places in the container, and the step is recorded as a layer change.
             @Override
-            public void onClearView(int from, int to) {
+            public void onLayerMoved(int from, int to) {
                 new StringBuilder("onClearView: ").append(from).append("-->").append(to);
-                if (from == stickerList.size() - 1) {
-                    Sticker stickerItem = stickerList.get(from);
-                    stickerList.remove(stickerItem);
-                    stickerList.add(0, stickerItem);
-                    layerAdapter.notifyItemChanged(to);
-                    stickerView.bringToFront(stickerItem);
-                } else if (to == stickerList.size() - 1) {
-                    // Move to bottom
-                    Sticker stickerItem = stickerList.get(from);
-                    stickerList.remove(stickerItem);
-                    stickerList.add(to, stickerItem);
-                    stickerView.sendToBack(stickerItem);
-                    layerAdapter.notifyItemChanged(from);
-                }
+                int last = stickerList.size() - 1;
+                stickerView.swapLayers(last - from, last - to);
+                LayerJson move = new LayerJson();
+                move.setFromPosition(last - from);
+                move.setToPosition(last - to);
+                ArrayList<LayerJson> moves = new ArrayList<>();
+                moves.add(move);
+                layerState.setFromPosition(last - from);
+                layerState.setToPosition(last - to);
+                layerState.setLayerPositionList(moves);
+                recordChange(ACTION_LOGO_LAYER_UPDATE, null);
             }
 
+            @Override
+            public void onLayersChanged() {
+                refreshLayerList();
+            }
         };
 
-        layerAdapter.itemListener = new LayerListAdapter.OnLayerListener() {
+        layerAdapter.itemListener = new LayerListAdapter.LayerItemListener() {
             @Override
-            public void onLayerSelected(Sticker stickerItem) {
-                unselectAll();
+            public void onLockChanged(int position, Sticker sticker) {
+                syncStickerLock(EditorFragment.this, sticker);
             }
 
             @Override
-            public void onToggleVisibility(Sticker item, boolean visible) {
-                if (visible) {
-                    stickerView.showSticker(item);
-                } else {
-                    stickerView.hideSticker(item);
-                }
+            public void onVisibilityChanged(int position, Sticker sticker) {
+                syncStickerVisibility(EditorFragment.this, sticker);
             }
         };
 
         panelList.setAdapter(layerAdapter);
-        LayerTouchCallback touchCallback = new LayerTouchCallback(layerAdapter);
-        // Dragging rows in the layer list is handled by ItemTouchHelper. The drop result comes
-        // back through onClearView.
+        ItemTouchCallback touchCallback = new ItemTouchCallback(layerAdapter);
+        // Dragging rows in the layer list is handled by ItemTouchHelper. Each step of a drag comes
+        // back through onLayerMoved.
         touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(panelList);
 
@@ -1240,6 +1240,26 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         } catch (Throwable th2) {
             th2.printStackTrace();
         }
+    }
+
+    // A closed hint lets the next refused move show its hint again.
+    private void checkPopupState() {
+        lockWarningShown = false;
+    }
+
+    private void logImagePath(String path) {
+        Crashlytics.log(Log.INFO, "EditorFragment", "Background image: " + path);
+    }
+
+    private void logStickerAdded(String path) {
+        Crashlytics.log(Log.INFO, "EditorFragment", "Sticker image: " + path);
+    }
+
+    // Forgets the selected sticker and closes its panel.
+    private void unselectAll() {
+        selectedSticker = null;
+        selectedType = -1;
+        hideBottomPanel();
     }
 
     /**
@@ -3424,7 +3444,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         // The progress dialog is hidden before the fragment is destroyed, so it does not outlive
         // it.
-        hideProgress();
+        hideProgressBar();
         super.onDestroy();
     }
 
@@ -4081,7 +4101,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 // The same status handling as the image stickers, applied to stickerView. The
                 // colour-change flag, visibility and optional tint are restored as well.
-                if(cardJson.getChangedStickerJson() != null && cardJson.getChangedStickerJson() != null) {
+                if(cardJson.getStickerJson() != null && cardJson.getChangedStickerJson() != null) {
                     ArrayList<StickerJson> stickerJson = cardJson.getStickerJson();
                     StickerJson changedStickerJson = cardJson.getChangedStickerJson();
                     switch (changedStickerJson.getStatus()) {
@@ -5402,9 +5422,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // layerState takes the whole layer change only after every move has been
                         // applied.
                         layerState.setAllValues(jsonObj.getChangedLayerJson());
-                        // The layer change is reported with a null state. The cast fixes the
-                        // parameter type for that null argument.
-                        applyJsonChange(14, (CardJson) null);
+                        // The layer change is applied to the design as well.
+                        applyJsonChange(14, jsonObj);
                     }
                 }
                 // This runs after every section, so the layer list reflects stickers added or
@@ -6182,7 +6201,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             if (imgPath != null && imgPath.length() != 0) {
                 fragment.isSaving = false;
                 try {
-                    fragment.hideLoading();
+                    fragment.hideProgressBar();
 
                     if (ActivityUtils.isValid(fragment.activity)) {
 
