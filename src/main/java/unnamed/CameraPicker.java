@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Takes one photo with the device's camera for the editor. The camera writes into outputPath; the
+ * result comes back to the activity with request code 4222 and is handed to handleResult, which
+ * delivers the photo to the callback from a background thread.
+ */
+public class CameraPicker {
+    private final Activity activity;
+    private GalleryCallback callback;
+    /**
+     * The file the camera writes; the editor sets it again when it rebuilds the picker.
+     */
+    public String outputPath;
+    /**
+     * Asked for by the editor, which reads only the picked path, so no metadata or thumbnail is
+     * made.
+     */
+    public boolean generateMetadata;
+    public boolean generateThumbnails;
+
+    public CameraPicker(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setCallback(GalleryCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * @return the path the photo will be written to
+     */
+    public String pickImage() {
+        File file = new File(GalleryPicker.pickedFolder(activity), "camera_" + System.currentTimeMillis() + ".jpg");
+        outputPath = file.getAbsolutePath();
+        // From Android 7 a file:// URI may not leave the app, so the camera gets a content URI.
+        Uri output = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(intent, 4222);
+        return outputPath;
+    }
+
+    /**
+     * A camera that wrote nothing to outputPath but returned its small "data" bitmap has that
+     * bitmap saved there instead. Without either, the list is empty.
+     */
+    public void handleResult(Intent data) {
+        final Object thumbnail = data.getExtras() != null ? data.getExtras().get("data") : null;
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<PickedImage> images = new ArrayList<>();
+                File file = new File(String.valueOf(outputPath));
+                if (file.length() == 0 && thumbnail instanceof Bitmap) {
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        ((Bitmap) thumbnail).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (file.length() > 0) {
+                    PickedImage image = new PickedImage();
+                    image.filePath = outputPath;
+                    images.add(image);
+                }
+                if (callback != null) {
+                    callback.onImagesChosen(images);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * The editor's commands, implemented by EditorFragment and called by its panel fragments
+ * (OptionsPanelFragment, TextPanelFragment, ColorPanelFragment, AlignPanelFragment) through their
+ * callback field.
+ */
+public interface EditorCallback {
+
+    /**
+     * Opens the text input dialog: prefilled for a selected text sticker, empty otherwise.
+     */
+    void clearSelection();
+
+    void onPanelClosed();
+
+    /**
+     * Replaces the selected photo with one from the camera or the gallery.
+     */
+    void onFrameSelected();
+
+    /**
+     * Replaces the selected sticker with one from the sticker screen.
+     */
+    void onStickerClicked();
+
+    /**
+     * Receives the colour picked for the selected sticker.
+     */
+    void onOpacityChanged(int color);
+
+    /**
+     * Receives the opacity slider's value, 0 to 100.
+     */
+    void onValueChanged(float value);
+
+    /**
+     * Opens the colour picker for the selected sticker.
+     */
+    void onTextPanelClicked();
+
+    /**
+     * Records the change made to the selected sticker.
+     */
+    void deselectSticker();
+
+    void onEraserClick();
+
+    void onCropClick();
+
+    void onBackgroundColorChanged(int color);
+
+    void onPickBackgroundColor();
+
+    void onFontChanged(int id, String fontPath, Typeface typeface);
+
+    void onTextColorChanged(int color);
+
+    void onTextSizeChanged(float size);
+
+    void onPickTextColor();
+
+    void onShadowChanged(float radius);
+
+    /**
+     * @param alignment a Layout.Alignment ordinal (2 is centre)
+     */
+    void onTextAlignmentChanged(int alignment);
+
+    void onLetterSpacingChanged(float spacing);
+
+    void onLineSpacingChanged(float spacing);
+
+    /**
+     * Records the change made to the selected text sticker.
+     */
+    void onTextUpdated();
+
+    void onMoveLeft();
+
+    void onMoveRight();
+
+    void onMoveUp();
+
+    void onMoveDown();
+
+    void onZoomIn();
+
+    void onZoomOut();
+
+    /**
+     * @param horizontal true flips left to right, false top to bottom
+     */
+    void onFlip(boolean horizontal);
+
+    void onRotateLeft();
+
+    void onRotateRight();
+
+    /**
+     * @param degrees the rotation slider's value, 0 to 360
+     */
+    void onRotate(float degrees);
+
+    void onResetPosition();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a BalloonPopup closes.
+ */
+public interface OnDismissListener {
+    void onDismiss();
+}
