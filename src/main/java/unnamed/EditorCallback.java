@@ -58,6 +58,9 @@ public interface EditorCallback {
 
     void onTextColorChanged(int color);
 
+    /**
+     * @param size in pixels, as the card's JSON stores it
+     */
     void onTextSizeChanged(float size);
 
     void onPickTextColor();
@@ -65,12 +68,18 @@ public interface EditorCallback {
     void onShadowChanged(float radius);
 
     /**
-     * @param alignment a Layout.Alignment ordinal (2 is centre)
+     * @param alignment 1 left, 2 centre, 3 right
      */
     void onTextAlignmentChanged(int alignment);
 
+    /**
+     * @param spacing in ems
+     */
     void onLetterSpacingChanged(float spacing);
 
+    /**
+     * @param spacing extra pixels between lines
+     */
     void onLineSpacingChanged(float spacing);
 
     /**

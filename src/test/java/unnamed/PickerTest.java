@@ -68,7 +68,10 @@ public class PickerTest {
     public void cameraFallsBackToItsThumbnail() throws Exception {
         CameraPicker picker = new CameraPicker(activity);
         picker.setCallback(picked::addAll);
-        String path = picker.pickImage();
+        // Set as pickImage sets it, without its FileProvider: the provider caches the first test's
+        // data folder.
+        String path = new File(activity.getFilesDir(), "camera.jpg").getPath();
+        picker.outputPath = path;
 
         picker.handleResult(new Intent());
         awaitDelivery();
