@@ -95,7 +95,8 @@ public class GalleryPicker {
     }
 
     /**
-     * Picked and captured images live here; res/xml/editor_file_paths shares it with the camera.
+     * Picked and captured images live here, inside what the app's FileProvider shares, so the
+     * camera can write here.
      */
     static File pickedFolder(Context context) {
         File folder = new File(context.getFilesDir(), "picked");
