@@ -1,0 +1,73 @@
+package com.ui.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.funnymemecreator.R;
+
+import java.io.File;
+
+/**
+ * Shows the card the editor just saved ("img_path", locked to the editor's "orientation") and
+ * shares it to Facebook, WhatsApp, Instagram or any app. The image is the target of the editor's
+ * shared-element transition (R.string.touch_view_transition).
+ */
+public class ShareImgActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private String imagePath;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is Configuration.ORIENTATION_PORTRAIT; anything else locks landscape.
+        setRequestedOrientation(getIntent().getIntExtra("orientation", 1) == 1
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setContentView(R.layout.activity_share_img);
+        imagePath = getIntent().getStringExtra("img_path");
+        ImageView shareImage = (ImageView) findViewById(R.id.shareImg);
+        ViewCompat.setTransitionName(shareImage, getString(R.string.touch_view_transition));
+        if (imagePath != null) {
+            shareImage.setImageBitmap(BitmapFactory.decodeFile(imagePath.replace("file://", "")));
+        }
+        findViewById(R.id.btnFB).setOnClickListener(this);
+        findViewById(R.id.btnWP).setOnClickListener(this);
+        findViewById(R.id.btnInsta).setOnClickListener(this);
+        findViewById(R.id.btnShare).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnFB:
+                share("com.facebook.katana");
+                break;
+            case R.id.btnWP:
+                share("com.whatsapp");
+                break;
+            case R.id.btnInsta:
+                share("com.instagram.android");
+                break;
+            default:
+                share("");
+                break;
+        }
+    }
+
+    private void share(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath.replace("file://", ""))));
+        if (packageName.isEmpty()) {
+            startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
+        } else {
+            startActivity(intent.setPackage(packageName));
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.ui.fragment.sticker.new_ui;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.funnymemecreator.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * A grid of the stickers of one kind, read from the app's assets: "logo_sticker_type" in the
+ * "bundle" extra is 1 for graphics, 2 for shapes and 3 for text art. A tap copies the sticker into
+ * the app's files and returns its file:// path as "img_path". StickerActivityLandscape is the same
+ * screen locked to landscape.
+ */
+public class StickerActivityPortrait extends AppCompatActivity {
+
+    private static final String[] STICKER_FOLDERS = {"stickers/graphics", "stickers/shapes", "stickers/text_art"};
+
+    /** Asset paths, or for the background screen also colours (Integer). */
+    protected final ArrayList<Object> items = new ArrayList<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticker);
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        addItems(bundle != null ? bundle : new Bundle());
+        RecyclerView listView = (RecyclerView) findViewById(R.id.listAllSticker);
+        listView.setLayoutManager(new GridLayoutManager(this, 3));
+        listView.setAdapter(new GridAdapter());
+    }
+
+    /** Fills items. An unknown sticker type shows the graphics. */
+    protected void addItems(Bundle bundle) {
+        int type = bundle.getInt("logo_sticker_type", 1);
+        addAssetImages(STICKER_FOLDERS[type >= 1 && type <= STICKER_FOLDERS.length ? type - 1 : 0]);
+    }
+
+    protected final void addAssetImages(String folder) {
+        try {
+            for (String name : getAssets().list(folder)) {
+                items.add(folder + "/" + name);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void bindThumb(ImageView thumbView, Object item) {
+        try (InputStream in = getAssets().open((String) item)) {
+            thumbView.setImageDrawable(Drawable.createFromStream(in, null));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Returns the chosen image as "img_path"; the copy keeps the editor's crop and eraser on plain files. */
+    protected void onItemChosen(Object item) {
+        File file = new File(getFilesDir(), (String) item);
+        file.getParentFile().mkdirs();
+        try (InputStream in = getAssets().open((String) item); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.err_process_img, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        setResult(RESULT_OK, new Intent().putExtra("img_path", "file://" + file.getAbsolutePath()));
+        finish();
+    }
+
+    private final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_my_art, parent, false);
+            // The thumbnails are read at once, so the card's spinner is not needed.
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
+            bindThumb((ImageView) holder.itemView.findViewById(R.id.stickerThumb), items.get(position));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.getAdapterPosition() != -1) {
+                        onItemChosen(items.get(holder.getAdapterPosition()));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+}

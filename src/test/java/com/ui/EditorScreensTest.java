@@ -1,0 +1,132 @@
+package com.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.funnymemecreator.R;
+import com.ui.activity.ShareImgActivity;
+import com.ui.eraser.EraserActivity;
+import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
+import com.ui.fragment.sticker.new_ui.StickerActivityLandscape;
+import com.ui.user_guide.UserGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/** The screens the editor opens for a result, and the share screen and guide it opens after. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorScreensTest {
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent pickerIntent(Class<?> type, int stickerType) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("orientation", 1);
+        bundle.putInt("logo_sticker_type", stickerType);
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra("bundle", bundle);
+    }
+
+    private static void clickRow(Activity activity, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void choosingAStickerReturnsItsFileOfTheChosenKind() {
+        Activity activity = start(StickerActivityLandscape.class, pickerIntent(StickerActivityLandscape.class, 2));
+        clickRow(activity, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String path = shadow.getResultIntent().getStringExtra("img_path");
+        assertTrue(path, path.startsWith("file://") && path.endsWith("stickers/shapes/triangle.png"));
+        assertTrue(new File(path.substring(7)).length() > 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundReturnsAColourOrAnImage() {
+        Activity activity = start(BackgroundActivityPortrait.class, pickerIntent(BackgroundActivityPortrait.class, 0));
+        clickRow(activity, 0);
+        assertEquals(Color.BLACK, shadowOf(activity).getResultIntent().getIntExtra("bg_color", -1));
+
+        activity = start(BackgroundActivityPortrait.class, pickerIntent(BackgroundActivityPortrait.class, 0));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
+        clickRow(activity, list.getAdapter().getItemCount() - 1);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getStringExtra("img_path").contains("backgrounds/"));
+        assertFalse(result.hasExtra("bg_color"));
+    }
+
+    @Test
+    public void erasingThenDoneReturnsAPngWithTransparentPixels() throws Exception {
+        File source = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = start(EraserActivity.class, new Intent().putExtra("img_path", "file://" + source.getPath()));
+        View image = activity.findViewById(R.id.eraserImage);
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        activity.findViewById(R.id.btnDone).performClick();
+
+        String path = shadowOf(activity).getResultIntent().getStringExtra("img_path");
+        Bitmap erased;
+        try (FileInputStream in = new FileInputStream(path.replace("file://", ""))) {
+            erased = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(0, Color.alpha(erased.getPixel(100, 100)));
+        assertEquals(Color.RED, erased.getPixel(0, 0));
+    }
+
+    @Test
+    public void shareSendsTheImageToAllAppsOrOne() {
+        Intent intent = new Intent().putExtra("img_path", "/sdcard/card.png").putExtra("orientation", 2);
+        Activity activity = start(ShareImgActivity.class, intent);
+        activity.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("card.png"));
+
+        activity.findViewById(R.id.btnWP).performClick();
+        assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void guideClearsTheFirstTimeFlagWhenClosed() {
+        Activity activity = start(UserGuideActivity.class, new Intent());
+        activity.findViewById(R.id.btnGotIt).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_first_time", true));
+    }
+}
