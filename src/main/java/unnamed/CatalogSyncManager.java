@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -475,22 +476,22 @@ public final class CatalogSyncManager {
                       // and uses IMMEDIATE priority. Background downloads use LOW.
                       if (imageLoader == null)
                         imageLoader = new GlideImageLoader(context);
-                      imageLoader.preload(s.sampleImage, new ImageFilter() {
+                      imageLoader.loadImage(s.sampleImage, new ImageLoadCallback<Drawable>() {
                         @Override
-                        public boolean shouldStop() {
+                        public boolean onLoadFailed() {
                           return false;
                         }
 
                         @Override
-                        public boolean shouldStop(Object o) {
+                        public boolean onResourceReady(Drawable o) {
                           return false;
                         }
-                      }, new ImageResultListener() {
+                      }, new ImageErrorListener<Drawable>() {
                         @Override
-                        public void onComplete(@NonNull Object o, @Nullable ImageResult imageResult) {
+                        public void onResourceReady(@NonNull Object o, @Nullable ImageTransition imageResult) {
 
                         }
-                      }, Priority.IMMEDIATE);
+                      }, LoadPriority.IMMEDIATE);
                     }
                   }
                 }
@@ -826,20 +827,20 @@ public final class CatalogSyncManager {
       if (imageLoader == null)
         imageLoader = new GlideImageLoader(context);
 
-      imageLoader.load(imageUrl, new ImageFilter() {
+      imageLoader.loadImage(imageUrl, new ImageLoadCallback<Drawable>() {
         @Override
-        public boolean shouldStop() {
+        public boolean onLoadFailed() {
           return false;
         }
 
         @Override
-        public boolean shouldStop(Object o) {
+        public boolean onResourceReady(Drawable o) {
           return false;
         }
 
-      }, new ImageResultListener() {
+      }, new ImageErrorListener<Drawable>() {
         @Override
-        public void onComplete(@NonNull Object o, @Nullable ImageResult imageResult) {
+        public void onResourceReady(@NonNull Object o, @Nullable ImageTransition imageResult) {
           // isCache is set to 1 whenever the loader reports completion, even when imageResult is
           // null. The Sample holds only the image, the json id and the cache flag.
           try {
@@ -854,7 +855,7 @@ public final class CatalogSyncManager {
             t.printStackTrace();
           }
         }
-      }, Priority.LOW);
+      }, LoadPriority.LOW);
     } catch (Throwable t) {
       t.printStackTrace();
     }

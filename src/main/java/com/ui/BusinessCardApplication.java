@@ -4,6 +4,7 @@ import android.app.Application;
 
 import unnamed.ApiUrls;
 import unnamed.BillingManager;
+import unnamed.CatalogSyncManager;
 
 /**
  * The application: reads the server setting, opens the preferences and starts the catalog sync.
@@ -23,5 +24,6 @@ public class BusinessCardApplication extends Application {
         super.onCreate();
         ApiUrls.load();
         BillingManager.init(this);
+        new CatalogSyncManager(this).startSyncStep(1);
     }
 }
