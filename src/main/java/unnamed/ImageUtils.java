@@ -16,6 +16,17 @@ public final class ImageUtils {
     private ImageUtils() {
     }
 
+    /**
+     * Where a card picture is read from: a link or file:// path stays as it is, a file path gets
+     * file:// and a name from the card is looked up under the server's image base URL.
+     */
+    public static String resolveImagePath(String path) {
+        if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith(FILE_SCHEME)) {
+            return path;
+        }
+        return path.startsWith("/") ? FILE_SCHEME + path : AppConstants.IMAGE_BASE_URL + path;
+    }
+
     /** The path with one file:// in front, as Glide and the picker compare it. */
     public static String normalizePath(String path) {
         return path.startsWith(FILE_SCHEME) ? path : FILE_SCHEME + path;

@@ -19,6 +19,10 @@ public class ImageUtilsTest {
 
     @Test
     public void pathRules() {
+        assertEquals(AppConstants.IMAGE_BASE_URL + "stickers/logo.png", ImageUtils.resolveImagePath("stickers/logo.png"));
+        assertEquals("file:///data/a.png", ImageUtils.resolveImagePath("/data/a.png"));
+        assertEquals("https://host/a.png", ImageUtils.resolveImagePath("https://host/a.png"));
+        assertEquals("file:///data/a.png", ImageUtils.resolveImagePath("file:///data/a.png"));
         assertEquals("file:///data/a.png", ImageUtils.normalizePath("/data/a.png"));
         assertEquals("file:///data/a.png", ImageUtils.normalizePath("file:///data/a.png"));
         assertEquals("JPG", ImageUtils.getExtension("/data/photo.v2.JPG"));
