@@ -37,7 +37,8 @@ public class MarketingFragment extends BaseTabFragment implements ToolbarProvide
         setToolbarTitle("Recommended for you");
         if (ActivityUtils.isValidActivity(baseActivity)) {
             advSync = new AdvertiseSync(baseActivity);
-            if (!BillingManager.getInstance().isPurchased()) {
+            advSync.marketingFragment = this;
+            if (!BillingManager.getInstance().isAdFree()) {
                 advSync.prepare();
                 advSync.sync();
             }
@@ -88,7 +89,7 @@ public class MarketingFragment extends BaseTabFragment implements ToolbarProvide
         return null;
     }
 
-    private void loadApps() {
+    void loadApps() {
         if (advertiseDAO == null) {
             advertiseDAO = new AdvertiseDAO(baseActivity);
         }
