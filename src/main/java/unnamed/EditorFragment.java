@@ -110,7 +110,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
             // Runs on a background thread. The PNG is written, and the template JSON is saved,
             // before the path comes back.
-            return saveSampleImage(EditorFragment.this, bp[0], BusinessCardApplication.IMAGE_NAME_PREFIX + timeStamp);
+            return saveSampleImage(EditorFragment.this, bp[0], BusinessCardApplication.FILE_NAME_PREFIX + timeStamp);
         }
 
 
@@ -140,7 +140,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected final String doInBackground(Bitmap... bp) {
             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
-            return saveShareImage(EditorFragment.this, bp[0], BusinessCardApplication.IMAGE_NAME_PREFIX + timeStamp);
+            return saveShareImage(EditorFragment.this, bp[0], BusinessCardApplication.FILE_NAME_PREFIX + timeStamp);
         }
 
         @Override
@@ -223,7 +223,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 final PickedImage picked = results.get(0);
                 // The result is dropped if the activity is finishing or the fragment is detached.
                 // This happens before posting, because the posted work touches views.
-                if (!ActivityUtils.isAlive(activity) || !isAdded()) {
+                if (!ActivityUtils.isValidActivity(activity) || !isAdded()) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -319,7 +319,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int editMode = 1;
     private boolean isLongClick = false;
     private boolean bannerEnabled = true;
-    int defaultColor = ApiUrls.ORIENTATION_PORTRAIT;
+    int defaultColor = AppConstants.DEFAULT_ORIENTATION;
     int toolMode = AppConstants.Nothing;
     private int canvasWidth = 0;
     /**
@@ -413,7 +413,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // is portrait. For example, 1080x1080 gives 0, which is portrait, and 1920x1080
                 // gives 840, which is landscape.
                 if ((template.getWidth() - template.getHeight()) <= 0) {
-                    defaultColor = ApiUrls.ORIENTATION_PORTRAIT;
+                    defaultColor = AppConstants.DEFAULT_ORIENTATION;
                 } else {
                     defaultColor = ApiUrls.ORIENTATION_LANDSCAPE;
                 }
@@ -485,7 +485,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         // The guide opens whenever the preference is missing or true. Nothing in this fragment
         // sets it to false.
-        if (SessionManager.getInstance().preferences.getBoolean("is_first_time", true)) {
+        if (BillingManager.getInstance().preferences.getBoolean("is_first_time", true)) {
             startActivity(new Intent(activity, UserGuideActivity.class));
         }
 
@@ -495,7 +495,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         screenHeight = displayMetrics.heightPixels;
         scaleFactor = displayMetrics.density;
         canvasWidth = displayMetrics.widthPixels;
-        if (!SessionManager.getInstance().isPurchased() && !SessionManager.getInstance().isPurchased()) {
+        if (!BillingManager.getInstance().isAdFree() && !BillingManager.getInstance().isAdFree()) {
             interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad2_save));
             requestAd();
@@ -752,8 +752,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     Bundle bundle = new Bundle();
                     // If the activity is gone, the panel still opens, but with an empty bundle
                     // that has no "logo_sticker".
-                    if (ActivityUtils.isAlive(activity)) {
-                        bundle.putSerializable("logo_sticker", stickerView.getLogoJson(item));
+                    if (ActivityUtils.isValidActivity(activity)) {
+                        bundle.putSerializable("logo_sticker", stickerView.toStickerJson(item));
                     }
                     openPanel(6, bundle);
                     refreshLayerList();
@@ -1029,8 +1029,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         newText.type = textView.stickerType;
                         textView.setStickerColor(newText, newText.color);
                         textView.stickers.add(newText);
-                        if (textView.onStickerOperationListener != null) {
-                            textView.onStickerOperationListener.onStickerAdded(newText);
+                        if (textView.stickerListener != null) {
+                            textView.stickerListener.onStickerAdded(newText);
                         }
                         textView.invalidate();
                         // Every branch of this case returns, so control never reaches the
@@ -1051,7 +1051,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             imageStickerJson.setHeight(sticker.getHeight() / stickerView.getScaleY());
                             imageStickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
                             imageStickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
-                            imageStickerJson.setImageStickerImage(sticker.stickerImage);
+                            imageStickerJson.setImageStickerImage(sticker.imagePath);
                             imageStickerJson.setAngle((double) sticker.getAngle());
                             imageStickerJson.setReEdited(Boolean.TRUE);
                             float[] sticker_matrix = new float[9];
@@ -1060,7 +1060,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 if (imageStickerJson.getDrawable() != null) {
                                     current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth().floatValue(), imageStickerJson.getHeight().floatValue());
                                     idCounter++;
-                                    current.stickerImage = imageStickerJson.getImageStickerImage();
+                                    current.imagePath = imageStickerJson.getImageStickerImage();
                                     current.setOpacity(imageStickerJson.getOpacity().intValue());
                                     imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + i, imageStickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
                                     return;
@@ -1082,13 +1082,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             stickerJson.setDrawable(StickerView.copyDrawable(sticker2.getDrawable()));
                             stickerJson.setStickerVisible(sticker2.visible);
                             stickerJson.setStickerLock(sticker2.locked);
-                            stickerJson.setStickerImage(sticker2.stickerImage);
+                            stickerJson.setStickerImage(sticker2.imagePath);
                             // Colors are stored as "#RRGGBB" with alpha dropped by the 0xFFFFFF
                             // mask, so 0xFF112233 becomes "#112233". The value -9714276 is stored
                             // as an empty string, and the copy step below then skips setColor for
                             // it.
                             stickerJson.setColor(sticker2.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker2.color));
-                            stickerJson.setStickerColorChange(sticker2.colorChangeable);
+                            stickerJson.setStickerColorChange(sticker2.colorChange);
                             stickerJson.setOpacity((int) (sticker2 instanceof DrawableSticker ? ((DrawableSticker) sticker2).getOpacity() : 100.0f));
                             stickerJson.setAngle((double) sticker2.getAngle());
                             stickerJson.setReEdited(Boolean.TRUE);
@@ -1100,9 +1100,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 if (stickerJson.getDrawable() != null) {
                                     current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth().floatValue(), stickerJson.getHeight().floatValue());
                                     idCounter++;
-                                    current.stickerImage = stickerJson.getStickerImage();
+                                    current.imagePath = stickerJson.getStickerImage();
                                     current.setOpacity(stickerJson.getOpacity().intValue());
-                                    current.colorChangeable = stickerJson.getStickerColorChange();
+                                    current.colorChange = stickerJson.getStickerColorChange();
                                     current.visible = stickerJson.getStickerVisible();
                                     current.locked = stickerJson.getStickerLock();
                                     stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + i, stickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
@@ -1171,7 +1171,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private void loadIconImage(final ImageView imageView, final String path) {
         if (path != null && path.length() != 0) {
             backgroundView.setBackgroundColor(Color.TRANSPARENT);
-            imageLoader.load(imageView, path, new ImageLoadCallback() {
+            imageLoader.loadImage(imageView, path, new ImageLoadCallback() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     // The change is recorded only after the image has loaded and only while edited
@@ -1200,7 +1200,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadBackgroundImage(final String path) {
         if (path != null && path.length() != 0) {
-            imageLoader.load(backgroundImage, path, new ImageLoadCallback() {
+            imageLoader.loadImage(backgroundImage, path, new ImageLoadCallback() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     return false;
@@ -1220,7 +1220,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         try {
             // The popup is shown only while the activity is alive, and any error while building it
             // is printed and ignored.
-            if (ActivityUtils.isActivityAlive(activity)) {
+            if (ActivityUtils.isValidActivity(activity)) {
                 // The popup is anchored to the lock icon, and dismissing it calls checkPopupState.
                 BalloonPopup.Builder builder3 = new BalloonPopup.Builder(lockIcon);
                 builder3.showArrow = true;
@@ -1273,7 +1273,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // the image, sticker and text layers together, so an id is unique across the three views
         // only within one load.
         idCounter = 0;
-        if (ActivityUtils.isActivityValid(activity)) {
+        if (ActivityUtils.isValidActivity(activity)) {
             Drawable scaleIcon = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale);
             StickerIcon imageScaleIcon = new StickerIcon(scaleIcon, 3);
             imageScaleIcon.action = new ScaleAction();
@@ -1360,8 +1360,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // relative to BASE_IMAGE_URL; any other value passes it through
                             // unchanged.
                             if (cardJson.getIsOffline().intValue() == 0) {
-                                frameImagePath = AppConstants.BASE_IMAGE_URL + cardJson.getFrameJson().getFrameImage();
-                                loadIconImage(frameView, AppConstants.BASE_IMAGE_URL + cardJson.getFrameJson().getFrameImage());
+                                frameImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage();
+                                loadIconImage(frameView, AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage());
                             } else {
                                 frameImagePath = cardJson.getFrameJson().getFrameImage();
                                 loadIconImage(frameView, cardJson.getFrameJson().getFrameImage());
@@ -1379,8 +1379,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
                             } else {
                                 if (cardJson.getIsOffline().intValue() == 0) {
-                                    backgroundImagePath = AppConstants.BASE_IMAGE_URL + cardJson.getBackgroundJson().getBackgroundImage();
-                                    loadIconImage(backgroundView, AppConstants.BASE_IMAGE_URL + cardJson.getBackgroundJson().getBackgroundImage());
+                                    backgroundImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage();
+                                    loadIconImage(backgroundView, AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage());
                                 } else {
                                     backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
                                     loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
@@ -1407,7 +1407,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             loadBackgroundImage(template.getSampleImg());
                         } else {
                             if (template.getIsOffline().intValue() == 0) {
-                                loadBackgroundImage(AppConstants.BASE_IMAGE_URL + template.getSampleImg());
+                                loadBackgroundImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
                             } else {
                                 loadBackgroundImage(template.getSampleImg());
                             }
@@ -1484,7 +1484,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 // id into whatever masterJson refers to when it
                                                 // runs, which may already be the object pushed onto
                                                 // undoStack.
-                                                imageLoader.load(imgStickData.getImageStickerImage(), new ImageLoadCallback() {
+                                                imageLoader.loadImage(imgStickData.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object resource) {
                                                         return createSticker((Drawable) resource);
@@ -1515,14 +1515,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, new ImageErrorListener() {
                                                     @Override
-                                                    public void onError(Object errorImage, ImageTransition errorTransition) {
+                                                    public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
 
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Image Sticker : ").append(AppConstants.BASE_IMAGE_URL).append(imgStickData.getImageStickerImage());
-                                                    imageLoader.load(AppConstants.BASE_IMAGE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
+                                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(imgStickData.getImageStickerImage());
+                                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
                                                             return createSticker((Drawable) resource);
@@ -1548,7 +1548,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         }
                                                     }, new ImageErrorListener() {
                                                         @Override
-                                                        public void onError(Object errorImage, ImageTransition errorTransition) {
+                                                        public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
 
                                                         }
                                                     }, LoadPriority.IMMEDIATE);
@@ -1603,11 +1603,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 // disables colour change and leaves colorValue
                                                 // untouched.
                                                 stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
-                                                stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                 stk.visible = stickData.getStickerVisible();
                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
                                                     new StringBuilder("Sticker Color 1 : ").append(stickData.getColor());
-                                                    stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                    stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                 }
                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
                                             }
@@ -1617,7 +1617,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             // have taken theirs.
                                             if (stickData.getStickerImage().startsWith("http://") || stickData.getStickerImage().startsWith("https://")
                                                     || stickData.getStickerImage().startsWith("file://")) {
-                                                imageLoader.load(stickData.getStickerImage(), new ImageLoadCallback() {
+                                                imageLoader.loadImage(stickData.getStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object resource) {
                                                         return createSticker((Drawable) resource);
@@ -1631,11 +1631,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             stk.imagePath = stickData.getStickerImage();
                                                             stk.setOpacity(stickData.getOpacity());
                                                             stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
-                                                            stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                            stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                             stk.visible = stickData.getStickerVisible();
                                                             if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
                                                                 new StringBuilder("Sticker Color 2 : ").append(stickData.getColor());
-                                                                stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                                stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                             }
                                                             stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
                                                         } catch (Throwable e) {
@@ -1650,14 +1650,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, new ImageErrorListener() {
                                                     @Override
-                                                    public void onError(Object errorImage, ImageTransition errorTransition) {
+                                                    public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
 
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Logo : ").append(AppConstants.BASE_IMAGE_URL).append(stickData.getStickerImage());
-                                                    imageLoader.load(AppConstants.BASE_IMAGE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
+                                                    new StringBuilder("Logo : ").append(AppConstants.IMAGE_BASE_URL).append(stickData.getStickerImage());
+                                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
                                                             return createSticker((Drawable) resource);
@@ -1671,11 +1671,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                                 stk.imagePath = stickData.getStickerImage();
                                                                 stk.setOpacity(stickData.getOpacity());
                                                                 stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
-                                                                stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                                stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                                 stk.visible = stickData.getStickerVisible();
                                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
                                                                     new StringBuilder("Sticker Color 3 : ").append(stickData.getColor());
-                                                                    stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                                    stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                                 }
                                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
                                                             } catch (Throwable e) {
@@ -1690,7 +1690,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         }
                                                     }, new ImageErrorListener() {
                                                         @Override
-                                                        public void onError(Object errorImage, ImageTransition errorTransition) {
+                                                        public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
 
                                                         }
                                                     }, LoadPriority.IMMEDIATE);
@@ -1702,11 +1702,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     stk.imagePath = stickData.getStickerImage();
                                                     stk.setOpacity(stickData.getOpacity());
                                                     stickData.setStickerColorChange(stickData.getColor() != null && !stickData.getColor().isEmpty());
-                                                    stk.colorChangeEnabled = stickData.getColor() != null && !stickData.getColor().isEmpty();
+                                                    stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                     stk.visible = stickData.getStickerVisible();
                                                     if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
                                                         new StringBuilder("Sticker Color 4 : ").append(stickData.getColor());
-                                                        stk.colorValue = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
+                                                        stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                     }
                                                     stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, true);
                                                 }
@@ -1746,10 +1746,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     // throws into the catch below and drops the remaining text
                                     // entries.
                                     matrix.setValues(textData.getValues());
-                                    textSticker.applyMatrix(matrix);
+                                    textSticker.setMatrix(matrix);
                                     idCounter++;
                                     masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
-                                    textStickerView.addMatrixTextSticker(textSticker, idCounter);
+                                    textStickerView.addTextSticker(textSticker, idCounter);
                                     new StringBuilder("TextSticker json").append(matrix.toString());
                                 }
                             }
@@ -1782,7 +1782,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private void setStickersEditable(boolean flag) {
         if (stickerView != null) {
             for (Sticker item : stickerView.getAllSticker()) {
-                item.editable = (flag);
+                item.isEditable = (flag);
             }
         }
         refreshLayerList();
@@ -1883,7 +1883,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         backIcon.setImageResource(R.drawable.ic_editor_layer_disable);
     }
     private void updateBannerVisibility() {
-        if (SessionManager.getInstance().isPremium() || ApiUrls.isAdFree) {
+        if (BillingManager.getInstance().isAdFree()) {
             bannerView.setVisibility(View.GONE);
         } else {
             bannerView.setVisibility(View.VISIBLE);
@@ -1895,7 +1895,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * name and reports back through this fragment as callback.
      */
     private void showProgress(String msg, boolean showKeyboard) {
-        if (ActivityUtils.isActivityValid(getActivity())) {
+        if (ActivityUtils.isValidActivity(getActivity())) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             if (manager != null) {
                 TextInputDialogFragment progressDialogFragment = TextInputDialogFragment.newInstance(msg, showKeyboard);
@@ -1926,7 +1926,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objNewTextJson.setTextAlign(currSticker.getTextAlign());
                     objNewTextJson.setFontName(currSticker.fontName);
                     // The float opacity is truncated, not rounded. For example, 99.7 becomes 99.
-                    objNewTextJson.setOpacity(Integer.valueOf((int) currSticker.getTextOpacity()));
+                    objNewTextJson.setOpacity(Integer.valueOf((int) currSticker.getOpacity()));
                     objNewTextJson.setShadowColor(String.format("#%06X", Integer.valueOf(currSticker.shadowColor & 16777215)));
                     objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
                     objNewTextJson.setShadowDistance(currSticker.shadowRadius);
@@ -1934,7 +1934,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objArr[0] = Integer.valueOf(0);
                     objNewTextJson.setShadowColor(String.format("#%06X", objArr));
                     ts = buildTextSticker(objNewTextJson);
-                    textStickerView.replaceSticker(ts);
+                    textStickerView.replace(ts);
                     new StringBuilder("replace Sticker -> Total stickers are: ").append(textStickerView.getChildCount());
                 }
             } else {
@@ -1965,7 +1965,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // so the sticker is not added and the panel is not opened.
                 float width = (float) this.template.getWidth();
                 float height = (float) this.template.getHeight();
-                textStickerView.addSticker(ts, i, x, y, width, height, angle);
+                textStickerView.addTextSticker(ts, i, x, y, width, height, angle);
                 new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textStickerView.getChildCount());
             }
 
@@ -1996,7 +1996,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
 
             ts.setShadow(textJson.getShadowDistance() != null ? textJson.getShadowDistance() : 0, textJson.getShadowColor() != null ? Color.parseColor(ActivityUtils.formatColor(textJson.getShadowColor())) : Color.BLACK);
-            ts.setTextOpacity(textJson.getOpacity() != null ? textJson.getOpacity() : 100);
+            ts.setOpacity(textJson.getOpacity() != null ? textJson.getOpacity() : 100);
             // Below API 21 any letter spacing in the JSON is ignored.
             if (Build.VERSION.SDK_INT >= 21) {
                 ts.setLetterSpacing(textJson.getLatter_spacing() != null ? textJson.getLatter_spacing().floatValue() : 0.0f);
@@ -2019,7 +2019,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
         }
         // The size is divided by scaleFactor to undo the scaling applied when the size was stored.
-        float calcSize = DimenUtil.toTextSize(activity, textJson.getSize() / scaleFactor);
+        float calcSize = DimenUtil.dpToPx(activity, textJson.getSize() / scaleFactor);
         new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(calcSize);
         ts.paint.setTextSize(calcSize);
         // This keeps the scaleFactor-scaled JSON size, not the converted pixel size. applyText copies
@@ -2147,7 +2147,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objTextPanelFragment.callback = this;
                     objTextPanelFragment.setArguments(data);
                     showFragment(objTextPanelFragment);
-                } else if (ActivityUtils.isActivityValid(getActivity())) {
+                } else if (ActivityUtils.isValidActivity(getActivity())) {
                     objTextPanelFragment = (TextPanelFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TextPanelFragment.class.getName());
                     if (objTextPanelFragment != null) {
                         objTextPanelFragment.update(data);
@@ -2174,7 +2174,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objAlignPanelFragment.callback = this;
                     objAlignPanelFragment.setArguments(data);
                     showFragment(objAlignPanelFragment);
-                } else if (ActivityUtils.isActivityValid(getActivity())) {
+                } else if (ActivityUtils.isValidActivity(getActivity())) {
                     objAlignPanelFragment = (AlignPanelFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AlignPanelFragment.class.getName());
                     if (objAlignPanelFragment != null) {
                         objAlignPanelFragment.update(data);
@@ -2189,8 +2189,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             case 4: {
                 currentPanel = panel;
                 // The portrait or landscape variant is chosen by comparing defaultColor with
-                // ApiUrls.PORTRAIT. The same value is passed on as "orientation".
-                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                // AppConstants.DEFAULT_ORIENTATION. The same value is passed on as "orientation".
+                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, StickerActivityPortrait.class);
                     Bundle edData = new Bundle();
                     edData.putInt("orientation", this.defaultColor);
@@ -2212,7 +2212,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // hideBottomPanel resets it.
             case 7: {
                 currentPanel = panel;
-                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, BackgroundActivityPortrait.class);
                     Bundle edData = new Bundle();
                     edData.putInt("orientation", this.defaultColor);
@@ -2232,7 +2232,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // sticker pick by request code.
             case 8: {
                 currentPanel = panel;
-                if (this.defaultColor == ApiUrls.PORTRAIT) {
+                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, MyArtActivityPortrait.class);
                     Bundle edData = new Bundle();
                     edData.putInt("orientation", this.defaultColor);
@@ -2335,10 +2335,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
-                if (sticker.adjustable && sticker.adjustable) {
-                    sticker.adjustable = true;
-                    sticker.opacity = opacity;
-                    stickerView.updateStickerOpacity(sticker, opacity);
+                if (sticker.colorChange && sticker.colorChange) {
+                    sticker.colorChange = true;
+                    sticker.color = opacity;
+                    stickerView.setStickerColor(sticker, opacity);
                     stickerView.postInvalidate();
                     recordChange(7, sticker);
                 }
@@ -2356,7 +2356,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
                 // The float is truncated. For example, 3.9 becomes 3.
-                sticker.setValue((int) v);
+                sticker.setOpacity((int) v);
                 stickerView.postInvalidate();
             }
         }
@@ -2451,7 +2451,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (img_path.startsWith("file://") || img_path.startsWith("http://") || img_path.startsWith("https://")) {
 			return img_path;
 		} else if (template.getIsOffline() == 1) {
-			return ImageUtils.toFileUri(ImageUtils.getLocalPath(activity, img_path, BusinessCardApplication.offlineFolderName));
+			return ImageUtils.normalizePath(ImageUtils.getLocalPath(activity, img_path, BusinessCardApplication.offlineFolderName));
 		} else {
 			return AppConstants.IMAGE_BASE_URL + img_path;
 		}
@@ -2489,12 +2489,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			Sticker sticker = textStickerView.getCurrentSticker();
 			if (sticker != null && sticker instanceof TextSticker) {
 				TextSticker textSticker = (TextSticker) sticker;
-				textSticker.textPaint.setTypeface(typeface);
+				textSticker.paint.setTypeface(typeface);
 				textSticker.fontId = id;
 				textSticker.fontName = font_path;
 
 
-				((TextSticker) sticker).refreshText();
+				((TextSticker) sticker).resizeText();
 				textStickerView.postInvalidate();
 				recordChange(11, sticker);
 			}
@@ -2514,7 +2514,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
 			textSticker.setTextColor(i);
-			textSticker.refreshText();
+			textSticker.resizeText();
 			textStickerView.postInvalidate();
 			recordChange(11, sticker);
 		}
@@ -2528,7 +2528,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
 			textSticker.setTextSize((int) f);
-			textSticker.refreshText();
+			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
 	}
@@ -2547,7 +2547,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
 			textSticker.setShadow(f, Color.BLACK);
-			textSticker.refreshText();
+			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
 	}
@@ -2558,8 +2558,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setAlignment(i);
-			textSticker.refreshText();
+			textSticker.setTextAlign(i);
+			textSticker.resizeText();
 			textStickerView.postInvalidate();
 			recordChange(11, sticker);
 		}
@@ -2576,7 +2576,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (sticker != null && sticker instanceof TextSticker && Build.VERSION.SDK_INT >= 21) {
 			TextSticker textSticker = (TextSticker) sticker;
 			textSticker.setLetterSpacing(f);
-			textSticker.refreshText();
+			textSticker.resizeText();
 			textStickerView.invalidate();
 		}
 	}
@@ -2590,7 +2590,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
 			textSticker.setLineSpacing(f);
-			textSticker.refreshText();
+			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
 	}
@@ -2850,7 +2850,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 	private void showColorPicker(final int mode) {
 		try {
-			if (ActivityUtils.isActivityValid(activity)) {
+			if (ActivityUtils.isValidActivity(activity)) {
 				ColorPickerDialog mDialog = ColorPickerDialog.newInstance(activity, ColorPickerDialog.initialColor);
 				// The listener is set before setupViews and show, so the first selection already
 				// reaches it.
@@ -2886,7 +2886,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		try {
 			new StringBuilder("fragment -> ").append((fragment.getClass().getName()));
 
-			if (ActivityUtils.isActivityValid(getActivity())) {
+			if (ActivityUtils.isValidActivity(getActivity())) {
 				// Popping first keeps at most one panel on the back stack before the new one
 				// replaces the container. popBackStackImmediate runs synchronously, so the pop
 				// finishes before the new transaction starts.
@@ -2996,7 +2996,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		OptionsDialog mDialog = OptionsDialog.newInstance(list, "Camera Options:");
 		mDialog.setCallback(new DialogCallback() {
 			@Override
-			public final void onItemSelected(int position) {
+			public final void onDialogClick(int position) {
 				// Position 0 is "Capture Image" and 1 is "Choose Image", in the same order as the
 				// list above.
 				switch (position) {
@@ -3038,11 +3038,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				// Any other value records the edit but places nothing.
 				switch (editMode) {
 					case 1:
-						new StringBuilder("Add New Sticker to logoContainer").append(ImageUtils.toFileUri(name));
-						addImageSticker(ImageUtils.toFileUri(name), stickerView, false);
+						new StringBuilder("Add New Sticker to logoContainer").append(ImageUtils.normalizePath(name));
+						addImageSticker(ImageUtils.normalizePath(name), stickerView, false);
 						break;
 					case 2:
-						replaceImage(ImageUtils.toFileUri(name), false);
+						replaceImage(ImageUtils.normalizePath(name), false);
 						break;
 				}
 			} else {
@@ -3055,12 +3055,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * The sticker is only created in the load callback. The ImageTarget does nothing, so nothing
+     * The sticker is only created in the load callback. The ImageErrorListener does nothing, so nothing
      * happens on screen until onReady runs.
      */
     private void addImageSticker(final String imagePath, final StickerView stickerView, final boolean addStickerTo) {
         StickerCreateCallback loadCallback = new StickerCreateCallback(imagePath, stickerView, addStickerTo);
-        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
@@ -3079,7 +3079,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public boolean onReady(Object image) {
+        public boolean onResourceReady(Object image) {
             // The loader must deliver a Drawable here, or the cast throws.
             return createSticker((Drawable) image);
         }
@@ -3094,7 +3094,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // stickers take a new id.
                 ++idCounter;
                 stickerToAdd.imagePath = imagePath;
-                stickerToAdd.setAlpha(100);
+                stickerToAdd.setOpacity(100);
                 stickerToAdd.isOriginal = addStickerTo;
 
                 stickerView.addSticker(stickerToAdd, idCounter);
@@ -3108,7 +3108,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public boolean onFailed() {
+        public boolean onLoadFailed() {
             return false;
         }
     }
@@ -3132,7 +3132,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         new StringBuilder().append("sticker: ").append(stickerToAdd.name);
         new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
-        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
@@ -3152,7 +3152,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public boolean onReady(Object image) {
+        public boolean onResourceReady(Object image) {
             return createSticker((Drawable) image);
         }
 
@@ -3161,7 +3161,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             try {
                 Sticker newSticker = new DrawableSticker(logo);
                 newSticker.imagePath = imagePath;
-                newSticker.setAlpha(100);
+                newSticker.setOpacity(100);
                 newSticker.isOriginal = addStickerTo;
 
                 stickerView.replace(newSticker);
@@ -3174,7 +3174,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public boolean onFailed() {
+        public boolean onLoadFailed() {
             return false;
         }
     }
@@ -3196,7 +3196,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         ImageLoadCallback loadCallback = new ImageLoadCallback() {
             @Override
-            public boolean onReady(Object image) {
+            public boolean onResourceReady(Object image) {
                 return createSticker((Drawable) image);
             }
 
@@ -3205,7 +3205,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 try {
                     stickerToAdd.setDrawable(logo, stickerToAdd.getWidth(), stickerToAdd.getHeight());
                     stickerToAdd.imagePath = imagePath;
-                    stickerToAdd.setAlpha(100);
+                    stickerToAdd.setOpacity(100);
                     stickerToAdd.isOriginal = addStickerTo;
                     // Every sticker changed here gets this fixed color value.
                     stickerToAdd.color = -9714276;
@@ -3220,7 +3220,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public boolean onFailed() {
+            public boolean onLoadFailed() {
                 return false;
             }
         };
@@ -3229,7 +3229,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         new StringBuilder().append("sticker: ").append(stickerToAdd.name);
         new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
-        imageLoader.loadImage(imagePath, loadCallback, new ImageTarget() {
+        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
@@ -3276,7 +3276,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.dialog_confirm), getString(R.string.stop_editing_dialog), getString(R.string.yes), getString(R.string.no));
             confirmDialog.setCallback(new DialogCallback() {
                 @Override
-                public void onDialogResult(int result) {
+                public void onDialogClick(int result) {
                     // Only result -1 finishes the activity; any other result keeps the editor
                     // open.
                     if (result == -1) {
@@ -3286,8 +3286,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             });
             // The dialog is shown only while the activity is alive, so it is never attached to a
             // finishing activity.
-            if (ActivityUtils.isAlive(activity)) {
-                ConfirmDialog.show(confirmDialog, activity);
+            if (ActivityUtils.isValidActivity(activity)) {
+                ConfirmDialog.showDialog(confirmDialog, activity);
             }
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -3355,7 +3355,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         // If the picker no longer exists it is rebuilt with the same callback and
                         // output path before it handles the result.
-                        if (cameraPicker == null && ActivityUtils.isAlive(activity)) {
+                        if (cameraPicker == null && ActivityUtils.isValidActivity(activity)) {
                             cameraPicker = new CameraPicker(activity);
                             cameraPicker.setCallback(imagePickerListener);
                             cameraPicker.outputPath = cameraFilePath;
@@ -3370,7 +3370,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // before it handles the result.
             case 3111:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    if (galleryPicker == null && ActivityUtils.isAlive(activity)) {
+                    if (galleryPicker == null && ActivityUtils.isValidActivity(activity)) {
                         galleryPicker = new GalleryPicker(activity);
                         galleryPicker.setCallback(imagePickerListener);
                     }
@@ -3582,7 +3582,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * without one does the save run here.
      */
     private void saveWithInterstitial() {
-        if (BillingManager.getInstance().isPremium()) {
+        if (BillingManager.getInstance().isAdFree()) {
             saveCardImage();
         } else {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -3648,9 +3648,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 // All three layers receive the same card size before any sticker in this method is
                 // added.
-                imageStickerView.setCardSize(width, height);
-                stickerView.setCardSize(width, height);
-                textStickerView.setCardSize(width, height);
+                imageStickerView.setTemplateSize(width, height);
+                stickerView.setTemplateSize(width, height);
+                textStickerView.setTemplateSize(width, height);
                 // The view's ratio is width divided by height; a 1050 by 600 card gives 1.75.
                 cardView.setCollageViewRatio(width / height);
                 // Both the full list and the changed entry must be present. The changed entry's
@@ -3719,10 +3719,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // moment is replaced rather than doubled. If the load
                                         // fails, nothing is added, and because this branch removed
                                         // the sticker above, it stays gone.
-                                        imageLoader.load(imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
-                                                public boolean onLoaded(Drawable drawable) {
+                                                public boolean onResourceReady(Drawable drawable) {
                                                     try {
                                                         imageStickerView.removeSticker(imageStickerJson1.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
@@ -3750,12 +3750,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }
 
                                                 @Override
-                                                public boolean onFailed() {
+                                                public boolean onLoadFailed() {
                                                     return false;
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public void onReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                                 }
 
@@ -3768,10 +3768,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // example, "a.png" is fetched from IMAGE_BASE_URL +
                                         // "a.png". The sticker's imagePath still stores the
                                         // unprefixed name.
-                                        imageLoader.load(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
-                                                public boolean onLoaded(Drawable drawable) {
+                                                public boolean onResourceReady(Drawable drawable) {
                                                     try {
                                                         imageStickerView.removeSticker(imageStickerJson1.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
@@ -3795,12 +3795,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }
 
                                                 @Override
-                                                public boolean onFailed() {
+                                                public boolean onLoadFailed() {
                                                     return false;
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public void onReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                                 }
 
@@ -3857,10 +3857,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     || imageStickerJson1.getImageStickerImage().startsWith("https://")) {
                                     // The existing sticker remains visible until the download
                                     // finishes and the callback swaps it.
-                                    imageLoader.load(imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     imageStickerView.removeSticker(imageStickerJson1.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
@@ -3884,12 +3884,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -3897,10 +3897,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 } else if (cardJson.getIsOffline() == 0) {
                                     new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
                                         .append(imageStickerJson1.getImageStickerImage());
-                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     imageStickerView.removeSticker(imageStickerJson1.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
@@ -3924,12 +3924,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -3985,10 +3985,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 } else if (changedImageStickerJson.getImageStickerImage().startsWith("http://")
                                     || changedImageStickerJson.getImageStickerImage().startsWith("https://")) {
-                                    imageLoader.load(changedImageStickerJson.getImageStickerImage(),
+                                    imageLoader.loadImage(changedImageStickerJson.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
                                                         width2,
@@ -4011,12 +4011,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4024,10 +4024,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 } else if (cardJson.getIsOffline() == 0) {
                                     new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
                                         .append(changedImageStickerJson.getImageStickerImage());
-                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
                                                         width2,
@@ -4050,12 +4050,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4164,10 +4164,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     } else if (stickerJson1.getStickerImage().startsWith("http://")
                                         || stickerJson1.getStickerImage().startsWith("https://")) {
-                                        imageLoader.load(stickerJson1.getStickerImage(),
+                                        imageLoader.loadImage(stickerJson1.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
-                                                public boolean onLoaded(Drawable drawable) {
+                                                public boolean onResourceReady(Drawable drawable) {
                                                     try {
                                                         stickerView.removeSticker(stickerJson1.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
@@ -4202,12 +4202,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }
 
                                                 @Override
-                                                public boolean onFailed() {
+                                                public boolean onLoadFailed() {
                                                     return false;
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public void onReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                                 }
 
@@ -4215,10 +4215,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     } else if (cardJson.getIsOffline() == 0) {
                                         new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
                                             .append(stickerJson1.getStickerImage());
-                                        imageLoader.load(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
-                                                public boolean onLoaded(Drawable drawable) {
+                                                public boolean onResourceReady(Drawable drawable) {
                                                     try {
                                                         stickerView.removeSticker(stickerJson1.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
@@ -4251,12 +4251,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }
 
                                                 @Override
-                                                public boolean onFailed() {
+                                                public boolean onLoadFailed() {
                                                     return false;
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public void onReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                                 }
 
@@ -4320,10 +4320,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 } else if (stickerJson1.getStickerImage().startsWith("http://")
                                     || stickerJson1.getStickerImage().startsWith("https://")) {
-                                    imageLoader.load(stickerJson1.getStickerImage(),
+                                    imageLoader.loadImage(stickerJson1.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     stickerView.removeSticker(stickerJson1.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
@@ -4354,12 +4354,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4367,10 +4367,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 } else if (cardJson.getIsOffline() == 0) {
                                     new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
                                         .append(stickerJson1.getStickerImage());
-                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     stickerView.removeSticker(stickerJson1.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
@@ -4401,12 +4401,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4474,10 +4474,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 } else if (changedStickerJson.getStickerImage().startsWith("http://")
                                     || changedStickerJson.getStickerImage().startsWith("https://")) {
-                                    imageLoader.load(changedStickerJson.getStickerImage(),
+                                    imageLoader.loadImage(changedStickerJson.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
                                                         width2,
@@ -4507,12 +4507,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4520,10 +4520,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 } else if (cardJson.getIsOffline() == 0) {
                                     new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
                                         .append(changedStickerJson.getStickerImage());
-                                    imageLoader.load(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
-                                            public boolean onLoaded(Drawable drawable) {
+                                            public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
                                                         width2,
@@ -4553,12 +4553,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onFailed() {
+                                            public boolean onLoadFailed() {
                                                 return false;
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public void onReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
 
                                             }
 
@@ -4660,7 +4660,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 // position or angle.
                                 matrix.setValues(fArr);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.restoreTextSticker(textSticker, textJson1.getId());
+                                textStickerView.addTextSticker(textSticker, textJson1.getId());
                                 new StringBuilder("TextSticker json").append(matrix.toString());
                             } else {
                                 TextSticker textSticker = buildTextSticker(textJson1);
@@ -4668,7 +4668,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 float[] fArr = textJson1.getValues();
                                 matrix.setValues(fArr);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.restoreTextSticker(textSticker, textJson1.getId());
+                                textStickerView.addTextSticker(textSticker, textJson1.getId());
                                 new StringBuilder("TextSticker json").append(matrix.toString());
                             }
                             break;
@@ -4681,7 +4681,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             float[] fArr2 = changedTextJson.getValues();
                             matrix2.setValues(fArr2);
                             buildTextSticker2.setMatrix(matrix2);
-                            textStickerView.restoreTextSticker(buildTextSticker2, changedTextJson.getId());
+                            textStickerView.addTextSticker(buildTextSticker2, changedTextJson.getId());
                             StringBuilder sb3 = new StringBuilder("TextSticker json");
                             sb3.append(matrix2.toString());
                             break;
@@ -4775,9 +4775,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 // All three sticker layers get the same size before any sticker below is added or
                 // placed.
-                imageStickerView.setViewSize(width, height);
-                stickerView.setViewSize(width, height);
-                textStickerView.setViewSize(width, height);
+                imageStickerView.setTemplateSize(width, height);
+                stickerView.setTemplateSize(width, height);
+                textStickerView.setTemplateSize(width, height);
 
                 // This is the card's aspect ratio. For example, a 600 by 400 card gives 1.5.
                 cardView.setCollageViewRatio(width / height);
@@ -4839,7 +4839,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.imagePath = json.getImageStickerImage();
                                                 imageSticker.setOpacity(json.getOpacity());
 
-                                                imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
@@ -4863,7 +4863,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.imagePath = json.getImageStickerImage();
                                                             imageSticker.setOpacity(json.getOpacity());
 
-                                                            imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                            imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                                         } catch (Throwable e1) {
                                                             e1.printStackTrace();
                                                         }
@@ -4897,7 +4897,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.imagePath = json.getImageStickerImage();
                                                 imageSticker.setOpacity(json.getOpacity());
 
-                                                imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
+                                                imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
                                             }
                                         } else {
                                             imageLoader.loadImage(json.getImageStickerImage(), new ImageLoadCallback() {
@@ -4913,7 +4913,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.imagePath = json.getImageStickerImage();
                                                         imageSticker.setOpacity(json.getOpacity());
 
-                                                        imageStickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                        imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                                     } catch (Throwable e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -4967,7 +4967,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.imagePath = json.getImageStickerImage();
                                                     imageSticker.setOpacity(json.getOpacity());
 
-                                                    imageStickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                    imageStickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
                                                 } else {
                                                     Sticker imageSticker = new DrawableSticker(result);
                                                     imageSticker.imagePath = json.getImageStickerImage();
@@ -5005,7 +5005,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.imagePath = json.getImageStickerImage();
                                                     imageSticker.setOpacity(json.getOpacity());
 
-                                                    imageStickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                    imageStickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
                                                 } else {
                                                     Sticker imageSticker = new DrawableSticker(result);
                                                     imageSticker.imagePath = json.getImageStickerImage();
@@ -5086,7 +5086,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
 
-                                                stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
@@ -5110,7 +5110,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                                 new StringBuilder("REDO Sticker Color Change 5 :").append(ActivityUtils.formatColor(json.getColor()));
                                                                 imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                             }
-                                                            stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                            stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                                         } catch (Throwable e1) {
                                                             e1.printStackTrace();
                                                         }
@@ -5149,7 +5149,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     new StringBuilder("REDO Sticker Color Change 6 :").append(ActivityUtils.formatColor(json.getColor()));
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
-                                                stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
+                                                stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
                                             }
                                         } else {
                                             imageLoader.loadImage(json.getStickerImage(), new ImageLoadCallback() {
@@ -5171,7 +5171,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             new StringBuilder("REDO Sticker Color Change 4 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
-                                                        stickerView.addStickerAt(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
+                                                        stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
                                                     } catch (Throwable e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -5219,7 +5219,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
-                                                        stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                        stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
                                                     } else {
                                                         Sticker imageSticker = new DrawableSticker(result);
                                                         imageSticker.imagePath = json.getStickerImage();
@@ -5272,7 +5272,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
-                                                        stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                        stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
                                                     } else {
                                                         Sticker imageSticker = new DrawableSticker(result);
                                                         imageSticker.imagePath = json.getStickerImage();
@@ -5324,7 +5324,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
                                                         imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                     }
-                                                    stickerView.addStickerAt(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
+                                                    stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
                                                 } else {
                                                     Sticker imageSticker = new DrawableSticker(result);
                                                     imageSticker.imagePath = json.getStickerImage();
@@ -5416,7 +5416,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // Moves are applied in list order, so each from/to pair refers to the
                             // order left by the moves before it.
                             list = subLayerList(list, jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
-                            stickerView.moveLayer(jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
+                            stickerView.swapLayers(jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), jsonObj.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         }
 
                         // layerState takes the whole layer change only after every move has been
@@ -5624,7 +5624,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getTextJson() != null) {
                                 // Text actions require the sticker to be a TextSticker; any other
                                 // sticker type makes this cast throw.
-                                final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                 textJson.setStatus(1);
                                 new StringBuilder("ACTION_ADDED_NEW_TEXT_STICKER : ").append(textJson);
                                 card.setChangedTextJson(textJson);
@@ -5643,7 +5643,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     // Text entries are matched on the TextSticker's id, in the
                                     // same way as image stickers and logos.
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
-                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
                                         new StringBuilder("ACTION_TEXT_STICKER_REPLACE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
@@ -5661,7 +5661,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getTextJson() != null)
                                 for (TextJson temp : card.getTextJson()) {
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
-                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(3);
                                         new StringBuilder("ACTION_TEXT_STICKER_DELETE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
@@ -5680,7 +5680,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getTextJson() != null)
                                 for (TextJson temp : card.getTextJson()) {
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
-                                        final TextJson textJson = ((TextSticker) sticker).toTextJson();
+                                        final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
                                         new StringBuilder("ACTION_TEXT_STICKER_MOVE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
@@ -5744,7 +5744,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 try {
                     // The buttons are touched only while the activity is still alive, and only
                     // through runOnUiThread, since this code runs on a worker thread.
-                    if (ActivityUtils.isActivityAlive(activity)) {
+                    if (ActivityUtils.isValidActivity(activity)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -6023,14 +6023,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             imageLoader.loadImage(url, new ImageLoadCallback() {
                 @Override
-                public boolean shouldRetry() {
+                public boolean onLoadFailed() {
                     // Load failures are not retried, and the empty error listener leaves the
                     // sticker unchanged.
                     return false;
                 }
 
                 @Override
-                public boolean onLoaded(Object loadedImage) {
+                public boolean onResourceReady(Object loadedImage) {
                     Drawable dr = (Drawable) loadedImage;
                     return applyDrawable(dr);
                 }
@@ -6042,7 +6042,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // Reusing the old width and height keeps the sticker the same size when
                         // its image is swapped.
                         st.setDrawable(drawable, st.getWidth(), st.getHeight());
-                        sticker.updateSticker(st);
+                        sticker.replace(st);
 
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -6051,7 +6051,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
             }, new ImageErrorListener() {
                 @Override
-                public void onResult(Object resource, ImageResult result) {
+                public void onResourceReady(Object resource, ImageTransition result) {
                 }
             }, LoadPriority.IMMEDIATE);
 
@@ -6151,9 +6151,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 stickerView.setLayerType(View.LAYER_TYPE_NONE, null);
 
                 hideBottomPanel();
-                imageStickerView.setExportMode(true);
-                stickerView.setExportMode(true);
-                textStickerView.setExportMode(true);
+                imageStickerView.setCaptureMode(true);
+                stickerView.setCaptureMode(true);
+                textStickerView.setCaptureMode(true);
 
                 try {
 
@@ -6203,7 +6203,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 try {
                     fragment.hideProgressBar();
 
-                    if (ActivityUtils.isValid(fragment.activity)) {
+                    if (ActivityUtils.isValidActivity(fragment.activity)) {
 
                         Intent i = new Intent(fragment.activity, ShareImgActivity.class);
                         i.putExtra("img_path", imgPath);
@@ -6258,7 +6258,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         if (fragment.stickerView != null) {
             for (Sticker s : fragment.stickerView.getAllSticker()) {
                 if (s.id == sticker.id) {
-                    s.isLocked = sticker.isLocked;
+                    s.locked = sticker.locked;
                 }
             }
         }
@@ -6268,7 +6268,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         if (fragment.stickerView != null) {
             for (Sticker s : fragment.stickerView.getAllSticker()) {
                 if (s.id == sticker.id) {
-                    s.isVisible = sticker.isVisible;
+                    s.visible = sticker.visible;
                     fragment.stickerView.setStickerVisibility(s);
                     break;
                 }
@@ -6286,21 +6286,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * saveTemplateJson.
      */
     static String saveShareImage(EditorFragment fragment, Bitmap bitmap, String fileName) {
-        String path = ImageUtils.saveImage(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
+        String path = ImageUtils.saveBitmap(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
                 fileName, Bitmap.CompressFormat.PNG);
         fragment.saveTemplateJson(fragment.saveBitmapToFile(bitmap));
         return path;
     }
 
     static void openCamera(EditorFragment fragment) {
-        if (ActivityUtils.isValid(fragment.activity)) {
+        if (ActivityUtils.isValidActivity(fragment.activity)) {
             if (!CameraUtils.hasCamera(fragment.activity)) {
                 Snackbar.make(fragment.snackbarAnchor, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
                 return;
             }
             fragment.pickerOpened = true;
             fragment.cameraPicker = new CameraPicker(fragment.activity);
-            fragment.cameraPicker.setImagePickerCallback(fragment.imagePickerListener);
+            fragment.cameraPicker.setCallback(fragment.imagePickerListener);
             fragment.cameraPicker.generateMetadata = true;
             fragment.cameraPicker.generateThumbnails = true;
             fragment.cameraFilePath = fragment.cameraPicker.pickImage();
@@ -6311,9 +6311,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     static void openGallery(EditorFragment fragment) {
         fragment.galleryRequested = true;
         fragment.pickerOpened = true;
-        if (ActivityUtils.isValid(fragment.activity)) {
+        if (ActivityUtils.isValidActivity(fragment.activity)) {
             fragment.galleryPicker = new GalleryPicker(fragment.activity);
-            fragment.galleryPicker.setImagePickerCallback(fragment.imagePickerListener);
+            fragment.galleryPicker.setCallback(fragment.imagePickerListener);
             fragment.galleryPicker.generateMetadata = true;
             fragment.galleryPicker.generateThumbnails = true;
             fragment.galleryPicker.pickImage();
@@ -6321,7 +6321,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     static String saveSampleImage(EditorFragment fragment, Bitmap bitmap, String fileName) {
-        String path = ImageUtils.saveSampleImage(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
+        String path = ImageUtils.saveBitmap(fragment.activity, bitmap, BusinessCardApplication.IMAGE_FOLDER,
                 fileName, Bitmap.CompressFormat.PNG);
         fragment.saveTemplateJson(fragment.saveBitmapToFile(bitmap));
         return path;

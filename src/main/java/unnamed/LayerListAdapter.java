@@ -80,8 +80,8 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements Item
             }
         });
 
-        viewHolder.lockButton.setImageResource(sticker.isLocked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
-        viewHolder.visibilityButton.setImageResource(sticker.isVisible ? R.drawable.ic_editor_eye_open : R.drawable.ic_editor_eye_close);
+        viewHolder.lockButton.setImageResource(sticker.locked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
+        viewHolder.visibilityButton.setImageResource(sticker.visible ? R.drawable.ic_editor_eye_open : R.drawable.ic_editor_eye_close);
 
         viewHolder.lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,8 +90,8 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements Item
                 // at bind time is toggled, and the listener receives the sticker at the current
                 // position.
                 if (itemListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    sticker.isLocked = !sticker.isLocked;
-                    viewHolder.lockButton.setImageResource(sticker.isLocked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
+                    sticker.locked = !sticker.locked;
+                    viewHolder.lockButton.setImageResource(sticker.locked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
                     itemListener.onLockChanged(viewHolder.getAdapterPosition(), layers.get(viewHolder.getAdapterPosition()));
                 }
             }
@@ -101,8 +101,8 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements Item
             @Override
             public final void onClick(View view) {
                 if (itemListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    sticker.isVisible = !sticker.isVisible;
-                    viewHolder.visibilityButton.setImageResource(sticker.isVisible ? R.drawable.ic_editor_eye_open : R.drawable.ic_editor_eye_close);
+                    sticker.visible = !sticker.visible;
+                    viewHolder.visibilityButton.setImageResource(sticker.visible ? R.drawable.ic_editor_eye_open : R.drawable.ic_editor_eye_close);
                     itemListener.onVisibilityChanged(viewHolder.getAdapterPosition(), layers.get(viewHolder.getAdapterPosition()));
                 }
             }

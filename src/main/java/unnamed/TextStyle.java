@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The value last set with the editor's opacity slider.
+ */
+public final class TextStyle {
+    public static float lastValue;
+
+    private TextStyle() {
+    }
+}
