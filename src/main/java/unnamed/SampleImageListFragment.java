@@ -26,8 +26,8 @@ import com.android.volley.VolleyError;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
-import com.ui.activity.BusinessCardMainActivity;
 import com.ui.activity.EditActivity;
+import com.ui.activity.NEWBusinessCardMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.Map;
 public final class SampleImageListFragment extends BaseFragment implements OnLoadMoreListener {
 
     ArrayList<CardJson> items = new ArrayList<>();
-    SampleListAdapter adapter;
+    SampleImgAdapter adapter;
     RecyclerView recyclerView;
     ImageView scrollTopButton;
     CardJson selectedItem;
@@ -165,12 +165,12 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
 
         // The adapter shares this items list. Every change to items must be followed by the
         // matching notify call, or RecyclerView's positions go stale.
-        adapter = new SampleListAdapter(activity, recyclerView, new GlideImageLoader(activity.getApplicationContext()),
+        adapter = new SampleImgAdapter(activity, recyclerView, new GlideImageLoader(activity.getApplicationContext()),
             items);
         // Initialize Listeners
         recyclerView.setAdapter(adapter);
         adapter.itemClickListener = new SampleItemClickListener();
-        adapter.listScrollListener = new ScrollAndLoadListener();
+        adapter.scrollListener = new ScrollAndLoadListener();
         adapter.loadMoreListener = this;
         // Loading Data after Finishing loading UI
         reloadFromStart();
@@ -262,7 +262,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             public void onErrorResponse(VolleyError error) {
                 new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                 if (ActivityUtils.isValidActivity(activity) && isAdded()) {
-                    ErrorLogger.logError(error);
+                    ErrorLogger.log(error);
                     showLocalSamples(page, true);
                     showSnackbar(getString(R.string.err_no_internet_templates));
                 }
@@ -273,9 +273,9 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
         // without any callback.
         if (ActivityUtils.isValidActivity(activity) && isAdded()) {
             jsonRequest.setShouldCache(false);
-            // Timeout is AppConstants.TIMEOUT, with 0 retries and a backoff multiplier of 1.0, so
+            // Timeout is AppConstants.REQUEST_TIMEOUT, with 0 retries and a backoff multiplier of 1.0, so
             // a failure reaches the error listener after one attempt.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0f));
             VolleyQueue.getInstance(activity).addToRequestQueue(jsonRequest);
         }
     }
@@ -313,7 +313,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
 
             // Cleared while the request is in flight, and set true again only when the response
             // reports a next page.
-            adapter.hasMoreData = false;
+            adapter.isLoadMoreEnabled = false;
 
             // Add Access token to Header
             Map<String, String> headers = new HashMap<>();
@@ -371,9 +371,9 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                 // For example, a page 2 response with isNextPage true makes the
                                 // next request ask for page 3.
                                 adapter.nextPage = page + 1;
-                                adapter.hasMoreData = true;
+                                adapter.isLoadMoreEnabled = true;
                             } else {
-                                adapter.hasMoreData = false;
+                                adapter.isLoadMoreEnabled = false;
                                 // Loading Local Samples
                                 addLocalSamples();
                                 hasLoadedLocal = true;
@@ -415,7 +415,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                             }
                         } else {
                             Activity activity = SampleImageListFragment.this.activity;
-                            ErrorLogger.logError(error);
+                            ErrorLogger.log(error);
                             showSnackbar(getString(R.string.err_no_internet_templates));
                             showLocalSamples(page, true);
                         }
@@ -430,7 +430,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             // cached body first and then the network result. A response can therefore arrive
             // twice, and filterNewSamples drops the repeats.
             VolleyQueue.getInstance(activity).getRequestQueue().getCache().invalidate(jsonRequest.getCacheKey(), false);
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0f));
             VolleyQueue.getInstance(activity).addToRequestQueue(jsonRequest);
         } else {
             requestGuestLogin(page, forceLoadFromStart);
@@ -607,7 +607,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         }
                         // New card images are prefetched at IMMEDIATE priority. The results are
                         // ignored, so a failed prefetch does not affect the list.
-                        imageLoader.loadToTarget(url, new ImageLoadCallback() {
+                        imageLoader.loadImage(url, new ImageLoadCallback() {
                             @Override
                             public boolean onLoadFailed() {
                                 return false;
@@ -619,7 +619,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                             }
                         }, new ImageErrorListener() {
                             @Override
-                            public void onLoadError(@NonNull Object source, @Nullable ImageResult error) {
+                            public void onResourceReady(@NonNull Object source, @Nullable ImageTransition transition) {
 
                             }
                         }, LoadPriority.IMMEDIATE);
@@ -667,13 +667,13 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         // Stored before the paywall check, so openSelectedSample can use it later.
                         selectedItem = card;
                         // Paid samples need a signed in user
-                        if (card.getIsFree() == 0 && !BillingManager.getInstance().isPurchased()) {
+                        if (card.getIsFree() == 0 && !BillingManager.getInstance().isAdFree()) {
                             Intent intent = new Intent(activity, BaseFragmentActivity.class);
-                            intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignUpFragment());
+                            intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());
                             startActivity(intent);
                             return;
                         }
-                        ((BusinessCardMainActivity) activity).onSampleSelected();
+                        ((NEWBusinessCardMainActivity) activity).showAdThenNext();
                     }
                 }
             } catch (Throwable th1) {
@@ -697,7 +697,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
     final class ScrollAndLoadListener implements ListScrollListener {
 
         @Override
-        public void onReloadPage(final int page) {
+        public void onNextPage(final int page) {
             // Drops the last item, meant to be the footer, then calls onLoadMore with true, which
             // queues a new loading footer and requests the page. On an empty list the remove
             // throws and nothing is loaded.
@@ -718,7 +718,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
         }
 
         @Override
-        public void onShowScrollTop(boolean show) {
+        public void onScrolled(boolean show) {
             if (show) {
                 // Visibility is changed only when it differs, to avoid redundant updates while
                 // scrolling.

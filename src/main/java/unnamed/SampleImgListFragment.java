@@ -139,9 +139,9 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                             selectedItem = catalog;
                             // A card with isFree 0 opens the sign-up screen until a purchase is
                             // recorded. Every other card goes through showAdThenNext.
-                            if (selectedItem.getIsFree() == 0 && !BillingManager.getInstance().isPurchased()) {
+                            if (selectedItem.getIsFree() == 0 && !BillingManager.getInstance().isAdFree()) {
                                 Intent verifyMobileActivity = new Intent(activity, BaseFragmentActivity.class);
-                                verifyMobileActivity.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignUpFragment());
+                                verifyMobileActivity.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());
                                 startActivity(verifyMobileActivity);
                             } else {
                                 ((NEWBusinessCardMainActivity) activity).showAdThenNext();
@@ -370,9 +370,9 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
         adapter.isLoadMoreEnabled = false;
         final Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer ".concat(String.valueOf(sessionToken)));
-        new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLE_URL).append("\tRequest: \n").append(params);
+        new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(params);
         ApiRequest<SampleListResponse> apiRequest = new ApiRequest<>(
-                AppConstants.GET_ALL_SAMPLE_URL,
+                AppConstants.GET_ALL_SAMPLES_URL,
                 params,
                 SampleListResponse.class,
                 headers,
@@ -617,8 +617,8 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                         }
                     }
                 });
-        apiRequest.setParam("api_name", AppConstants.GET_ALL_SAMPLE_URL);
-        apiRequest.setParam("request_json", params);
+        apiRequest.addParam("api_name", AppConstants.GET_ALL_SAMPLES_URL);
+        apiRequest.addParam("request_json", params);
         // Caching is on, but the stored entry for this key is invalidated with fullExpire false.
         // The entry becomes stale, not expired, so Volley may deliver the cached copy and then the
         // network result. Once the list has rows, the id filter keeps a second delivery from

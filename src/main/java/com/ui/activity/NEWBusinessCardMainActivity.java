@@ -395,7 +395,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     }
 
     final void loadInterstitialAd() {
-        if (interstitialAd != null) interstitialAd.loadAd(adRequestHelper.buildRequest());
+        if (interstitialAd != null) interstitialAd.loadAd(adRequestHelper.getAdRequest());
     }
 
     /**
