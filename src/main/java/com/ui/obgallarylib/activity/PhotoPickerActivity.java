@@ -276,17 +276,17 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      */
     private void applyTemplate(final CardJson template) {
         logoContainer.reset();
-        logoContainer.clearSelection();
+        logoContainer.clearSelection(true);
         logoContainer.setLocked(true);
         logoContainer.removeAllStickers();
         stickerContainer.reset();
-        stickerContainer.clearSelection();
+        stickerContainer.clearSelection(true);
         stickerContainer.setLocked(true);
         stickerContainer.removeAllStickers();
         textContainer.reset();
         textContainer.setBackgroundColor(Color.TRANSPARENT);
         // Only the text layer is also given a transparent background here.
-        textContainer.clearSelection();
+        textContainer.clearSelection(true);
         textContainer.setLocked(true);
         textContainer.removeAllStickers();
         if (template != null) {
@@ -295,7 +295,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // An isOffline value of 0 means the path is relative to BASE_URL. Any other
                     // value uses the path as given.
                     if (template.getIsOffline() == 0) {
-                        loadImage(frameImageView, AppConstants.BASE_URL + template.getFrameJson().getFrameImage());
+                        loadImage(frameImageView, AppConstants.IMAGE_BASE_URL + template.getFrameJson().getFrameImage());
                     } else {
 
                         loadImage(frameImageView, template.getFrameJson().getFrameImage());
@@ -303,7 +303,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (template.getBackgroundJson() != null && template.getBackgroundJson().getBackgroundImage() != null && template.getBackgroundJson().getBackgroundImage().length() > 0) {
                     if (template.getIsOffline() == 0) {
-                        loadImage(bgImageView, AppConstants.BASE_URL + template.getBackgroundJson().getBackgroundImage());
+                        loadImage(bgImageView, AppConstants.IMAGE_BASE_URL + template.getBackgroundJson().getBackgroundImage());
                     } else {
                         loadImage(bgImageView, template.getBackgroundJson().getBackgroundImage());
                     }
@@ -363,7 +363,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                         // these stickers can be added in completion order,
                                                         // not list order. The asset branch adds its stickers
                                                         // in list order.
-                                                        stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                                        stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                                     } catch (final Throwable throwable) {
                                                         throwable.printStackTrace();
                                                     }
@@ -371,19 +371,19 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public final void onError(final Object error, final ImageTransition imageTransition) {
+                                                public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
                                                 }
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.BASE_URL).append(json.getImageStickerImage());
-                                                imageLoader.loadDrawable(AppConstants.BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
+                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
+                                                imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
 
                                                         try {
                                                             final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
-                                                            stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                                            stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                                         } catch (final Throwable throwable) {
                                                             throwable.printStackTrace();
                                                         }
@@ -396,7 +396,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 }, new ImageErrorListener() {
                                                     @Override
-                                                    public final void onError(final Object error, final ImageTransition imageTransition) {
+                                                    public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
@@ -405,7 +405,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 // handler, so the remaining image stickers, logos
                                                 // and texts of this template are not added.
                                                 final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                                stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
                                             }
 
                                         }
@@ -444,7 +444,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 private boolean onDrawableReady(Drawable drawable) {
                                                     try {
                                                         final DrawableSticker imageSticker = new DrawableSticker(drawable, width, height);
-                                                        logoContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                                        logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                                     } catch (final Throwable throwable) {
                                                         throwable.printStackTrace();
                                                     }
@@ -452,19 +452,19 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             }, new ImageErrorListener() {
                                                 @Override
-                                                public final void onError(final Object error, final ImageTransition imageTransition) {
+                                                public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
                                                 }
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
-                                                new StringBuilder("Logo : ").append(AppConstants.BASE_URL).append(json.getStickerImage());
-                                                imageLoader.loadDrawable(AppConstants.BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
+                                                new StringBuilder("Logo : ").append(AppConstants.IMAGE_BASE_URL).append(json.getStickerImage());
+                                                imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
 
                                                         try {
                                                             final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
-                                                            logoContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                                            logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                                         } catch (final Throwable throwable) {
                                                             throwable.printStackTrace();
                                                         }
@@ -477,12 +477,12 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 }, new ImageErrorListener() {
                                                     @Override
-                                                    public final void onError(final Object error, final ImageTransition imageTransition) {
+                                                    public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
                                                 final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getStickerImage()), null), width, height);
-                                                logoContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
                                             }
 
                                         }
@@ -513,7 +513,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     final float[] values = json.getValues();
                                     matrix.setValues(values);
                                     textSticker.setMatrix(matrix);
-                                    textContainer.addStickerWithMatrix(textSticker, 0);
+                                    textContainer.addTextSticker(textSticker, 0);
                                     new StringBuilder("TextSticker Reedit ID :").append(reEditId).append(" json").append(matrix.toString());
                                 }
                             }
@@ -580,20 +580,20 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     if (fitBitmap != null) {
                                         final BitmapDrawable drawable = new BitmapDrawable(getResources(), fitBitmap);
                                         final DrawableSticker imageSticker = new DrawableSticker(drawable);
-                                        stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                        stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                     }
                                 } else {
                                     if (template.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.BASE_URL).append(json.getImageStickerImage());
+                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                         // The layer was just cleared, but this sticker only
                                         // reappears when the download completes.
-                                        imageLoader.loadDrawable(AppConstants.BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                             @Override
                                             public boolean onResourceReady(final Object resource) {
 
                                                 try {
                                                     final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
-                                                    stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
+                                                    stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
                                                 } catch (final Throwable throwable) {
                                                     throwable.printStackTrace();
                                                 }
@@ -606,12 +606,12 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }, new ImageErrorListener() {
                                             @Override
-                                            public final void onError(final Object error, final ImageTransition imageTransition) {
+                                            public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
                                         final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                        stickerContainer.addDrawableSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                        stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
                                     }
 
                                 }
@@ -631,7 +631,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private void loadImage(final ImageView myImageView, final String path) {
         // A null or empty path loads nothing and leaves the view unchanged.
         if (path != null && path.length() != 0) {
-            imageLoader.loadIntoView(myImageView, path, new ImageLoadCallback() {
+            imageLoader.loadImage(myImageView, path, new ImageLoadCallback() {
                 @Override
                 public boolean onResourceReady(final Object resource) {
                     return false;
@@ -656,8 +656,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         try {
             // Text color, shadow and opacity share one try block. A bad text color therefore also
             // skips the shadow and the opacity, and the sticker keeps its defaults.
-            textSticker.setTextColor(Color.parseColor(ActivityUtils.normalizeColor(textJson.getColor())));
-            textSticker.setShadow(textJson.getShadowDistance(), Color.parseColor(ActivityUtils.normalizeColor(textJson.getShadowColor())));
+            textSticker.setTextColor(Color.parseColor(ActivityUtils.formatColor(textJson.getColor())));
+            textSticker.setShadow(textJson.getShadowDistance(), Color.parseColor(ActivityUtils.formatColor(textJson.getShadowColor())));
             textSticker.setOpacity(textJson.getOpacity());
         } catch (Throwable e) {
             new StringBuilder("Error while parsing color ").append(textJson.getColor());
@@ -670,7 +670,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // Asset names are case-sensitive, so upper-case TTF or OTF is lowered to match the
                 // font files. The replace acts on every occurrence in the name, not only the
                 // extension. A missing font leaves the default typeface.
-                textSticker.setFont(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
+                textSticker.setTypeface(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
             } catch (Throwable e) {
                 new StringBuilder("Error while parsing font ").append(textJson.getFontName());
                 e.printStackTrace();
@@ -681,8 +681,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         // = 16 dp giving 48 px. fontSize keeps the raw stored value.
         final float size = DimenUtil.dpToPx(this, textJson.getSize() / density);
         new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(size);
-        textSticker.textPaint.setTextSize(size);
-        textSticker.fontSize = textJson.getSize();
+        textSticker.paint.setTextSize(size);
+        textSticker.size = textJson.getSize();
         textSticker.resizeText();
         new StringBuilder("Before resizeText TextSticker width : ").append(textSticker.getWidth()).append("\theight: ").append(textSticker.getHeight());
         // Transparent drawable sized to the text bounds
