@@ -373,13 +373,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Width not above height gives type 1, wider gives 0. Example: 1080x1920 gives -840, type 1;
      * 1920x1080 gives 840, type 0. The type picks the editor by comparison with
-     * AppConstants.PORTRAIT_ORIENTATION.
+     * AppConstants.DEFAULT_ORIENTATION.
      */
     private void openEditor(CardJson cardJson) {
         if (cardJson != null) {
             float cmpWxH = cardJson.getWidth() - cardJson.getHeight();
             int orientationType = (cmpWxH <= 0.0f) ? 1 : 0;
-            if (orientationType == AppConstants.PORTRAIT_ORIENTATION) {
+            if (orientationType == AppConstants.DEFAULT_ORIENTATION) {
                 Intent iEditorActivityObj = new Intent(EditActivity.this, EditorActivity.class);
                 Bundle args = new Bundle();
                 args.putInt("orientation", orientationType);
@@ -498,7 +498,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                                                     // Paths from the card are appended to
                                                     // AppConstants.IMAGE_BASE_URL.
-                                                    imageLoader.preloadImage(AppConstants.IMAGE_BASE_URL + imageUrl, new ImageLoadCallback() {
+                                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageUrl, new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onLoadFailed() {
                                                             // One failed image shows Retry and hides the
@@ -588,7 +588,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Zero retries: a single timeout or failure goes straight to the error listener.
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                VolleyQueue.getInstance(EditActivity.this).addToRequestQueue(postRequest);
+                VolleyQueue.getInstance(EditActivity.this).add(postRequest);
             }
         } catch (Throwable e) {
 
@@ -629,7 +629,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             });
             postRequest.setShouldCache(false);
             postRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
+            VolleyQueue.getInstance(getApplicationContext()).add(postRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }
