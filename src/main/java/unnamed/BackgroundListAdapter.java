@@ -22,7 +22,7 @@ import java.util.List;
 public final class BackgroundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List<File> files = new ArrayList<>();
-    RecyclerItemClickListener itemClickListener;
+    public RecyclerItemClickListener itemClickListener;
     private Context context;
     private final int viewTypeArt = 0, viewTypeAdd = 1;
     private ImageLoader imageLoader;
@@ -72,7 +72,7 @@ public final class BackgroundListAdapter extends RecyclerView.Adapter<RecyclerVi
             // Load Image
             if (imageUrl != null) {
                 imageLoader.loadImage(artHolder.thumbView,
-                    ImageUtils.getFileUri(imageUrl), new ImageLoadCallback() {
+                    ImageUtils.normalizePath(imageUrl), new ImageLoadCallback() {
                         @Override
                         public boolean onLoadFailed() {
                             // Stop Progress View
@@ -96,7 +96,7 @@ public final class BackgroundListAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Recycler item Click
                     if (itemClickListener != null && artHolder.getAdapterPosition() != -1) {
                         itemClickListener.onItemClick(artHolder.getAdapterPosition(),
-                            ImageUtils.getFileUri(files.get(artHolder.getAdapterPosition()).getAbsolutePath()));
+                            ImageUtils.normalizePath(files.get(artHolder.getAdapterPosition()).getAbsolutePath()));
                     }
                 }
             });

@@ -6,21 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.funnymemecreator.R;
 import com.ui.activity.ShareImgActivity;
 import com.ui.eraser.EraserActivity;
 import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
+import com.ui.fragment.my_art.MyArtActivityPortrait;
 import com.ui.fragment.sticker.new_ui.StickerActivityLandscape;
 import com.ui.user_guide.UserGuideActivity;
 
@@ -28,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+
+import unnamed.BillingManager;
 
 /** The screens the editor opens for a result, and the share screen and guide it opens after. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +57,48 @@ public class EditorScreensTest {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
         bundle.putInt("logo_sticker_type", stickerType);
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra("bundle", bundle);
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", bundle);
     }
 
     private static void clickRow(Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static File redPng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void myArtAddsFromTheGalleryDeletesOnLongPressAndReturnsATappedOne() throws Exception {
+        File old = redPng(new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyArt/art_1.png"));
+        File picked = redPng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png"));
+        Activity activity = start(MyArtActivityPortrait.class, pickerIntent(MyArtActivityPortrait.class, 1));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
+
+        clickRow(activity, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(old.exists());
+
+        clickRow(activity, 1);
+        String path = shadowOf(activity).getResultIntent().getStringExtra("img_path");
+        assertTrue(path, path.startsWith("file://") && path.contains("/MyArt/art_") && new File(path.substring(7)).exists());
     }
 
     @Test
@@ -63,7 +108,7 @@ public class EditorScreensTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String path = shadow.getResultIntent().getStringExtra("img_path");
-        assertTrue(path, path.startsWith("file://") && path.endsWith("stickers/shapes/triangle.png"));
+        assertTrue(path, path.startsWith("file://") && path.endsWith("/Stickers/triangle.png"));
         assertTrue(new File(path.substring(7)).length() > 0);
         assertTrue(activity.isFinishing());
     }
@@ -78,20 +123,20 @@ public class EditorScreensTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
         clickRow(activity, list.getAdapter().getItemCount() - 1);
         Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getStringExtra("img_path").contains("backgrounds/"));
+        assertTrue(new File(result.getStringExtra("img_path").replace("file://", "")).exists());
         assertFalse(result.hasExtra("bg_color"));
     }
 
     @Test
     public void erasingThenDoneReturnsAPngWithTransparentPixels() throws Exception {
-        File source = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File source = redPng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"));
         Activity activity = start(EraserActivity.class, new Intent().putExtra("img_path", "file://" + source.getPath()));
-        View image = activity.findViewById(R.id.eraserImage);
+        ImageView image = (ImageView) activity.findViewById(R.id.eraserImage);
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -109,7 +154,8 @@ public class EditorScreensTest {
 
     @Test
     public void shareSendsTheImageToAllAppsOrOne() {
-        Intent intent = new Intent().putExtra("img_path", "/sdcard/card.png").putExtra("orientation", 2);
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card.png");
+        Intent intent = new Intent().putExtra("img_path", card.getPath()).putExtra("orientation", 2);
         Activity activity = start(ShareImgActivity.class, intent);
         activity.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -127,6 +173,6 @@ public class EditorScreensTest {
         Activity activity = start(UserGuideActivity.class, new Intent());
         activity.findViewById(R.id.btnGotIt).performClick();
         assertTrue(activity.isFinishing());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_first_time", true));
+        assertFalse(BillingManager.getInstance().preferences.getBoolean("is_first_time", true));
     }
 }

@@ -2,8 +2,6 @@ package com.ui.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -13,7 +11,8 @@ import android.widget.ImageView;
 
 import com.funnymemecreator.R;
 
-import java.io.File;
+import unnamed.ActivityUtils;
+import unnamed.GlideFactory;
 
 /**
  * Shows the card the editor just saved ("img_path", locked to the editor's "orientation") and
@@ -34,9 +33,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         imagePath = getIntent().getStringExtra("img_path");
         ImageView shareImage = (ImageView) findViewById(R.id.shareImg);
         ViewCompat.setTransitionName(shareImage, getString(R.string.touch_view_transition));
-        if (imagePath != null) {
-            shareImage.setImageBitmap(BitmapFactory.decodeFile(imagePath.replace("file://", "")));
-        }
+        GlideFactory.with(this).load(imagePath).into(shareImage);
         findViewById(R.id.btnFB).setOnClickListener(this);
         findViewById(R.id.btnWP).setOnClickListener(this);
         findViewById(R.id.btnInsta).setOnClickListener(this);
@@ -47,27 +44,17 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFB:
-                share("com.facebook.katana");
+                ActivityUtils.shareImage(this, imagePath, "com.facebook.katana");
                 break;
             case R.id.btnWP:
-                share("com.whatsapp");
+                ActivityUtils.shareImage(this, imagePath, "com.whatsapp");
                 break;
             case R.id.btnInsta:
-                share("com.instagram.android");
+                ActivityUtils.shareImage(this, imagePath, "com.instagram.android");
                 break;
             default:
-                share("");
+                ActivityUtils.shareImage(this, imagePath, "");
                 break;
-        }
-    }
-
-    private void share(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath.replace("file://", ""))));
-        if (packageName.isEmpty()) {
-            startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
-        } else {
-            startActivity(intent.setPackage(packageName));
         }
     }
 }

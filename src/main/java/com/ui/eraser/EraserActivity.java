@@ -2,13 +2,13 @@ package com.ui.eraser;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -17,17 +17,18 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.funnymemecreator.R;
+import com.ui.BusinessCardApplication;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import unnamed.GlideImageLoader;
+import unnamed.ImageErrorListener;
+import unnamed.ImageLoadCallback;
+import unnamed.ImageTransition;
+import unnamed.ImageUtils;
+import unnamed.LoadPriority;
 
 /**
  * Shows the sticker image at "img_path"; a finger erases it to transparency. Done saves the result
- * as a PNG in the app's files and returns its file:// path as "img_path".
+ * as a PNG in the sticker folder and returns its file:// path as "img_path".
  */
 public class EraserActivity extends AppCompatActivity {
 
@@ -49,24 +50,33 @@ public class EraserActivity extends AppCompatActivity {
         erasePaint.setStrokeCap(Paint.Cap.ROUND);
         erasePaint.setStrokeJoin(Paint.Join.ROUND);
 
-        String imgPath = getIntent().getStringExtra("img_path");
-        Bitmap source = null;
-        try (InputStream in = new FileInputStream(String.valueOf(imgPath).replace("file://", ""))) {
-            source = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (source == null) {
-            Toast.makeText(this, R.string.err_process_img, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-        bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        canvas = new Canvas(bitmap);
-        eraserView.setImageBitmap(bitmap);
+        new GlideImageLoader(this).loadBitmap(getIntent().getStringExtra("img_path"), new ImageLoadCallback<Bitmap>() {
+            @Override
+            public boolean onResourceReady(Bitmap resource) {
+                return false;
+            }
+
+            @Override
+            public boolean onLoadFailed() {
+                Toast.makeText(EraserActivity.this, R.string.err_process_img, Toast.LENGTH_SHORT).show();
+                finish();
+                return true;
+            }
+        }, new ImageErrorListener<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+                bitmap = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
+                canvas = new Canvas(bitmap);
+                eraserView.setImageBitmap(bitmap);
+            }
+        }, LoadPriority.IMMEDIATE);
+
         eraserView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (bitmap == null) {
+                    return false;
+                }
                 erase(event);
                 return true;
             }
@@ -74,7 +84,9 @@ public class EraserActivity extends AppCompatActivity {
         findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveAndFinish();
+                if (bitmap != null) {
+                    saveAndFinish();
+                }
             }
         });
     }
@@ -98,16 +110,13 @@ public class EraserActivity extends AppCompatActivity {
     }
 
     private void saveAndFinish() {
-        File file = new File(getFilesDir(), "eraser/eraser_" + System.currentTimeMillis() + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
+        String path = ImageUtils.saveBitmap(this, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR,
+                "eraser_" + System.currentTimeMillis(), Bitmap.CompressFormat.PNG);
+        if (path == null) {
             Toast.makeText(this, R.string.err_process_img, Toast.LENGTH_SHORT).show();
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra("img_path", "file://" + file.getAbsolutePath()));
+        setResult(RESULT_OK, new Intent().putExtra("img_path", ImageUtils.normalizePath(path)));
         finish();
     }
 }

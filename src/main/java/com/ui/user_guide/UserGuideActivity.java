@@ -1,12 +1,13 @@
 package com.ui.user_guide;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.funnymemecreator.R;
+
+import unnamed.BillingManager;
 
 /**
  * The editor's first-run guide. Closing it clears "is_first_time", so the editor opens it only
@@ -28,7 +29,7 @@ public class UserGuideActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_first_time", false).apply();
+        BillingManager.getInstance().editor.putBoolean("is_first_time", false).commit();
         super.finish();
     }
 }

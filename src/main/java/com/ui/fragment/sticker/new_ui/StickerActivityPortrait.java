@@ -1,6 +1,8 @@
 package com.ui.fragment.sticker.new_ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -15,19 +17,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.funnymemecreator.R;
+import com.ui.BusinessCardApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
+
+import unnamed.ImageUtils;
 
 /**
  * A grid of the stickers of one kind, read from the app's assets: "logo_sticker_type" in the
- * "bundle" extra is 1 for graphics, 2 for shapes and 3 for text art. A tap copies the sticker into
- * the app's files and returns its file:// path as "img_path". StickerActivityLandscape is the same
- * screen locked to landscape.
+ * "bundle" extra is 1 for graphics, 2 for shapes and 3 for text art. A tap returns the sticker's
+ * file:// path as "img_path". StickerActivityLandscape is the same screen locked to landscape.
  */
 public class StickerActivityPortrait extends AppCompatActivity {
 
@@ -71,21 +73,24 @@ public class StickerActivityPortrait extends AppCompatActivity {
         }
     }
 
-    /** Returns the chosen image as "img_path"; the copy keeps the editor's crop and eraser on plain files. */
+    /**
+     * Returns the chosen sticker as "img_path": a PNG copy in the sticker folder, so the editor's
+     * crop and eraser work on a plain file.
+     */
     protected void onItemChosen(Object item) {
-        File file = new File(getFilesDir(), (String) item);
-        file.getParentFile().mkdirs();
-        try (InputStream in = getAssets().open((String) item); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, count);
-            }
+        String path = null;
+        try (InputStream in = getAssets().open((String) item)) {
+            String name = new File((String) item).getName();
+            path = ImageUtils.saveBitmap(this, BitmapFactory.decodeStream(in), BusinessCardApplication.STICKER_IMAGES_DIR,
+                    name.substring(0, name.lastIndexOf('.')), Bitmap.CompressFormat.PNG);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (path == null) {
             Toast.makeText(this, R.string.err_process_img, Toast.LENGTH_SHORT).show();
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra("img_path", "file://" + file.getAbsolutePath()));
+        setResult(RESULT_OK, new Intent().putExtra("img_path", ImageUtils.normalizePath(path)));
         finish();
     }
 
