@@ -71,7 +71,7 @@ public final class MyDesignFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = hostActivity;
+        activity = baseActivity;
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class MyDesignFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View v, int position) {
-                SignUpFragment signUpFragment = new SignUpFragment();
+                SignupFragment signUpFragment = new SignupFragment();
                 Intent intent = new Intent(activity, BaseFragmentActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_SIGNUP", signUpFragment);
                 startActivity(intent);
@@ -285,13 +285,13 @@ public final class MyDesignFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // With no sample image, an empty path is passed on to resolvePath and
+                        // With no sample image, an empty path is passed on to resolveImagePath and
                         // shareImage.
                         String img_path = "";
                         if (selectedDesign != null && selectedDesign.getSampleImg() != null && selectedDesign.getSampleImg().length() > 0) {
                             img_path = selectedDesign.getSampleImg();
                         }
-                        img_path = ImageUtils.resolvePath(img_path);
+                        img_path = ImageUtils.resolveImagePath(img_path);
                         ActivityUtils.shareImage(activity, img_path, "");
                     }
                 });
@@ -309,15 +309,15 @@ public final class MyDesignFragment extends BaseFragment {
                         }
                         // Printing is skipped entirely when the design has no sample image.
                         if (!img_path.isEmpty()) {
-                            imageLoader.loadBitmap(ImageUtils.resolvePath(img_path),
+                            imageLoader.loadBitmap(ImageUtils.resolveImagePath(img_path),
                                     new ImageLoadCallback() {
                                         @Override
-                                        public boolean shouldSkipMemoryCache() {
+                                        public boolean onLoadFailed() {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadCompleted(Object resource) {
+                                        public boolean onResourceReady(Object resource) {
                                             return false;
                                         }
                                     }, new ImageErrorListener() {
@@ -369,7 +369,7 @@ public final class MyDesignFragment extends BaseFragment {
 
         // Ads are set up only for users without a purchase. interstitialAd stays null otherwise,
         // and loadInterstitialAd then does nothing.
-        if (!BillingManager.getInstance().isPurchased()) {
+        if (!BillingManager.getInstance().isAdFree()) {
             interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
             loadInterstitialAd();
@@ -420,7 +420,7 @@ public final class MyDesignFragment extends BaseFragment {
      * user is never blocked waiting on an ad.
      */
     public void showAdAndEdit() {
-        if (BillingManager.getInstance().isPurchased()) {
+        if (BillingManager.getInstance().isAdFree()) {
             openEditor();
         } else {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -494,6 +494,10 @@ public final class MyDesignFragment extends BaseFragment {
         this.designs.addAll(updatedList);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+        if (emptyView != null) {
+            // Only the add-new card is left: the empty view shows under it.
+            emptyView.setVisibility(this.designs.size() > 1 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.funnymemecreator.R;
 import com.google.android.gms.ads.AdView;
 
 import unnamed.AdLoader;
-import unnamed.BitmapImageSource;
 import unnamed.GlideFactory;
 import unnamed.GlideImageLoader;
 import unnamed.GlideRequests;
@@ -78,7 +78,7 @@ public class FullScreenActivity extends AppCompatActivity {
                     if (ds2 == null) {
                         throw new NullPointerException("Bitmap must not be null");
                     }
-                    finalImageView.setImage(new BitmapImageSource(ds2));
+                    finalImageView.setImage(ImageSource.bitmap(ds2));
                     // The spinner is hidden only after the image is set. Without img_path nothing
                     // here hides it.
                     progressBar.setVisibility(View.GONE);
