@@ -1,22 +1,32 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
+import com.ui.BusinessCardApplication;
 import com.ui.activity.EditorActivity;
+import com.ui.activity.ShareImgActivity;
+import com.ui.user_guide.UserGuideActivity;
 import com.ui.view.sticker.StickerView;
 
 import org.junit.Test;
@@ -28,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The editor as the card preview opens it: EditorActivity with the card in its "bundle". */
 @RunWith(RobolectricTestRunner.class)
@@ -80,18 +91,23 @@ public class EditorFragmentTest {
         assertEquals(1, text.getStickerCount());
         assertEquals("Jane Doe", text.getAllSticker().get(0).getText());
         assertEquals(2, logos.getStickerCount());
+        assertEquals(UserGuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void addText(EditorActivity activity, String text) {
+        activity.findViewById(R.id.btnAddText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInputDialogFragment dialog = (TextInputDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TextInputDialogFragment.class.getName());
+        ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText(text);
+        dialog.getDialog().findViewById(R.id.btnTextDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void addedTextShowsAndReachesTheSavedDesign() throws Exception {
         EditorActivity activity = open();
-        activity.findViewById(R.id.btnAddText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextInputDialogFragment dialog = (TextInputDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(TextInputDialogFragment.class.getName());
-        ((android.widget.EditText) dialog.getDialog().findViewById(R.id.editText)).setText("Hello there");
-        dialog.getDialog().findViewById(R.id.btnTextDone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        addText(activity, "Hello there");
 
         StickerView text = activity.findViewById(R.id.textContainer);
         assertEquals(2, text.getStickerCount());
@@ -102,8 +118,7 @@ public class EditorFragmentTest {
     @Test
     public void aPhotoPickedFromTheGalleryBecomesALogoSticker() throws Exception {
         EditorActivity activity = open();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantPermissions(activity);
         activity.findViewById(R.id.btnAddImage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -117,5 +132,113 @@ public class EditorFragmentTest {
         StickerView logos = activity.findViewById(R.id.logoContainer);
         assertTrue(waitFor(() -> logos.getStickerCount() == 3));
         assertEquals("file://" + photo, logos.getAllSticker().get(2).imagePath);
+    }
+
+    @Test
+    public void undoThenRedoRestoresEachState() throws Exception {
+        EditorActivity activity = open();
+        StickerView text = activity.findViewById(R.id.textContainer);
+        View undo = activity.findViewById(R.id.btnUndo);
+        View redo = activity.findViewById(R.id.btnRedo);
+        addText(activity, "Second line");
+        assertTrue(waitFor(undo::isEnabled));
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, text.getStickerCount());
+        assertTrue(waitFor(redo::isEnabled));
+        assertFalse(undo.isEnabled());
+
+        redo.performClick();
+        assertTrue(waitFor(undo::isEnabled));
+        assertEquals(2, text.getStickerCount());
+        assertEquals("Second line", text.getAllSticker().get(1).getText());
+        assertFalse(redo.isEnabled());
+    }
+
+    private static void grantPermissions(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the sticker on its layer, as a finger does. */
+    private static void tap(StickerView layer, Sticker sticker) {
+        float[] centre = {sticker.getWidth() / 2f, sticker.getHeight() / 2f};
+        sticker.matrix.mapPoints(centre);
+        float scale = layer.getWidth() / 600f;
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0] * scale, centre[1] * scale, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0] * scale, centre[1] * scale, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theLockRefusesAMove() throws Exception {
+        EditorActivity activity = open();
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        Sticker logo = logos.getAllSticker().get(0);
+        tap(logos, logo);
+        float x = logo.getPosition()[0];
+        activity.findViewById(R.id.btnMoveLeft).performClick();
+        float moved = logo.getPosition()[0];
+        assertTrue(moved < x);
+
+        activity.findViewById(R.id.btnLock).performClick();
+        activity.findViewById(R.id.btnMoveLeft).performClick();
+        assertEquals(moved, logo.getPosition()[0], 0.01f);
+    }
+
+    @Test
+    public void draggingALayerChangesTheDrawingOrderAndTheSavedDesign() throws Exception {
+        EditorActivity activity = open();
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        Sticker back = logos.getAllSticker().get(0);
+        activity.findViewById(R.id.btnLayer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView layers = activity.findViewById(R.id.layerListView);
+        // Row 0 is the front-most layer; the back one is dragged over it.
+        RecyclerView.ViewHolder row = layers.findViewHolderForAdapterPosition(1);
+        row.itemView.findViewById(R.id.btnLayerThumb).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((LayerListAdapter) layers.getAdapter()).onItemMoved(1, 0);
+
+        assertEquals(back, logos.getAllSticker().get(1));
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().matches(".*logo2.png.*logo1.png.*")));
+    }
+
+    @Test
+    public void saveWritesThePngStoresTheDesignAndOpensTheShareScreen() throws Exception {
+        EditorActivity activity = open();
+        grantPermissions(activity);
+        activity.findViewById(R.id.btnSave).performClick();
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && shadowOf(activity).peekNextStartedActivity().hasExtra("img_path")));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareImgActivity.class.getName(), share.getComponent().getClassName());
+        File png = new File(share.getStringExtra("img_path"));
+        assertTrue(png.getName(), png.getName().startsWith(BusinessCardApplication.FILE_NAME_PREFIX) && png.getName().endsWith(".png"));
+        assertTrue(png.length() > 0);
+        assertTrue(savedDesigns(), savedDesigns().contains("Jane Doe"));
+    }
+
+    @Test
+    public void backOnAnEditedCardExportsItsThumbnailAndAsksBeforeLeaving() throws Exception {
+        EditorActivity activity = open();
+        grantPermissions(activity);
+        addText(activity, "Changed");
+        assertTrue(waitFor(() -> savedDesigns().contains("Changed")));
+        // The first back closes the text panel the new text opened.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        CardJson design = new DesignDAO(activity).getAllDesigns().get(0);
+        assertTrue(design.getSampleImg(), design.getSampleImg().startsWith("file://")
+                && new File(design.getSampleImg().substring("file://".length())).length() > 0);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
