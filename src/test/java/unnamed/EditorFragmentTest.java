@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.funnymemecreator.R;
@@ -205,6 +207,18 @@ public class EditorFragmentTest {
 
         assertEquals(back, logos.getAllSticker().get(1));
         assertTrue(savedDesigns(), waitFor(() -> savedDesigns().matches(".*logo2.png.*logo1.png.*")));
+
+        // Undo puts the layer back, redo moves it again; both reach the saved design.
+        View undo = activity.findViewById(R.id.btnUndo);
+        assertTrue(waitFor(undo::isEnabled));
+        undo.performClick();
+        assertEquals(back, logos.getAllSticker().get(0));
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().matches(".*logo1.png.*logo2.png.*")));
+        View redo = activity.findViewById(R.id.btnRedo);
+        assertTrue(waitFor(redo::isEnabled));
+        redo.performClick();
+        assertEquals(back, logos.getAllSticker().get(1));
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().matches(".*logo2.png.*logo1.png.*")));
     }
 
     @Test
@@ -240,5 +254,19 @@ public class EditorFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBackgroundButtonSetsAColourThatReachesTheSavedDesign() throws Exception {
+        EditorActivity activity = open();
+        activity.findViewById(R.id.btnBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View red = ((ViewGroup) activity.findViewById(R.id.layColorSwatches)).getChildAt(2);
+        int colour = ((ColorDrawable) red.getBackground()).getColor();
+        red.performClick();
+
+        assertEquals(colour, ((ColorDrawable) activity.findViewById(R.id.bgImageView).getBackground()).getColor());
+        String hex = String.format("#%06X", colour & 0xFFFFFF);
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains("\"background_color\":\"" + hex + "\"")));
     }
 }
