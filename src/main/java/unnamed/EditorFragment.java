@@ -619,7 +619,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(9, item);
+                recordChange(10, item);
             }
 
             @Override
@@ -643,7 +643,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(10, item);
+                recordChange(9, item);
             }
 
             @Override
@@ -681,7 +681,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(1, item);
+                recordChange(2, item);
             }
 
             @Override
@@ -697,7 +697,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(2, item);
+                recordChange(1, item);
             }
 
             @Override
@@ -733,7 +733,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(5, item);
+                recordChange(6, item);
                 refreshLayerList();
             }
 
@@ -764,7 +764,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(6, item);
+                recordChange(5, item);
                 refreshLayerList();
             }
 

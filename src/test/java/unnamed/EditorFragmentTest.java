@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The editor as the card preview opens it: EditorActivity with the card in its "bundle". */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +270,23 @@ public class EditorFragmentTest {
         assertEquals(colour, ((ColorDrawable) activity.findViewById(R.id.bgImageView).getBackground()).getColor());
         String hex = String.format("#%06X", colour & 0xFFFFFF);
         assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains("\"background_color\":\"" + hex + "\"")));
+    }
+
+    @Test
+    public void aTouchedStickerStaysInTheDesignAndItsUndoAddsNoCopy() throws Exception {
+        EditorActivity activity = open();
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        tap(logos, logos.getAllSticker().get(0));
+        View undo = activity.findViewById(R.id.btnUndo);
+        assertTrue(waitFor(undo::isEnabled));
+        // The editor's changes run one after another on AsyncTask's serial executor.
+        CountDownLatch applied = new CountDownLatch(1);
+        AsyncTask.execute(applied::countDown);
+        applied.await();
+        assertTrue(savedDesigns(), savedDesigns().matches(".*logo1.png.*logo2.png.*"));
+
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, logos.getStickerCount());
     }
 }
