@@ -10,17 +10,17 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
+import templateserver.TemplateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideImageLoaderTest {
@@ -54,18 +54,21 @@ public class GlideImageLoaderTest {
         }
     }
 
-    private static String picture() throws Exception {
-        File file = File.createTempFile("card", ".png");
-        file.deleteOnExit();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", file);
-        return ImageUtils.normalizePath(file.getAbsolutePath());
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty(ApiUrls.BASE_URL_SETTING, TemplateServer.start(0));
+    }
+
+    @AfterClass
+    public static void forgetServer() {
+        System.clearProperty(ApiUrls.BASE_URL_SETTING);
     }
 
     @Test
     public void pictureReachesTheViewAndTheTarget() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ImageLoader loader = new GlideImageLoader(activity);
-        String url = picture();
+        String url = ImageUtils.resolveImagePath("samples/101.png");
 
         ImageView view = new ImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 20));
@@ -85,7 +88,7 @@ public class GlideImageLoaderTest {
     public void missingPictureReachesTheFailureCallback() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Recorder recorder = new Recorder();
-        new GlideImageLoader(activity).loadImage("file:///no/such/card.png", recorder, recorder, LoadPriority.NORMAL);
+        new GlideImageLoader(activity).loadImage(ImageUtils.resolveImagePath("samples/none.png"), recorder, recorder, LoadPriority.NORMAL);
         waitFor(recorder.events, 1);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
