@@ -139,11 +139,10 @@ public class EditActivityTest {
     }
 
     @Test
-    public void reEditedCardIsSharedThroughTheMenu() throws Exception {
-        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card.png");
-        assertTrue(saved.createNewFile());
+    public void reEditedCardIsSharedThroughTheMenu() {
+        // A picture on the server is shared as its link
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("re_edit_id", 4)
-                .putExtra("json_obj", "{\"json_id\":8,\"width\":1050,\"height\":600,\"sample_img\":\"" + saved.getPath() + "\"}")).setup().get();
+                .putExtra("json_obj", "{\"json_id\":8,\"width\":1050,\"height\":600,\"sample_img\":\"samples/108.png\"}")).setup().get();
         FloatingActionMenu menu = activity.findViewById(R.id.btnFabShare);
         assertEquals(View.VISIBLE, menu.getVisibility());
 
@@ -151,6 +150,7 @@ public class EditActivityTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.whatsapp", shared.getPackage());
+        assertEquals(server + "images/samples/108.png", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         // The share text opens the menu, and a second tap closes it and shares to any app
         View shareText = activity.findViewById(R.id.btnTextShare);
