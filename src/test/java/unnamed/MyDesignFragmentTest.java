@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.funnymemecreator.R;
+import com.google.gson.Gson;
+import com.ui.activity.EditActivity;
+import com.ui.activity.FullScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** MY DESIGNS: the designs the editor saved, their bottom sheet and the full-screen preview. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDesignFragmentTest {
+    private AppCompatActivity activity;
+    private DesignDAO designDAO;
+    private RecyclerView list;
+    private String sampleImg;
+
+    @Before
+    public void saveADesignAndOpenTheTab() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        activity = controller.get();
+        activity.setTheme(R.style.AppTheme);
+        controller.setup();
+        File image = new File(activity.getFilesDir(), "BusinessCard/card.png");
+        image.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        sampleImg = "file://" + image.getPath();
+        CardJson design = new CardJson(7);
+        design.setSampleImg(sampleImg);
+        design.setIsOffline(1);
+        design.setWidth(60);
+        design.setHeight(40);
+        designDAO = new DesignDAO(activity);
+        designDAO.addDesign(new Gson().toJson(design));
+
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyDesignFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (RecyclerView) activity.findViewById(R.id.listAllImgByCat);
+    }
+
+    private void openSheetAndClick(int id) {
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void answerDelete(int button) {
+        openSheetAndClick(R.id.btnDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void savedDesignShowsAfterTheAddNewCard() {
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(sampleImg, designDAO.getAllDesigns().get(0).getSampleImg());
+    }
+
+    @Test
+    public void deleteAsksAndOnlyYesRemovesTheDesign() {
+        answerDelete(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, designDAO.getAllDesigns().size());
+
+        answerDelete(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, designDAO.getAllDesigns().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void duplicateAddsARowAndADesign() {
+        openSheetAndClick(R.id.btnDuplicate);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, designDAO.getAllDesigns().size());
+    }
+
+    @Test
+    public void previewOpensTheImageFullScreen() throws Exception {
+        openSheetAndClick(R.id.btnPreview);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(sampleImg, intent.getStringExtra("img_path"));
+        assertEquals(0, intent.getIntExtra("orientation", -1));
+
+        FullScreenActivity preview = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        SubsamplingScaleImageView image = (SubsamplingScaleImageView) preview.findViewById(R.id.finalImg);
+        for (int i = 0; i < 500 && !image.hasImage(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(image.hasImage());
+        assertEquals(View.GONE, preview.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void reEditOpensTheEditorWithTheDesign() {
+        openSheetAndClick(R.id.btnReEdit);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
+        CardJson design = designDAO.getAllDesigns().get(0);
+        assertEquals(design.getReEdit_Id().intValue(), intent.getIntExtra("re_edit_id", -2));
+        assertEquals(1, intent.getIntExtra("is_offline", -1));
+        assertEquals(sampleImg, new Gson().fromJson(intent.getStringExtra("json_obj"), CardJson.class).getSampleImg());
+    }
+}
