@@ -56,7 +56,7 @@ public final class BillingHelper {
     }
 
     /**
-     * Asks the store for the purchases it holds and, for each product in skus, its details.
+     * Asks the store for the purchases it holds and the details of each product bought or in skus.
      */
     public void queryInventory(final InventoryListener listener, List<String> skus) throws BillingException {
         startOperation("queryInventory");
@@ -64,6 +64,7 @@ public final class BillingHelper {
         Map<String, String> purchases = InAppBillingService.getPurchases();
         for (Map.Entry<String, String> purchase : purchases.entrySet()) {
             inventory.purchases.put(purchase.getKey(), new Purchase(purchase.getKey(), purchase.getValue()));
+            inventory.skuDetails.put(purchase.getKey(), new BillingInventory.SkuDetails(purchase.getValue()));
         }
         if (skus != null) {
             for (String sku : skus) {

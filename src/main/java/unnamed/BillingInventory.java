@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What an inventory query found: the details of each product asked about and the purchases the
- * store holds for this app, by product id.
+ * What an inventory query found: the details of each product bought or asked about and the
+ * purchases the store holds for this app, by product id.
  */
 public final class BillingInventory {
     final Map<String, SkuDetails> skuDetails = new HashMap<>();
     final Map<String, Purchase> purchases = new HashMap<>();
 
-    /** Null for a product that was not asked about. */
+    /** Null for a product that was neither bought nor asked about. */
     public SkuDetails getSkuDetails(String sku) {
         return skuDetails.get(sku);
     }
@@ -22,7 +22,7 @@ public final class BillingInventory {
     }
 
     /**
-     * A product asked about, with the token of its purchase (null when it was not bought).
+     * A product, with the token of its purchase (null when it was not bought).
      */
     public static final class SkuDetails {
         public final String token;

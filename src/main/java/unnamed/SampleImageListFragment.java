@@ -276,7 +276,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             // Timeout is AppConstants.REQUEST_TIMEOUT, with 0 retries and a backoff multiplier of 1.0, so
             // a failure reaches the error listener after one attempt.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0f));
-            VolleyQueue.getInstance(activity).addToRequestQueue(jsonRequest);
+            VolleyQueue.getInstance(activity).add(jsonRequest);
         }
     }
 
@@ -431,7 +431,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             // twice, and filterNewSamples drops the repeats.
             VolleyQueue.getInstance(activity).getRequestQueue().getCache().invalidate(jsonRequest.getCacheKey(), false);
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0f));
-            VolleyQueue.getInstance(activity).addToRequestQueue(jsonRequest);
+            VolleyQueue.getInstance(activity).add(jsonRequest);
         } else {
             requestGuestLogin(page, forceLoadFromStart);
         }

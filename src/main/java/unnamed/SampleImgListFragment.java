@@ -337,7 +337,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             request.setShouldCache(false);
             // One attempt only, with no retries and a backoff multiplier of 1.0.
             request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0F));
-            VolleyQueue.getInstance(activity).addToRequestQueue(request);
+            VolleyQueue.getInstance(activity).add(request);
         }
     }
 
@@ -626,7 +626,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
         apiRequest.setShouldCache(true);
         VolleyQueue.getInstance(this.activity).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1.0F));
-        VolleyQueue.getInstance(activity).addToRequestQueue(apiRequest);
+        VolleyQueue.getInstance(activity).add(apiRequest);
     }
 
     /**

@@ -416,8 +416,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Positions must match the order in setupViewPager: 0 is FEATURED and 2 is MY DESIGNS.
-     * Position 1 does nothing. The cast assumes currentFragment belongs to the current position.
+     * Positions must match the order in setupViewPager: 0 is FEATURED, 1 is CATEGORIES and 2 is
+     * MY DESIGNS. The cast assumes currentFragment belongs to the current position.
      */
     final void refreshCurrentPage() {
         if (pagerAdapter != null && viewPager != null) {
@@ -426,6 +426,10 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                 case 0:
                     SampleImgListFragment f = (SampleImgListFragment) pagerAdapter.currentFragment;
                     if (f != null) f.editSelectedCard();
+                    break;
+                case 1:
+                    CategoriesFragment c = (CategoriesFragment) pagerAdapter.currentFragment;
+                    if (c != null) c.openSelectedSample();
                     break;
                 case 2:
                     MyDesignFragment m = (MyDesignFragment) pagerAdapter.currentFragment;
