@@ -132,10 +132,6 @@ public class TextJson implements Serializable {
         this.shadowColor = shadowColor;
     }
 
-    public Double getShadowRadius() {
-        return shadowRadius;
-    }
-
     public void setShadowRadius(Double shadowRadius) {
         this.shadowRadius = shadowRadius;
     }
