@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,8 +9,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,24 +57,14 @@ public class CameraPicker {
     }
 
     /**
-     * A camera that wrote nothing to outputPath but returned its small "data" bitmap has that
-     * bitmap saved there instead. Without either, the list is empty.
+     * Delivers the photo the camera wrote to outputPath; when it wrote nothing, the list is empty.
      */
     public void handleResult(Intent data) {
-        final Object thumbnail = data.getExtras() != null ? data.getExtras().get("data") : null;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 List<PickedImage> images = new ArrayList<>();
-                File file = new File(String.valueOf(outputPath));
-                if (file.length() == 0 && thumbnail instanceof Bitmap) {
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        ((Bitmap) thumbnail).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (file.length() > 0) {
+                if (new File(String.valueOf(outputPath)).length() > 0) {
                     PickedImage image = new PickedImage();
                     image.filePath = outputPath;
                     images.add(image);

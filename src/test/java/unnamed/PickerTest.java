@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -62,25 +61,5 @@ public class PickerTest {
         picker.handleResult(new Intent());
         awaitDelivery();
         assertEquals(0, picked.size());
-    }
-
-    @Test
-    public void cameraFallsBackToItsThumbnail() throws Exception {
-        CameraPicker picker = new CameraPicker(activity);
-        picker.setCallback(picked::addAll);
-        // Set as pickImage sets it, without its FileProvider: the provider caches the first test's
-        // data folder.
-        String path = new File(activity.getFilesDir(), "camera.jpg").getPath();
-        picker.outputPath = path;
-
-        picker.handleResult(new Intent());
-        awaitDelivery();
-        assertEquals(0, picked.size());
-
-        picker.handleResult(new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        awaitDelivery();
-        assertEquals(1, picked.size());
-        assertEquals(path, picked.get(0).filePath);
-        assertTrue(new File(path).length() > 0);
     }
 }
