@@ -3056,7 +3056,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * The sticker is only created in the load callback. The ImageErrorListener does nothing, so nothing
-     * happens on screen until onReady runs.
+     * happens on screen until onResourceReady runs.
      */
     private void addImageSticker(final String imagePath, final StickerView stickerView, final boolean addStickerTo) {
         StickerCreateCallback loadCallback = new StickerCreateCallback(imagePath, stickerView, addStickerTo);
