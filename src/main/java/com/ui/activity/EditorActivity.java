@@ -12,7 +12,7 @@ import com.funnymemecreator.R;
 import unnamed.EditorFragment;
 
 /**
- * Hosts EditorFragment for cards whose type equals AppConstants.PORTRAIT_ORIENTATION. The "bundle"
+ * Hosts EditorFragment for cards whose type equals AppConstants.DEFAULT_ORIENTATION. The "bundle"
  * extra from EditActivity becomes the fragment's arguments.
  */
 public class EditorActivity extends AppCompatActivity {

@@ -13,7 +13,7 @@ import unnamed.EditorFragment;
 
 /**
  * Same as EditorActivity, but for cards wider than they are tall (type other than
- * AppConstants.PORTRAIT_ORIENTATION). The "bundle" extra becomes the fragment's arguments.
+ * AppConstants.DEFAULT_ORIENTATION). The "bundle" extra becomes the fragment's arguments.
  */
 public class LandScapEditorActivity extends AppCompatActivity {
 

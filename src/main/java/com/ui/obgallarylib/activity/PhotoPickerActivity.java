@@ -292,7 +292,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         if (template != null) {
             try {
                 if (template.getFrameJson() != null && template.getFrameJson().getFrameImage() != null && template.getFrameJson().getFrameImage().length() > 0) {
-                    // An isOffline value of 0 means the path is relative to BASE_URL. Any other
+                    // An isOffline value of 0 means the path is relative to IMAGE_BASE_URL. Any other
                     // value uses the path as given.
                     if (template.getIsOffline() == 0) {
                         loadImage(frameImageView, AppConstants.IMAGE_BASE_URL + template.getFrameJson().getFrameImage());
