@@ -1357,7 +1357,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             // getIsOffline() is unboxed, so a null value throws and the outer
                             // catch aborts all remaining layers. With 0 the name is taken as
-                            // relative to BASE_IMAGE_URL; any other value passes it through
+                            // relative to IMAGE_BASE_URL; any other value passes it through
                             // unchanged.
                             if (cardJson.getIsOffline().intValue() == 0) {
                                 frameImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage();
@@ -3636,7 +3636,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 float width = cardJson.getWidth();
                 float height = cardJson.getHeight();
                 // The comparison is exact, so only a size of exactly zero is rejected. Negative or
-                // tiny dimensions pass through to setCardSize.
+                // tiny dimensions pass through to setTemplateSize.
                 if (width == 0.0F || height == 0.0F) {
                     Snackbar.make(cardView, R.string.err_process_img, 0)
                         .show();
@@ -4886,7 +4886,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 // the calling thread. An IOException from open ends
                                                 // the whole restore through the outer catch. This
                                                 // branch is the only one that passes true as the
-                                                // last addStickerAt argument.
+                                                // last addSticker argument.
                                                 AssetManager am = activity.getAssets();
                                                 InputStream is = am.open(json.getImageStickerImage());
                                                 Drawable drawable = Drawable.createFromStream(is, null);
@@ -5132,7 +5132,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 // the calling thread. An IOException from open ends
                                                 // the whole restore through the outer catch. This
                                                 // branch is the only one that passes true as the
-                                                // last addStickerAt argument.
+                                                // last addSticker argument.
                                                 AssetManager am = activity.getAssets();
                                                 InputStream is = am.open(json.getStickerImage());
                                                 Drawable drawable = Drawable.createFromStream(is, null);

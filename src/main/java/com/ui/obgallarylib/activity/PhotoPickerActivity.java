@@ -678,7 +678,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         }
         // The stored size is divided by density before the dp conversion. If dpToPx multiplies by
         // the same density, the paint size comes out equal to the stored value, for example 48 / 3
-        // = 16 dp giving 48 px. fontSize keeps the raw stored value.
+        // = 16 dp giving 48 px. size keeps the raw stored value.
         final float size = DimenUtil.dpToPx(this, textJson.getSize() / density);
         new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(size);
         textSticker.paint.setTextSize(size);
