@@ -292,7 +292,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         if (template != null) {
             try {
                 if (template.getFrameJson() != null && template.getFrameJson().getFrameImage() != null && template.getFrameJson().getFrameImage().length() > 0) {
-                    // An isOffline value of 0 means the path is relative to BASE_URL. Any other
+                    // An isOffline value of 0 means the path is relative to IMAGE_BASE_URL. Any other
                     // value uses the path as given.
                     if (template.getIsOffline() == 0) {
                         loadImage(frameImageView, AppConstants.IMAGE_BASE_URL + template.getFrameJson().getFrameImage());
@@ -678,7 +678,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         }
         // The stored size is divided by density before the dp conversion. If dpToPx multiplies by
         // the same density, the paint size comes out equal to the stored value, for example 48 / 3
-        // = 16 dp giving 48 px. fontSize keeps the raw stored value.
+        // = 16 dp giving 48 px. size keeps the raw stored value.
         final float size = DimenUtil.dpToPx(this, textJson.getSize() / density);
         new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(size);
         textSticker.paint.setTextSize(size);
