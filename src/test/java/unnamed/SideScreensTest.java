@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.funnymemecreator.R;
 import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.NEWBusinessCardMainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import templateserver.TemplateServer;
 
-/** The screens shown in BaseFragmentActivity: settings and more apps. */
+/** The main screen's settings and more-apps buttons, and the screens they open in BaseFragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 
@@ -40,9 +40,12 @@ public class SideScreensTest {
         System.clearProperty(ApiUrls.BASE_URL_SETTING);
     }
 
-    private static BaseFragmentActivity show(BaseTabFragment fragment) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
-        intent.putExtra("EXTRA_FRAGMENT_SIGNUP", fragment);
+    /** Taps the main screen's button and starts the screen it asks for. */
+    private static BaseFragmentActivity open(int buttonId) {
+        NEWBusinessCardMainActivity main = Robolectric.setupActivity(NEWBusinessCardMainActivity.class);
+        main.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseFragmentActivity.class.getName(), intent.getComponent().getClassName());
         BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -50,7 +53,7 @@ public class SideScreensTest {
 
     @Test
     public void settingsRateTheAppAndOfferTheAdFreePurchase() {
-        BaseFragmentActivity activity = show(new SettingsFragment());
+        BaseFragmentActivity activity = open(R.id.btnSetting);
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
 
         activity.findViewById(R.id.txtRateApp).performClick();
@@ -66,7 +69,7 @@ public class SideScreensTest {
 
     @Test
     public void moreAppsListsTheServersAppsAndATapOpensTheStore() throws Exception {
-        BaseFragmentActivity activity = show(new MarketingFragment());
+        BaseFragmentActivity activity = open(R.id.btnMoreApp);
         assertEquals("Recommended for you", activity.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllApp);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
