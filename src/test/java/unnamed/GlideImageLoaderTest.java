@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,12 @@ public class GlideImageLoaderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty(ApiUrls.BASE_URL_SETTING, TemplateServer.start(0));
+    }
+
+    /** Glide is a singleton of the JVM: each test starts its own, as each starts its own app. */
+    @After
+    public void stopGlide() {
+        Glide.tearDown();
     }
 
     @AfterClass
