@@ -5,7 +5,6 @@ package unnamed;
  */
 public final class BillingResult {
     public static final int RESPONSE_OK = 0;
-    public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
 
     final int response;
     final String message;
