@@ -37,9 +37,6 @@ public final class BillingHelper {
     }
 
     public void startSetup(final SetupListener listener) {
-        if (disposed || setupDone) {
-            throw new IllegalStateException("Billing helper is disposed or already set up.");
-        }
         logDebug("Starting in-app billing setup.");
         handler.post(new Runnable() {
             @Override
