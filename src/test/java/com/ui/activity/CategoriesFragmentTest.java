@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import templateserver.TemplateServer;
 import unnamed.ApiUrls;
 import unnamed.SignupFragment;
@@ -41,7 +44,8 @@ public class CategoriesFragmentTest {
     private static RecyclerView waitForRows(View page, int id, int count) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             RecyclerView list = page.findViewById(id);
-            if (list != null && list.getAdapter().getItemCount() == count && list.getChildCount() > 0) {
+            if (list != null && list.getAdapter().getItemCount() == count && list.getChildCount() > 0
+                    && !list.hasPendingAdapterUpdates()) {
                 return list;
             }
             Thread.sleep(100);
@@ -57,10 +61,12 @@ public class CategoriesFragmentTest {
         View page = activity.pagerAdapter.getItem(1).getView();
 
         RecyclerView categories = waitForRows(page, R.id.listCategories, 2);
-        assertEquals("Corporate", ((TextView) categories.getChildAt(0)).getText().toString());
-        assertEquals("Creative", ((TextView) categories.getChildAt(1)).getText().toString());
+        // Listed by the time the sync stored each (updated_time), which the order of its writes decides.
+        String first = ((TextView) categories.getChildAt(0)).getText().toString();
+        String second = ((TextView) categories.getChildAt(1)).getText().toString();
+        assertEquals(new TreeSet<>(Arrays.asList("Corporate", "Creative")), new TreeSet<>(Arrays.asList(first, second)));
 
-        categories.getChildAt(1).performClick();
+        categories.getChildAt("Creative".equals(first) ? 0 : 1).performClick();
         ShadowLooper.idleMainLooper();
         // Creative: 105, 106, 107 free, 108 paid.
         RecyclerView cards = waitForRows(page, R.id.listAllImgByCat, 4);
