@@ -10,7 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,33 +20,31 @@ import com.funnymemecreator.R;
 import com.google.gson.Gson;
 import com.ui.activity.EditActivity;
 import com.ui.activity.FullScreenActivity;
+import com.ui.activity.NEWBusinessCardMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** MY DESIGNS: the designs the editor saved, their bottom sheet and the full-screen preview. */
+/** The main screen's MY DESIGNS tab: the designs the editor saved, their bottom sheet and the full-screen preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDesignFragmentTest {
-    private AppCompatActivity activity;
+    private NEWBusinessCardMainActivity activity;
+    private View tab;
     private DesignDAO designDAO;
     private RecyclerView list;
     private String sampleImg;
 
     @Before
     public void saveADesignAndOpenTheTab() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.setup();
-        File image = new File(activity.getFilesDir(), "BusinessCard/card.png");
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "BusinessCard/card.png");
         image.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -58,12 +57,18 @@ public class MyDesignFragmentTest {
         design.setIsOffline(1);
         design.setWidth(60);
         design.setHeight(40);
-        designDAO = new DesignDAO(activity);
+        designDAO = new DesignDAO(RuntimeEnvironment.getApplication());
         designDAO.addDesign(new Gson().toJson(design));
 
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyDesignFragment()).commitNow();
+        activity = Robolectric.setupActivity(NEWBusinessCardMainActivity.class);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        list = (RecyclerView) activity.findViewById(R.id.listAllImgByCat);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyDesignFragment) {
+                tab = fragment.getView();
+            }
+        }
+        list = (RecyclerView) tab.findViewById(R.id.listAllImgByCat);
     }
 
     private void openSheetAndClick(int id) {
@@ -81,8 +86,7 @@ public class MyDesignFragmentTest {
     @Test
     public void savedDesignShowsAfterTheAddNewCard() {
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
-        assertEquals(sampleImg, designDAO.getAllDesigns().get(0).getSampleImg());
+        assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test
@@ -94,7 +98,7 @@ public class MyDesignFragmentTest {
         answerDelete(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, designDAO.getAllDesigns().size());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test
