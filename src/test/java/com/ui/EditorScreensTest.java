@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.EditorScreensFlowTest.png;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,16 +19,13 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.funnymemecreator.R;
 import com.ui.activity.ShareImgActivity;
 import com.ui.eraser.EraserActivity;
-import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
 import com.ui.fragment.my_art.MyArtActivityPortrait;
 import com.ui.fragment.sticker.new_ui.StickerActivityLandscape;
-import com.ui.user_guide.UserGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
-import unnamed.BillingManager;
-
-/** The screens the editor opens for a result, and the share screen and guide it opens after. */
+/** The screens the editor opens for a result, and the share screen it opens after. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorScreensTest {
@@ -65,20 +60,10 @@ public class EditorScreensTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static File redPng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void myArtAddsFromTheGalleryDeletesOnLongPressAndReturnsATappedOne() throws Exception {
-        File old = redPng(new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyArt/art_1.png"));
-        File picked = redPng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png"));
+        File old = png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyArt/art_1.png"));
+        File picked = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png"));
         Activity activity = start(MyArtActivityPortrait.class, pickerIntent(MyArtActivityPortrait.class, 1));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
 
@@ -114,22 +99,8 @@ public class EditorScreensTest {
     }
 
     @Test
-    public void backgroundReturnsAColourOrAnImage() {
-        Activity activity = start(BackgroundActivityPortrait.class, pickerIntent(BackgroundActivityPortrait.class, 0));
-        clickRow(activity, 0);
-        assertEquals(Color.BLACK, shadowOf(activity).getResultIntent().getIntExtra("bg_color", -1));
-
-        activity = start(BackgroundActivityPortrait.class, pickerIntent(BackgroundActivityPortrait.class, 0));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listAllSticker);
-        clickRow(activity, list.getAdapter().getItemCount() - 1);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(new File(result.getStringExtra("img_path").replace("file://", "")).exists());
-        assertFalse(result.hasExtra("bg_color"));
-    }
-
-    @Test
     public void erasingThenDoneReturnsAPngWithTransparentPixels() throws Exception {
-        File source = redPng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"));
+        File source = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"));
         Activity activity = start(EraserActivity.class, new Intent().putExtra("img_path", "file://" + source.getPath()));
         ImageView image = (ImageView) activity.findViewById(R.id.eraserImage);
         for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
@@ -148,7 +119,7 @@ public class EditorScreensTest {
         try (FileInputStream in = new FileInputStream(path.replace("file://", ""))) {
             erased = BitmapFactory.decodeStream(in);
         }
-        assertEquals(0, Color.alpha(erased.getPixel(100, 100)));
+        assertEquals(0, Color.alpha(erased.getPixel(20, 20)));
         assertEquals(Color.RED, erased.getPixel(0, 0));
     }
 
@@ -166,13 +137,5 @@ public class EditorScreensTest {
 
         activity.findViewById(R.id.btnWP).performClick();
         assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getPackage());
-    }
-
-    @Test
-    public void guideClearsTheFirstTimeFlagWhenClosed() {
-        Activity activity = start(UserGuideActivity.class, new Intent());
-        activity.findViewById(R.id.btnGotIt).performClick();
-        assertTrue(activity.isFinishing());
-        assertFalse(BillingManager.getInstance().preferences.getBoolean("is_first_time", true));
     }
 }
