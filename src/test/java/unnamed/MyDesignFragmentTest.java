@@ -18,6 +18,7 @@ import android.view.View;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
+import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditActivity;
 import com.ui.activity.FullScreenActivity;
 import com.ui.activity.NEWBusinessCardMainActivity;
@@ -87,6 +88,22 @@ public class MyDesignFragmentTest {
     public void savedDesignShowsAfterTheAddNewCard() {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void theAddNewCardOpensTheSignupHost() {
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof SignupFragment);
+    }
+
+    @Test
+    public void shareSendsTheDesignsImage() {
+        openSheetAndClick(R.id.btnShare);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("card.png"));
     }
 
     @Test
