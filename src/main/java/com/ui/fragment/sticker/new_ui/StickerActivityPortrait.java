@@ -42,17 +42,14 @@ public class StickerActivityPortrait extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        Bundle bundle = getIntent().getBundleExtra("bundle");
-        addItems(bundle != null ? bundle : new Bundle());
+        addItems(getIntent().getBundleExtra("bundle"));
         RecyclerView listView = (RecyclerView) findViewById(R.id.listAllSticker);
         listView.setLayoutManager(new GridLayoutManager(this, 3));
         listView.setAdapter(new GridAdapter());
     }
 
-    /** Fills items. An unknown sticker type shows the graphics. */
     protected void addItems(Bundle bundle) {
-        int type = bundle.getInt("logo_sticker_type", 1);
-        addAssetImages(STICKER_FOLDERS[type >= 1 && type <= STICKER_FOLDERS.length ? type - 1 : 0]);
+        addAssetImages(STICKER_FOLDERS[bundle.getInt("logo_sticker_type") - 1]);
     }
 
     protected final void addAssetImages(String folder) {
