@@ -266,10 +266,11 @@ public final class MyDesignFragment extends BaseFragment {
                             // throws NumberFormatException, which is not caught here.
                             int id = Integer.parseInt(designDAO.addDesign(json));
                             if (id > 0) {
-                                // The selected object itself gets the new id and is inserted at
-                                // index 1, just after the null slot at index 0. No copy is made.
-                                selectedDesign.setReEdit_Id(id);
-                                designs.add(1, selectedDesign);
+                                // The copy, read back from the stored JSON, gets the new id and is
+                                // inserted at index 1, just after the null slot at index 0.
+                                CardJson copy = gson.fromJson(json, CardJson.class);
+                                copy.setReEdit_Id(id);
+                                designs.add(1, copy);
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.ui.activity.NEWBusinessCardMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -123,6 +126,13 @@ public class MyDesignFragmentTest {
         openSheetAndClick(R.id.btnDuplicate);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(2, designDAO.getAllDesigns().size());
+        // The copy and the original are two rows with their own ids.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyDesignFragment) {
+                ArrayList<CardJson> designs = ((MyDesignFragment) fragment).designs;
+                assertNotEquals(designs.get(1).getReEdit_Id(), designs.get(2).getReEdit_Id());
+            }
+        }
     }
 
     @Test
