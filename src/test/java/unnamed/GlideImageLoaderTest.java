@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -13,19 +14,24 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import templateserver.TemplateServer;
 
+/**
+ * The loader alone, in a plain application: the app's own starts the catalog sync, whose preloads
+ * would queue ahead of these loads on Glide's two source threads.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GlideImageLoaderTest {
 
     /** Records what the loader reports, in order. */
@@ -59,18 +65,13 @@ public class GlideImageLoaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(ApiUrls.BASE_URL_SETTING, TemplateServer.start(0));
+        ApiUrls.setBaseUrl(TemplateServer.start(0));
     }
 
     /** Glide is a singleton of the JVM: each test starts its own, as each starts its own app. */
     @After
     public void stopGlide() {
         Glide.tearDown();
-    }
-
-    @AfterClass
-    public static void forgetServer() {
-        System.clearProperty(ApiUrls.BASE_URL_SETTING);
     }
 
     @Test
