@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,9 +42,10 @@ import unnamed.ImageStickerJson;
 
 /**
  * The picker opened as the card preview opens it, for a 1000 x 600 card with two empty photo
- * slots, on a device whose MediaStore holds three photos.
+ * slots, on a device whose MediaStore holds three photos. It runs in the start mode (NATIVE graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickerActivityTest {
     private static final String CARD = "{\"json_id\":3,\"width\":1000,\"height\":600,\"is_offline\":0,\"image_sticker_json\":["
             + "{\"id\":1,\"xPos\":50,\"yPos\":50,\"width\":300,\"height\":300,\"angle\":0,\"image_sticker_image\":\"\"},"
