@@ -919,6 +919,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 scale = 1;
                 openPanel(4, null);
                 break;
+            case R.id.btnWaterMarkClose:
             case R.id.layWaterMark:
                 Intent intent = new Intent(activity, BaseFragmentActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
 import com.ui.BusinessCardApplication;
+import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.ShareImgActivity;
 import com.ui.user_guide.UserGuideActivity;
@@ -96,6 +97,12 @@ public class EditorFragmentTest {
         assertEquals("Jane Doe", text.getAllSticker().get(0).getText());
         assertEquals(2, logos.getStickerCount());
         assertEquals(UserGuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The watermark's close button opens the sign-up screen that drops it
+        activity.findViewById(R.id.btnWaterMarkClose).performClick();
+        Intent signup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseFragmentActivity.class.getName(), signup.getComponent().getClassName());
+        assertTrue(signup.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof SignupFragment);
     }
 
     private static void addText(EditorActivity activity, String text) {
