@@ -185,11 +185,11 @@ public class StickerViewTest {
     @Test
     public void captureModeHidesBorderAndIcons() {
         view.setCurrentSticker(1);
-        // The scale icon is drawn on the right-bottom corner (150, 75)
-        assertEquals(Color.rgb(56, 142, 60), draw().getPixel(152, 77));
+        // The scale icon is drawn on the right-bottom corner (150, 75), its letter in the middle
+        assertEquals(Color.rgb(56, 142, 60), draw().getPixel(150, 84));
         view.setCaptureMode(true);
         Bitmap bitmap = draw();
-        assertEquals(0, bitmap.getPixel(152, 77));
+        assertEquals(0, bitmap.getPixel(150, 84));
         assertEquals(Color.RED, bitmap.getPixel(148, 73));
     }
 
