@@ -841,20 +841,35 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             // The layer list is the reverse of the container's order, so index 0 is the front-most
             // sticker. Each step of a drag swaps two neighbouring rows, the same two stickers swap
-            // places in the container, and the step is recorded as a layer change.
+            // places in the container, and the step is recorded as a layer change. A drag that
+            // skips rows is taken one neighbouring step at a time, as the list moves it.
             @Override
             public void onLayerMoved(int from, int to) {
                 new StringBuilder("onClearView: ").append(from).append("-->").append(to);
+                if (Math.abs(from - to) > 1) {
+                    int step = from < to ? 1 : -1;
+                    for (int row = from; row != to; row += step) {
+                        onLayerMoved(row, row + step);
+                    }
+                    return;
+                }
                 int last = stickerList.size() - 1;
                 stickerView.swapLayers(last - from, last - to);
-                LayerJson move = new LayerJson();
+                final LayerJson move = new LayerJson();
                 move.setFromPosition(last - from);
                 move.setToPosition(last - to);
-                ArrayList<LayerJson> moves = new ArrayList<>();
+                final ArrayList<LayerJson> moves = new ArrayList<>();
                 moves.add(move);
-                layerState.setFromPosition(last - from);
-                layerState.setToPosition(last - to);
-                layerState.setLayerPositionList(moves);
+                // recordChange reads layerState on the serial executor, so the step is put there
+                // on the same executor just before it; a quick drag's next step cannot overwrite it.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        layerState.setFromPosition(move.getFromPosition());
+                        layerState.setToPosition(move.getToPosition());
+                        layerState.setLayerPositionList(moves);
+                    }
+                });
                 recordChange(ACTION_LOGO_LAYER_UPDATE, null);
             }
 
@@ -1560,7 +1575,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     // including all text stickers. Asset stickers pass
                                                     // true as the last argument, while loaded and file
                                                     // stickers pass false.
-                                                    Sticker stk = new DrawableSticker(Drawable.createFromStream(activity.getAssets().open(imgStickData.getImageStickerImage()), null), width1, height1);
+                                                    Sticker stk;
+                                                    try (InputStream assetStream = activity.getAssets().open(imgStickData.getImageStickerImage())) {
+                                                        stk = new DrawableSticker(Drawable.createFromStream(assetStream, null), width1, height1);
+                                                    }
                                                     idCounter++;
                                                     masterJson.getImageStickerJson().get(imageStickerJson.indexOf(imgStickData)).setId(idCounter);
                                                     stk.imagePath = imgStickData.getImageStickerImage();
@@ -1697,7 +1715,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }, LoadPriority.IMMEDIATE);
 
                                                 } else {
-                                                    Sticker stk = new DrawableSticker(Drawable.createFromStream(activity.getAssets().open(stickData.getStickerImage()), null), width1, height1);
+                                                    Sticker stk;
+                                                    try (InputStream assetStream = activity.getAssets().open(stickData.getStickerImage())) {
+                                                        stk = new DrawableSticker(Drawable.createFromStream(assetStream, null), width1, height1);
+                                                    }
                                                     idCounter++;
                                                     masterJson.getStickerJson().get(stickerJson.indexOf(stickData)).setId(idCounter);
                                                     stk.imagePath = stickData.getStickerImage();
@@ -1932,7 +1953,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
                     objNewTextJson.setShadowDistance(currSticker.shadowRadius);
                     Object[] objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(0);
+                    objArr[0] = Integer.valueOf(currSticker.shadowColor & 16777215);
                     objNewTextJson.setShadowColor(String.format("#%06X", objArr));
                     ts = buildTextSticker(objNewTextJson);
                     textStickerView.replace(ts);
@@ -2967,17 +2988,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			return;
 		}
 
-		// Each entry starts at 0, which equals PERMISSION_GRANTED. A permission left out of the
-		// request counts as granted, and checkPermissions only asks for the missing ones, so one
-		// that was already held passes the check below.
+		// Each entry starts as the app holds it now. checkPermissions only asks for the missing
+		// ones, so one that was already held passes the check below.
 		Map<String, Integer> mMap = new HashMap<>();
-		mMap.put(Manifest.permission.CAMERA, 0);
-		mMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-		mMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+		mMap.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
+		mMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
+		mMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 		new StringBuilder("total permission: ").append(permissions.length);
 
 		// grantResults is indexed in step with permissions. If the request is cancelled both
-		// arrays are empty, the map keeps its zeros, and the pending action runs anyway.
+		// arrays are empty, and the permissions the app lacks stay denied.
 		for (int i = 0; i < permissions.length; i++) {
 			mMap.put(permissions[i], grantResults[i]);
 		}
@@ -3029,7 +3049,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				if (new File(name).length() > imageSize) {
 					Snackbar.make(snackbarAnchor, getString(R.string.err_img_too_large),
 							Snackbar.LENGTH_LONG).show();
-					ImageUtils.deleteFile(cameraFilePath);
+					// Only the app's own copy or capture is deleted, never the user's picked file.
+					if (name.startsWith(GalleryPicker.pickedFolder(activity).getAbsolutePath())) ImageUtils.deleteFile(name);
 					return;
 				}
 				// cameraFilePath is only updated once the file has passed both checks.
@@ -3346,9 +3367,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             case 4222:
                 try {
-                    // When the capture returns no data, the stored cameraFilePath is used if it is
-                    // set. Only when there is no path is the error shown.
-                    if (resultCode != Activity.RESULT_OK || data == null) {
+                    // A cancelled capture picks nothing. When the capture returns no data, the
+                    // stored cameraFilePath is used if it is set. Only when there is no path is
+                    // the error shown.
+                    if (resultCode != Activity.RESULT_OK) {
+                        break;
+                    }
+                    if (data == null) {
                         if (cameraFilePath == null || cameraFilePath.length() <= 0)
                             Snackbar.make(snackbarAnchor, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
                         else
@@ -3394,14 +3419,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             case 3112:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra("img_path");
-                    // -1 marks a missing color. An image path wins over a color when both are
-                    // present.
+                    // A missing "bg_color" means no color; -1 is opaque white. An image path wins
+                    // over a color when both are present.
                     int color = data.getIntExtra("bg_color", -1);
                     if (path != null && !path.isEmpty()) {
                         edited = true;
                         backgroundImagePath = path;
                         loadIconImage(backgroundView, path);
-                    } else if (color != -1) {
+                    } else if (data.hasExtra("bg_color")) {
                         onBackgroundColorChanged(color);
                     }
                 }
@@ -3464,7 +3489,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Rebuilds the whole design from the three sticker layers, the frame and the background, and
      * stores it as JSON. Every sticker image is written to a new PNG file on each call.
      */
-    private void saveTemplateJson(String outputImage) {
+    private synchronized void saveTemplateJson(String outputImage) {
         CardJson rge = new CardJson();
         FrameJson le = new FrameJson();
         BackgroundJson rft = new BackgroundJson();
@@ -3816,7 +3841,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         AssetManager assets = activity.getAssets();
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(imageStickerJson1.getImageStickerImage());
-                                        createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                        try (InputStream assetStream = assets.open(sb.toString())) {
+                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        }
                                         Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                         drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
                                         drawableSticker.setOpacity(imageStickerJson1.getOpacity());
@@ -3940,7 +3967,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     AssetManager assets = activity.getAssets();
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(imageStickerJson1.getImageStickerImage());
-                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    try (InputStream assetStream = assets.open(sb.toString())) {
+                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    }
                                     Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                     // The drawable is created before the removal, so an asset that
                                     // cannot be opened leaves the existing sticker in place.
@@ -4066,7 +4095,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     AssetManager assets = activity.getAssets();
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(changedImageStickerJson.getImageStickerImage());
-                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    try (InputStream assetStream = assets.open(sb.toString())) {
+                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    }
                                     Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
@@ -4267,7 +4298,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         AssetManager assets = activity.getAssets();
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(stickerJson1.getStickerImage());
-                                        createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                        try (InputStream assetStream = assets.open(sb.toString())) {
+                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        }
                                         Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                         drawableSticker.imagePath = stickerJson1.getStickerImage();
                                         drawableSticker.setOpacity(stickerJson1.getOpacity());
@@ -4417,7 +4450,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     AssetManager assets = activity.getAssets();
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(stickerJson1.getStickerImage());
-                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    try (InputStream assetStream = assets.open(sb.toString())) {
+                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    }
                                     Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                     stickerView.removeSticker(stickerJson1.getId());
                                     drawableSticker.imagePath = stickerJson1.getStickerImage();
@@ -4569,7 +4604,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     AssetManager assets = activity.getAssets();
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(changedStickerJson.getStickerImage());
-                                    createFromStream = Drawable.createFromStream(assets.open(sb.toString()), null);
+                                    try (InputStream assetStream = assets.open(sb.toString())) {
+                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    }
                                     Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
@@ -4602,8 +4639,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         return lw.getId().compareTo(lw2.getId());
                                     }
                                 }));
-                            imageStickerView.setCurrentSticker(stickerJson1.getId());
-                            loadStickerImage(stickerJson1.getStickerImage(), imageStickerView);
+                            stickerView.setCurrentSticker(stickerJson1.getId());
+                            loadStickerImage(stickerJson1.getStickerImage(), stickerView);
                             break;
                         }
                     }
@@ -4891,6 +4928,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 AssetManager am = activity.getAssets();
                                                 InputStream is = am.open(json.getImageStickerImage());
                                                 Drawable drawable = Drawable.createFromStream(is, null);
+                                                is.close();
 
                                                 Sticker imageSticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 imageStickerView.removeSticker(json.getId());
@@ -5137,6 +5175,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 AssetManager am = activity.getAssets();
                                                 InputStream is = am.open(json.getStickerImage());
                                                 Drawable drawable = Drawable.createFromStream(is, null);
+                                                is.close();
 
                                                 Sticker imageSticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 stickerView.removeSticker(json.getId());
@@ -5251,9 +5290,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
-                                        // Bare names are always prefixed with IMAGE_BASE_URL here,
-                                        // whatever getIsOffline() returns.
-                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
+                                        // Bare names come from IMAGE_BASE_URL for an online card
+                                        // and from the app assets for an offline one.
+                                        imageLoader.loadImage((jsonObj.getIsOffline() == 0 ? AppConstants.IMAGE_BASE_URL : "file:///android_asset/") + json.getStickerImage(), new ImageLoadCallback() {
                                             @Override
                                             public boolean onResourceReady(Object result) {
                                                 return bindDrawable((Drawable) result);
@@ -5803,7 +5842,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
@@ -5818,7 +5857,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
                                                     // Removing inside the for-each is only allowed
                                                     // because the break right after it ends the loop;
                                                     // without it the next iteration would throw
@@ -5839,7 +5878,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedImageStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
@@ -5862,7 +5901,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
@@ -5878,7 +5917,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
@@ -5897,7 +5936,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId() == changedJson.getChangedStickerJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
@@ -5919,7 +5958,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
@@ -5935,7 +5974,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
@@ -5954,7 +5993,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId() == changedJson.getChangedTextJson().getId()) {
+                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
                                                     i.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
@@ -6098,8 +6137,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    // Stores a copy of the master JSON, updating the saved row when it still exists
-    private void saveMasterJson(String imagePath) {
+    // Stores a copy of the master JSON, updating the saved row when it still exists. The export
+    // (main thread) and queued changes (executor) store one at a time, so both see savedId.
+    private synchronized void saveMasterJson(String imagePath) {
 
         // isFree and the sample image are set only on the stored copy. masterJson itself is left
         // untouched.

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +19,7 @@ import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,11 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /** The editor as the card preview opens it: EditorActivity with the card in its "bundle". */
@@ -59,20 +65,28 @@ public class EditorFragmentTest {
         return "file://" + file.getAbsolutePath();
     }
 
-    private static EditorActivity open() throws Exception {
-        String card = "{\"json_id\":3,\"width\":600,\"height\":800,\"is_offline\":1,"
+    /** The test card: a first logo, a second logo of logo2.png and a text with the given extra fields. */
+    private static String card(String logo, String textFields) throws Exception {
+        return "{\"json_id\":3,\"width\":600,\"height\":800,\"is_offline\":1,"
                 + "\"background_json\":{\"background_color\":\"#FFFFFF\"},"
-                + "\"sticker_json\":[{\"xPos\":10,\"yPos\":10,\"width\":100,\"height\":100,\"angle\":0,\"sticker_image\":\"" + png("logo1.png", Color.RED) + "\"},"
+                + "\"sticker_json\":[{\"xPos\":10,\"yPos\":10,\"width\":100,\"height\":100,\"angle\":0,\"sticker_image\":\"" + logo + "\"},"
                 + "{\"xPos\":200,\"yPos\":200,\"width\":100,\"height\":100,\"angle\":0,\"sticker_image\":\"" + png("logo2.png", Color.BLUE) + "\"}],"
-                + "\"text_json\":[{\"xPos\":50,\"yPos\":400,\"angle\":0,\"text\":\"Jane Doe\",\"size\":40,\"color\":\"#000000\"}]}";
+                + "\"text_json\":[{\"xPos\":50,\"yPos\":400,\"angle\":0,\"text\":\"Jane Doe\",\"size\":40,\"color\":\"#000000\"" + textFields + "}]}";
+    }
+
+    private static EditorActivity open() throws Exception {
+        return start(card(png("logo1.png", Color.RED), "")).get();
+    }
+
+    private static ActivityController<EditorActivity> start(String card) {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
         bundle.putInt("re_edit_id", -1);
         bundle.putSerializable("json_obj", new Gson().fromJson(card, CardJson.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("bundle", bundle);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, or 10 s have passed. */
@@ -107,6 +121,10 @@ public class EditorFragmentTest {
 
     private static void addText(EditorActivity activity, String text) {
         activity.findViewById(R.id.btnAddText).performClick();
+        typeText(activity, text);
+    }
+
+    private static void typeText(EditorActivity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         TextInputDialogFragment dialog = (TextInputDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(TextInputDialogFragment.class.getName());
@@ -126,23 +144,62 @@ public class EditorFragmentTest {
         assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains("Hello there")));
     }
 
+    /** Add image, then the option at this row (0 camera, 1 gallery); returns the request it starts. */
+    private static Intent addImage(EditorActivity activity, int option) {
+        activity.findViewById(R.id.btnAddImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, option, option);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private static void pickFromGallery(EditorActivity activity, String photo) {
+        Intent pick = addImage(activity, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+    }
+
     @Test
     public void aPhotoPickedFromTheGalleryBecomesALogoSticker() throws Exception {
         EditorActivity activity = open();
         grantPermissions(activity);
-        activity.findViewById(R.id.btnAddImage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         String photo = png("photo.png", Color.GREEN).substring("file://".length());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        pickFromGallery(activity, photo);
         StickerView logos = activity.findViewById(R.id.logoContainer);
         assertTrue(waitFor(() -> logos.getStickerCount() == 3));
         assertEquals("file://" + photo, logos.getAllSticker().get(2).imagePath);
+
+        // A picture over 20 MiB is refused, and the picture picked before stays on disk.
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(21 << 20);
+        }
+        pickFromGallery(activity, big.getPath());
+        idleExecutor();
+        assertTrue(new File(photo).exists());
+        assertEquals(3, logos.getStickerCount());
+
+        // A capture the user cancels adds nothing, even where the camera already wrote its file.
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent capture = addImage(activity, 0);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        EditorScreensFlowTest.png(new File(GalleryPicker.pickedFolder(activity), output.getLastPathSegment()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        pickFromGallery(activity, photo);
+        assertTrue(waitFor(() -> logos.getStickerCount() == 4));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, logos.getStickerCount());
+        assertEquals("file://" + photo, logos.getAllSticker().get(3).imagePath);
+    }
+
+    /** Waits for the tasks queued on AsyncTask's serial executor, then runs what they posted. */
+    private static void idleExecutor() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -295,5 +352,82 @@ public class EditorFragmentTest {
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, logos.getStickerCount());
+    }
+
+    @Test
+    public void aRotatedEditorKeepsTheEditorItRestored() throws Exception {
+        ActivityController<EditorActivity> controller = start(card(png("logo1.png", Color.RED), ""));
+        shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The restored editor opens its guide once; a second editor put in its place would open it again.
+        assertEquals(UserGuideActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(1, ((StickerView) controller.get().findViewById(R.id.textContainer)).getStickerCount());
+    }
+
+    @Test
+    public void editingATextKeepsItsShadowColour() throws Exception {
+        EditorActivity activity = start(card(png("logo1.png", Color.RED), ",\"shadow_color\":\"#FF0000\",\"shadow_distance\":2")).get();
+        StickerView text = activity.findViewById(R.id.textContainer);
+        tap(text, text.getAllSticker().get(0));
+        text.stickerListener.onStickerDoubleTapped(text.getAllSticker().get(0));
+        typeText(activity, "Jane Smith");
+        TextSticker edited = (TextSticker) text.getAllSticker().get(0);
+        assertEquals("Jane Smith", edited.getText());
+        assertEquals(0xFF0000, edited.shadowColor & 0xFFFFFF);
+    }
+
+    @Test
+    public void aCopyWithALargeIdLeavesTheSavedDesignWhenRemoved() throws Exception {
+        EditorActivity activity = open();
+        // Ids count up with every sticker added, so a long session passes the small boxed values.
+        ((EditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EditorFragment.class.getName())).idCounter = 500;
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        tap(logos, logos.getAllSticker().get(0));
+        activity.findViewById(R.id.btnCopy).performClick();
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().split("logo1.png").length == 3));
+        logos.removeCurrentSticker();
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().split("logo1.png").length == 2));
+    }
+
+    @Test
+    public void aLayerDraggedPastTwoRowsLandsWhereItIsDropped() throws Exception {
+        EditorActivity activity = open();
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        Sticker back = logos.getAllSticker().get(0);
+        Sticker middle = logos.getAllSticker().get(1);
+        tap(logos, middle);
+        activity.findViewById(R.id.btnCopy).performClick();
+        Sticker front = logos.getAllSticker().get(2);
+        activity.findViewById(R.id.btnLayer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView layers = activity.findViewById(R.id.layerListView);
+        // The bottom row (the back layer) is dropped on the top row in one move.
+        ((LayerListAdapter) layers.getAdapter()).onItemMoved(2, 0);
+        assertEquals(Arrays.asList(middle, front, back), logos.getAllSticker());
+    }
+
+    @Test
+    public void redoBringsBackACopiedAssetStickerOfAnOfflineCard() throws Exception {
+        EditorActivity activity = start(card("stickers/graphics/circle.png", "")).get();
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        assertTrue(waitFor(() -> logos.getStickerCount() == 2));
+        Sticker asset = logos.getAllSticker().get(0);
+        assertEquals("stickers/graphics/circle.png", asset.imagePath);
+        tap(logos, asset);
+        activity.findViewById(R.id.btnCopy).performClick();
+        assertEquals(3, logos.getStickerCount());
+        View undo = activity.findViewById(R.id.btnUndo);
+        assertTrue(waitFor(undo::isEnabled));
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, logos.getStickerCount());
+
+        View redo = activity.findViewById(R.id.btnRedo);
+        assertTrue(waitFor(redo::isEnabled));
+        redo.performClick();
+        assertTrue(waitFor(() -> logos.getStickerCount() == 3));
+        assertEquals("stickers/graphics/circle.png", logos.getAllSticker().get(2).imagePath);
     }
 }

@@ -104,8 +104,11 @@ public class EditorScreensFlowTest {
         EditorActivity editor = openEditor();
         chooseOnScreen(editor, R.id.btnBackgroundImage, BackgroundActivityPortrait.class, 0);
         assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains("\"background_color\":\"#000000\"")));
+        // White (the last colour) is a colour like the others.
+        chooseOnScreen(editor, R.id.btnBackgroundImage, BackgroundActivityPortrait.class, 8);
+        assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains("\"background_color\":\"#FFFFFF\"")));
 
-        String path = chooseOnScreen(editor, R.id.btnBackgroundImage, BackgroundActivityPortrait.class, 8).getStringExtra("img_path");
+        String path = chooseOnScreen(editor, R.id.btnBackgroundImage, BackgroundActivityPortrait.class, 9).getStringExtra("img_path");
         assertTrue(savedDesigns(), waitFor(() -> savedDesigns().contains(path)));
     }
 

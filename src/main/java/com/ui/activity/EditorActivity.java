@@ -22,6 +22,10 @@ public class EditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         setContentView(R.layout.activity_temp);
+        // After a rotation or process death the fragment manager has already restored the editor.
+        if (savedInstanceState != null) {
+            return;
+        }
         EditorFragment editorFragmentObj = new EditorFragment();
         editorFragmentObj.setArguments(bundle);
         FragmentManager supportFragmentManagerObj = getSupportFragmentManager();

@@ -23,6 +23,10 @@ public class LandScapEditorActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
         setContentView(R.layout.activity_temp);
+        // After a rotation or process death the fragment manager has already restored the editor.
+        if (savedInstanceState != null) {
+            return;
+        }
         EditorFragment editorFragmentObj = new EditorFragment();
         editorFragmentObj.setArguments(bundle);
         FragmentManager supportFragmentManagerObj = getSupportFragmentManager();

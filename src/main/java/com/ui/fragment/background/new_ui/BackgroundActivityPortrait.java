@@ -13,9 +13,8 @@ import com.ui.fragment.sticker.new_ui.StickerActivityPortrait;
  */
 public class BackgroundActivityPortrait extends StickerActivityPortrait {
 
-    // White is left out: the editor reads -1 (0xFFFFFFFF) as no colour.
     private static final int[] COLORS = {0xFF000000, 0xFF9E9E9E, 0xFFC62828, 0xFFEF6C00, 0xFFF9A825,
-            0xFF2E7D32, 0xFF1565C0, 0xFF6A1B9A};
+            0xFF2E7D32, 0xFF1565C0, 0xFF6A1B9A, 0xFFFFFFFF};
 
     @Override
     protected void addItems(Bundle bundle) {
