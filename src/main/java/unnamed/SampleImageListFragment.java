@@ -352,7 +352,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                     if (newData.size() > 0) {
                                         new StringBuilder("First Page Load : ").append(newData.size());
                                         items.addAll(newData);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(items.size() - newData.size(), newData.size());
                                     } else {
                                         // A first page made only of already-listed cards falls
                                         // back to local samples.
@@ -360,7 +360,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                     }
                                 } else {
                                     items.addAll(newData);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(items.size() - newData.size(), newData.size());
                                 }
                             } else {
                                 // If Response Not Available Add Offline

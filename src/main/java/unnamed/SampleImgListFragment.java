@@ -446,7 +446,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                     if (sampleList.size() > 0) {
                                         new StringBuilder("First Page Load : ").append(sampleList.size());
                                         items.addAll(sampleList);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(items.size() - sampleList.size(), sampleList.size());
                                     } else {
                                         removeLoadingFooterItem();
                                         removeTrailingLoadingItem();
@@ -479,7 +479,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                 } else {
                                     // Later pages append whatever passed the id filter.
                                     items.addAll(sampleList);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(items.size() - sampleList.size(), sampleList.size());
                                 }
                             } else {
                                 // For an empty or null sample list, this shows the error view on

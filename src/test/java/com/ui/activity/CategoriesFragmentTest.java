@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -82,5 +83,35 @@ public class CategoriesFragmentTest {
         Intent signup = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaseFragmentActivity.class.getName(), signup.getComponent().getClassName());
         assertTrue(signup.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof SignupFragment);
+    }
+
+    @Test
+    public void errorViewTapListsEachCardOfTheCatalog() throws Exception {
+        NEWBusinessCardMainActivity activity = Robolectric.setupActivity(NEWBusinessCardMainActivity.class);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View page = activity.pagerAdapter.getItem(1).getView();
+        RecyclerView categories = waitForRows(page, R.id.listCategories, 2);
+        String server = System.getProperty(ApiUrls.BASE_URL_SETTING);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            ApiUrls.setBaseUrl("http://localhost:" + socket.getLocalPort() + "/");
+        }
+        categories.getChildAt(0).performClick();
+        for (int i = 0; i < 200 && (page.findViewById(R.id.errorView) == null || !page.findViewById(R.id.errorView).isShown()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(page.findViewById(R.id.errorView).isShown());
+        ApiUrls.setBaseUrl(server);
+        int[] inserted = {0};
+        ((RecyclerView) page.findViewById(R.id.listAllImgByCat)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        page.findViewById(R.id.errorView).performClick();
+        waitForRows(page, R.id.listAllImgByCat, 4);
+        // The list is told of each of the catalog's four cards.
+        assertEquals(4, inserted[0]);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,24 +105,45 @@ public class NEWBusinessCardMainActivityTest {
         assertEquals(0, preview.getIntExtra("is_offline", -1));
     }
 
-    @Test
-    public void unreachableServerShowsTheErrorViewWhoseTapLoadsTheCards() throws Exception {
+    /**
+     * Opens the main screen while the server is unreachable and runs it until FEATURED shows its
+     * error view; then points the app at the server again.
+     */
+    private static ActivityController<NEWBusinessCardMainActivity> openOffline() throws Exception {
         String server = System.getProperty(ApiUrls.BASE_URL_SETTING);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         ApiUrls.setBaseUrl("http://localhost:" + closedPort + "/");
-        NEWBusinessCardMainActivity activity = Robolectric.setupActivity(NEWBusinessCardMainActivity.class);
-        View errorView = activity.pagerAdapter.getItem(0).getView().findViewById(R.id.errorView);
+        ActivityController<NEWBusinessCardMainActivity> screen = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup();
+        View errorView = errorView(screen.get());
         waitFor(() -> errorView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, errorView.getVisibility());
-
         ApiUrls.setBaseUrl(server);
-        errorView.performClick();
+        return screen;
+    }
+
+    private static View errorView(NEWBusinessCardMainActivity activity) {
+        return activity.pagerAdapter.getItem(0).getView().findViewById(R.id.errorView);
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorViewWhoseTapLoadsTheCards() throws Exception {
+        NEWBusinessCardMainActivity activity = openOffline().get();
+        int[] inserted = {0};
+        featured(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        errorView(activity).performClick();
         waitFor(() -> featured(activity).getAdapter().getItemCount() == 5);
         assertEquals(5, featured(activity).getAdapter().getItemCount());
-        assertEquals(View.GONE, errorView.getVisibility());
+        // The list is told of each of the five cards.
+        assertEquals(5, inserted[0]);
+        assertEquals(View.GONE, errorView(activity).getVisibility());
     }
 
     @Test
