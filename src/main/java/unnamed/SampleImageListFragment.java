@@ -233,8 +233,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
 
     /**
      * Fetches a session token and, if one comes back non-empty, repeats loadSamples with the same
-     * arguments. A reply without a token does nothing further. A failure shows local samples, the
-     * no-more-data footer and a snackbar.
+     * arguments while the fragment is still added. A reply without a token does nothing further.
+     * A failure shows local samples, the no-more-data footer and a snackbar.
      */
     private void requestGuestLogin(final int page, final Boolean forceLoadFromStart) {
         // API Call
@@ -253,7 +253,9 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         String token = response.getResponse().getSessionToken();
                         if (token != null && token.length() > 0) {
                             BillingManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                            loadSamples(page, forceLoadFromStart);
+                            if (isAdded()) {
+                                loadSamples(page, forceLoadFromStart);
+                            }
                         }
                     }
                 }

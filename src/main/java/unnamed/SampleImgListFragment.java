@@ -255,8 +255,8 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
 
     /**
      * Gets a session token by sending an empty JSON body with no headers, then repeats loadSamples
-     * with the same arguments. If the reply has a missing or empty token, the flow ends at the
-     * error view instead.
+     * with the same arguments while the fragment is still added. If the reply has a missing or
+     * empty token, the flow ends at the error view instead.
      */
     private void requestGuestLogin(final int page, final Boolean isPullToRefresh) {
         new StringBuilder("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL).append("\nRequest:{}");
@@ -272,7 +272,9 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                             String sessionToken = response.getResponse().getSessionToken();
                             if (sessionToken != null && sessionToken.length() > 0) {
                                 BillingManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                                loadSamples(page, isPullToRefresh);
+                                if (isAdded()) {
+                                    loadSamples(page, isPullToRefresh);
+                                }
                                 return;
                             }
                             hideRefreshing();

@@ -147,6 +147,17 @@ public class NEWBusinessCardMainActivityTest {
     }
 
     @Test
+    public void guestLoginAnsweredAfterTheScreenClosedLoadsNothing() throws Exception {
+        ActivityController<NEWBusinessCardMainActivity> screen = openOffline();
+        BillingManager.getInstance().setSessionToken("");
+        errorView(screen.get()).performClick();
+        screen.pause().stop().destroy();
+        // FEATURED's guest login is answered after the screen has gone.
+        waitFor(() -> !BillingManager.getInstance().getSessionToken().isEmpty());
+        assertFalse(BillingManager.getInstance().getSessionToken().isEmpty());
+    }
+
+    @Test
     public void promoSliderShowsTheAdvertisedAppsAndAdvances() {
         ArrayList<AdvertiseApp> apps = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
