@@ -469,7 +469,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                 && items.get(items.size() - 2).getJsonId() != null &&
                 items.get(items.size() - 2).getJsonId() == -11) {
                 items.remove(items.size() - 2);
-                adapter.notifyItemRemoved(items.size());
+                adapter.notifyItemRemoved(items.size() - 1);
             }
         } catch (Throwable th1) {
             th1.printStackTrace();

@@ -659,7 +659,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             }
             if (items.size() > 1 && items.get(items.size() - 2) != null && items.get(items.size() - 2).getJsonId() != null && items.get(items.size() - 2).getJsonId() == -11) {
                 items.remove(items.size() - 2);
-                adapter.notifyItemRemoved(items.size());
+                adapter.notifyItemRemoved(items.size() - 1);
             }
         } catch (Throwable t) {
             t.printStackTrace();
