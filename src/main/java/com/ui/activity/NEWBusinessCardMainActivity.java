@@ -521,6 +521,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                     builder.onNeverClickListener = new FeedbackDialog.Builder.OnNeverClickListener() {
                         @Override
                         public void onNeverClick(FeedbackDialog dialog) {
+                            BillingManager.getInstance().setRated(true);
                             dialog.dismiss();
                             // "Never" ends the whole process as well as closing the dialog.
                             System.exit(0);
