@@ -654,6 +654,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             billingHelper.dispose();
             billingHelper = null;
         }
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     /**

@@ -16,4 +16,9 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Releases the banner: its views go. */
+    public void destroy() {
+        removeAllViews();
+    }
 }
