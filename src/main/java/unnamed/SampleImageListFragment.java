@@ -233,8 +233,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
 
     /**
      * Fetches a session token and, if one comes back non-empty, repeats loadSamples with the same
-     * arguments. A reply without a token does nothing further. A failure shows local samples, the
-     * no-more-data footer and a snackbar.
+     * arguments while the fragment is still added. A reply without a token does nothing further.
+     * A failure shows local samples, the no-more-data footer and a snackbar.
      */
     private void requestGuestLogin(final int page, final Boolean forceLoadFromStart) {
         // API Call
@@ -253,7 +253,9 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         String token = response.getResponse().getSessionToken();
                         if (token != null && token.length() > 0) {
                             BillingManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                            loadSamples(page, forceLoadFromStart);
+                            if (isAdded()) {
+                                loadSamples(page, forceLoadFromStart);
+                            }
                         }
                     }
                 }
@@ -352,7 +354,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                     if (newData.size() > 0) {
                                         new StringBuilder("First Page Load : ").append(newData.size());
                                         items.addAll(newData);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(items.size() - newData.size(), newData.size());
                                     } else {
                                         // A first page made only of already-listed cards falls
                                         // back to local samples.
@@ -360,7 +362,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                     }
                                 } else {
                                     items.addAll(newData);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(items.size() - newData.size(), newData.size());
                                 }
                             } else {
                                 // If Response Not Available Add Offline
@@ -467,7 +469,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                 && items.get(items.size() - 2).getJsonId() != null &&
                 items.get(items.size() - 2).getJsonId() == -11) {
                 items.remove(items.size() - 2);
-                adapter.notifyItemRemoved(items.size());
+                adapter.notifyItemRemoved(items.size() - 1);
             }
         } catch (Throwable th1) {
             th1.printStackTrace();

@@ -255,8 +255,8 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
 
     /**
      * Gets a session token by sending an empty JSON body with no headers, then repeats loadSamples
-     * with the same arguments. If the reply has a missing or empty token, the flow ends at the
-     * error view instead.
+     * with the same arguments while the fragment is still added. If the reply has a missing or
+     * empty token, the flow ends at the error view instead.
      */
     private void requestGuestLogin(final int page, final Boolean isPullToRefresh) {
         new StringBuilder("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL).append("\nRequest:{}");
@@ -272,7 +272,9 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                             String sessionToken = response.getResponse().getSessionToken();
                             if (sessionToken != null && sessionToken.length() > 0) {
                                 BillingManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                                loadSamples(page, isPullToRefresh);
+                                if (isAdded()) {
+                                    loadSamples(page, isPullToRefresh);
+                                }
                                 return;
                             }
                             hideRefreshing();
@@ -446,7 +448,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                     if (sampleList.size() > 0) {
                                         new StringBuilder("First Page Load : ").append(sampleList.size());
                                         items.addAll(sampleList);
-                                        adapter.notifyItemInserted(adapter.getItemCount());
+                                        adapter.notifyItemRangeInserted(items.size() - sampleList.size(), sampleList.size());
                                     } else {
                                         removeLoadingFooterItem();
                                         removeTrailingLoadingItem();
@@ -479,7 +481,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                 } else {
                                     // Later pages append whatever passed the id filter.
                                     items.addAll(sampleList);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(items.size() - sampleList.size(), sampleList.size());
                                 }
                             } else {
                                 // For an empty or null sample list, this shows the error view on
@@ -657,7 +659,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             }
             if (items.size() > 1 && items.get(items.size() - 2) != null && items.get(items.size() - 2).getJsonId() != null && items.get(items.size() - 2).getJsonId() == -11) {
                 items.remove(items.size() - 2);
-                adapter.notifyItemRemoved(items.size());
+                adapter.notifyItemRemoved(items.size() - 1);
             }
         } catch (Throwable t) {
             t.printStackTrace();
