@@ -463,7 +463,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                                                 if (cardJson.getImageStickerJson() != null) {
                                                     for (ImageStickerJson stickerJson : cardJson.getImageStickerJson()) {
-                                                        installResources.add(stickerJson.getImageStickerImage());
+                                                        if (stickerJson != null)
+                                                            installResources.add(stickerJson.getImageStickerImage());
                                                     }
                                                 }
 

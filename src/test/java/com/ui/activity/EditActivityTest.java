@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import templateserver.TemplateServer;
 import unnamed.ApiUrls;
@@ -113,6 +114,19 @@ public class EditActivityTest {
         activity.retryLayout.performClick();
         waitForCard(activity);
         assertTrue(activity.editButton.isEnabled());
+    }
+
+    @Test
+    public void nullPhotoSlotOfAServerCardIsSkippedByThePreload() throws Exception {
+        File card = new File("stubs/server/data/cards/190.json");
+        Files.write(card.toPath(), "{\"json_id\":190,\"width\":1050,\"height\":600,\"image_sticker_json\":[null,{\"id\":1,\"image_sticker_image\":\"stickers/photo_slot.png\"}]}".getBytes());
+        try {
+            EditActivity activity = newCard(190);
+            waitForCard(activity);
+            assertTrue(activity.editButton.isEnabled());
+        } finally {
+            assertTrue(card.delete());
+        }
     }
 
     @Test

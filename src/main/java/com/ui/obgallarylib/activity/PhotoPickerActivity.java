@@ -140,8 +140,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 int index = 0;
                 // The selected photo fills the first image slot that is still unmodified
                 for (final ImageStickerJson json : imageStickers) {
-                    new StringBuilder("isModified: ").append(json.isModified());
-                    if (!json.isModified()) {
+                    new StringBuilder("isModified: ").append(json != null && json.isModified());
+                    if (json != null && !json.isModified()) {
                         new StringBuilder("Image set @ index ").append(index).append("\t is ").append(path);
                         json.setImageStickerImage(ImageUtils.normalizePath(path));
                         json.setModified(true);
@@ -164,7 +164,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // The slot holds the normalized form of the path, as stored by onSelect, so the
                 // incoming path is normalized the same way before comparing. Only the first
                 // matching slot is restored.
-                if (imageStickers.get(i).isModified() && imageStickers.get(i).getImageStickerImage().equals(ImageUtils.normalizePath(path))) {
+                if (imageStickers.get(i) != null && imageStickers.get(i).isModified() && imageStickers.get(i).getImageStickerImage().equals(ImageUtils.normalizePath(path))) {
                     // Index i is read from originalTemplate because it is a copy of the same
                     // template, so its slots line up one to one. With no original image the slot
                     // gets an empty string, and empty images are skipped when stickers are drawn.

@@ -105,11 +105,14 @@ public class PhotoPickerActivityTest {
         }
         ShadowContentResolver.registerProviderInternal("media", new PhotoProvider());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        open(new Gson().fromJson(CARD, CardJson.class));
+    }
 
+    private void open(CardJson card) {
         Intent intent = new Intent()
                 .putExtra("PARAM_MAX_COUNT", 2)
                 .putExtra("PARAM_ROW_COUNT", 3)
-                .putExtra("selected_json_obj", new Gson().fromJson(CARD, CardJson.class));
+                .putExtra("selected_json_obj", card);
         picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         grid = picker.findViewById(R.id.recycler_view);
@@ -140,6 +143,18 @@ public class PhotoPickerActivityTest {
         // The freed first slot takes the next pick
         tap(2);
         assertEquals(2, slots.getStickerCount());
+    }
+
+    @Test
+    public void nullSlotIsSkippedAsPhotosArePickedAndFreed() {
+        CardJson card = new Gson().fromJson(CARD, CardJson.class);
+        card.getImageStickerJson().add(1, null);
+        open(card);
+        tap(0);
+        tap(1);
+        assertEquals(2, slots.getStickerCount());
+        tap(1);
+        assertEquals(1, slots.getStickerCount());
     }
 
     @Test
