@@ -603,8 +603,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void guestLoginAndRetry(final int jsonId) {
         //on success the session token is stored and the card is requested again
         try {
-            // Sent without an auth header and with an empty JSON body. A failure changes no views
-            // here.
+            // Sent without an auth header and with an empty JSON body. A failure shows its message
+            // and Retry, as a failed card load does.
             String finalURL = AppConstants.GUEST_LOGIN_URL;
             String requestStr = "{}";
 
@@ -624,7 +624,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (EditActivity.this != null) {
-                        ErrorLogger.getErrorMessage(error);
+                        Snackbar.make(editButton, ErrorLogger.getErrorMessage(error), Snackbar.LENGTH_LONG).show();
+                        retryLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });

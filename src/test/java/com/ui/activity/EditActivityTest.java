@@ -130,6 +130,15 @@ public class EditActivityTest {
     }
 
     @Test
+    public void failedGuestLoginShowsRetry() throws Exception {
+        ApiUrls.setBaseUrl("http://localhost:1/");
+        EditActivity activity = newCard(101);
+        waitForCard(activity);
+        assertEquals(View.VISIBLE, activity.retryLayout.getVisibility());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    @Test
     public void cardWithoutPhotoSlotsOpensTheEditorOfItsOrientation() {
         EditActivity portrait = offlineCard(PORTRAIT_CARD);
         portrait.editButton.performClick();
