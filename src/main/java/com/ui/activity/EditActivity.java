@@ -352,8 +352,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                // Both storage permissions granted
-                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                // Both storage permissions granted. Empty results (the request was cancelled) count
+                // as denied.
+                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // Uses the card shown on this screen, not one passed in.
                     openImagePicker(cardJson);
