@@ -89,6 +89,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * this path.
      */
     private String shareImageUrl = "";
+    /** The share menu's endless wobble, stopped in onDestroy. */
+    private YoYo.YoYoString shareWobble;
 
 
     @Override
@@ -138,7 +140,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // repeat(-1) loops the wobble. Animation errors are only printed so the screen
                     // still opens.
-                    YoYo.with(Techniques.Wobble).duration(700L).repeat(-1).playOn(shareMenu.menuButton);
+                    shareWobble = YoYo.with(Techniques.Wobble).duration(700L).repeat(-1).playOn(shareMenu.menuButton);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -220,6 +222,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         shareButton.setOnClickListener(this);
         textShareButton.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareWobble != null)
+            shareWobble.stop();
+        super.onDestroy();
     }
 
     @Override
