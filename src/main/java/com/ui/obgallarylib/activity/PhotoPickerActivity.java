@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.ui.view.MyCardView;
 import com.ui.view.sticker.StickerView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
@@ -404,8 +405,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 // here leaves the loop and is caught by the outer
                                                 // handler, so the remaining image stickers, logos
                                                 // and texts of this template are not added.
-                                                final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                                stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                try (InputStream in = getAssets().open(json.getImageStickerImage())) {
+                                                    final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                                    stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                }
                                             }
 
                                         }
@@ -481,8 +484,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getStickerImage()), null), width, height);
-                                                logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                try (InputStream in = getAssets().open(json.getStickerImage())) {
+                                                    final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                                    logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                }
                                             }
 
                                         }
@@ -610,8 +615,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
-                                        final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                        stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                        try (InputStream in = getAssets().open(json.getImageStickerImage())) {
+                                            final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                            stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                        }
                                     }
 
                                 }
