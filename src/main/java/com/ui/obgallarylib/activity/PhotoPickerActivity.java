@@ -119,6 +119,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * template has a size and image slots.
      */
     ArrayList<ImageStickerJson> imageStickers = new ArrayList<>();
+    /**
+     * Rises on each rebuild of the image-sticker layer. A download that completes after a later
+     * rebuild adds nothing, so a cleared layer gets no stale sticker.
+     */
+    private int imageStickerRound = 0;
 
 
     /**
@@ -320,6 +325,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // keeps this from dividing by zero.
                     hostFrontLayout.setCollageViewRatio(canvasWidth / canvasHeight);
                     new StringBuilder("Screen Density: ").append(density);
+                    final int round = imageStickerRound;
                     imageStickers.clear();
                     if (template.getImageStickerJson() != null) {
                         // From here on imageStickers is the template's own list, not a copy.
@@ -381,7 +387,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
-
+                                                        if (round != imageStickerRound)
+                                                            return false;
                                                         try {
                                                             final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
                                                             stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
@@ -558,6 +565,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private void addImageStickers(final CardJson template) {
 
         stickerContainer.removeAllStickers();
+        final int round = ++imageStickerRound;
         if (template != null) {
             try {
                 final float canvasWidth = template.getWidth();
@@ -591,11 +599,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     if (template.getIsOffline() == 0) {
                                         new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                         // The layer was just cleared, but this sticker only
-                                        // reappears when the download completes.
+                                        // reappears when the download completes, and only if no
+                                        // later rebuild has started by then.
                                         imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                             @Override
                                             public boolean onResourceReady(final Object resource) {
-
+                                                if (round != imageStickerRound)
+                                                    return false;
                                                 try {
                                                     final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
                                                     stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
