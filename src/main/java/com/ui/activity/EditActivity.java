@@ -89,6 +89,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * this path.
      */
     private String shareImageUrl = "";
+    /** The share menu's endless wobble, stopped in onDestroy. */
+    private YoYo.YoYoString shareWobble;
 
 
     @Override
@@ -138,7 +140,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // repeat(-1) loops the wobble. Animation errors are only printed so the screen
                     // still opens.
-                    YoYo.with(Techniques.Wobble).duration(700L).repeat(-1).playOn(shareMenu.menuButton);
+                    shareWobble = YoYo.with(Techniques.Wobble).duration(700L).repeat(-1).playOn(shareMenu.menuButton);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -220,6 +222,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         shareButton.setOnClickListener(this);
         textShareButton.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareWobble != null)
+            shareWobble.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -352,8 +361,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                // Both storage permissions granted
-                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                // Both storage permissions granted. Empty results (the request was cancelled) count
+                // as denied.
+                if (grantResults.length > 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // Uses the card shown on this screen, not one passed in.
                     openImagePicker(cardJson);
@@ -463,7 +473,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                                                 if (cardJson.getImageStickerJson() != null) {
                                                     for (ImageStickerJson stickerJson : cardJson.getImageStickerJson()) {
-                                                        installResources.add(stickerJson.getImageStickerImage());
+                                                        if (stickerJson != null)
+                                                            installResources.add(stickerJson.getImageStickerImage());
                                                     }
                                                 }
 
@@ -602,8 +613,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void guestLoginAndRetry(final int jsonId) {
         //on success the session token is stored and the card is requested again
         try {
-            // Sent without an auth header and with an empty JSON body. A failure changes no views
-            // here.
+            // Sent without an auth header and with an empty JSON body. A failure shows its message
+            // and Retry, as a failed card load does.
             String finalURL = AppConstants.GUEST_LOGIN_URL;
             String requestStr = "{}";
 
@@ -623,7 +634,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (EditActivity.this != null) {
-                        ErrorLogger.getErrorMessage(error);
+                        Snackbar.make(editButton, ErrorLogger.getErrorMessage(error), Snackbar.LENGTH_LONG).show();
+                        retryLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });

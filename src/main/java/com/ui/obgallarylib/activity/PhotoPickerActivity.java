@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.ui.view.MyCardView;
 import com.ui.view.sticker.StickerView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
@@ -118,6 +119,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * template has a size and image slots.
      */
     ArrayList<ImageStickerJson> imageStickers = new ArrayList<>();
+    /**
+     * Rises on each rebuild of the image-sticker layer. A download that completes after a later
+     * rebuild adds nothing, so a cleared layer gets no stale sticker.
+     */
+    private int imageStickerRound = 0;
 
 
     /**
@@ -140,8 +146,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 int index = 0;
                 // The selected photo fills the first image slot that is still unmodified
                 for (final ImageStickerJson json : imageStickers) {
-                    new StringBuilder("isModified: ").append(json.isModified());
-                    if (!json.isModified()) {
+                    new StringBuilder("isModified: ").append(json != null && json.isModified());
+                    if (json != null && !json.isModified()) {
                         new StringBuilder("Image set @ index ").append(index).append("\t is ").append(path);
                         json.setImageStickerImage(ImageUtils.normalizePath(path));
                         json.setModified(true);
@@ -164,7 +170,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // The slot holds the normalized form of the path, as stored by onSelect, so the
                 // incoming path is normalized the same way before comparing. Only the first
                 // matching slot is restored.
-                if (imageStickers.get(i).isModified() && imageStickers.get(i).getImageStickerImage().equals(ImageUtils.normalizePath(path))) {
+                if (imageStickers.get(i) != null && imageStickers.get(i).isModified() && imageStickers.get(i).getImageStickerImage().equals(ImageUtils.normalizePath(path))) {
                     // Index i is read from originalTemplate because it is a copy of the same
                     // template, so its slots line up one to one. With no original image the slot
                     // gets an empty string, and empty images are skipped when stickers are drawn.
@@ -319,6 +325,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // keeps this from dividing by zero.
                     hostFrontLayout.setCollageViewRatio(canvasWidth / canvasHeight);
                     new StringBuilder("Screen Density: ").append(density);
+                    final int round = imageStickerRound;
                     imageStickers.clear();
                     if (template.getImageStickerJson() != null) {
                         // From here on imageStickers is the template's own list, not a copy.
@@ -380,7 +387,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
-
+                                                        if (round != imageStickerRound)
+                                                            return false;
                                                         try {
                                                             final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
                                                             stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
@@ -404,8 +412,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 // here leaves the loop and is caught by the outer
                                                 // handler, so the remaining image stickers, logos
                                                 // and texts of this template are not added.
-                                                final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                                stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                try (InputStream in = getAssets().open(json.getImageStickerImage())) {
+                                                    final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                                    stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                }
                                             }
 
                                         }
@@ -481,8 +491,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getStickerImage()), null), width, height);
-                                                logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                try (InputStream in = getAssets().open(json.getStickerImage())) {
+                                                    final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                                    logoContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                                }
                                             }
 
                                         }
@@ -553,6 +565,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private void addImageStickers(final CardJson template) {
 
         stickerContainer.removeAllStickers();
+        final int round = ++imageStickerRound;
         if (template != null) {
             try {
                 final float canvasWidth = template.getWidth();
@@ -586,11 +599,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     if (template.getIsOffline() == 0) {
                                         new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                         // The layer was just cleared, but this sticker only
-                                        // reappears when the download completes.
+                                        // reappears when the download completes, and only if no
+                                        // later rebuild has started by then.
                                         imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                             @Override
                                             public boolean onResourceReady(final Object resource) {
-
+                                                if (round != imageStickerRound)
+                                                    return false;
                                                 try {
                                                     final DrawableSticker imageSticker = new DrawableSticker((Drawable) resource, width, height);
                                                     stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, false);
@@ -610,8 +625,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
-                                        final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null), width, height);
-                                        stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                        try (InputStream in = getAssets().open(json.getImageStickerImage())) {
+                                            final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
+                                            stickerContainer.addSticker(imageSticker, 0, xPos, yPos, canvasWidth, canvasHeight, density, angle, true);
+                                        }
                                     }
 
                                 }
