@@ -418,8 +418,10 @@ public class EditorFragmentTest {
         tap(logos, asset);
         activity.findViewById(R.id.btnCopy).performClick();
         assertEquals(3, logos.getStickerCount());
+        // The copy's change is recorded after the tap's.
+        idleExecutor();
         View undo = activity.findViewById(R.id.btnUndo);
-        assertTrue(waitFor(undo::isEnabled));
+        assertTrue(undo.isEnabled());
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, logos.getStickerCount());
