@@ -88,14 +88,11 @@ public final class CatalogSyncManager {
         }
         cursor.close();
       }
-      new StringBuilder(" Total Json Id :").append(String.valueOf(list.size()));
       request.setJsonIdList(list);
       String json = new Gson().toJson(request, SyncRequest.class);
 
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
-
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.DELETE_JSON_URL).append("\tRequest: \n").append(json);
 
       ApiRequest<DeleteListResponse> deleteRequest = new ApiRequest<>(ApiUrls.DELETE_JSON_URL, json, DeleteListResponse.class, headers, new Response.Listener<DeleteListResponse>() {
         @Override
@@ -106,16 +103,13 @@ public final class CatalogSyncManager {
             if (deleteListResponse.getData() != null) {
               //do db update here
               if (deleteListResponse.getData() != null && deleteListResponse.getData().deleteJsonIds != null && deleteListResponse.getData().deleteJsonIds.size() > 0) {
-                new StringBuilder("Delete Json Id List :").append(deleteListResponse.getData().deleteJsonIds.size());
                 for (Integer id : deleteListResponse.getData().deleteJsonIds) {
                   if (recordChecker != null && jsonStore != null) {
                     // Only ids that exist locally are deleted. Ids the server returns that are not
                     // stored are skipped.
                     if (recordChecker.exists(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id", Long.valueOf(id.intValue()))) {
-                      new StringBuilder().append(id).append("Exist !!");
                       jsonStore.contentResolver.delete(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id = " + id.intValue(), null);
                     } else {
-                      new StringBuilder().append(id).append("Not Exist !!");
                     }
                   }
                 }
@@ -131,7 +125,6 @@ public final class CatalogSyncManager {
           if (context != null) {
             if (volleyError instanceof ApiError) {
               ApiError error = (ApiError) volleyError;
-              new StringBuilder("Status Code: ").append(error.getCode());
               // 401 with a non-empty cause stores that cause as the new token and repeats this
               // step. 401 without a cause ends the chain. 400 gets a guest token and repeats this
               // step. Any other failure moves on to the next step, so failing to fetch deletions
@@ -192,7 +185,6 @@ public final class CatalogSyncManager {
         }
         cursor.close();
       }
-      new StringBuilder(" Total Catalog Id :").append(String.valueOf(list.size()));
       request.setCatalogIdList(list);
       // A sub category id resource that is not an integer throws here. The outer catch swallows it
       // and the chain stops.
@@ -201,8 +193,6 @@ public final class CatalogSyncManager {
       String json = new Gson().toJson(request, SyncRequest.class);
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
-
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.DELETE_CATALOG_URL).append("\tRequest: \n").append(json);
 
       ApiRequest<DeleteListResponse> deleteRequest = new ApiRequest<>(ApiUrls.DELETE_CATALOG_URL, json, DeleteListResponse.class, headers, new Response.Listener<DeleteListResponse>() {
         @Override
@@ -213,14 +203,11 @@ public final class CatalogSyncManager {
             if (deleteListResponse.getData() != null) {
               //do db update here
               if (deleteListResponse.getData() != null && deleteListResponse.getData().deleteCatalogIds != null && deleteListResponse.getData().deleteCatalogIds.size() > 0) {
-                new StringBuilder("Delete Catalog Id List :").append(deleteListResponse.getData().deleteCatalogIds.size());
                 for (Integer id : deleteListResponse.getData().deleteCatalogIds) {
                   if (recordChecker != null && catalogStore != null) {
                     if (recordChecker.exists(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id", Long.valueOf(id.intValue()))) {
-                      new StringBuilder().append(id).append("Exist !!");
                       catalogStore.contentResolver.delete(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id = " + id.intValue(), null);
                     } else {
-                      new StringBuilder().append(id).append("Not Exist !!");
                     }
                   }
                 }
@@ -236,7 +223,6 @@ public final class CatalogSyncManager {
           if (context != null) {
             if (volleyError instanceof ApiError) {
               ApiError error = (ApiError) volleyError;
-              new StringBuilder("Status Code: ").append(error.getCode());
               switch (error.getCode()) {
                 case 401:
                   String temp = error.getErrCause();
@@ -285,7 +271,6 @@ public final class CatalogSyncManager {
       String json = new Gson().toJson(request, SampleRequest.class);
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
-      new StringBuilder("API_TO_CALL: ").append(ApiUrls.CATEGORY_LIST_URL).append("\tRequest: \n").append(json);
 
       ApiRequest<CategoryListResponse> sampleRequest = new ApiRequest<>(ApiUrls.CATEGORY_LIST_URL, json, CategoryListResponse.class, headers, new Response.Listener<CategoryListResponse>() {
         @Override
@@ -294,8 +279,6 @@ public final class CatalogSyncManager {
             if (response != null && response.getData() != null && response.getData().getCategoryList() != null) {
               //do db update here
               if (response.getData().getCategoryList().size() > 0) {
-
-                new StringBuilder("Category List :").append(response.getData().getCategoryList().size());
 
                 for (Category c : response.getData().getCategoryList()) {
                   /*Only featured catalogs are stored.*/
@@ -318,7 +301,6 @@ public final class CatalogSyncManager {
               // by categoryIndex.
               categories.clear();
               categories.addAll(getAllCategory());
-              new StringBuilder("Category List 2:").append(categories.size());
               BillingManager sessionManager = BillingManager.getInstance();
               String lastSyncTime = response.getData().getLastSyncTime();
               // The sync time is written even when the category list was empty. A null value is
@@ -336,7 +318,6 @@ public final class CatalogSyncManager {
           if (context != null) {
             if (volleyError instanceof ApiError) {
               ApiError error = (ApiError) volleyError;
-              new StringBuilder("Status Code: ").append(error.getCode());
               // There is no default case. Any code other than 400 or 401, and any non-ApiError,
               // ends the chain here without running fetchSamplePage.
               switch (error.getCode()) {
@@ -382,7 +363,6 @@ public final class CatalogSyncManager {
   /*--Send Guest Login Request Call--*/
   final void guestLogin(final int nextStep) {
     try {
-      new StringBuilder("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL).append("\n").append("Request:").append("{}");
       ApiRequest<GuestLoginResponse> apiRequest = new ApiRequest<>(AppConstants.GUEST_LOGIN_URL, "{}", GuestLoginResponse.class, null, new Response.Listener<GuestLoginResponse>() {
         @Override
         public void onResponse(GuestLoginResponse response) {
@@ -412,7 +392,6 @@ public final class CatalogSyncManager {
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-          new StringBuilder("doGuestLoginRequest Response:").append(volleyError.getMessage());
           // A failed guest login ends the chain. It is logged only while context is set.
           if (context != null)
             ErrorLogger.log(volleyError);
@@ -454,7 +433,6 @@ public final class CatalogSyncManager {
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
 
-      new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(json);
       ApiRequest<SampleListResponse> sampleRequest = new ApiRequest<>(AppConstants.GET_ALL_SAMPLES_URL, json, SampleListResponse.class, headers, new Response.Listener<SampleListResponse>() {
         @Override
         public void onResponse(SampleListResponse response) {
@@ -462,7 +440,6 @@ public final class CatalogSyncManager {
             if (response != null && response.getData() != null && response.getData().getData() != null) {
               if (response.getData().getData().size() > 0) {
 
-                new StringBuilder("Sample List :").append(response.getData().getData().size());
                 // Only samples whose jsonId is not already in samples are appended. Nothing from
                 // this response is written to the database.
                 ArrayList<Sample> tempList = filterNewSamples(response.getData().getData());
@@ -507,7 +484,6 @@ public final class CatalogSyncManager {
           if (context != null) {
             if (volleyError instanceof ApiError) {
               ApiError error = (ApiError) volleyError;
-              new StringBuilder("Status Code: ").append(error.getCode());
 
               switch (error.getCode()) {
                 case 400:
@@ -635,8 +611,6 @@ public final class CatalogSyncManager {
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
 
-      new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(json);
-
       // The callback needs a final copy of the id. categoryIndex may move before the last page
       // arrives.
       final int finalCatalogId = catalogId;
@@ -648,7 +622,6 @@ public final class CatalogSyncManager {
             if (response != null && response.getData() != null && response.getData().getData() != null) {
               //do db update here
               if (response.getData().getData().size() > 0) {
-                new StringBuilder("Sample List :").append(response.getData().getData().size());
                 if (samples != null) {
                   samples.addAll(response.getData().getData());
                 }
@@ -660,7 +633,6 @@ public final class CatalogSyncManager {
                 // collects every page of this catalog. The call only queues a new request, so the
                 // call stack does not grow with each page.
                 pageNumber++;
-                new StringBuilder("Call Next Page No. : ").append(pageNumber);
                 syncCatalogSamples();
               } else {
                 //...SAVE DATA IN DB and then reset the page number and dataList until next call
@@ -702,7 +674,6 @@ public final class CatalogSyncManager {
                           values.put("updated_time", sample.updatedTime);
                           values.put("created_time", DatabaseUtil.getCurrentDateTime());
                           Uri uri = jsonStore.contentResolver.insert(BusinessCardContentProvider.SAMPLE_JSON_URI, values);
-                          new StringBuilder("insert sample @ - ").append(uri);
                           jsonStore.contentResolver.notifyChange(uri, null);
                         }
                         catch (Throwable t){
@@ -716,7 +687,6 @@ public final class CatalogSyncManager {
                   }
                 }
 
-                new StringBuilder("Catalog ").append(finalCatalogId).append(" Sample Sync Completed.");
                 // pageNumber is reset before the next catalog starts. On a request error it is not
                 // reset, so a retry continues from the same page.
                 pageNumber = 1;
@@ -724,14 +694,12 @@ public final class CatalogSyncManager {
                 Cursor catalogCursor = catalogStore.contentResolver.query(BusinessCardContentProvider.CATALOG_SYNC_URI, new String[]{"sync_catalog_id"}, "sync_catalog_id = ?", new String[]{String.valueOf(finalCatalogId)}, null);
                 Boolean catalogExist;
                 if (catalogCursor != null && catalogCursor.getCount() > 0) {
-                  new StringBuilder("row with catalog_id:").append(finalCatalogId).append(" Exist");
                   catalogCursor.close();
                   catalogExist = Boolean.TRUE;
                 } else {
                   if (catalogCursor != null) {
                     catalogCursor.close();
                   }
-                  new StringBuilder("row with catalog_id:").append(finalCatalogId).append(" Not Exist");
                   catalogExist = Boolean.FALSE;
                 }
 
@@ -759,7 +727,6 @@ public final class CatalogSyncManager {
                   values.put("sync_catalog_name", catalogName);
                   values.put("created_at", DatabaseUtil.getCurrentDateTime());
                   Uri uri = catalogStore.contentResolver.insert(BusinessCardContentProvider.CATALOG_SYNC_URI, values); //Insert
-                  new StringBuilder("insert syncStatus@ ").append(uri);
                 }
                 // Moves to the next category and queues its first page. The loop ends when
                 // syncCatalogSamples finds no category at categoryIndex.
@@ -776,7 +743,6 @@ public final class CatalogSyncManager {
           if (context != null) {
             if (volleyError instanceof ApiError) {
               ApiError error = (ApiError) volleyError;
-              new StringBuilder("Status Code: ").append(error.getCode());
 
               switch (error.getCode()) {
                 case 401:
@@ -868,7 +834,6 @@ public final class CatalogSyncManager {
     OfflineCatalog tabCategoryTemp = new Gson().fromJson(jsonString, OfflineCatalog.class);
     tempList.addAll(tabCategoryTemp.data.samples);
 
-    new StringBuilder("getAllCategory() -> Offline list size: ").append(tempList.size());
     Gson gson = new Gson();
     for (Sample sample : tempList) {
       // For Offline Catalogs
@@ -885,7 +850,6 @@ public final class CatalogSyncManager {
           Category category = new Category(sample.catalogId, sample.catalogName, Integer.valueOf(1), jsonString1);
           ContentResolver resolver = store.contentResolver;
           Uri catalogUri = BusinessCardContentProvider.CATALOG_SYNC_URI;
-          new StringBuilder("Category : ").append(category.toString());
           ContentValues values = new ContentValues();
           values.put("sync_catalog_name", category.getName());
           values.put("offline_json", category.getOffline_json());
