@@ -83,7 +83,7 @@ public final class CatalogSyncManager {
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           do {
-            list.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("json_id"))));
+            list.add(cursor.getInt(cursor.getColumnIndex("json_id")));
           } while (cursor.moveToNext());
         }
         cursor.close();
@@ -108,7 +108,7 @@ public final class CatalogSyncManager {
                     // Only ids that exist locally are deleted. Ids the server returns that are not
                     // stored are skipped.
                     if (recordChecker.exists(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id", Long.valueOf(id.intValue()))) {
-                      jsonStore.contentResolver.delete(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id = " + id.intValue(), null);
+                      jsonStore.contentResolver.delete(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id = " + id, null);
                     } else {
                     }
                   }
@@ -131,10 +131,10 @@ public final class CatalogSyncManager {
               // does not block the rest of the sync.
               switch (error.getCode()) {
                 case 401:
-                  String temp = error.getErrCause();
-                  if (temp != null && !temp.isEmpty()) {
+                  String newToken = error.getErrCause();
+                  if (newToken != null && !newToken.isEmpty()) {
                     //update session;
-                    BillingManager.getInstance().setSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(newToken);
                     //process the request again.
                     syncDeletedJsons();
                   }
@@ -180,7 +180,7 @@ public final class CatalogSyncManager {
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           do {
-            list.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("sync_catalog_id"))));
+            list.add(cursor.getInt(cursor.getColumnIndex("sync_catalog_id")));
           } while (cursor.moveToNext());
         }
         cursor.close();
@@ -206,7 +206,7 @@ public final class CatalogSyncManager {
                 for (Integer id : deleteListResponse.getData().deleteCatalogIds) {
                   if (recordChecker != null && catalogStore != null) {
                     if (recordChecker.exists(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id", Long.valueOf(id.intValue()))) {
-                      catalogStore.contentResolver.delete(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id = " + id.intValue(), null);
+                      catalogStore.contentResolver.delete(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id = " + id, null);
                     } else {
                     }
                   }
@@ -225,10 +225,10 @@ public final class CatalogSyncManager {
               ApiError error = (ApiError) volleyError;
               switch (error.getCode()) {
                 case 401:
-                  String temp = error.getErrCause();
-                  if (temp != null && !temp.isEmpty()) {
+                  String newToken = error.getErrCause();
+                  if (newToken != null && !newToken.isEmpty()) {
                     //update session;
-                    BillingManager.getInstance().setSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(newToken);
                     //process the request again.
                     syncDeletedCatalogs();
                   }
@@ -272,7 +272,7 @@ public final class CatalogSyncManager {
       Map<String, String> headers = new HashMap<>();
       headers.put("Authorization", "Bearer " + token);
 
-      ApiRequest<CategoryListResponse> sampleRequest = new ApiRequest<>(ApiUrls.CATEGORY_LIST_URL, json, CategoryListResponse.class, headers, new Response.Listener<CategoryListResponse>() {
+      ApiRequest<CategoryListResponse> categoryRequest = new ApiRequest<>(ApiUrls.CATEGORY_LIST_URL, json, CategoryListResponse.class, headers, new Response.Listener<CategoryListResponse>() {
         @Override
         public void onResponse(CategoryListResponse response) {
           if (context != null) {
@@ -322,10 +322,10 @@ public final class CatalogSyncManager {
               // ends the chain here without running fetchSamplePage.
               switch (error.getCode()) {
                 case 401:
-                  String temp = error.getErrCause();
-                  if (temp != null && !temp.isEmpty()) {
+                  String newToken = error.getErrCause();
+                  if (newToken != null && !newToken.isEmpty()) {
                     //update session;
-                    BillingManager.getInstance().setSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(newToken);
                     //process the request again.
                     syncCategories();
                   }
@@ -340,9 +340,9 @@ public final class CatalogSyncManager {
           }
         }
       });
-      sampleRequest.setShouldCache(false);
-      sampleRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
-      VolleyQueue.getInstance(context).add(sampleRequest);
+      categoryRequest.setShouldCache(false);
+      categoryRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      VolleyQueue.getInstance(context).add(categoryRequest);
     } catch (Throwable t) {
       t.printStackTrace();
     }
@@ -442,10 +442,10 @@ public final class CatalogSyncManager {
 
                 // Only samples whose jsonId is not already in samples are appended. Nothing from
                 // this response is written to the database.
-                ArrayList<Sample> tempList = filterNewSamples(response.getData().getData());
+                ArrayList<Sample> newSamples = filterNewSamples(response.getData().getData());
                 if (samples != null) {
-                  if (tempList.size() > 0) {
-                    samples.addAll(tempList);
+                  if (newSamples.size() > 0) {
+                    samples.addAll(newSamples);
 
                     //Preload the sample images
                     for (final Sample s : samples) {
@@ -490,10 +490,10 @@ public final class CatalogSyncManager {
                   guestLogin(4);
                   break;
                 case 401:
-                  String temp = error.getErrCause();
-                  if (temp != null && !temp.isEmpty()) {
+                  String newToken = error.getErrCause();
+                  if (newToken != null && !newToken.isEmpty()) {
                     //update session;
-                    BillingManager.getInstance().setSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(newToken);
                     //process the request again.
                     fetchSamplePage();
                   }
@@ -641,7 +641,7 @@ public final class CatalogSyncManager {
                   // Runs only after the last page. Every collected sample is stamped with this
                   // catalog's id and upserted by json_id.
                   for (Sample sample : samples) {
-                    sample.catalogId = (finalCatalogId);
+                    sample.catalogId = finalCatalogId;
                     if (recordChecker != null && jsonStore != null) {
                       if (recordChecker.exists(BusinessCardContentProvider.SAMPLE_JSON_URI, "json_id", Long.valueOf(sample.jsonId.intValue()))) {
                         ContentValues values = new ContentValues();
@@ -746,10 +746,10 @@ public final class CatalogSyncManager {
 
               switch (error.getCode()) {
                 case 401:
-                  String temp = error.getErrCause();
-                  if (temp != null && !temp.isEmpty()) {
+                  String newToken = error.getErrCause();
+                  if (newToken != null && !newToken.isEmpty()) {
                     //update session;
-                    BillingManager.getInstance().setSessionToken(temp);
+                    BillingManager.getInstance().setSessionToken(newToken);
                     //process the request again.
                     syncCatalogSamples();
                   }
@@ -773,12 +773,12 @@ public final class CatalogSyncManager {
   }
 
   private void downloadPendingImages() {
-    ArrayList<Sample> arrayList = new ArrayList<>();
+    ArrayList<Sample> storedSamples = new ArrayList<>();
     if (jsonStore != null) {
-      arrayList = jsonStore.getAll();
+      storedSamples = jsonStore.getAll();
       // Every stored sample image is requested, whatever its is_cache value. This runs alongside
       // syncDeletedJsons, so it can load images for rows that the delete step then removes.
-      for (final Sample s : arrayList) {
+      for (final Sample s : storedSamples) {
         // download and cache the sample image
         downloadSampleImage(s.sampleImage, s.jsonId);
       }
@@ -831,8 +831,8 @@ public final class CatalogSyncManager {
     ArrayList<Sample> tempList = new ArrayList<>();
     String jsonString = AssetReader.read(context, "category.json");
     // Parse errors and a missing asset are not caught in this method.
-    OfflineCatalog tabCategoryTemp = new Gson().fromJson(jsonString, OfflineCatalog.class);
-    tempList.addAll(tabCategoryTemp.data.samples);
+    OfflineCatalog offlineCatalog = new Gson().fromJson(jsonString, OfflineCatalog.class);
+    tempList.addAll(offlineCatalog.data.samples);
 
     Gson gson = new Gson();
     for (Sample sample : tempList) {
@@ -841,13 +841,13 @@ public final class CatalogSyncManager {
         ImageList imageListObj = new ImageList();
         // The sample's image list is stored as a JSON string in the catalog row.
         imageListObj.setImageList(sample.imageList);
-        String jsonString1 = gson.toJson(imageListObj);
+        String imageListJson = gson.toJson(imageListObj);
 
         // An existing catalog keeps its last_sync_time. Only its name, offline_json and is_offline
         // are overwritten.
         if (recordChecker.exists(BusinessCardContentProvider.CATALOG_SYNC_URI, "sync_catalog_id", Long.valueOf(sample.catalogId.intValue()))) {
           CatalogStore store = this.catalogStore;
-          Category category = new Category(sample.catalogId, sample.catalogName, Integer.valueOf(1), jsonString1);
+          Category category = new Category(sample.catalogId, sample.catalogName, 1, imageListJson);
           ContentResolver resolver = store.contentResolver;
           Uri catalogUri = BusinessCardContentProvider.CATALOG_SYNC_URI;
           ContentValues values = new ContentValues();
@@ -857,7 +857,7 @@ public final class CatalogSyncManager {
           resolver.update(catalogUri, values, "sync_catalog_id =?", new String[]{String.valueOf(category.getCatalogId())});
           store.contentResolver.notifyChange(BusinessCardContentProvider.CATALOG_SYNC_URI, null);
         } else {
-          catalogStore.insert(new Category(sample.catalogId, sample.catalogName, Integer.valueOf(1), jsonString1));
+          catalogStore.insert(new Category(sample.catalogId, sample.catalogName, 1, imageListJson));
         }
       }
     }
