@@ -70,7 +70,6 @@ public class MarketingFragment extends BaseTabFragment implements ToolbarProvide
             // the application context rather than the activity.
             marketingAdapter = new MarketingAdapter(baseActivity, new GlideImageLoader(baseActivity.getApplicationContext()), appList);
             listAllApp.setAdapter(marketingAdapter);
-            new StringBuilder("App List Size :").append(appList.size()).toString();
         }
         loadApps();
         errorView.setOnClickListener(
@@ -113,7 +112,6 @@ public class MarketingFragment extends BaseTabFragment implements ToolbarProvide
      */
     private void updateVisibility() {
         if (appList != null && appList.size() != 0) {
-            new StringBuilder("BG Empty List Hide bgImages Size :").append(appList.size()).toString();
             emptyView.setVisibility(View.GONE);
             listAllApp.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
