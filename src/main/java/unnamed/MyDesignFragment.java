@@ -150,12 +150,11 @@ public final class MyDesignFragment extends BaseFragment {
             public void onItemClick(int position, Object object) {
                 try {
                     if (object != null && object instanceof CardJson) {
-                        new StringBuilder("Card Click -> ").append(object.toString()).toString();
-                        CardJson json = (CardJson) object;
-                        if (json != null) {
+                        CardJson design = (CardJson) object;
+                        if (design != null) {
                             // Set before showAdAndEdit because openEditor reads the field,
                             // possibly later from the ad's onAdClosed.
-                            selectedDesign = json;
+                            selectedDesign = design;
 
                             showAdAndEdit();
 
@@ -220,7 +219,7 @@ public final class MyDesignFragment extends BaseFragment {
                         dialog.dismiss();
                         try {
                             final ConfirmDialog confirmDialog = ConfirmDialog.newInstance("Delete !!", "Are you sure you want to delete this card? ", "Yes", "No");
-                            (confirmDialog).setCallback(new DialogCallback() {
+                            confirmDialog.setCallback(new DialogCallback() {
                                 @Override
                                 public void onDialogClick(int which) {
                                     if (which == Dialog.BUTTON_POSITIVE) {
@@ -229,8 +228,8 @@ public final class MyDesignFragment extends BaseFragment {
                                             // Deletes by the design's stored re-edit id, which
                                             // must be non-null here. A result above 0 counts as
                                             // success and triggers a reload from the database.
-                                            long rowId = designDAO.deleteDesign(selectedDesign.getReEdit_Id().intValue());
-                                            if (rowId > 0) {
+                                            long deletedRows = designDAO.deleteDesign(selectedDesign.getReEdit_Id().intValue());
+                                            if (deletedRows > 0) {
                                                 if (designDAO != null) {
                                                     setDesigns(designDAO.getAllDesigns());
                                                 }
@@ -443,7 +442,7 @@ public final class MyDesignFragment extends BaseFragment {
             if (selectedDesign.getIsOffline() == offlineType) {//offlineType design
                 //type 1 for offline
                 startEditActivity(1, 0, new Gson().toJson(selectedDesign, CardJson.class), selectedDesign.getSampleImg(),
-                        (selectedDesign.getReEdit_Id() != null ? selectedDesign.getReEdit_Id().intValue() : -1));
+                        (selectedDesign.getReEdit_Id() != null ? selectedDesign.getReEdit_Id() : -1));
             } else {
                 // A re-edit id of null or -1 means the design has no saved row to reopen.
                 if (selectedDesign.getReEdit_Id() != null && selectedDesign.getReEdit_Id() != -1) {//duplate design
