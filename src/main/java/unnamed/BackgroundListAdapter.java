@@ -94,7 +94,7 @@ public final class BackgroundListAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
                     // Recycler item Click
-                    if (itemClickListener != null && artHolder.getAdapterPosition() != -1) {
+                    if (itemClickListener != null && artHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(artHolder.getAdapterPosition(),
                             ImageUtils.normalizePath(files.get(artHolder.getAdapterPosition()).getAbsolutePath()));
                     }
@@ -104,7 +104,7 @@ public final class BackgroundListAdapter extends RecyclerView.Adapter<RecyclerVi
             artHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (itemClickListener != null && artHolder.getAdapterPosition() != -1) {
+                    if (itemClickListener != null && artHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemChecked(artHolder.getAdapterPosition(), true);
                     }
                     // Returning true consumes the long press, so the normal click does not also
