@@ -12,10 +12,10 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     /**
      * The adapter receives every reorder and the end-of-drag notice from this callback.
      */
-    private final ItemTouchAdapter callback;
+    private final ItemTouchAdapter adapter;
 
     public ItemTouchCallback(ItemTouchAdapter adapter) {
-        this.callback = adapter;
+        this.adapter = adapter;
     }
 
     @Override
@@ -40,15 +40,15 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        callback.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         // Returning true tells the helper the move is applied, so later moves are measured from
         // the target position.
         return true;
     }
 
     @Override
-    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        callback.onItemRemoved(viewHolder.getAdapterPosition());
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemRemoved(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -56,6 +56,6 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         // super restores the dragged view's drawing state before the adapter is told the drag has
         // ended.
         super.clearView(recyclerView, viewHolder);
-        callback.onItemClear();
+        adapter.onItemClear();
     }
 }

@@ -45,15 +45,15 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements Item
         // change the drawable the sticker draws with. Without a constant state, the original is
         // shown unchanged. On failure, the row keeps its old image.
         try {
-            Drawable dd = null;
-            Drawable sticker_src = sticker.getDrawable();
-            if (sticker_src.getConstantState() != null)
-                dd = sticker_src.getConstantState().newDrawable().mutate();
+            Drawable copy = null;
+            Drawable stickerDrawable = sticker.getDrawable();
+            if (stickerDrawable.getConstantState() != null)
+                copy = stickerDrawable.getConstantState().newDrawable().mutate();
 
-            if (dd != null)
-                dd.setAlpha(255);
+            if (copy != null)
+                copy.setAlpha(255);
 
-            Drawable drawable = dd != null ? dd : sticker.getDrawable();
+            Drawable drawable = copy != null ? copy : sticker.getDrawable();
             viewHolder.stickerView.setImageDrawable(drawable);
         } catch (Throwable t) {
             t.printStackTrace();
