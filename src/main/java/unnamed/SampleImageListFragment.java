@@ -86,8 +86,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Gson gson = new Gson();
-
             bgImageRes = bundle.getString("bg_image_res");
             // A missing orientation falls back to DEFAULT_ORIENTATION. A missing catalog_id or
             // is_featured reads as 0.
@@ -193,8 +191,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                     // RecyclerView rejects adapter notifications during those.
                     items.add(null);
                     adapter.notifyItemInserted(items.size() - 1);
-                } catch (Throwable th1) {
-                    th1.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -210,8 +208,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         // it removes that null footer.
                         items.remove(items.size() - 1);
                         adapter.notifyItemRemoved(items.size());
-                    } catch (Throwable th1) {
-                        th1.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -238,10 +236,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
      */
     private void requestGuestLogin(final int page, final Boolean forceLoadFromStart) {
         // API Call
-        StringBuilder sb = new StringBuilder();
-        sb.append("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL);
-        sb.append("\nRequest:{}");
-
         ApiRequest<GuestLoginResponse> jsonRequest = new ApiRequest<>(
             AppConstants.GUEST_LOGIN_URL, "{}", GuestLoginResponse.class, null,
             new Response.Listener<GuestLoginResponse>() {
@@ -262,7 +256,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                 if (ActivityUtils.isValidActivity(activity) && isAdded()) {
                     ErrorLogger.log(error);
                     showLocalSamples(page, true);
@@ -305,8 +298,7 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             request.setSubCategoryId(Integer.valueOf(getString(R.string.sticker_sub_cat_id)));
             request.setLastSyncTime("0");
 
-            Gson gson = new Gson();
-            String json = gson.toJson(request, SampleRequest.class);
+            String json = new Gson().toJson(request, SampleRequest.class);
 
             // The spinner shows only for a forced load or for the first page on an empty list.
             if (forceLoadFromStart || (page == 1 && items.size() == 0)) {
@@ -321,10 +313,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             Map<String, String> headers = new HashMap<>();
             // Header value is "Bearer " followed by the token.
             headers.put("Authorization", "Bearer ".concat(accessToken));
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL);
-            sb.append("\tRequest: \n").append(json);
 
             ApiRequest<SampleListResponse> jsonRequest = new ApiRequest<>(
                 AppConstants.GET_ALL_SAMPLES_URL, json, SampleListResponse.class, headers,
@@ -344,7 +332,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                             if (allSampleResponse.getData().sampleList != null &&
                                 allSampleResponse.getData().sampleList.size() > 0) {
                                 adapter.isLoading = false;
-                                new StringBuilder("Sample List Size:").append(allSampleResponse.getData().sampleList.size());
                                 // Cards whose jsonId is already listed are dropped.
                                 ArrayList<CardJson> newData = new ArrayList<>(
                                     filterNewSamples(allSampleResponse.getData().sampleList));
@@ -352,7 +339,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                 // If Response Available Add to Main List
                                 if (page == 1) {
                                     if (newData.size() > 0) {
-                                        new StringBuilder("First Page Load : ").append(newData.size());
                                         items.addAll(newData);
                                         adapter.notifyItemRangeInserted(items.size() - newData.size(), newData.size());
                                     } else {
@@ -388,7 +374,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                     if (ActivityUtils.isValidActivity(activity) && isAdded()) {
                         if (error instanceof ApiError) {
                             ApiError apiError = (ApiError) error;
-                            new StringBuilder("Status Code: ").append(apiError.getCode());
                             boolean showLocal = true;
                             // 400 starts guest login and still shows local samples, because
                             // showLocal stays true. 401 retries with the token carried in
@@ -410,13 +395,10 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                                     break;
                             }
                             if (showLocal) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("getAllSample Response:").append(apiError.getMessage());
                                 showSnackbar(error.getMessage());
                                 showLocalSamples(page, true);
                             }
                         } else {
-                            Activity activity = SampleImageListFragment.this.activity;
                             ErrorLogger.log(error);
                             showSnackbar(getString(R.string.err_no_internet_templates));
                             showLocalSamples(page, true);
@@ -448,8 +430,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
             try {
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
-            } catch (Throwable th1) {
-                th1.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -471,8 +453,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                 items.remove(items.size() - 2);
                 adapter.notifyItemRemoved(items.size() - 1);
             }
-        } catch (Throwable th1) {
-            th1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -500,10 +482,10 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
     }
 
     /**
-     * fontToApply is sent as the "sample_img" extra. Anything thrown while starting the editor is
+     * sampleImg is sent as the "sample_img" extra. Anything thrown while starting the editor is
      * swallowed.
      */
-    private void openEditor(int isOffline, int id, String json, String fontToApply) {
+    private void openEditor(int isOffline, int id, String json, String sampleImg) {
         try {
             if (ActivityUtils.isValidActivity(activity)) {
                 Intent intent = new Intent(activity, EditActivity.class);
@@ -511,11 +493,11 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                 intent.putExtra("json_obj", json);
                 intent.putExtra("is_offline", isOffline);
                 intent.putExtra("json_id", id);
-                intent.putExtra("sample_img", fontToApply);
+                intent.putExtra("sample_img", sampleImg);
                 startActivity(intent);
             }
-        } catch (Throwable tb1) {
-            tb1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -560,8 +542,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                             items.add(new CardJson(-11));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
-                    } catch (Throwable th1) {
-                        th1.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -663,7 +645,6 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
         public void onItemClick(int position, Object item) {
             try {
                 if (item != null && item instanceof CardJson) {
-                    new StringBuilder("Card Click -> ").append(item.toString());
                     CardJson card = (CardJson) item;
                     if (card != null) {
                         // Stored before the paywall check, so openSelectedSample can use it later.
@@ -678,8 +659,8 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                         ((NEWBusinessCardMainActivity) activity).showAdThenNext();
                     }
                 }
-            } catch (Throwable th1) {
-                th1.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
 
@@ -707,13 +688,12 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                 @Override
                 public void run() {
                     try {
-                        new StringBuilder("List Size : ").append(items.size());
                         // Remove the footer and load the page again
                         items.remove(items.size() - 1);
                         adapter.notifyItemRemoved(items.size());
                         onLoadMore(page, true);
-                    } catch (Throwable th1) {
-                        th1.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             });
