@@ -83,10 +83,10 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
         swipeRefresh.setEnabled(false);
         scrollTopButton = rootView.findViewById(R.id.btnBottomTop);
         errorView = rootView.findViewById(R.id.errorView);
-        TextView btnErrorText = rootView.findViewById(R.id.labelError);
+        TextView errorLabel = rootView.findViewById(R.id.labelError);
         errorProgress = rootView.findViewById(R.id.errorProgressBar);
         // The error text takes the app name as its format argument.
-        btnErrorText.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
+        errorLabel.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
         return rootView;
     }
 
@@ -132,17 +132,16 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                 // this handler is caught and only printed.
                 try {
                     if (item instanceof CardJson) {
-                        new StringBuilder("Card Click -> ").append(item.toString());
-                        CardJson catalog = (CardJson) item;
-                        if (catalog != null) {
+                        CardJson card = (CardJson) item;
+                        if (card != null) {
                             // Kept for editSelectedCard.
-                            selectedItem = catalog;
+                            selectedItem = card;
                             // A card with isFree 0 opens the sign-up screen until a purchase is
                             // recorded. Every other card goes through showAdThenNext.
                             if (selectedItem.getIsFree() == 0 && !BillingManager.getInstance().isAdFree()) {
-                                Intent verifyMobileActivity = new Intent(activity, BaseFragmentActivity.class);
-                                verifyMobileActivity.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());
-                                startActivity(verifyMobileActivity);
+                                Intent intent = new Intent(activity, BaseFragmentActivity.class);
+                                intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SignupFragment());
+                                startActivity(intent);
                             } else {
                                 ((NEWBusinessCardMainActivity) activity).showAdThenNext();
                             }
@@ -154,7 +153,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             }
 
             @Override
-            public final void onItemClick(int position, String item) {
+            public final void onItemClick(int position, String value) {
             }
 
             @Override
@@ -162,7 +161,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             }
 
             @Override
-            public final void onItemChecked(int position, Boolean item) {
+            public final void onItemChecked(int position, Boolean isChecked) {
             }
         };
         adapter.scrollListener = new ListScrollListener() {
@@ -174,7 +173,6 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                     @Override
                     public final void run() {
                         try {
-                            new StringBuilder("List Size : ").append(items.size());
                             // Drops the last row before asking for the next page. On an empty list
                             // this throws, and the catch then skips the load.
                             items.remove(items.size() - 1);
@@ -190,8 +188,8 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
             }
 
             @Override
-            public final void onScrolled(boolean isOnScrolled) {
-                if (isOnScrolled) {
+            public final void onScrolled(boolean show) {
+                if (show) {
                     if (scrollTopButton.getVisibility() != View.VISIBLE) {
                         scrollTopButton.setVisibility(View.VISIBLE);
                     }
@@ -208,7 +206,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
      * Appends the null placeholder row, then either fetches the page without forcing the spinner
      * or queues the placeholder's removal. Both list edits are posted and run in order, so with
      * false the row is added and then removed. loadSamples runs before the posted append, so the
-     * placeholder lands after its removeTrailingLoadingItem call. The reply handlers clear it
+     * placeholder lands after its removeNoDataFooter call. The reply handlers clear it
      * later through removeLoadingFooterItem.
      */
     @Override
@@ -259,7 +257,6 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
      * empty token, the flow ends at the error view instead.
      */
     private void requestGuestLogin(final int page, final Boolean isPullToRefresh) {
-        new StringBuilder("API_TO_CALL: ").append(AppConstants.GUEST_LOGIN_URL).append("\nRequest:{}");
         ApiRequest<GuestLoginResponse> request = new ApiRequest<>(
                 AppConstants.GUEST_LOGIN_URL,
                 "{}",
@@ -288,15 +285,13 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                 new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(VolleyError error) {
-                        new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                         // Replies that arrive after the fragment has left its activity are
                         // ignored.
                         if (ActivityUtils.isValidActivity(activity) && isAdded()) {
-                            Activity activity = SampleImgListFragment.this.activity;
                             ErrorLogger.log(error);
                             hideErrorView();
                             removeLoadingFooterItem();
-                            removeTrailingLoadingItem();
+                            removeNoDataFooter();
                             // When nothing is shown on page 1, the screen falls back to the error
                             // view.
                             if (page == 1 && (items == null || items.size() == 0)) {
@@ -308,12 +303,10 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                     showErrorView();
                                 }
                             }
-                            SampleImgListFragment fragment = SampleImgListFragment.this;
-                            fragment.adapter.isLoading = false;
-                            SampleImgListFragment fragment2 = SampleImgListFragment.this;
+                            adapter.isLoading = false;
                             // Posted, and skipped when the tail is already a -11 card, so repeated
                             // failures leave only one such row.
-                            fragment2.recyclerView.post(new Runnable() {
+                            recyclerView.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     try {
@@ -327,9 +320,9 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                 }
                             });
                             // The message appears only in the fragment currently visible to the
-                            // user. A duration of 0 is Snackbar.LENGTH_LONG.
+                            // user.
                             if (getUserVisibleHint()) {
-                                Snackbar.make(recyclerView, getString(R.string.err_no_internet_templates), 0).show();
+                                Snackbar.make(recyclerView, getString(R.string.err_no_internet_templates), Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -348,7 +341,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
      * then calls back into this method.
      */
     private void loadSamples(final Integer page, final Boolean isPullToRefresh) {
-        removeTrailingLoadingItem();
+        removeNoDataFooter();
         // The spinner shows when the caller asks for it, or on page 1 while nothing is shown.
         if (isPullToRefresh || (page == 1 && items.size() == 0)) {
             showRefreshing();
@@ -371,8 +364,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
         // back on.
         adapter.isLoadMoreEnabled = false;
         final Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer ".concat(String.valueOf(sessionToken)));
-        new StringBuilder("API_TO_CALL: ").append(AppConstants.GET_ALL_SAMPLES_URL).append("\tRequest: \n").append(params);
+        headers.put("Authorization", "Bearer ".concat(sessionToken));
         ApiRequest<SampleListResponse> apiRequest = new ApiRequest<>(
                 AppConstants.GET_ALL_SAMPLES_URL,
                 params,
@@ -384,7 +376,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                         // Loading rows are removed before any validity check, so even a reply that
                         // is then ignored clears them.
                         removeLoadingFooterItem();
-                        removeTrailingLoadingItem();
+                        removeNoDataFooter();
                         hideErrorView();
                         if (ActivityUtils.isValidActivity(activity) && isAdded() && response != null) {
                             // Without data or isNextPage the reply is dropped and load-more stays
@@ -394,7 +386,6 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                             }
                             if (response.getData().sampleList != null && response.getData().sampleList.size() > 0) {
                                 adapter.isLoading = false;
-                                new StringBuilder("Sample List Size:").append(response.getData().sampleList.size());
                                 ArrayList<CardJson> filteredList = new ArrayList<>();
                                 ArrayList<CardJson> samples = response.getData().sampleList;
                                 // Into an empty list every sample is taken as is. Otherwise,
@@ -446,12 +437,11 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                 // that case the -11 row is added only if more pages exist.
                                 if (page == 1) {
                                     if (sampleList.size() > 0) {
-                                        new StringBuilder("First Page Load : ").append(sampleList.size());
                                         items.addAll(sampleList);
                                         adapter.notifyItemRangeInserted(items.size() - sampleList.size(), sampleList.size());
                                     } else {
                                         removeLoadingFooterItem();
-                                        removeTrailingLoadingItem();
+                                        removeNoDataFooter();
                                         if (page == 1 && (items == null || items.size() == 0)) {
                                             ArrayList<CardJson> offlineSamples = new ArrayList<>();
                                             if (offlineSamples.size() > 0) {
@@ -487,7 +477,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                 // For an empty or null sample list, this shows the error view on
                                 // an empty first page. It also adds a -11 row if more pages exist.
                                 removeLoadingFooterItem();
-                                removeTrailingLoadingItem();
+                                removeNoDataFooter();
                                 if (page == 1 && (items == null || items.size() == 0)) {
                                     ArrayList<CardJson> offlineSamples = new ArrayList<>();
                                     if (offlineSamples.size() > 0) {
@@ -531,7 +521,6 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                         if (ActivityUtils.isValidActivity(activity) && isAdded()) {
                             if (error instanceof ApiError) {
                                 ApiError apiError = (ApiError) error;
-                                new StringBuilder("Status Code: ").append(apiError.getCode());
                                 boolean showSnackBar = true;
                                 // A 400 fetches a new guest token and retries, and the message
                                 // below is still shown. A 401 takes a replacement token from the
@@ -543,21 +532,20 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                         break;
                                     case 401: {
                                         showSnackBar = false;
-                                        String userSaveUrl = apiError.getErrCause();
-                                        if (userSaveUrl != null && !userSaveUrl.isEmpty()) {
-                                            BillingManager.getInstance().setSessionToken(userSaveUrl);
+                                        String token = apiError.getErrCause();
+                                        if (token != null && !token.isEmpty()) {
+                                            BillingManager.getInstance().setSessionToken(token);
                                             loadSamples(page, isPullToRefresh);
                                         }
                                         break;
                                     }
                                 }
                                 if (showSnackBar) {
-                                    new StringBuilder("getAllSample Response:").append(apiError.getMessage());
                                     if (getUserVisibleHint()) {
-                                        Snackbar.make(recyclerView, error.getMessage(), 0).show();
+                                        Snackbar.make(recyclerView, error.getMessage(), Snackbar.LENGTH_LONG).show();
                                     }
                                     removeLoadingFooterItem();
-                                    removeTrailingLoadingItem();
+                                    removeNoDataFooter();
                                     if (page == 1 && (items == null || items.size() == 0)) {
                                         ArrayList<CardJson> offlineSamples = new ArrayList<>();
                                         if (offlineSamples.size() > 0) {
@@ -585,13 +573,12 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                             } else {
                                 // Failures that are not ApiError get the no-internet message and
                                 // the same cleanup.
-                                Activity activity2 = activity;
                                 ErrorLogger.log(error);
                                 if (getUserVisibleHint()) {
-                                    Snackbar.make(recyclerView, getString(R.string.err_no_internet_templates), 0).show();
+                                    Snackbar.make(recyclerView, getString(R.string.err_no_internet_templates), Snackbar.LENGTH_LONG).show();
                                 }
                                 removeLoadingFooterItem();
-                                removeTrailingLoadingItem();
+                                removeNoDataFooter();
                                 if (page == 1 && (items == null || items.size() == 0)) {
                                     ArrayList<CardJson> offlineSamples = new ArrayList<>();
                                     if (offlineSamples.size() > 0) {
@@ -650,7 +637,7 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
      * Removes one -11 card when it is the last row or the second to last, such as when a null
      * placeholder follows it. Errors are printed and ignored.
      */
-    private void removeTrailingLoadingItem() {
+    private void removeNoDataFooter() {
         try {
             if (items.size() > 0 && items.get(items.size() - 1) != null && items.get(items.size() - 1).getJsonId() != null && items.get(items.size() - 1).getJsonId() == -11) {
                 items.remove(items.size() - 1);
@@ -714,13 +701,13 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
     private void startEditor(int isOffline, int jsonId, String jsonValue, String imageName) {
         try {
             if (ActivityUtils.isValidActivity(activity)) {
-                Intent call = new Intent(activity, EditActivity.class);
-                call.putExtra("orientation", orientation);
-                call.putExtra("json_obj", jsonValue);
-                call.putExtra("is_offline", isOffline);
-                call.putExtra("json_id", jsonId);
-                call.putExtra("sample_img", imageName);
-                startActivity(call);
+                Intent intent = new Intent(activity, EditActivity.class);
+                intent.putExtra("orientation", orientation);
+                intent.putExtra("json_obj", jsonValue);
+                intent.putExtra("is_offline", isOffline);
+                intent.putExtra("json_id", jsonId);
+                intent.putExtra("sample_img", imageName);
+                startActivity(intent);
             }
         } catch (Throwable t) {
             t.printStackTrace();
