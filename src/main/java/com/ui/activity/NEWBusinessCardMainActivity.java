@@ -103,7 +103,6 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             promoHelper = new AdvertiseDAO(NEWBusinessCardMainActivity.this);
             adRequestHelper = new AdLoader(NEWBusinessCardMainActivity.this);
             setContentView(R.layout.activity_main_new);
-            findViewById(R.id.collapsingToolbarLayout);
             appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -119,7 +118,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             // The toolbar background in the layout must be a TransitionDrawable. Any other type
             // throws here, and the outer catch then skips all of the remaining setup.
-            toolbarTransition = (android.graphics.drawable.TransitionDrawable) toolbar.getBackground();
+            toolbarTransition = (TransitionDrawable) toolbar.getBackground();
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 int previousOffset = -1;
 
@@ -278,8 +277,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             // play trick
             try {
-                // A repeat of -1 pulses the button without end.
-                YoYo.with(Techniques.Pulse).duration(700).repeat(-1).playOn(moreAppButton);
+                // An INFINITE repeat pulses the button without end.
+                YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(moreAppButton);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -421,8 +420,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
      */
     final void refreshCurrentPage() {
         if (pagerAdapter != null && viewPager != null) {
-            final int i = viewPager.getCurrentItem();
-            switch (i) {
+            switch (viewPager.getCurrentItem()) {
                 case 0:
                     SampleImgListFragment f = (SampleImgListFragment) pagerAdapter.currentFragment;
                     if (f != null) f.editSelectedCard();
@@ -457,15 +455,15 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         switch (view.getId()) {
             case R.id.btnMoreApp:
                 Intent intent = new Intent(NEWBusinessCardMainActivity.this, BaseFragmentActivity.class);
-                MarketingFragment mrktFrag = new MarketingFragment();
-                intent.putExtra("EXTRA_FRAGMENT_SIGNUP", mrktFrag);
+                MarketingFragment marketingFragment = new MarketingFragment();
+                intent.putExtra("EXTRA_FRAGMENT_SIGNUP", marketingFragment);
                 startActivity(intent);
                 break;
             case R.id.btnSetting:
-                Intent intenti = new Intent(NEWBusinessCardMainActivity.this, BaseFragmentActivity.class);
+                Intent settingsIntent = new Intent(NEWBusinessCardMainActivity.this, BaseFragmentActivity.class);
                 SettingsFragment settingsFragment = new SettingsFragment();
-                intenti.putExtra("EXTRA_FRAGMENT_SIGNUP", settingsFragment);
-                startActivity(intenti);
+                settingsIntent.putExtra("EXTRA_FRAGMENT_SIGNUP", settingsFragment);
+                startActivity(settingsIntent);
 
                 break;
         }
@@ -483,10 +481,10 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         // The counter is read before the increment, so the prompt path runs on presses 1, 4, 7 and
         // so on (old value 0, 3, 6). If feedback was already given, those presses do nothing and
         // do not arm the exit.
-        int rate_counter = BillingManager.getInstance().preferences.getInt("feedback_counter_home", 0);
-        BillingManager.getInstance().editor.putInt("feedback_counter_home", rate_counter + 1);
+        int feedbackCounter = BillingManager.getInstance().preferences.getInt("feedback_counter_home", 0);
+        BillingManager.getInstance().editor.putInt("feedback_counter_home", feedbackCounter + 1);
         BillingManager.getInstance().editor.commit();
-        if (rate_counter % 3 == 0) {
+        if (feedbackCounter % 3 == 0) {
 
             if (!BillingManager.getInstance().isFeedbackGiven()) {
                 try {
