@@ -143,17 +143,13 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public final void onSelect(final String path) {
             if (imageStickers != null) {
-                int index = 0;
                 // The selected photo fills the first image slot that is still unmodified
                 for (final ImageStickerJson json : imageStickers) {
-                    new StringBuilder("isModified: ").append(json != null && json.isModified());
                     if (json != null && !json.isModified()) {
-                        new StringBuilder("Image set @ index ").append(index).append("\t is ").append(path);
                         json.setImageStickerImage(ImageUtils.normalizePath(path));
                         json.setModified(true);
                         break;
                     }
-                    index++;
 
                 }
                 // The whole image-sticker layer is rebuilt from imageStickers on every change, not
@@ -164,7 +160,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public final void onDeselect(final String path) {
-            new StringBuilder("onDeselect() -> ").append(imageStickers.toString());
             // Restore the slot holding this photo to the image of the original template
             for (int i = 0; i < imageStickers.size(); i++) {
                 // The slot holds the normalized form of the path, as stored by onSelect, so the
@@ -242,7 +237,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        new StringBuilder("initUI() ->").append(maxCount).append("\tminCount:").append(minCount);
         gridLayoutManager = new GridLayoutManager(this, rowCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
@@ -254,7 +248,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         final ArrayList<String> selected = getIntent().getStringArrayListExtra("PARAM_SELECTED");
         // Photos the caller already picked are marked as selected before anything is shown.
         if (selected != null && selected.size() > 0) {
-            new StringBuilder("**init Adapter By selected: ").append(selected.size());
             galleryController.adapter.setSelectedPaths(selected);
         }
         // Hidden at start; the selection callback shows it again once the count is zero.
@@ -324,7 +317,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // 0.5625. A width or height of 0 is rejected in the else branch, which also
                     // keeps this from dividing by zero.
                     hostFrontLayout.setCollageViewRatio(canvasWidth / canvasHeight);
-                    new StringBuilder("Screen Density: ").append(density);
                     final int round = imageStickerRound;
                     imageStickers.clear();
                     if (template.getImageStickerJson() != null) {
@@ -334,7 +326,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                         // This is why originalTemplate has to be copied before any slot changes.
                         imageStickers = template.getImageStickerJson();
                         if (imageStickers != null && imageStickers.size() > 0) {
-                            new StringBuilder().append(imageStickers.toString());
                             for (final ImageStickerJson json : imageStickers) {
                                 if (json != null && json.getImageStickerImage() != null && json.getImageStickerImage().length() > 0) {
                                     final float width = json.getWidth();
@@ -347,7 +338,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                         final float xPos = json.getXPos();
                                         final float yPos = json.getYPos();
                                         final double angle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                         if (json.getImageStickerImage().startsWith("file://")) {
                                             imageLoader.loadScaledDrawable(ImageUtils.normalizePath(json.getImageStickerImage()), width, height, new ImageLoadCallback() {
                                                 @Override
@@ -383,7 +373,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
@@ -427,10 +416,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // Sticker entries go to the logo layer, while image slots go to the sticker
                     // layer.
                     if (template.getStickerJson() != null) {
-                        final ArrayList<StickerJson> bitmapList = template.getStickerJson();
-                        if (bitmapList != null && bitmapList.size() > 0) {
-                            new StringBuilder().append(bitmapList.toString());
-                            for (final StickerJson json : bitmapList) {
+                        final ArrayList<StickerJson> stickerList = template.getStickerJson();
+                        if (stickerList != null && stickerList.size() > 0) {
+                            for (final StickerJson json : stickerList) {
                                 if (json != null && json.getStickerImage() != null && json.getStickerImage().length() > 0) {
                                     final float width = json.getWidth();
                                     final float height = json.getHeight();
@@ -438,7 +426,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                         final float xPos = json.getXPos();
                                         final float yPos = json.getYPos();
                                         final double angle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                         if (json.getStickerImage().startsWith("file://")) {
                                             imageLoader.loadScaledDrawable(ImageUtils.normalizePath(json.getStickerImage()), width, height, new ImageLoadCallback() {
                                                 @Override
@@ -467,7 +454,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
-                                                new StringBuilder("Logo : ").append(AppConstants.IMAGE_BASE_URL).append(json.getStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(final Object resource) {
@@ -511,12 +497,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                         for (final TextJson json : textList) {
                             if (json != null && json.getText() != null && json.getText().length() > 0) {
                                 if (reEditId == -1) {
-                                    new StringBuilder().append(json.toString());
                                     final TextSticker textSticker = createTextSticker(json);
                                     final float xPos = json.getXPos();
                                     final float yPos = json.getYPos();
                                     final double angle = json.getAngle();
-                                    new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                     textContainer.addTextSticker(textSticker, 0, xPos, yPos, canvasWidth, canvasHeight, angle);
                                 } else {
                                     // Re-edit: restore the saved transformation matrix
@@ -526,7 +510,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     matrix.setValues(values);
                                     textSticker.setMatrix(matrix);
                                     textContainer.addTextSticker(textSticker, 0);
-                                    new StringBuilder("TextSticker Reedit ID :").append(reEditId).append(" json").append(matrix.toString());
                                 }
                             }
                         }
@@ -571,8 +554,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 final float canvasWidth = template.getWidth();
                 final float canvasHeight = template.getHeight();
                 if (canvasWidth != 0 && canvasHeight != 0) {
-                    new StringBuilder("Screen Density: ").append(density);
-                    new StringBuilder().append(imageStickers.toString());
                     for (final ImageStickerJson json : imageStickers) {
                         if (json != null && json.getImageStickerImage() != null && json.getImageStickerImage().length() > 0) {
                             final float width = json.getWidth();
@@ -581,7 +562,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                 final float xPos = json.getXPos();
                                 final float yPos = json.getYPos();
                                 final double angle = json.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                 if (json.getImageStickerImage().startsWith("file://")) {
                                     // Local photos are decoded on the calling thread at full size
                                     // and then scaled down. A file that cannot be decoded yields
@@ -597,7 +577,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 } else {
                                     if (template.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                         // The layer was just cleared, but this sticker only
                                         // reappears when the download completes, and only if no
                                         // later rebuild has started by then.
@@ -677,7 +656,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             textSticker.setShadow(textJson.getShadowDistance(), Color.parseColor(ActivityUtils.formatColor(textJson.getShadowColor())));
             textSticker.setOpacity(textJson.getOpacity());
         } catch (Throwable e) {
-            new StringBuilder("Error while parsing color ").append(textJson.getColor());
             e.printStackTrace();
         }
         // A missing alignment falls back to 2.
@@ -689,7 +667,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // extension. A missing font leaves the default typeface.
                 textSticker.setTypeface(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
             } catch (Throwable e) {
-                new StringBuilder("Error while parsing font ").append(textJson.getFontName());
                 e.printStackTrace();
             }
         }
@@ -697,11 +674,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         // the same density, the paint size comes out equal to the stored value, for example 48 / 3
         // = 16 dp giving 48 px. size keeps the raw stored value.
         final float size = DimenUtil.dpToPx(this, textJson.getSize() / density);
-        new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(size);
         textSticker.paint.setTextSize(size);
         textSticker.size = textJson.getSize();
         textSticker.resizeText();
-        new StringBuilder("Before resizeText TextSticker width : ").append(textSticker.getWidth()).append("\theight: ").append(textSticker.getHeight());
         // Transparent drawable sized to the text bounds
         final ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         drawable.setIntrinsicWidth(textSticker.getWidth());
@@ -709,7 +684,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         drawable.getPaint().setColor(Color.TRANSPARENT);
         textSticker.setDrawable(drawable);
         textSticker.resizeText();
-        new StringBuilder("After resizeText TextSticker width : ").append(textSticker.getWidth()).append("\theight: ").append(textSticker.getHeight());
         return textSticker;
     }
 
@@ -724,8 +698,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // Next returns whatever is selected, with RESULT_OK, through the interceptor
                 // check.
                 final ArrayList<String> paths = galleryController.adapter.getSelectedPaths();
-                new StringBuilder("selectedPaths size: ").append(paths.size());
-                new StringBuilder("minCount: ").append(minCount);
                 confirmSelection(paths, RESULT_OK);
                 break;
         }
@@ -749,27 +721,27 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        final ArrayList<String> path = galleryController.adapter.getSelectedPaths();
-        confirmSelection(path, RESULT_CANCELED);
+        final ArrayList<String> paths = galleryController.adapter.getSelectedPaths();
+        confirmSelection(paths, RESULT_CANCELED);
     }
 
 
-    private void confirmSelection(final ArrayList<String> path, final int RESULT_mode) {
+    private void confirmSelection(final ArrayList<String> paths, final int resultCode) {
         // The interceptor can veto leaving. The activity then stays open with no result set.
         if (fileChooseInterceptor != null && !fileChooseInterceptor.canProceed()) {
             return;
         }
-        returnResult(path, RESULT_mode);
+        returnResult(paths, resultCode);
     }
 
 
-    private void returnResult(final ArrayList<String> path, final int RESULT_mode) {
+    private void returnResult(final ArrayList<String> paths, final int resultCode) {
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("EXTRA_RESULT_SELECTION", path);
+        intent.putStringArrayListExtra("EXTRA_RESULT_SELECTION", paths);
         // selectedJson is returned with its image slots already filled by the selection callback.
         intent.putExtra("bg_image_res", selectedJson);
         intent.putExtra("EXTRA_RESULT_ORIGINAL", false);
-        setResult(RESULT_mode, intent);
+        setResult(resultCode, intent);
         // finishAfterTransition exists from API 21, so older devices finish directly.
         if (Build.VERSION.SDK_INT >= 21) {
             finishAfterTransition();
