@@ -258,7 +258,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         // straight to the editor.
                         if (totalSticker > 0 && cardJson.getImageStickerJson() != null && cardJson.getImageStickerJson().size() > 0) {
                             if (reEditId == -1) {
-                                finalJson = cardJson;
 
                                 final List<String> permissionsList = new ArrayList<>();
                                 addPermissionIfMissing(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -388,27 +387,27 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void openEditor(CardJson cardJson) {
         if (cardJson != null) {
             float cmpWxH = cardJson.getWidth() - cardJson.getHeight();
-            int orientationType = (cmpWxH <= 0.0f) ? 1 : 0;
+            int orientationType = (cmpWxH <= 0.0f) ? AppConstants.DEFAULT_ORIENTATION : 0;
             if (orientationType == AppConstants.DEFAULT_ORIENTATION) {
-                Intent iEditorActivityObj = new Intent(EditActivity.this, EditorActivity.class);
+                Intent editorIntent = new Intent(EditActivity.this, EditorActivity.class);
                 Bundle args = new Bundle();
                 args.putInt("orientation", orientationType);
                 args.putInt("re_edit_id", reEditId);
                 // Both editor activities hand this bundle unchanged to EditorFragment as its
                 // arguments.
                 args.putSerializable("json_obj", cardJson);
-                iEditorActivityObj.putExtra("bundle", args);
-                startActivity(iEditorActivityObj);
+                editorIntent.putExtra("bundle", args);
+                startActivity(editorIntent);
                 // This screen is closed, so going back from the editor does not return here.
                 finish();
             } else {
-                Intent iEditorActivityObj = new Intent(EditActivity.this, LandScapEditorActivity.class);
+                Intent editorIntent = new Intent(EditActivity.this, LandScapEditorActivity.class);
                 Bundle args = new Bundle();
                 args.putInt("orientation", orientationType);
                 args.putInt("re_edit_id", reEditId);
                 args.putSerializable("json_obj", cardJson);
-                iEditorActivityObj.putExtra("bundle", args);
-                startActivity(iEditorActivityObj);
+                editorIntent.putExtra("bundle", args);
+                startActivity(editorIntent);
                 finish();
             }
         }
@@ -442,16 +441,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 ApiRequest<CardResponse> postRequest =
                         new ApiRequest<>(AppConstants.SAMPLE_JSON_URL, requestStr, CardResponse.class, headerMap, new Response.Listener<CardResponse>() {
                             @Override
-                            public void onResponse(CardResponse resAry) {
+                            public void onResponse(CardResponse response) {
                                 if (EditActivity.this != null &&
-                                        resAry.getData() != null) {
+                                        response.getData() != null) {
                                     // Cards from the server are marked as not offline.
-                                    resAry.getData().setIsOffline(0);
-                                    final CardJson cardJson = resAry.getData();
+                                    response.getData().setIsOffline(0);
+                                    final CardJson cardJson = response.getData();
                                     if (cardJson != null) {
                                         try {
-                                            ArrayList<String> installResources = new ArrayList<>();
-                                            installResources.clear();
+                                            ArrayList<String> imageUrls = new ArrayList<>();
 
                                             // Reset before counting so a retry does not carry over
                                             // counts from an earlier attempt.
@@ -468,30 +466,30 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                                 // becomes one preload and one count.
                                                 if (cardJson.getBackgroundJson() != null &&
                                                         cardJson.getBackgroundJson().getBackgroundImage() != null && !cardJson.getBackgroundJson().getBackgroundImage().equals("")) {
-                                                    installResources.add(cardJson.getBackgroundJson().getBackgroundImage());
+                                                    imageUrls.add(cardJson.getBackgroundJson().getBackgroundImage());
                                                 }
 
                                                 if (cardJson.getImageStickerJson() != null) {
                                                     for (ImageStickerJson stickerJson : cardJson.getImageStickerJson()) {
                                                         if (stickerJson != null)
-                                                            installResources.add(stickerJson.getImageStickerImage());
+                                                            imageUrls.add(stickerJson.getImageStickerImage());
                                                     }
                                                 }
 
                                                 if (cardJson.getStickerJson() != null) {
                                                     for (StickerJson stickerJson : cardJson.getStickerJson()) {
                                                         if (!stickerJson.getStickerImage().equals(""))
-                                                            installResources.add(stickerJson.getStickerImage());
+                                                            imageUrls.add(stickerJson.getStickerImage());
                                                     }
                                                 }
 
                                                 if (cardJson.getFrameJson() != null && cardJson.getFrameJson().getFrameImage() != null && !cardJson.getFrameJson().getFrameImage().equals("")) {
-                                                    installResources.add(cardJson.getFrameJson().getFrameImage());
+                                                    imageUrls.add(cardJson.getFrameJson().getFrameImage());
                                                 }
 
                                                 if (cardJson.getSampleImg() != null) {
                                                     if (cardJson.getSampleImg() != null && !cardJson.getSampleImg().equals("")) {
-                                                        installResources.add(cardJson.getSampleImg());
+                                                        imageUrls.add(cardJson.getSampleImg());
                                                     }
                                                 }
                                             }
@@ -500,9 +498,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                             // frame give 4, and Edit is enabled on the fourth
                                             // ready callback. With an empty list no callback runs,
                                             // so the loading views stay as they are.
-                                            totalImages = installResources.size();
+                                            totalImages = imageUrls.size();
 
-                                            for (String imageUrl : installResources) {
+                                            for (String imageUrl : imageUrls) {
                                                 try {
                                                     if (imageLoader == null)
                                                         imageLoader = new GlideImageLoader(EditActivity.this);
