@@ -16,9 +16,9 @@ import com.funnymemecreator.R;
 import com.google.android.gms.ads.AdView;
 
 import unnamed.AdLoader;
+import unnamed.AppConstants;
 import unnamed.GlideFactory;
 import unnamed.GlideImageLoader;
-import unnamed.GlideRequests;
 import unnamed.ImageErrorListener;
 import unnamed.ImageLoader;
 import unnamed.ImageTransition;
@@ -45,14 +45,14 @@ public class FullScreenActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         closeButton = (ImageView) findViewById(R.id.btnClose);
         imageLoader = new GlideImageLoader(getApplicationContext());
-        Intent cardIntent = getIntent();
-        if (cardIntent != null) {
-            imagePath = cardIntent.getStringExtra("img_path");
-            // The default 1 means portrait. Any other value locks landscape.
-            orientation = cardIntent.getIntExtra("orientation", 1);
+        Intent intent = getIntent();
+        if (intent != null) {
+            imagePath = intent.getStringExtra("img_path");
+            // The default means portrait. Any other value locks landscape.
+            orientation = intent.getIntExtra("orientation", AppConstants.DEFAULT_ORIENTATION);
         }
 
-        if (orientation == 1) {
+        if (orientation == AppConstants.DEFAULT_ORIENTATION) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -64,21 +64,21 @@ public class FullScreenActivity extends AppCompatActivity {
 
         //Subscalling Image View Instance
         if (imagePath != null) {
-            ((GlideRequests) GlideFactory.with(getApplicationContext())).asBitmap().load(ImageUtils.resolveImagePath(imagePath)).configure().into(new ImageErrorListener() {
+            GlideFactory.with(getApplicationContext()).asBitmap().load(ImageUtils.resolveImagePath(imagePath)).configure().into(new ImageErrorListener() {
                 @Override
                 public void onResourceReady(
                         Object resource, ImageTransition transition) {
                     // Zoom goes up to 5x, and a double tap zooms to 2x. The whole bitmap is handed
                     // to the view as one source.
-                    Bitmap ds2 = (Bitmap) resource;
+                    Bitmap bitmap = (Bitmap) resource;
                     finalImageView.setZoomEnabled(true);
                     finalImageView.setMaxScale(5f);
                     finalImageView.setDoubleTapZoomScale(2f);
                     // A null bitmap throws rather than leaving an empty view.
-                    if (ds2 == null) {
+                    if (bitmap == null) {
                         throw new NullPointerException("Bitmap must not be null");
                     }
-                    finalImageView.setImage(ImageSource.bitmap(ds2));
+                    finalImageView.setImage(ImageSource.bitmap(bitmap));
                     // The spinner is hidden only after the image is set. Without img_path nothing
                     // here hides it.
                     progressBar.setVisibility(View.GONE);
