@@ -46,7 +46,7 @@ public class CameraPicker {
         File file = new File(GalleryPicker.pickedFolder(activity), "camera_" + System.currentTimeMillis() + ".jpg");
         outputPath = file.getAbsolutePath();
         // From Android 7 a file:// URI may not leave the app, so the camera gets a content URI.
-        Uri output = Build.VERSION.SDK_INT >= 24
+        Uri output = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -75,7 +75,7 @@ public final class DesignListAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (itemClickListener != null && position != -1) {
+                if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(position, designs.get(position));
                 }
             }
@@ -84,7 +84,7 @@ public final class DesignListAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (itemClickListener != null && position != -1) {
+                if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemChecked(position, true);
                 }
                 return true;

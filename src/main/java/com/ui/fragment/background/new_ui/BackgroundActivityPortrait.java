@@ -1,6 +1,7 @@
 package com.ui.fragment.background.new_ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -30,7 +31,7 @@ public class BackgroundActivityPortrait extends StickerActivityPortrait {
             thumbView.setImageDrawable(null);
             thumbView.setBackgroundColor((Integer) item);
         } else {
-            thumbView.setBackgroundColor(0);
+            thumbView.setBackgroundColor(Color.TRANSPARENT);
             super.bindThumb(thumbView, item);
         }
     }

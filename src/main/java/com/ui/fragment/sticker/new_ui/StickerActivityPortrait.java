@@ -109,7 +109,7 @@ public class StickerActivityPortrait extends AppCompatActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.getAdapterPosition() != -1) {
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemChosen(items.get(holder.getAdapterPosition()));
                     }
                 }
