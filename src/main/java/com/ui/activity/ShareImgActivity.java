@@ -1,7 +1,7 @@
 package com.ui.activity;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -26,8 +26,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Configuration.ORIENTATION_PORTRAIT; anything else locks landscape.
-        setRequestedOrientation(getIntent().getIntExtra("orientation", 1) == 1
+        // Any orientation other than portrait locks landscape.
+        setRequestedOrientation(getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.activity_share_img);
         imagePath = getIntent().getStringExtra("img_path");
