@@ -44,10 +44,10 @@ public class CatalogStore {
         Cursor cursor = contentResolver.query(BusinessCardContentProvider.CATALOG_SYNC_URI, null, null, null, "updated_time ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int isOffline = cursor.getColumnIndex("is_offline");
+                int isOfflineColumn = cursor.getColumnIndex("is_offline");
                 categories.add(new Category(cursor.getInt(cursor.getColumnIndex("sync_catalog_id")),
                         cursor.getString(cursor.getColumnIndex("sync_catalog_name")),
-                        cursor.isNull(isOffline) ? null : cursor.getInt(isOffline),
+                        cursor.isNull(isOfflineColumn) ? null : cursor.getInt(isOfflineColumn),
                         cursor.getString(cursor.getColumnIndex("offline_json"))));
             }
             cursor.close();
