@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The template server's URLs, all built from one base URL. The base URL is a setting of the
- * host: the system property {@link #BASE_URL_SETTING}; without it the replacement server on this
+ * host: the system property {@link #BASE_URL_SETTING}; without it the server on this
  * machine, http://localhost:PORT/, with PORT from the system property {@link #PORT_SETTING}
  * (default {@link #DEFAULT_PORT}).
  */
