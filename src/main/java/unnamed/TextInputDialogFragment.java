@@ -41,8 +41,7 @@ public class TextInputDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_text_input, container, false);
         editText = view.findViewById(R.id.editText);
         if (savedInstanceState == null) {
-            String text = getArguments().getString("text");
-            editText.setText(text);
+            editText.setText(getArguments().getString("text"));
             editText.setSelection(editText.length());
         }
         view.findViewById(R.id.btnTextDone).setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class TextPanelFragment extends Fragment {
             seekShadow.setProgress(json.getShadowDistance().intValue());
         }
         if (json.getLatter_spacing() != null) {
-            seekLetterSpacing.setProgress((int) (json.getLatter_spacing().floatValue() * 100));
+            seekLetterSpacing.setProgress((int) (json.getLatter_spacing() * 100));
         }
         if (json.getLine_spacing() != null) {
             seekLineSpacing.setProgress(json.getLine_spacing().intValue());
