@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,9 +72,9 @@ public class PhotoListManager extends RecyclerView.Adapter<PhotoListManager.Phot
     @Override
     public void onBindViewHolder(final PhotoHolder holder, int position) {
         final String path = photos.get(position);
-        imageLoader.loadImage(holder.photoImage, path, new ImageLoadCallback() {
+        imageLoader.loadImage(holder.photoImage, path, new ImageLoadCallback<Drawable>() {
             @Override
-            public boolean onResourceReady(Object resource) {
+            public boolean onResourceReady(Drawable resource) {
                 return false;
             }
 
