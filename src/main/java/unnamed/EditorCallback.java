@@ -34,7 +34,7 @@ public interface EditorCallback {
     /**
      * Receives the opacity slider's value, 0 to 100.
      */
-    void onValueChanged(float value);
+    void onValueChanged(float opacity);
 
     /**
      * Opens the colour picker for the selected sticker.
