@@ -21,7 +21,7 @@ public final class ApiUrls {
     }
 
     /** Timeout in milliseconds of the sync's requests, which are not retried. */
-    public static final int RETRY_COUNT = 30000;
+    public static final int REQUEST_TIMEOUT = 30000;
     public static final int ORIENTATION_LANDSCAPE = 0;
 
     private ApiUrls() {

@@ -153,10 +153,9 @@ public final class CatalogSyncManager {
         }
       });
       deleteRequest.setShouldCache(false);
-      // In Volley's DefaultRetryPolicy the first argument is the initial timeout in milliseconds,
-      // so RETRY_COUNT is used here as a timeout. The 0 means no retries, and the multiplier 1f
+      // The timeout is REQUEST_TIMEOUT milliseconds. The 0 means no retries, and the multiplier 1f
       // means no backoff. Every request in this class uses the same policy.
-      deleteRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      deleteRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
       VolleyQueue.getInstance(context).add(deleteRequest);
     } catch (Throwable t) {
       t.printStackTrace();
@@ -248,7 +247,7 @@ public final class CatalogSyncManager {
         }
       });
       deleteRequest.setShouldCache(false);
-      deleteRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      deleteRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
       VolleyQueue.getInstance(context).add(deleteRequest);
     } catch (Throwable t) {
       t.printStackTrace();
@@ -341,7 +340,7 @@ public final class CatalogSyncManager {
         }
       });
       categoryRequest.setShouldCache(false);
-      categoryRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      categoryRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
       VolleyQueue.getInstance(context).add(categoryRequest);
     } catch (Throwable t) {
       t.printStackTrace();
@@ -400,7 +399,7 @@ public final class CatalogSyncManager {
 
       if (context != null) {
         apiRequest.setShouldCache(false);
-        apiRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+        apiRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
         VolleyQueue.getInstance(context).add(apiRequest);
       }
     } catch (Throwable t) {
@@ -513,7 +512,7 @@ public final class CatalogSyncManager {
       // result, so onResponse can run twice. filterNewSamples keeps the second delivery from
       // adding duplicate jsonIds.
       VolleyQueue.getInstance(context).getRequestQueue().getCache().invalidate(sampleRequest.getCacheKey(), false);
-      sampleRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      sampleRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
       VolleyQueue.getInstance(context).add(sampleRequest);
     } catch (Throwable t) {
       t.printStackTrace();
@@ -765,7 +764,7 @@ public final class CatalogSyncManager {
         }
       });
       sampleRequest.setShouldCache(false);
-      sampleRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.RETRY_COUNT, 0, 1f));
+      sampleRequest.setRetryPolicy(new DefaultRetryPolicy(ApiUrls.REQUEST_TIMEOUT, 0, 1f));
       VolleyQueue.getInstance(context).add(sampleRequest);
     } catch (Throwable t) {
       t.printStackTrace();
