@@ -262,50 +262,50 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int screenHeight;
     private Activity activity;
     private AssetManager assets;
-    private LinearLayout rootLayout;
+    private LinearLayout layersLayout;
     private MyCardView cardView;
     private LinearLayout bannerView;
-    private ImageView addTextIcon;
-    private ImageView captureButton;
+    private ImageView undoButton;
+    private ImageView waterMarkCloseButton;
     private StickerView imageStickerView;
     private StickerView textStickerView;
-    private ImageView addImageIcon;
+    private ImageView redoButton;
     private TextView snackbarAnchor;
     private ImageView lockIcon;
-    private ImageView backIcon;
-    private ImageView overlayView;
-    private ImageView redoIcon;
+    private ImageView layerButton;
+    private ImageView showSampleButton;
+    private ImageView copyButton;
     private ImageView backButton;
-    private ImageView backgroundImage;
+    private ImageView sampleImageView;
     private ImageView backgroundView;
     private ImageView frameView;
     private ImageView ivDelete;
     private ImageView addLogoIcon;
     private ImageView editImageView;
     private ImageLoader imageLoader;
-    private AdLoader adRequestBuilder;
-    private DesignDAO jsonStore;
+    private AdLoader adLoader;
+    private DesignDAO designDAO;
     private CardJson masterJson;
     private GalleryPicker galleryPicker;
     private CameraPicker cameraPicker;
     private String cameraFilePath;
     private FrameLayout bottomPanel;
-    private LinearLayoutCompat bottomBar;
-    private LinearLayoutCompat bottomBarRight;
+    private LinearLayoutCompat backgroundImageButton;
+    private LinearLayoutCompat graphicsButton;
     private LinearLayoutCompat shapesToolbar, textArtToolbar;
     private LinearLayoutCompat myArtToolbar;
     private InterstitialAd interstitialAd;
-    private LinearLayoutCompat stickerMenuLayout;
-    private LinearLayoutCompat stickerToolbar;
+    private LinearLayoutCompat cameraButton;
+    private LinearLayoutCompat addTextButton;
     private LinearLayoutCompat textToolbar;
-    private LinearLayoutCompat backgroundMenuLayout;
-    private LinearLayoutCompat backgroundToolbar;
+    private LinearLayoutCompat stickerButton;
+    private LinearLayoutCompat addImageButton;
     private LinearLayoutCompat menuLayout;
     private LinearLayoutCompat optionsLayout;
     private LinearLayoutCompat controlsLayout;
     private LinearLayoutCompat toolsLayout;
     private DatabaseHelper cardDatabase;
-    private LinearLayoutCompat bottomBarLeft;
+    private LinearLayoutCompat backgroundButton;
     private int actionMode = 1;
     /**
      * frameMode picks how replaceImage treats a picked image for panels 2, 4 and 8.
@@ -319,7 +319,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int editMode = 1;
     private boolean isLongClick = false;
     private boolean bannerEnabled = true;
-    int defaultColor = AppConstants.DEFAULT_ORIENTATION;
+    int orientation = AppConstants.DEFAULT_ORIENTATION;
     int toolMode = AppConstants.Nothing;
     private int canvasWidth = 0;
     /**
@@ -359,8 +359,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int currentPanel = -1;
     public int scale = 1;
     List<Sticker> stickerList = new ArrayList<>();
-    private boolean isPanelOpen = false;
-    private RecyclerView panelList;
+    private boolean isLayerPanelOpen = false;
+    private RecyclerView layerListView;
     private int layerIndex = 1;
     private int stateCode = 1;
     private int layerMode = 1;
@@ -370,7 +370,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     CardJson template;
     private LayerListAdapter layerAdapter;
     ItemTouchHelper touchHelper;
-    private ImageView fontIcon;
+    private ImageView closeLayerButton;
 
     StickerView stickerView;
 
@@ -387,8 +387,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageLoader = new GlideImageLoader(activity);
-        adRequestBuilder = new AdLoader(activity);
-        jsonStore = new DesignDAO(activity);
+        adLoader = new AdLoader(activity);
+        designDAO = new DesignDAO(activity);
         cardDatabase = new DatabaseHelper(activity);
         assets = activity.getApplicationContext().getAssets();
 
@@ -413,12 +413,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // is portrait. For example, 1080x1080 gives 0, which is portrait, and 1920x1080
                 // gives 840, which is landscape.
                 if ((template.getWidth() - template.getHeight()) <= 0) {
-                    defaultColor = AppConstants.DEFAULT_ORIENTATION;
+                    orientation = AppConstants.DEFAULT_ORIENTATION;
                 } else {
-                    defaultColor = ApiUrls.ORIENTATION_LANDSCAPE;
+                    orientation = ApiUrls.ORIENTATION_LANDSCAPE;
                 }
 
-                new StringBuilder("Orientation : ").append(defaultColor);
+                new StringBuilder("Orientation : ").append(orientation);
             }
 
             new StringBuilder()
@@ -433,7 +433,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_editor_new, container, false);
         cardView = view.findViewById(R.id.layoutFHostFront);
         bannerView = view.findViewById(R.id.layWaterMark);
-        captureButton = view.findViewById(R.id.btnWaterMarkClose);
+        waterMarkCloseButton = view.findViewById(R.id.btnWaterMarkClose);
         stickerView = view.findViewById(R.id.logoContainer);
         imageStickerView = view.findViewById(R.id.stickerContainer);
         textStickerView = view.findViewById(R.id.textContainer);
@@ -441,35 +441,35 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         frameView = view.findViewById(R.id.frameImageView);
         snackbarAnchor = view.findViewById(R.id.btnSave);
         lockIcon = view.findViewById(R.id.btnLock);
-        backIcon = view.findViewById(R.id.btnLayer);
-        addTextIcon = view.findViewById(R.id.btnUndo);
-        addImageIcon = view.findViewById(R.id.btnRedo);
-        overlayView = view.findViewById(R.id.btnShowSample);
-        redoIcon = view.findViewById(R.id.btnCopy);
+        layerButton = view.findViewById(R.id.btnLayer);
+        undoButton = view.findViewById(R.id.btnUndo);
+        redoButton = view.findViewById(R.id.btnRedo);
+        showSampleButton = view.findViewById(R.id.btnShowSample);
+        copyButton = view.findViewById(R.id.btnCopy);
         backButton = view.findViewById(R.id.btnClose);
-        backgroundImage = view.findViewById(R.id.imgSample);
+        sampleImageView = view.findViewById(R.id.imgSample);
 
         bottomPanel = view.findViewById(R.id.layoutTextFragment);
         // The bottom panel starts hidden and is shown only when a panel is opened.
         bottomPanel.setVisibility(View.GONE);
 
-        stickerToolbar = view.findViewById(R.id.btnAddText);
-        backgroundToolbar = view.findViewById(R.id.btnAddImage);
+        addTextButton = view.findViewById(R.id.btnAddText);
+        addImageButton = view.findViewById(R.id.btnAddImage);
         textToolbar = view.findViewById(R.id.btnText);
-        backgroundMenuLayout = view.findViewById(R.id.btnSticker);
+        stickerButton = view.findViewById(R.id.btnSticker);
 
-        bottomBarRight = view.findViewById(R.id.btnGraphics);
+        graphicsButton = view.findViewById(R.id.btnGraphics);
         shapesToolbar = view.findViewById(R.id.btnShapes);
         textArtToolbar = view.findViewById(R.id.btnTextArt);
         myArtToolbar = view.findViewById(R.id.btnMyArt);
 
-        bottomBarLeft = view.findViewById(R.id.btnBackground);
-        bottomBar = view.findViewById(R.id.btnBackgroundImage);
-        stickerMenuLayout = view.findViewById(R.id.btnCamera);
+        backgroundButton = view.findViewById(R.id.btnBackground);
+        backgroundImageButton = view.findViewById(R.id.btnBackgroundImage);
+        cameraButton = view.findViewById(R.id.btnCamera);
 
-        panelList = view.findViewById(R.id.layerListView);
-        fontIcon = view.findViewById(R.id.btnCloseLayer);
-        rootLayout = view.findViewById(R.id.layLayers);
+        layerListView = view.findViewById(R.id.layerListView);
+        closeLayerButton = view.findViewById(R.id.btnCloseLayer);
+        layersLayout = view.findViewById(R.id.layLayers);
 
         // These numbers match textStickerType (1), imageStickerType (2) and logoStickerType (3).
         // The click handlers use those fields to tell the containers apart through selectedType.
@@ -513,29 +513,29 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         updateBannerVisibility();
 
 
-        redoIcon.setOnClickListener(this);
+        copyButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         snackbarAnchor.setOnClickListener(this);
         lockIcon.setOnClickListener(this);
-        backIcon.setOnClickListener(this);
+        layerButton.setOnClickListener(this);
         bannerView.setOnClickListener(this);
-        captureButton.setOnClickListener(this);
-        fontIcon.setOnClickListener(this);
+        waterMarkCloseButton.setOnClickListener(this);
+        closeLayerButton.setOnClickListener(this);
 
-        addTextIcon.setOnClickListener(this);
-        addImageIcon.setOnClickListener(this);
-        stickerToolbar.setOnClickListener(this);
-        backgroundToolbar.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+        redoButton.setOnClickListener(this);
+        addTextButton.setOnClickListener(this);
+        addImageButton.setOnClickListener(this);
         textToolbar.setOnClickListener(this);
-        stickerMenuLayout.setOnClickListener(this);
-        backgroundMenuLayout.setOnClickListener(this);
+        cameraButton.setOnClickListener(this);
+        stickerButton.setOnClickListener(this);
 
-        bottomBarRight.setOnClickListener(this);
+        graphicsButton.setOnClickListener(this);
         shapesToolbar.setOnClickListener(this);
         textArtToolbar.setOnClickListener(this);
         myArtToolbar.setOnClickListener(this);
-        bottomBarLeft.setOnClickListener(this);
-        bottomBar.setOnClickListener(this);
+        backgroundButton.setOnClickListener(this);
+        backgroundImageButton.setOnClickListener(this);
 
         final GestureDetector.SimpleOnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -554,9 +554,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     stickerView.clearSelection(true);
                 }
 
-                if (isPanelOpen) {
-                    // Inside this branch isPanelOpen is true, so this call always passes false.
-                    setLocked(!isPanelOpen);
+                if (isLayerPanelOpen) {
+                    // Inside this branch isLayerPanelOpen is true, so this call always passes false.
+                    showLayerPanel(!isLayerPanelOpen);
                 }
 
                 return false;
@@ -575,7 +575,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         });
 
         // Show the sample image while the button is held down.
-        overlayView.setOnTouchListener(new View.OnTouchListener() {
+        showSampleButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // ACTION_DOWN shows the sample only when the template has a non-empty sample
@@ -664,7 +664,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStickerDoubleTapped(@NonNull Sticker item) {
                 if (item instanceof TextSticker) {
-                    showProgress(item.getText(), true);
+                    showTextInput(item.getText(), true);
                 }
             }
         };
@@ -796,9 +796,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // The resource string goes through Boolean.parseBoolean, so only "true", in any case,
             // shows the background-color button. Any other value hides it.
             if (Boolean.parseBoolean(getString(R.string.is_allow_add_bg_color))) {
-                bottomBarLeft.setVisibility(View.VISIBLE);
+                backgroundButton.setVisibility(View.VISIBLE);
             } else {
-                bottomBarLeft.setVisibility(View.GONE);
+                backgroundButton.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -827,7 +827,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         new StringBuilder("Total Sticker Size : ").append(stickerList.size());
 
 
-        panelList.setLayoutManager(new LinearLayoutManager(activity));
+        layerListView.setLayoutManager(new LinearLayoutManager(activity));
         layerAdapter = new LayerListAdapter(stickerList);
 
         layerAdapter.moveListener = new LayerListAdapter.LayerMoveListener() {
@@ -891,12 +891,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        panelList.setAdapter(layerAdapter);
+        layerListView.setAdapter(layerAdapter);
         ItemTouchCallback touchCallback = new ItemTouchCallback(layerAdapter);
         // Dragging rows in the layer list is handled by ItemTouchHelper. Each step of a drag comes
         // back through onLayerMoved.
         touchHelper = new ItemTouchHelper(touchCallback);
-        touchHelper.attachToRecyclerView(panelList);
+        touchHelper.attachToRecyclerView(layerListView);
 
         updateLayerButton();
 
@@ -921,7 +921,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 openPanel(3, null);
                 break;
             case R.id.btnAddText:
-              showProgress("",false);
+              showTextInput("",false);
                 break;
 
             case R.id.btnSticker:
@@ -976,10 +976,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.btnLayer:
                 // This toggles the layer panel, while btnCloseLayer below only ever closes it.
-                setLocked(!isPanelOpen);
+                showLayerPanel(!isLayerPanelOpen);
                 break;
             case R.id.btnCloseLayer:
-                if (isPanelOpen) setLocked(!isPanelOpen);
+                if (isLayerPanelOpen) showLayerPanel(!isLayerPanelOpen);
                 break;
             case R.id.btnUndo:
                 try {
@@ -1214,9 +1214,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     /**
      * A null or empty path leaves the current background image unchanged.
      */
-    private void loadBackgroundImage(final String path) {
+    private void loadSampleImage(final String path) {
         if (path != null && path.length() != 0) {
-            imageLoader.loadImage(backgroundImage, path, new ImageLoadCallback() {
+            imageLoader.loadImage(sampleImageView, path, new ImageLoadCallback() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     return false;
@@ -1415,19 +1415,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     // The sample image and its offline flag come from template, not from cardJson.
-                    // Only relative names hide backgroundImage; absolute URLs leave its visibility
+                    // Only relative names hide sampleImageView; absolute URLs leave its visibility
                     // as it was.
                     if (template.getSampleImg() != null && template.getSampleImg().length() > 0) {
                         if (template.getSampleImg().startsWith("http://") || template.getSampleImg().startsWith("https://")
                                 || template.getSampleImg().startsWith("file://")) {
-                            loadBackgroundImage(template.getSampleImg());
+                            loadSampleImage(template.getSampleImg());
                         } else {
                             if (template.getIsOffline().intValue() == 0) {
-                                loadBackgroundImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
+                                loadSampleImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
                             } else {
-                                loadBackgroundImage(template.getSampleImg());
+                                loadSampleImage(template.getSampleImg());
                             }
-                            backgroundImage.setVisibility(View.GONE);
+                            sampleImageView.setVisibility(View.GONE);
                         }
                     }
 
@@ -1812,13 +1812,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * When showing, the view is made visible at the start of the slide so the slide-in can be
-     * seen. When hiding, it becomes GONE only at the end. isPanelOpen changes before either
+     * seen. When hiding, it becomes GONE only at the end. isLayerPanelOpen changes before either
      * animation runs.
      */
-    private void setLocked(boolean show) {
+    private void showLayerPanel(boolean show) {
         try {
             refreshLayerList();
-            isPanelOpen = show;
+            isLayerPanelOpen = show;
             if (show) {
                 YoYo.with(Techniques.SlideInLeft)
                         .duration(700)
@@ -1826,7 +1826,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         .withListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
-                                rootLayout.setVisibility(View.VISIBLE);
+                                layersLayout.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -1843,7 +1843,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             public void onAnimationRepeat(Animator animator) {
 
                             }
-                        }).playOn(rootLayout);
+                        }).playOn(layersLayout);
             } else {
                 YoYo.with(Techniques.SlideOutLeft)
                         .duration(700)
@@ -1856,7 +1856,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                rootLayout.setVisibility(View.GONE);
+                                layersLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -1868,7 +1868,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             public void onAnimationRepeat(Animator animator) {
 
                             }
-                        }).playOn(rootLayout);
+                        }).playOn(layersLayout);
             }
         } catch (Throwable e2) {
             e2.printStackTrace();
@@ -1897,12 +1897,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     private void updateLayerButton() {
         if (stickerList != null && stickerList.size() > 0) {
-            backIcon.setEnabled(true);
-            backIcon.setImageResource(R.drawable.ic_editor_layer);
+            layerButton.setEnabled(true);
+            layerButton.setImageResource(R.drawable.ic_editor_layer);
             return;
         }
-        backIcon.setEnabled(false);
-        backIcon.setImageResource(R.drawable.ic_editor_layer_disable);
+        layerButton.setEnabled(false);
+        layerButton.setImageResource(R.drawable.ic_editor_layer_disable);
     }
     private void updateBannerVisibility() {
         if (BillingManager.getInstance().isAdFree()) {
@@ -1916,7 +1916,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Nothing is shown if the activity is no longer valid. The dialog is tagged with its class
      * name and reports back through this fragment as callback.
      */
-    private void showProgress(String msg, boolean showKeyboard) {
+    private void showTextInput(String msg, boolean showKeyboard) {
         if (ActivityUtils.isValidActivity(getActivity())) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             if (manager != null) {
@@ -2072,13 +2072,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         Sticker sticker = this.textStickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof TextSticker) {
-                showProgress(sticker.getText(), true);
+                showTextInput(sticker.getText(), true);
                 return;
             }
             return;
         }
 
-        showProgress("", false);
+        showTextInput("", false);
 
     }
 
@@ -2087,7 +2087,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * is already hidden.
      */
     final void saveCardImage() {
-        captureButton.setVisibility(View.GONE);
+        waterMarkCloseButton.setVisibility(View.GONE);
         new Handler().post(new Runnable() {
             public void run() {
                 // Layer types are cleared and capture mode is set before drawing, so the captured
@@ -2210,12 +2210,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 break;
             case 4: {
                 currentPanel = panel;
-                // The portrait or landscape variant is chosen by comparing defaultColor with
+                // The portrait or landscape variant is chosen by comparing orientation with
                 // AppConstants.DEFAULT_ORIENTATION. The same value is passed on as "orientation".
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, StickerActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     // "logo_sticker_type" carries scale.
                     edData.putInt("logo_sticker_type", this.scale);
                     newIntent.putExtra("bundle", edData);
@@ -2224,7 +2224,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 Intent newIntent = new Intent(this.activity, StickerActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 edData.putInt("logo_sticker_type", this.scale);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_STICKER);
@@ -2234,17 +2234,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // hideBottomPanel resets it.
             case 7: {
                 currentPanel = panel;
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, BackgroundActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     newIntent.putExtra("bundle", edData);
                     startActivityForResult(newIntent, REQUEST_BG);
                     return;
                 }
                 Intent newIntent = new Intent(this.activity, BackgroundActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_BG);
 
@@ -2254,10 +2254,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // sticker pick by request code.
             case 8: {
                 currentPanel = panel;
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, MyArtActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     edData.putInt("logo_sticker_type", this.scale);
                     newIntent.putExtra("bundle", edData);
                     startActivityForResult(newIntent, REQUEST_STICKER);
@@ -2265,7 +2265,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 Intent newIntent = new Intent(this.activity, MyArtActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 edData.putInt("logo_sticker_type", this.scale);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_STICKER);
@@ -3440,8 +3440,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     public final void handleBackPress() {
 
-        if(isPanelOpen) {
-            setLocked(!isPanelOpen);
+        if(isLayerPanelOpen) {
+            showLayerPanel(!isLayerPanelOpen);
             return;
         }
 
@@ -3566,18 +3566,18 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         rge.setTextJson(ltj);
 
         // With no database helpers nothing is stored, and savedId keeps its value.
-        if (cardDatabase != null && jsonStore != null) {
+        if (cardDatabase != null && designDAO != null) {
             // The first save inserts a row and remembers its id. Later saves update that row,
             // unless it has been deleted, in which case a new row is inserted and its id replaces
             // savedId.
             if (savedId != -1) {
                 if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
-                    jsonStore.updateDesign(new Gson().toJson(rge), savedId);
+                    designDAO.updateDesign(new Gson().toJson(rge), savedId);
                 } else {
-                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(rge)));
                 }
             } else {
-                savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+                savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(rge)));
             }
         }
         new StringBuilder().append("Re Edit Json : ").append(rge.toString());
@@ -3600,7 +3600,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     final void requestAd() {
         // Does nothing when no interstitial was created.
         if (interstitialAd != null) {
-            interstitialAd.loadAd(adRequestBuilder.getAdRequest());
+            interstitialAd.loadAd(adLoader.getAdRequest());
         }
     }
     /**
@@ -6116,24 +6116,24 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * addTextIcon acts as the undo button and addImageIcon as the redo button. Undo is enabled
+     * undoButton acts as the undo button and redoButton as the redo button. Undo is enabled
      * only with two or more snapshots, and redo with one or more.
      */
     private void updateUndoRedoButtons() {
         if (undoStack != null && undoStack.size() > 1) {
-            addTextIcon.setEnabled(true);
-            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow);
+            undoButton.setEnabled(true);
+            undoButton.setImageResource(R.drawable.ic_editor_undo_arrow);
         } else {
-            addTextIcon.setEnabled(false);
-            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow_disable);
+            undoButton.setEnabled(false);
+            undoButton.setImageResource(R.drawable.ic_editor_undo_arrow_disable);
         }
 
         if (redoStack != null && redoStack.size() > 0) {
-            addImageIcon.setEnabled(true);
-            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow);
+            redoButton.setEnabled(true);
+            redoButton.setImageResource(R.drawable.ic_editor_redo_arrow);
         } else {
-            addImageIcon.setEnabled(false);
-            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow_disable);
+            redoButton.setEnabled(false);
+            redoButton.setImageResource(R.drawable.ic_editor_redo_arrow_disable);
         }
     }
 
@@ -6160,26 +6160,26 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
 
             // Nothing is written while the database helper or the design store is missing.
-            if (cardDatabase != null && jsonStore != null) {
+            if (cardDatabase != null && designDAO != null) {
 
                 // -1 means this design has not been stored yet. If the stored row has since been
                 // deleted, a new row is added and its id is used from then on.
                 if (savedId != -1) {
                     if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
                         Gson gson = new Gson();
-                        jsonStore.updateDesign(gson.toJson(clonedJson), savedId);
+                        designDAO.updateDesign(gson.toJson(clonedJson), savedId);
                     } else {
-                        savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                        savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(clonedJson)));
                     }
                 } else {
-                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(clonedJson)));
                 }
             }
         }
     }
 
     private void exportCardImage() {
-        captureButton.setVisibility(View.GONE);
+        waterMarkCloseButton.setVisibility(View.GONE);
         // The capture is posted so that it runs in a later main-thread message, after the capture
         // button has been hidden.
         new Handler().post(new Runnable() {
@@ -6230,7 +6230,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     static void showBackgroundImage(EditorFragment fragment, boolean visible) {
-        fragment.backgroundImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        fragment.sampleImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     // Opens the share screen for a saved image once a save was requested
