@@ -37,6 +37,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -212,7 +213,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onImagesChosen(List<PickedImage> results) {
             try {
-                new StringBuilder("onImagesChosen() ").append(results.size());
                 // An empty result shows an error and stops. When several images arrive, only the
                 // first is used.
                 if (results.size() == 0) {
@@ -418,11 +418,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     orientation = ApiUrls.ORIENTATION_LANDSCAPE;
                 }
 
-                new StringBuilder("Orientation : ").append(orientation);
             }
-
-            new StringBuilder()
-                    .append(template != null ? template.toString() : null);
         }
 
     }
@@ -592,7 +588,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        new StringBuilder("setOnTouchListener() -> isBtnLongClick:").append(isLongClick);
                         showBackgroundImage(EditorFragment.this, false);
                         break;
 
@@ -613,20 +608,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // An added sticker is recorded only while edited is set, so stickers placed
                 // otherwise leave no add entry.
                 if (edited) {
-                    recordChange(8, item);
+                    recordChange(ACTION_ADDED_NEW_TEXT_STICKER, item);
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(10, item);
+                recordChange(ACTION_TEXT_STICKER_DELETE, item);
             }
 
             @Override
             public void onStickerClicked(@NonNull Sticker item) {
                 selectedSticker = item;
                 selectedType = textStickerType;
-                new StringBuilder("Sticker ID : ").append(item.id);
 
                 imageStickerView.clearSelection(true);
                 stickerView.clearSelection(true);
@@ -643,22 +637,22 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(9, item);
+                recordChange(ACTION_TEXT_STICKER_REPLACE, item);
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
@@ -673,15 +667,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStickerAdded(@NonNull Sticker item) {
                 if (edited) {
-                    recordChange(0, item);
+                    recordChange(ACTION_ADDED_NEW_STICKER, item);
                 } else {
-                    new StringBuilder(" addNewByMenual ").append(edited);
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(2, item);
+                recordChange(ACTION_STICKER_DELETE, item);
             }
 
             @Override
@@ -697,22 +690,22 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(1, item);
+                recordChange(ACTION_STICKER_REPLACE, item);
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
@@ -725,7 +718,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStickerAdded(@NonNull Sticker item) {
                 if (edited) {
-                    recordChange(4, item);
+                    recordChange(ACTION_ADDED_NEW_LOGO, item);
                 }
 
                 refreshLayerList();
@@ -733,7 +726,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(6, item);
+                recordChange(ACTION_LOGO_DELETE, item);
                 refreshLayerList();
             }
 
@@ -745,7 +738,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 textStickerView.clearSelection(true);
                 imageStickerView.clearSelection(true);
                 stickerView.clearSelection(false);
-                new StringBuilder("onLogoStickerClicked: ").append(item.isEditable);
                 // Clicking a logo that is not editable clears every selection instead of opening
                 // its panel.
                 if (item.isEditable) {
@@ -764,25 +756,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(5, item);
+                recordChange(ACTION_LOGO_REPLACE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
@@ -824,7 +816,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // Reversed so the first row is the front-most layer. onLayerMoved depends on this: row r
         // is the container's sticker at index size - 1 - r.
         Collections.reverse(stickerList);
-        new StringBuilder("Total Sticker Size : ").append(stickerList.size());
 
 
         layerListView.setLayoutManager(new LinearLayoutManager(activity));
@@ -834,7 +825,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onDragStarted(RecyclerView.ViewHolder holder) {
-                new StringBuilder("onStartDrag: ").append(holder.getAdapterPosition());
                 // ItemTouchCallback leaves long-press dragging off, so the drag starts here.
                 touchHelper.startDrag(holder);
             }
@@ -845,7 +835,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // skips rows is taken one neighbouring step at a time, as the list moves it.
             @Override
             public void onLayerMoved(int from, int to) {
-                new StringBuilder("onClearView: ").append(from).append("-->").append(to);
                 if (Math.abs(from - to) > 1) {
                     int step = from < to ? 1 : -1;
                     for (int row = from; row != to; row += step) {
@@ -992,10 +981,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         redoStack.add(undoStack.get(undoStack.size() - 1));
                         undoStack.remove(undoStack.get(undoStack.size() - 1));
                         updateUndoRedoButtons();
-                        new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
                     }
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.btnRedo:
@@ -1010,10 +998,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         undoStack.add(redoStack.get(redoStack.size() - 1));
                         redoStack.remove(redoStack.get(redoStack.size() - 1));
                         updateUndoRedoButtons();
-                        new StringBuilder("REDO ARRAY SIZE : ").append(redoStack.size());
                     }
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     return;
                 }
                 break;
@@ -1022,7 +1009,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // axes; with scaleFactor 0.5 that is 5 px right and 5 px down. Hidden stickers and a
             // null selection are not copied.
             case R.id.btnCopy:
-                float i = scaleFactor * 10;
+                float offset = scaleFactor * 10;
                 if (selectedSticker != null && selectedSticker.visible) {
                     edited = true;
                     if (selectedSticker instanceof TextSticker) {
@@ -1033,7 +1020,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         TextSticker newText = buildTextSticker(textJson);
                         Matrix matrix = new Matrix();
                         matrix.setValues(textJson.getValues());
-                        matrix.postTranslate(i, i);
+                        matrix.postTranslate(offset, offset);
                         newText.setMatrix(matrix);
                         // Add the copy to the text layer
                         StickerView textView = textStickerView;
@@ -1054,64 +1041,62 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         return;
                     } else if (selectedSticker instanceof DrawableSticker) {
                         if (selectedSticker.type == 2) {
-                            StickerView stickerView = imageStickerView;
+                            StickerView imageLayer = imageStickerView;
                             Sticker sticker = selectedSticker;
                             ImageStickerJson imageStickerJson = new ImageStickerJson();
                             imageStickerJson.setId(sticker.id);
                             // The position and size are divided by the layer's scale to get
                             // unscaled values, and addSticker then receives scaleFactor and the
                             // template size to place them again.
-                            imageStickerJson.setXPos(sticker.getPosition()[0] / stickerView.getScaleX());
-                            imageStickerJson.setYPos(sticker.getPosition()[1] / stickerView.getScaleY());
-                            imageStickerJson.setWidth(sticker.getWidth() / stickerView.getScaleX());
-                            imageStickerJson.setHeight(sticker.getHeight() / stickerView.getScaleY());
+                            imageStickerJson.setXPos(sticker.getPosition()[0] / imageLayer.getScaleX());
+                            imageStickerJson.setYPos(sticker.getPosition()[1] / imageLayer.getScaleY());
+                            imageStickerJson.setWidth(sticker.getWidth() / imageLayer.getScaleX());
+                            imageStickerJson.setHeight(sticker.getHeight() / imageLayer.getScaleY());
                             imageStickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
                             imageStickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
                             imageStickerJson.setImageStickerImage(sticker.imagePath);
                             imageStickerJson.setAngle((double) sticker.getAngle());
                             imageStickerJson.setReEdited(Boolean.TRUE);
-                            float[] sticker_matrix = new float[9];
-                            ((DrawableSticker) sticker).matrix.getValues(sticker_matrix);
+                            float[] stickerMatrix = new float[9];
+                            ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (imageStickerJson.getDrawable() != null) {
                                     current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth().floatValue(), imageStickerJson.getHeight().floatValue());
                                     idCounter++;
                                     current.imagePath = imageStickerJson.getImageStickerImage();
                                     current.setOpacity(imageStickerJson.getOpacity().intValue());
-                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + i, imageStickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
+                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + offset, imageStickerJson.getYPos().floatValue() + offset, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
                                     return;
                                 }
                                 return;
-                            } catch (Throwable th2) {
-                                th2.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
-                            StickerView stickerView2 = stickerView;
-                            Sticker sticker2 = selectedSticker;
+                            StickerView logoLayer = stickerView;
+                            Sticker sticker = selectedSticker;
                             stickerJson = new StickerJson();
-                            stickerJson.setId(sticker2.id);
-                            stickerJson.setXPos(sticker2.getPosition()[0] / stickerView2.getScaleX());
-                            stickerJson.setYPos(sticker2.getPosition()[1] / stickerView2.getScaleY());
-                            stickerJson.setWidth(sticker2.getWidth() / stickerView2.getScaleX());
-                            stickerJson.setHeight(sticker2.getHeight() / stickerView2.getScaleY());
-                            stickerJson.setDrawable(StickerView.copyDrawable(sticker2.getDrawable()));
-                            stickerJson.setStickerVisible(sticker2.visible);
-                            stickerJson.setStickerLock(sticker2.locked);
-                            stickerJson.setStickerImage(sticker2.imagePath);
+                            stickerJson.setId(sticker.id);
+                            stickerJson.setXPos(sticker.getPosition()[0] / logoLayer.getScaleX());
+                            stickerJson.setYPos(sticker.getPosition()[1] / logoLayer.getScaleY());
+                            stickerJson.setWidth(sticker.getWidth() / logoLayer.getScaleX());
+                            stickerJson.setHeight(sticker.getHeight() / logoLayer.getScaleY());
+                            stickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
+                            stickerJson.setStickerVisible(sticker.visible);
+                            stickerJson.setStickerLock(sticker.locked);
+                            stickerJson.setStickerImage(sticker.imagePath);
                             // Colors are stored as "#RRGGBB" with alpha dropped by the 0xFFFFFF
                             // mask, so 0xFF112233 becomes "#112233". The value -9714276 is stored
                             // as an empty string, and the copy step below then skips setColor for
                             // it.
-                            stickerJson.setColor(sticker2.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker2.color));
-                            stickerJson.setStickerColorChange(sticker2.colorChange);
-                            stickerJson.setOpacity((int) (sticker2 instanceof DrawableSticker ? ((DrawableSticker) sticker2).getOpacity() : 100.0f));
-                            stickerJson.setAngle((double) sticker2.getAngle());
+                            stickerJson.setColor(sticker.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker.color));
+                            stickerJson.setStickerColorChange(sticker.colorChange);
+                            stickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
+                            stickerJson.setAngle((double) sticker.getAngle());
                             stickerJson.setReEdited(Boolean.TRUE);
-                            float[] sticker_matrix2 = new float[9];
-                            ((DrawableSticker) sticker2).matrix.getValues(sticker_matrix2);
-                            StringBuilder sb = new StringBuilder("Edited Logo Sticker : ");
-                            sb.append(stickerJson.toString());
+                            float[] stickerMatrix = new float[9];
+                            ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (stickerJson.getDrawable() != null) {
                                     current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth().floatValue(), stickerJson.getHeight().floatValue());
@@ -1121,7 +1106,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     current.colorChange = stickerJson.getStickerColorChange();
                                     current.visible = stickerJson.getStickerVisible();
                                     current.locked = stickerJson.getStickerLock();
-                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + i, stickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
+                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + offset, stickerJson.getYPos().floatValue() + offset, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
                                     if (stickerJson.getColor() != null && !stickerJson.getColor().isEmpty()) {
                                         stickerView.setStickerColor(current, Color.parseColor(stickerJson.getColor()));
                                         return;
@@ -1129,8 +1114,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     return;
                                 }
                                 return;
-                            } catch (Throwable th3) {
-                                th3.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -1196,7 +1181,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     if (edited) {
                         backgroundState.setBackgroundImage(path);
                         backgroundState.setBackgroundColor("");
-                        recordChange(12, null);
+                        recordChange(ACTION_BG_CHANGE, null);
                         logImagePath(path);
                     }
                     return false;
@@ -1238,23 +1223,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // is printed and ignored.
             if (ActivityUtils.isValidActivity(activity)) {
                 // The popup is anchored to the lock icon, and dismissing it calls checkPopupState.
-                BalloonPopup.Builder builder3 = new BalloonPopup.Builder(lockIcon);
-                builder3.showArrow = true;
-                builder3.cancelable = false;
-                builder3.offsetDp = 20.0f;
-                builder3.gravity = 80;
-                builder3.onDismissListener = new OnDismissListener() {
+                BalloonPopup.Builder builder = new BalloonPopup.Builder(lockIcon);
+                builder.showArrow = true;
+                builder.cancelable = false;
+                builder.offsetDp = 20.0f;
+                builder.gravity = Gravity.BOTTOM;
+                builder.onDismissListener = new OnDismissListener() {
                     @Override
                     public void onDismiss() {
 
                         checkPopupState();
                     }
                 };
-                builder3.message = title;
-                builder3.show();
+                builder.message = title;
+                builder.show();
             }
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -1447,16 +1432,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     textStickerView.setTemplateSize(width, height);
 
                     // The aspect ratio of the card: for example, 1050 by 600 gives 1.75.
-                    cardView.setCollageViewRatio((float) width / (float) height);
+                    cardView.setCollageViewRatio(width / height);
 
-                    new StringBuilder("Screen Density: ").append(scaleFactor);
 
 
                     if (cardJson.getImageStickerJson() != null) {
                         ArrayList<ImageStickerJson> imageStickerJson = cardJson.getImageStickerJson();
 
                         if (imageStickerJson != null && imageStickerJson.size() > 0) {
-                            new StringBuilder().append(imageStickerJson.toString());
                             for (ImageStickerJson imgStickData : imageStickerJson) {
                                 if (imgStickData != null) {
                                     if (imgStickData.getImageStickerImage() != null && imgStickData.getImageStickerImage().length() > 0) {
@@ -4820,7 +4803,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // This is the card's aspect ratio. For example, a 600 by 400 card gives 1.5.
                 cardView.setCollageViewRatio(width / height);
 
-                new StringBuilder("Screen Density: ").append(scaleFactor);
                 ArrayList<StickerJson> list;
                 if (jsonObj.getChangedImageStickerJson() != null) {
                     ImageStickerJson json = jsonObj.getChangedImageStickerJson();
@@ -5776,7 +5758,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     // The state is pushed even when no matching entry was found; in that case the
                     // category's own changed slot keeps whatever the clone carried.
                     undoStack.add(card);
-                    new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return;
