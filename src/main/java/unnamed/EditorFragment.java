@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -1448,7 +1450,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         final float posX = imgStickData.getXPos();
                                         final float posY = imgStickData.getYPos();
                                         final double angle = imgStickData.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                         Bitmap bitmap;
                                         // Local files are decoded on the calling thread and scaled
                                         // to the sticker's own size. If scaling yields null, the
@@ -1520,7 +1521,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(imgStickData.getImageStickerImage());
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -1579,7 +1579,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     if (cardJson.getStickerJson() != null) {
                         ArrayList<StickerJson> stickerJson = cardJson.getStickerJson();
                         if (stickerJson != null && stickerJson.size() > 0) {
-                            new StringBuilder().append(stickerJson.toString());
                             for (StickerJson stickData : stickerJson) {
                                 if (stickData != null) {
                                     if (stickData.getStickerImage() != null && stickData.getStickerImage().length() > 0) {
@@ -1588,7 +1587,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         final float posX = stickData.getXPos();
                                         final float posY = stickData.getYPos();
                                         final double angle = stickData.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                         Bitmap bitmap;
                                         if (stickData.getStickerImage().startsWith("file://")) {
                                             Bitmap bm = BitmapFactory.decodeFile(stickData.getStickerImage().replace("file://", ""));
@@ -1608,7 +1606,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                 stk.visible = stickData.getStickerVisible();
                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                    new StringBuilder("Sticker Color 1 : ").append(stickData.getColor());
                                                     stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                 }
                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1636,7 +1633,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                             stk.visible = stickData.getStickerVisible();
                                                             if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                                new StringBuilder("Sticker Color 2 : ").append(stickData.getColor());
                                                                 stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                             }
                                                             stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1658,7 +1654,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Logo : ").append(AppConstants.IMAGE_BASE_URL).append(stickData.getStickerImage());
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -1676,7 +1671,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                                 stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                                 stk.visible = stickData.getStickerVisible();
                                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                                    new StringBuilder("Sticker Color 3 : ").append(stickData.getColor());
                                                                     stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                                 }
                                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1710,7 +1704,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                     stk.visible = stickData.getStickerVisible();
                                                     if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                        new StringBuilder("Sticker Color 4 : ").append(stickData.getColor());
                                                         stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                     }
                                                     stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, true);
@@ -1732,12 +1725,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         for (TextJson textData : textJson) {
                             if (textData != null && textData.getText() != null && textData.getText().length() > 0) {
                                 if (textData.getXPos() != null && textData.getYPos() != null) {
-                                    new StringBuilder().append(textData.toString());
                                     TextSticker textSticker = buildTextSticker(textData);
                                     float posX = textData.getXPos();
                                     float posY = textData.getYPos();
                                     double angle = textData.getAngle();
-                                    new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                     idCounter++;
                                     masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
                                     // Unlike the image and sticker layers, no scaleFactor is
@@ -1772,7 +1763,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                new StringBuilder("Master Json : ").append(masterJson.toString());
                 // The stack stores the masterJson reference, not a copy, so later setId calls from
                 // pending loads change this entry. One entry is added per call, and only when
                 // cardJson is not null and the size check passed.
@@ -1853,8 +1843,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             }
                         }).playOn(layersLayout);
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
     /**
@@ -1866,7 +1856,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             stickerList.clear();
             stickerList.addAll(stickerView.getAllSticker());
             Collections.reverse(stickerList);
-            new StringBuilder("stickerList Size : ").append(stickerList.size());
         }
         if (layerAdapter != null) {
             layerAdapter.notifyDataSetChanged();
@@ -1903,10 +1892,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         if (ActivityUtils.isValidActivity(getActivity())) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             if (manager != null) {
-                TextInputDialogFragment progressDialogFragment = TextInputDialogFragment.newInstance(msg, showKeyboard);
-                progressDialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-                progressDialogFragment.callback = this;
-                progressDialogFragment.show(manager, TextInputDialogFragment.class.getName());
+                TextInputDialogFragment textInputDialog = TextInputDialogFragment.newInstance(msg, showKeyboard);
+                textInputDialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                textInputDialog.callback = this;
+                textInputDialog.show(manager, TextInputDialogFragment.class.getName());
             }
         }
     }
@@ -1927,24 +1916,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objNewTextJson.setSize(currSticker.size);
                     // The mask keeps the low 24 bits and drops alpha, so the result is always six
                     // hex digits. For example, 0x80112233 becomes "#112233".
-                    objNewTextJson.setColor(String.format("#%06X", Integer.valueOf(currSticker.paint.getColor() & 16777215)));
+                    objNewTextJson.setColor(String.format("#%06X", currSticker.paint.getColor() & 16777215));
                     objNewTextJson.setTextAlign(currSticker.getTextAlign());
                     objNewTextJson.setFontName(currSticker.fontName);
                     // The float opacity is truncated, not rounded. For example, 99.7 becomes 99.
-                    objNewTextJson.setOpacity(Integer.valueOf((int) currSticker.getOpacity()));
-                    objNewTextJson.setShadowColor(String.format("#%06X", Integer.valueOf(currSticker.shadowColor & 16777215)));
+                    objNewTextJson.setOpacity((int) currSticker.getOpacity());
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
                     objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
                     objNewTextJson.setShadowDistance(currSticker.shadowRadius);
-                    Object[] objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(currSticker.shadowColor & 16777215);
-                    objNewTextJson.setShadowColor(String.format("#%06X", objArr));
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
                     ts = buildTextSticker(objNewTextJson);
                     textStickerView.replace(ts);
-                    new StringBuilder("replace Sticker -> Total stickers are: ").append(textStickerView.getChildCount());
                 }
             } else {
 
-                //yaha pr default me position bhi chahiye, size bhi chahiye, color bhi chahiye, align bhi chahiye
+                // A new text gets a default position, size, colour and alignment.
                 TextJson objNewTextJson2 = new TextJson();
 
                 objNewTextJson2.setXPos(20.0f);
@@ -1965,13 +1951,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // Pre-increment, so the first text sticker added gets id 1 and each later one gets
                 // the next number.
                 this.idCounter++;
-                int i = this.idCounter;
                 // template must be set by now. An exception here is swallowed by the catch below,
                 // so the sticker is not added and the panel is not opened.
-                float width = (float) this.template.getWidth();
-                float height = (float) this.template.getHeight();
-                textStickerView.addTextSticker(ts, i, x, y, width, height, angle);
-                new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textStickerView.getChildCount());
+                float width = this.template.getWidth();
+                float height = this.template.getHeight();
+                textStickerView.addTextSticker(ts, this.idCounter, x, y, width, height, angle);
             }
 
             // Reached after both the replace path and the add path. If the text panel is already
@@ -2008,7 +1992,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
             ts.setLineSpacing(textJson.getLine_spacing() != null ? textJson.getLine_spacing().floatValue() : 0);
         } catch (Throwable e) {
-            new StringBuilder("Error while parsing color ").append(textJson.getColor());
             e.printStackTrace();
         }
         ts.setTextAlign(textJson.getTextAlign() != null ? textJson.getTextAlign() : 2);
@@ -2018,14 +2001,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // extension. For example, "Font.TTF" becomes "Font.ttf". If loading fails, the
                 // default typeface stays.
                 ts.setTypeface(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
-            } catch (Throwable e2) {
-                new StringBuilder("Error while parsing font ").append(textJson.getFontName());
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         // The size is divided by scaleFactor to undo the scaling applied when the size was stored.
         float calcSize = DimenUtil.dpToPx(activity, textJson.getSize() / scaleFactor);
-        new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(calcSize);
         ts.paint.setTextSize(calcSize);
         // This keeps the scaleFactor-scaled JSON size, not the converted pixel size. applyText copies
         // this field when it rebuilds a sticker, so the scale survives a replace.
@@ -2033,15 +2014,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // The first resizeText measures the text so the placeholder drawable can take its width
         // and height. The second runs after the drawable is attached.
         ts.resizeText();
-        new StringBuilder("Before resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
         // Transparent placeholder drawable sized to the measured text
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.setIntrinsicWidth(ts.getWidth());
         shapeDrawable.setIntrinsicHeight(ts.getHeight());
-        shapeDrawable.getPaint().setColor(0);
+        shapeDrawable.getPaint().setColor(Color.TRANSPARENT);
         ts.setDrawable(shapeDrawable);
         ts.resizeText();
-        new StringBuilder("After resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
         return ts;
     }
 
@@ -2105,10 +2084,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                         v.draw(canvas);
 
-                        new StringBuilder("Image Json Height : ").append(template.getHeight()).append(" ***  Width : ").append(template.getWidth());
-                        new StringBuilder("Image Window Height : ").append(v.getHeight()).append(" ***  Width : ").append(v.getWidth());
-                        new StringBuilder("Image Bitmap Height : ").append(bitmap.getHeight()).append(" ***  Width : ").append(bitmap.getWidth());
-                        new SaveImageTask().execute(new Bitmap[]{bitmap});
+                        new SaveImageTask().execute(bitmap);
                         cardView.destroyDrawingCache();
 
 
@@ -2269,17 +2245,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             Animation animation;
-            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the panel slides
-            // vertically, otherwise horizontally.
-            if (getResources().getConfiguration().orientation == 1) {
+            // In portrait the panel slides vertically, otherwise horizontally.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 animation = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_top_enter_anim);
             } else {
                 animation = AnimationUtils.loadAnimation(activity, R.anim.right_to_left_enter_anim);
             }
             bottomPanel.setVisibility(View.VISIBLE);
             bottomPanel.startAnimation(animation);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -2292,7 +2267,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         try {
             if (bottomPanel.getVisibility() == View.VISIBLE) {
                 Animation animation;
-                if (getResources().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     animation = AnimationUtils.loadAnimation(this.activity, R.anim.top_to_bottom_exit_anim);
                 } else {
                     animation = AnimationUtils.loadAnimation(this.activity, R.anim.left_to_right_exit_anim);
@@ -2302,9 +2277,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // the view.
                 bottomPanel.setVisibility(View.GONE);
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
 
-            th.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2332,7 +2307,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Applies only to a selected DrawableSticker whose adjustable flag is already true. The change is
-     * recorded with type 7.
+     * recorded as ACTION_LOGO_MOVE.
      */
     @Override
     public final void onOpacityChanged(int opacity) {
@@ -2345,7 +2320,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     sticker.color = opacity;
                     stickerView.setStickerColor(sticker, opacity);
                     stickerView.postInvalidate();
-                    recordChange(7, sticker);
+                    recordChange(ACTION_LOGO_MOVE, sticker);
                 }
             }
         }
@@ -2373,7 +2348,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Despite deselecting nothing itself, this marks the card edited and records a type-7 change
+     * Despite deselecting nothing itself, this marks the card edited and records an ACTION_LOGO_MOVE change
      * for a selected DrawableSticker.
      */
     @Override
@@ -2382,7 +2357,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
-                recordChange(7, sticker);
+                recordChange(ACTION_LOGO_MOVE, sticker);
             }
         }
     }
@@ -2396,7 +2371,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 				// A null or empty path does nothing, so no eraser screen opens.
 				if (img_path != null && img_path.length() > 0) {
-					new StringBuilder("OnEraserClick : path ").append(img_path);
 					Intent in = new Intent(activity, EraserActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("img_path", resolveImagePath(img_path));
@@ -2418,7 +2392,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				String img_path = sticker.imagePath;
 
 				if (img_path != null && img_path.length() > 0) {
-					new StringBuilder("OnCropClick : path ").append(img_path);
 					// The resolved source path is kept in cameraFilePath before the crop screen
 					// opens.
 					cameraFilePath = resolveImagePath(img_path);
