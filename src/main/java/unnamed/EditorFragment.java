@@ -3,6 +3,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -2436,7 +2437,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onBackgroundColorChanged(int i) {
+	public final void onBackgroundColorChanged(int color) {
 		edited = true;
 		// Clearing the image path in both places makes the colour take over. Otherwise a stored
 		// background image would still be in effect.
@@ -2444,11 +2445,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		backgroundImagePath = "";
 		// The mask drops the alpha byte and any sign bits, so only RGB is stored. For example
 		// 0xFF336699 becomes "#336699", and a fully transparent 0x00FF0000 becomes "#FF0000".
-		backgroundState.setBackgroundColor(String.format("#%06X", 0xffffff & i));
+		backgroundState.setBackgroundColor(String.format("#%06X", 0xffffff & color));
 		backgroundView.setImageBitmap(null);
-		backgroundView.setBackgroundColor(i);
+		backgroundView.setBackgroundColor(color);
 		// No sticker goes with this change, because it affects the background only.
-		recordChange(12, (Sticker) null);
+		recordChange(ACTION_BG_CHANGE, null);
 	}
 
 	@Override
@@ -2472,9 +2473,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				textSticker.fontName = font_path;
 
 
-				((TextSticker) sticker).resizeText();
+				textSticker.resizeText();
 				textStickerView.postInvalidate();
-				recordChange(11, sticker);
+				recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 			}
 
 		} catch (Throwable e) {
@@ -2483,29 +2484,29 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onTextColorChanged(int i) {
+	public final void onTextColorChanged(int color) {
 		// As with the font, the default text colour changes whether or not a text sticker is
 		// selected.
-		StickerSettings.textColor = i;
+		StickerSettings.textColor = color;
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextColor(i);
+			textSticker.setTextColor(color);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
 	@Override
-	public final void onTextSizeChanged(float f) {
-		StickerSettings.textSize = f;
+	public final void onTextSizeChanged(float size) {
+		StickerSettings.textSize = size;
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextSize((int) f);
+			textSticker.setTextSize((int) size);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
@@ -2517,35 +2518,35 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onShadowChanged(float f) {
-		StickerSettings.shadowRadius = f;
+	public final void onShadowChanged(float radius) {
+		StickerSettings.shadowRadius = radius;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setShadow(f, Color.BLACK);
+			textSticker.setShadow(radius, Color.BLACK);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
 	}
 
 	@Override
-	public final void onTextAlignmentChanged(int i) {
+	public final void onTextAlignmentChanged(int align) {
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextAlign(i);
+			textSticker.setTextAlign(align);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
 	@Override
-	public final void onLetterSpacingChanged(float f) {
-		StickerSettings.letterSpacing = f;
+	public final void onLetterSpacingChanged(float spacing) {
+		StickerSettings.letterSpacing = spacing;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
@@ -2553,21 +2554,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		// in StickerSettings, but no sticker changes.
 		if (sticker != null && sticker instanceof TextSticker && Build.VERSION.SDK_INT >= 21) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setLetterSpacing(f);
+			textSticker.setLetterSpacing(spacing);
 			textSticker.resizeText();
 			textStickerView.invalidate();
 		}
 	}
 
 	@Override
-	public final void onLineSpacingChanged(float f) {
-		StickerSettings.lineSpacing = f;
+	public final void onLineSpacingChanged(float spacing) {
+		StickerSettings.lineSpacing = spacing;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setLineSpacing(f);
+			textSticker.setLineSpacing(spacing);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
@@ -2579,7 +2580,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
@@ -2602,8 +2603,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			// The lock message appears once per run of blocked actions. Any unlocked action clears
 			// the flag, so the next blocked action shows it again.
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2624,8 +2624,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2645,8 +2644,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2666,8 +2664,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2687,8 +2684,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2708,30 +2704,28 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
 	}
 
 	@Override
-	public final void onFlip(boolean z) {
+	public final void onFlip(boolean horizontal) {
 		if (!isLocked) {
 			lockWarningShown = false;
 
 
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
-				textStickerView.flip(z);
+				textStickerView.flip(horizontal);
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
-				imageStickerView.flip(z);
+				imageStickerView.flip(horizontal);
 			} else {
-				stickerView.flip(z);
+				stickerView.flip(horizontal);
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2751,8 +2745,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2772,29 +2765,27 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
 	}
 
 	@Override
-	public final void onRotate(float f) {
+	public final void onRotate(float angle) {
 		if (!isLocked) {
 			lockWarningShown = false;
 
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
-				textStickerView.rotate(f);
+				textStickerView.rotate(angle);
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
-				imageStickerView.rotate(f);
+				imageStickerView.rotate(angle);
 			} else {
-				stickerView.rotate(f);
+				stickerView.rotate(angle);
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2805,22 +2796,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (!isLocked) {
 			lockWarningShown = false;
 
-			// Each view records its reset under its own change code. The text branch uses 11, the
-			// same code as the other text edits in this class.
+			// Each view records its reset under its own change code. The text branch uses
+			// ACTION_TEXT_STICKER_MOVE, the same code as the other text edits in this class.
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
 				textStickerView.resetPosition();
-				recordChange(11, textStickerView.getCurrentSticker());
+				recordChange(ACTION_TEXT_STICKER_MOVE, textStickerView.getCurrentSticker());
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
 				imageStickerView.resetPosition();
-				recordChange(3, imageStickerView.getCurrentSticker());
+				recordChange(ACTION_STICKER_MOVE, imageStickerView.getCurrentSticker());
 			} else {
 				stickerView.resetPosition();
-				recordChange(7, stickerView.getCurrentSticker());
+				recordChange(ACTION_LOGO_MOVE, stickerView.getCurrentSticker());
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2835,19 +2825,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				mDialog.listener = new ColorPickerDialog.ColorPickerCallback() {
 
 					@Override
-					public final void onColorSelected(int i) {
+					public final void onColorSelected(int color) {
 
 						// Mode 0 edits the background, 1 the text colour and 2 the opacity. Other
 						// modes close with no effect.
 						switch (mode) {
 							case 0:
-								onBackgroundColorChanged(i);
+								onBackgroundColorChanged(color);
 								break;
 							case 1:
-								onTextColorChanged(i);
+								onTextColorChanged(color);
 								break;
 							case 2:
-								onOpacityChanged(i);
+								onOpacityChanged(color);
 								break;
 						}
 
@@ -2862,7 +2852,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 	private void showFragment(Fragment fragment) {
 		try {
-			new StringBuilder("fragment -> ").append((fragment.getClass().getName()));
 
 			if (ActivityUtils.isValidActivity(getActivity())) {
 				// Popping first keeps at most one panel on the back stack before the new one
@@ -2950,7 +2939,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		mMap.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
 		mMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
 		mMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-		new StringBuilder("total permission: ").append(permissions.length);
 
 		// grantResults is indexed in step with permissions. If the request is cancelled both
 		// arrays are empty, and the permissions the app lacks stay denied.
@@ -3016,7 +3004,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				// Any other value records the edit but places nothing.
 				switch (editMode) {
 					case 1:
-						new StringBuilder("Add New Sticker to logoContainer").append(ImageUtils.normalizePath(name));
 						addImageSticker(ImageUtils.normalizePath(name), stickerView, false);
 						break;
 					case 2:
@@ -3063,7 +3050,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         private boolean createSticker(Drawable logo) {
-            new StringBuilder().append("Logo Ready : ").append(logo.getIntrinsicWidth()).append("*").append(logo.getIntrinsicHeight());
 
             Sticker stickerToAdd;
             try {
@@ -3107,15 +3093,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         final StickerCallback loadCallback = new StickerCallback(imagePath, stickerView, addStickerTo);
 
-        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
-        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
         imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
         }, LoadPriority.IMMEDIATE);
-        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
     }
 
     private final class StickerCallback implements ImageLoadCallback {
@@ -3204,15 +3187,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         };
 
 
-        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
-        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
         imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
         }, LoadPriority.IMMEDIATE);
-        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
     }
 
     /**
@@ -3221,7 +3201,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Panel 5 sets the background. Any other panel ignores the image.
      */
     private void replaceImage(String imagePath, boolean addStickerTo) {
-        new StringBuilder().append("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(currentPanel).append("\taddStickerTo: ").append(frameMode);
         switch (currentPanel) {
             case 2:
             case 4:
@@ -3255,9 +3234,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             confirmDialog.setCallback(new DialogCallback() {
                 @Override
                 public void onDialogClick(int result) {
-                    // Only result -1 finishes the activity; any other result keeps the editor
-                    // open.
-                    if (result == -1) {
+                    // Only the positive button finishes the activity; any other result keeps the
+                    // editor open.
+                    if (result == DialogInterface.BUTTON_POSITIVE) {
                         activity.finish();
                     }
                 }
@@ -3267,8 +3246,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             if (ActivityUtils.isValidActivity(activity)) {
                 ConfirmDialog.showDialog(confirmDialog, activity);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -3277,12 +3256,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            // 69 is the request code UCrop uses for its crop screen. The cropped image replaces or
-            // adds a sticker in stickerView.
-            case 69:
+            // The result of UCrop's crop screen. The cropped image replaces or adds a sticker in
+            // stickerView.
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri croppedImageUri = UCrop.getOutput(data);
-                    new StringBuilder().append("Cropped image: ").append(croppedImageUri);
                     if (croppedImageUri != null) {
                         try {
                             // An empty URI string is ignored.
@@ -3312,7 +3290,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String croppedImagePath = data.getStringExtra("img_path");
                     if (croppedImagePath != null && !croppedImagePath.isEmpty()) {
-                        new StringBuilder().append("Eraser image: ").append(ImageUtils.normalizePath(croppedImagePath));
                         croppedImagePath = ImageUtils.normalizePath(croppedImagePath);
                         // This result replaces the drawable of the selected sticker and keeps that
                         // sticker's size.
@@ -3344,8 +3321,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         }
                         cameraPicker.handleResult(data);
                     }
-                } catch (Throwable ignored) {
-                    ignored.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 break;
             // If the gallery picker no longer exists it is rebuilt and given the same callback
@@ -3360,7 +3337,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
 
-            case 1712:
+            case REQUEST_STICKER:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra("img_path");
                     if (path != null && !path.isEmpty()) {
@@ -3372,7 +3349,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
 
-            case 3112:
+            case REQUEST_BG:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra("img_path");
                     // A missing "bg_color" means no color; -1 is opaque white. An image path wins
@@ -3446,80 +3423,72 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * stores it as JSON. Every sticker image is written to a new PNG file on each call.
      */
     private synchronized void saveTemplateJson(String outputImage) {
-        CardJson rge = new CardJson();
-        FrameJson le = new FrameJson();
-        BackgroundJson rft = new BackgroundJson();
-        ArrayList<ImageStickerJson> lsj = new ArrayList<>();
-        ArrayList<StickerJson> lsj2 = new ArrayList<>();
-        ArrayList<TextJson> ltj = new ArrayList<>();
+        CardJson design = new CardJson();
+        FrameJson frameJson = new FrameJson();
+        BackgroundJson backgroundJson = new BackgroundJson();
+        ArrayList<ImageStickerJson> imageStickerJsons = new ArrayList<>();
+        ArrayList<StickerJson> stickerJsons = new ArrayList<>();
+        ArrayList<TextJson> textJsons = new ArrayList<>();
         int imageStickerCount, stickerCount, textCount;
-        rge.setSampleImg(outputImage);
-        rge.setIsFeatured(template.getIsFeatured());
+        design.setSampleImg(outputImage);
+        design.setIsFeatured(template.getIsFeatured());
         // Saved designs are marked offline, so resolveImagePath never prefixes their relative
         // paths with the base URL.
-        rge.setIsOffline(1);
-        rge.setIsFree(1);
-        rge.setJsonId(0);
-        rge.setWidth(template.getWidth());
-        rge.setHeight(template.getHeight());
+        design.setIsOffline(1);
+        design.setIsFree(1);
+        design.setJsonId(0);
+        design.setWidth(template.getWidth());
+        design.setHeight(template.getHeight());
 
         //Frame Json
-        new StringBuilder().append("frameImageView : ").append(frameImagePath);
-        le.setFrameImage(frameImagePath);
-        rge.setFrameJson(le);
+        frameJson.setFrameImage(frameImagePath);
+        design.setFrameJson(frameJson);
         //Background Json
-        new StringBuilder().append("bgImageView : ").append(backgroundImagePath);
-        rft.setBackgroundImage(backgroundImagePath);
+        backgroundJson.setBackgroundImage(backgroundImagePath);
         // The background color comes from masterJson, not from the current view. It becomes ""
         // when masterJson has no background color.
-        rft.setBackgroundColor(masterJson.getBackgroundJson() != null && masterJson.getBackgroundJson().getBackgroundColor() != null ? masterJson.getBackgroundJson().getBackgroundColor() : "");
-        rge.setBackgroundJson(rft);
+        backgroundJson.setBackgroundColor(masterJson.getBackgroundJson() != null && masterJson.getBackgroundJson().getBackgroundColor() != null ? masterJson.getBackgroundJson().getBackgroundColor() : "");
+        design.setBackgroundJson(backgroundJson);
 
         //Image Sticker Json
-        new StringBuilder().append("stickerContainer Sticker Size : ").append(imageStickerView);
         if (imageStickerView != null) {
             imageStickerCount = imageStickerView.getStickerCount();
-            new StringBuilder().append(imageStickerCount);
         }
         List<Sticker> imageSticker = new ArrayList<>();
         // The stickers are copied into a new list before the loop, so the JSON is built from a
         // snapshot of the layer.
         imageSticker.addAll(imageStickerView.getAllSticker());
         for (int y = 0; y < imageSticker.size(); y++) {
-            ImageStickerJson lsj1 = imageStickerView.toImageStickerJson(imageSticker.get(y));
-            lsj1.setImageStickerImage(saveDrawableToFile(imageSticker.get(y).getDrawable()));
-            lsj.add(lsj1);
+            ImageStickerJson imageStickerJson = imageStickerView.toImageStickerJson(imageSticker.get(y));
+            imageStickerJson.setImageStickerImage(saveDrawableToFile(imageSticker.get(y).getDrawable()));
+            imageStickerJsons.add(imageStickerJson);
         }
-        rge.setImageStickerJson(lsj);
+        design.setImageStickerJson(imageStickerJsons);
 
         //Sticker Json
-        new StringBuilder().append("logoContainer Sticker Size : ").append(stickerView);
         if (stickerView != null) {
             stickerCount = stickerView.getStickerCount();
-            new StringBuilder().append(stickerCount);
         }
         List<Sticker> sticker = new ArrayList<>();
         sticker.addAll(stickerView.getAllSticker());
         for (int y = 0; y < sticker.size(); y++) {
-            StickerJson lsj1 = stickerView.toStickerJson(sticker.get(y));
-            lsj1.setStickerImage(saveDrawableToFile(sticker.get(y).getDrawable()));
-            lsj2.add(lsj1);
+            StickerJson stickerJson = stickerView.toStickerJson(sticker.get(y));
+            stickerJson.setStickerImage(saveDrawableToFile(sticker.get(y).getDrawable()));
+            stickerJsons.add(stickerJson);
         }
-        rge.setStickerJson(lsj2);
+        design.setStickerJson(stickerJsons);
 
         //Text Json
-        new StringBuilder().append("textContainer Sticker Size : ").append(textStickerView);
         if (textStickerView != null) {
             textCount = textStickerView.getStickerCount();
-            new StringBuilder().append(textCount);
         }
         List<Sticker> texts = new ArrayList<>();
         texts.addAll(textStickerView.getAllSticker());
         for (int y = 0; y < texts.size(); y++) {
             // Every sticker in the text layer must be a TextSticker, or this cast throws.
-            ltj.add(((TextSticker) texts.get(y)).getTextJson());
+            textJsons.add(((TextSticker) texts.get(y)).getTextJson());
         }
-        rge.setTextJson(ltj);
+        design.setTextJson(textJsons);
 
         // With no database helpers nothing is stored, and savedId keeps its value.
         if (cardDatabase != null && designDAO != null) {
@@ -3528,28 +3497,27 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // savedId.
             if (savedId != -1) {
                 if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
-                    designDAO.updateDesign(new Gson().toJson(rge), savedId);
+                    designDAO.updateDesign(new Gson().toJson(design), savedId);
                 } else {
-                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(rge)));
+                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(design)));
                 }
             } else {
-                savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(rge)));
+                savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(design)));
             }
         }
-        new StringBuilder().append("Re Edit Json : ").append(rge.toString());
     }
 
     private String saveDrawableToFile(Drawable drawable) {
         // The drawable must be a BitmapDrawable. The file name is the time in milliseconds, so two
         // saves in the same millisecond share a name.
-        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        String timeStamp = String.valueOf(System.currentTimeMillis());
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         Bitmap bitmap = bitmapDrawable.getBitmap();
         return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
     }
 
     private String saveBitmapToFile(Bitmap bitmap) {
-        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        String timeStamp = String.valueOf(System.currentTimeMillis());
         return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
     }
 
