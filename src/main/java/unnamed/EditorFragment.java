@@ -1747,7 +1747,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     idCounter++;
                                     masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
                                     textStickerView.addTextSticker(textSticker, idCounter);
-                                    new StringBuilder("TextSticker json").append(matrix.toString());
                                 }
                             }
                         }
@@ -3588,7 +3587,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // The comparison is exact, so only a size of exactly zero is rejected. Negative or
                 // tiny dimensions pass through to setTemplateSize.
                 if (width == 0.0F || height == 0.0F) {
-                    Snackbar.make(cardView, R.string.err_process_img, 0)
+                    Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                         .show();
                     // Returning here leaves the background already applied. It skips the sticker,
                     // text and layer sections, and also the masterJson update and save that follow
@@ -3623,12 +3622,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // outer catch then shows the error snackbar. That skips every later
                             // section (stickers, text, layer order), yet masterJson is still
                             // replaced and saved after the catch.
-                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                            final ImageStickerJson matchedImageSticker = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
                                 new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        ImageStickerJson lr = (ImageStickerJson) obj;
-                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
-                                        return lr.getId().compareTo(lr2.getId());
+                                        ImageStickerJson first = (ImageStickerJson) obj;
+                                        ImageStickerJson second = (ImageStickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // Entries not marked as re-edited are removed first. They are rebuilt
@@ -3636,32 +3635,32 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // sticker removed. Re-edited entries are replaced only when the view
                             // already holds a sticker with this id; otherwise the view is left as
                             // it is.
-                            if (!imageStickerJson1.getReEdited()) {
-                                imageStickerView.removeSticker(imageStickerJson1.getId());
-                                if (imageStickerJson1.getImageStickerImage() != null && imageStickerJson1.getImageStickerImage()
+                            if (!matchedImageSticker.getReEdited()) {
+                                imageStickerView.removeSticker(matchedImageSticker.getId());
+                                if (matchedImageSticker.getImageStickerImage() != null && matchedImageSticker.getImageStickerImage()
                                     .length() > 0) {
-                                    final float width2 = imageStickerJson1.getWidth();
-                                    final float height2 = imageStickerJson1.getHeight();
-                                    final float xPos = imageStickerJson1.getXPos();
-                                    final float yPos = imageStickerJson1.getYPos();
-                                    final double angle = imageStickerJson1.getAngle();
-                                    if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
-                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
-                                            .replace("file://", "")), width2, height2);
+                                    final float stickerWidth = matchedImageSticker.getWidth();
+                                    final float stickerHeight = matchedImageSticker.getHeight();
+                                    final float xPos = matchedImageSticker.getXPos();
+                                    final float yPos = matchedImageSticker.getYPos();
+                                    final double angle = matchedImageSticker.getAngle();
+                                    if (matchedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedImageSticker.getImageStickerImage()
+                                            .replace("file://", "")), stickerWidth, stickerHeight);
                                         if (scaledBitmap != null) {
                                             // getResources needs the fragment to be attached. If
                                             // it is not, the call throws and the outer catch
                                             // reports it.
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                             Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                            imageStickerView.removeSticker(imageStickerJson1.getId());
-                                            drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                            drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                            imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                            imageStickerView.removeSticker(matchedImageSticker.getId());
+                                            drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                            drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                            imageStickerView.addSticker(drawableSticker, matchedImageSticker.getId(), xPos, yPos, width,
                                                 height, scaleFactor, angle, false);
                                         }
-                                    } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
-                                        || imageStickerJson1.getImageStickerImage() .startsWith("https://")) {
+                                    } else if (matchedImageSticker.getImageStickerImage().startsWith("http://")
+                                        || matchedImageSticker.getImageStickerImage() .startsWith("https://")) {
                                         // A remote load completes after restoreSettings has
                                         // returned, so masterJson has already been replaced and
                                         // saved by the time this sticker appears. The callback
@@ -3669,19 +3668,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // moment is replaced rather than doubled. If the load
                                         // fails, nothing is added, and because this branch removed
                                         // the sticker above, it stays gone.
-                                        imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(matchedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                         imageStickerView.addSticker(drawableSticker,
-                                                            imageStickerJson1.getId(),
+                                                            matchedImageSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -3689,12 +3688,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
+                                                    } catch (Throwable e) {
                                                         // The callback runs outside the outer try block.
                                                         // Failures here are caught locally and only printed;
                                                         // no snackbar is shown and the other layers are
                                                         // unaffected.
-                                                        th.printStackTrace();
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -3711,26 +3710,24 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                            .append(imageStickerJson1.getImageStickerImage());
                                         // When the card is online (getIsOffline() == 0), a path
                                         // without a scheme is joined to IMAGE_BASE_URL; for
                                         // example, "a.png" is fetched from IMAGE_BASE_URL +
                                         // "a.png". The sticker's imagePath still stores the
                                         // unprefixed name.
-                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                         imageStickerView.addSticker(drawableSticker,
-                                                            imageStickerJson1.getId(),
+                                                            matchedImageSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -3738,8 +3735,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -3761,19 +3758,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // a missing asset, which ends up in the outer catch. Only
                                         // stickers built from assets pass true as the last
                                         // argument of addSticker.
-                                        Drawable createFromStream;
+                                        Drawable assetDrawable;
                                         AssetManager assets = activity.getAssets();
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append(imageStickerJson1.getImageStickerImage());
-                                        try (InputStream assetStream = assets.open(sb.toString())) {
-                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        try (InputStream assetStream = assets.open(matchedImageSticker.getImageStickerImage())) {
+                                            assetDrawable = Drawable.createFromStream(assetStream, null);
                                         }
-                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                         imageStickerView.addSticker(drawableSticker,
-                                            imageStickerJson1.getId(),
+                                            matchedImageSticker.getId(),
                                             xPos,
                                             yPos,
                                             width,
@@ -3783,45 +3778,42 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             true);
                                     }
                                 }
-                            } else if (imageStickerView.getSticker(imageStickerJson1.getId()) != null && imageStickerJson1.getImageStickerImage() != null
-                                && imageStickerJson1.getImageStickerImage().length() > 0) {
-                                final float width2 = imageStickerJson1.getWidth();
-                                final float height2 = imageStickerJson1.getHeight();
-                                final float xPos = imageStickerJson1.getXPos();
-                                final float yPos = imageStickerJson1.getYPos();
-                                final double angle = imageStickerJson1.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
-                                if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
-                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                            } else if (imageStickerView.getSticker(matchedImageSticker.getId()) != null && matchedImageSticker.getImageStickerImage() != null
+                                && matchedImageSticker.getImageStickerImage().length() > 0) {
+                                final float stickerWidth = matchedImageSticker.getWidth();
+                                final float stickerHeight = matchedImageSticker.getHeight();
+                                final float xPos = matchedImageSticker.getXPos();
+                                final float yPos = matchedImageSticker.getYPos();
+                                final double angle = matchedImageSticker.getAngle();
+                                if (matchedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedImageSticker.getImageStickerImage()
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
-                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                        imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                        imageStickerView.addSticker(drawableSticker, matchedImageSticker.getId(), xPos, yPos, width,
                                             height, scaleFactor, angle, false);
                                     }
-                                } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
-                                    || imageStickerJson1.getImageStickerImage().startsWith("https://")) {
+                                } else if (matchedImageSticker.getImageStickerImage().startsWith("http://")
+                                    || matchedImageSticker.getImageStickerImage().startsWith("https://")) {
                                     // The existing sticker remains visible until the download
                                     // finishes and the callback swaps it.
-                                    imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(matchedImageSticker.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    imageStickerView.removeSticker(matchedImageSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
-                                                        imageStickerJson1.getId(),
+                                                        matchedImageSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -3829,8 +3821,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -3847,21 +3839,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(imageStickerJson1.getImageStickerImage());
-                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedImageSticker.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    imageStickerView.removeSticker(matchedImageSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
-                                                        imageStickerJson1.getId(),
+                                                        matchedImageSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -3869,8 +3859,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -3887,21 +3877,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(imageStickerJson1.getImageStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(matchedImageSticker.getImageStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     // The drawable is created before the removal, so an asset that
                                     // cannot be opened leaves the existing sticker in place.
-                                    imageStickerView.removeSticker(imageStickerJson1.getId());
-                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                    imageStickerView.removeSticker(matchedImageSticker.getId());
+                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                     imageStickerView.addSticker(drawableSticker,
-                                        imageStickerJson1.getId(),
+                                        matchedImageSticker.getId(),
                                         xPos,
                                         yPos,
                                         width,
@@ -3918,17 +3906,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         case 3: {
                             if (changedImageStickerJson != null && changedImageStickerJson.getImageStickerImage() != null && changedImageStickerJson.getImageStickerImage()
                                 .length() > 0) {
-                                final float width2 = changedImageStickerJson.getWidth();
-                                final float height2 = changedImageStickerJson.getHeight();
+                                final float stickerWidth = changedImageStickerJson.getWidth();
+                                final float stickerHeight = changedImageStickerJson.getHeight();
                                 final float xPos = changedImageStickerJson.getXPos();
                                 final float yPos = changedImageStickerJson.getYPos();
                                 final double angle = changedImageStickerJson.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
                                 if (changedImageStickerJson.getImageStickerImage().startsWith("file://")) {
                                     Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedImageStickerJson.getImageStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
@@ -3945,8 +3930,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
@@ -3958,8 +3943,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -3976,16 +3961,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(changedImageStickerJson.getImageStickerImage());
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
@@ -3997,8 +3980,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4015,14 +3998,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(changedImageStickerJson.getImageStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(changedImageStickerJson.getImageStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                     imageStickerView.addSticker(drawableSticker,
@@ -4041,16 +4022,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // Status 4 changes no geometry. It only makes this id the current sticker
                         // and loads its image.
                         case 4: {
-                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                            final ImageStickerJson matchedImageSticker = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
                                 new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        ImageStickerJson lr = (ImageStickerJson) obj;
-                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
-                                        return lr.getId().compareTo(lr2.getId());
+                                        ImageStickerJson first = (ImageStickerJson) obj;
+                                        ImageStickerJson second = (ImageStickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
-                            imageStickerView.setCurrentSticker(imageStickerJson1.getId());
-                            loadStickerImage(imageStickerJson1.getImageStickerImage(), imageStickerView);
+                            imageStickerView.setCurrentSticker(matchedImageSticker.getId());
+                            loadStickerImage(matchedImageSticker.getImageStickerImage(), imageStickerView);
                             break;
                         }
                     }
@@ -4069,40 +4050,40 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // This lookup has the same sorted-by-id requirement and failure path
                             // as the image sticker lookup. A missing id throws, and the outer
                             // catch ends the restore early.
-                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                            final StickerJson matchedSticker = stickerJson.get(Collections.binarySearch(stickerJson,
                                 new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        StickerJson lw = (StickerJson) obj;
-                                        StickerJson lw2 = (StickerJson) obj2;
-                                        return lw.getId().compareTo(lw2.getId());
+                                        StickerJson first = (StickerJson) obj;
+                                        StickerJson second = (StickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // The same split as for image stickers: non-re-edited entries are
                             // removed and then rebuilt if they have an image path. Re-edited
                             // entries are replaced only when the view already holds this id.
-                            if (!stickerJson1.getReEdited()) {
-                                stickerView.removeSticker(stickerJson1.getId());
-                                if (stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                            if (!matchedSticker.getReEdited()) {
+                                stickerView.removeSticker(matchedSticker.getId());
+                                if (matchedSticker.getStickerImage() != null && matchedSticker.getStickerImage()
                                     .length() > 0) {
-                                    final float width2 = stickerJson1.getWidth();
-                                    final float height2 = stickerJson1.getHeight();
-                                    final float xPos = stickerJson1.getXPos();
-                                    final float yPos = stickerJson1.getYPos();
-                                    final double angle = stickerJson1.getAngle();
-                                    if (stickerJson1.getStickerImage().startsWith("file://")) {
-                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
-                                            .replace("file://", "")), width2, height2);
+                                    final float stickerWidth = matchedSticker.getWidth();
+                                    final float stickerHeight = matchedSticker.getHeight();
+                                    final float xPos = matchedSticker.getXPos();
+                                    final float yPos = matchedSticker.getYPos();
+                                    final double angle = matchedSticker.getAngle();
+                                    if (matchedSticker.getStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedSticker.getStickerImage()
+                                            .replace("file://", "")), stickerWidth, stickerHeight);
                                         if (scaledBitmap != null) {
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                             Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                            stickerView.removeSticker(stickerJson1.getId());
-                                            drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                            drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                            stickerView.removeSticker(matchedSticker.getId());
+                                            drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                            drawableSticker.setOpacity(matchedSticker.getOpacity());
                                             // colorChange, visible and color are all set before
                                             // addSticker, so the sticker enters the view with its
                                             // final state.
-                                            drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                            drawableSticker.visible = stickerJson1.getStickerVisible();
+                                            drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                            drawableSticker.visible = matchedSticker.getStickerVisible();
                                             // The tint is applied only when colorChange is set and
                                             // a colour string is present. The string passes
                                             // through ActivityUtils.formatColor before
@@ -4110,40 +4091,38 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             // IllegalArgumentException on a string it cannot
                                             // parse. Outside the loader callbacks, that lands in
                                             // the outer catch and stops the restore.
-                                            if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                            if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                 .isEmpty()) {
-                                                new StringBuilder("UNDO Sticker Color Change 1 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                             }
-                                            stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                            stickerView.addSticker(drawableSticker, matchedSticker.getId(), xPos, yPos, width, height,
                                                 scaleFactor, angle, false);
                                         }
-                                    } else if (stickerJson1.getStickerImage().startsWith("http://")
-                                        || stickerJson1.getStickerImage().startsWith("https://")) {
-                                        imageLoader.loadImage(stickerJson1.getStickerImage(),
+                                    } else if (matchedSticker.getStickerImage().startsWith("http://")
+                                        || matchedSticker.getStickerImage().startsWith("https://")) {
+                                        imageLoader.loadImage(matchedSticker.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        stickerView.removeSticker(matchedSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                        drawableSticker.visible = matchedSticker.getStickerVisible();
                                                         // Inside the callback, a colour that fails to parse
                                                         // is caught locally after the removal above. This
                                                         // one sticker is then not re-added, while the rest
                                                         // of the card is unaffected.
-                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                             .isEmpty()) {
-                                                            new StringBuilder("UNDO Sticker Color Change 2 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                         }
                                                         stickerView.addSticker(drawableSticker,
-                                                            stickerJson1.getId(),
+                                                            matchedSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -4151,8 +4130,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -4169,30 +4148,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                            .append(stickerJson1.getStickerImage());
-                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        stickerView.removeSticker(matchedSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                        new StringBuilder(
-                                                            "UNDO Sticker Json : ").append(stickerJson1.toString());
-                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                             .isEmpty()) {
-                                                            new StringBuilder("UNDO Sticker Color Change 3 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                         }
                                                         stickerView.addSticker(drawableSticker,
-                                                            stickerJson1.getId(),
+                                                            matchedSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -4200,8 +4174,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -4218,26 +4192,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else {
-                                        Drawable createFromStream;
+                                        Drawable assetDrawable;
                                         AssetManager assets = activity.getAssets();
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append(stickerJson1.getStickerImage());
-                                        try (InputStream assetStream = assets.open(sb.toString())) {
-                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        try (InputStream assetStream = assets.open(matchedSticker.getStickerImage())) {
+                                            assetDrawable = Drawable.createFromStream(assetStream, null);
                                         }
-                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                        Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 4 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                         }
-                                        stickerView.removeSticker(stickerJson1.getId());
+                                        stickerView.removeSticker(matchedSticker.getId());
                                         stickerView.addSticker(drawableSticker,
-                                            stickerJson1.getId(),
+                                            matchedSticker.getId(),
                                             xPos,
                                             yPos,
                                             width,
@@ -4247,57 +4218,52 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             true);
                                     }
                                 }
-                            } else if (stickerView.getSticker(stickerJson1.getId()) != null && stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                            } else if (stickerView.getSticker(matchedSticker.getId()) != null && matchedSticker.getStickerImage() != null && matchedSticker.getStickerImage()
                                 .length() > 0) {
-                                final float width2 = stickerJson1.getWidth();
-                                final float height2 = stickerJson1.getHeight();
-                                final float xPos = stickerJson1.getXPos();
-                                final float yPos = stickerJson1.getYPos();
-                                final double angle = stickerJson1.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
-                                if (stickerJson1.getStickerImage().startsWith("file://")) {
-                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                final float stickerWidth = matchedSticker.getWidth();
+                                final float stickerHeight = matchedSticker.getHeight();
+                                final float xPos = matchedSticker.getXPos();
+                                final float yPos = matchedSticker.getYPos();
+                                final double angle = matchedSticker.getAngle();
+                                if (matchedSticker.getStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedSticker.getStickerImage()
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
-                                        stickerView.removeSticker(stickerJson1.getId());
+                                        stickerView.removeSticker(matchedSticker.getId());
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 5 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                         }
-                                        stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                        stickerView.addSticker(drawableSticker, matchedSticker.getId(), xPos, yPos, width, height,
                                             scaleFactor, angle, false);
                                     }
-                                } else if (stickerJson1.getStickerImage().startsWith("http://")
-                                    || stickerJson1.getStickerImage().startsWith("https://")) {
-                                    imageLoader.loadImage(stickerJson1.getStickerImage(),
+                                } else if (matchedSticker.getStickerImage().startsWith("http://")
+                                    || matchedSticker.getStickerImage().startsWith("https://")) {
+                                    imageLoader.loadImage(matchedSticker.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    stickerView.removeSticker(matchedSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 6 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
-                                                        stickerJson1.getId(),
+                                                        matchedSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -4305,8 +4271,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4323,28 +4289,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(stickerJson1.getStickerImage());
-                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    stickerView.removeSticker(matchedSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 7 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
-                                                        stickerJson1.getId(),
+                                                        matchedSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -4352,8 +4315,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4370,26 +4333,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(stickerJson1.getStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(matchedSticker.getStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                    stickerView.removeSticker(stickerJson1.getId());
-                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                    stickerView.removeSticker(matchedSticker.getId());
+                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                         .isEmpty()) {
-                                        new StringBuilder("UNDO Sticker Color Change 8 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                     }
                                     stickerView.addSticker(drawableSticker,
-                                        stickerJson1.getId(),
+                                        matchedSticker.getId(),
                                         xPos,
                                         yPos,
                                         width,
@@ -4406,17 +4366,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // removal; colour handling is the same as for status 2.
                             if (changedStickerJson != null && changedStickerJson.getStickerImage() != null && changedStickerJson.getStickerImage()
                                 .length() > 0) {
-                                final float width2 = changedStickerJson.getWidth();
-                                final float height2 = changedStickerJson.getHeight();
+                                final float stickerWidth = changedStickerJson.getWidth();
+                                final float stickerHeight = changedStickerJson.getHeight();
                                 final float xPos = changedStickerJson.getXPos();
                                 final float yPos = changedStickerJson.getYPos();
                                 final double angle = changedStickerJson.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
                                 if (changedStickerJson.getStickerImage().startsWith("file://")) {
                                     Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedStickerJson.getStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
@@ -4426,7 +4383,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         drawableSticker.visible = changedStickerJson.getStickerVisible();
                                         if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 9 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                             drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                         }
                                         stickerView.addSticker(drawableSticker, changedStickerJson.getId(), xPos, yPos, width,
@@ -4440,15 +4396,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 10 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
@@ -4460,8 +4415,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4478,23 +4433,20 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(changedStickerJson.getStickerImage());
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 11 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
@@ -4506,8 +4458,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4524,21 +4476,18 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(changedStickerJson.getStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(changedStickerJson.getStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                         .isEmpty()) {
-                                        new StringBuilder("UNDO Sticker Color Change 12 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                     }
                                     stickerView.addSticker(drawableSticker,
@@ -4555,16 +4504,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             break;
                         }
                         case 4: {
-                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                            final StickerJson matchedSticker = stickerJson.get(Collections.binarySearch(stickerJson,
                                 new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        StickerJson lw = (StickerJson) obj;
-                                        StickerJson lw2 = (StickerJson) obj2;
-                                        return lw.getId().compareTo(lw2.getId());
+                                        StickerJson first = (StickerJson) obj;
+                                        StickerJson second = (StickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
-                            stickerView.setCurrentSticker(stickerJson1.getId());
-                            loadStickerImage(stickerJson1.getStickerImage(), stickerView);
+                            stickerView.setCurrentSticker(matchedSticker.getId());
+                            loadStickerImage(matchedSticker.getStickerImage(), stickerView);
                             break;
                         }
                     }
@@ -4580,19 +4529,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         case 2: {
                             // The text list must likewise be sorted by ascending id. A missing id
                             // throws into the outer catch before anything is removed.
-                            final TextJson textJson1 = textJson.get(Collections.binarySearch(textJson,
+                            final TextJson matchedText = textJson.get(Collections.binarySearch(textJson,
                                 new TextJson(cardJson.getChangedTextJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        TextJson lx = (TextJson) obj;
-                                        TextJson lx2 = (TextJson) obj2;
-                                        return lx.getId().compareTo(lx2.getId());
+                                        TextJson first = (TextJson) obj;
+                                        TextJson second = (TextJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // Unlike the sticker layers, text with status 2 is removed before any
                             // branch is chosen. Each path below re-adds it, and any new path must
                             // do the same or the text disappears.
-                            textStickerView.removeSticker(textJson1.getId());
-                            if (!textJson1.getReEdited()) {
+                            textStickerView.removeSticker(matchedText.getId());
+                            if (!matchedText.getReEdited()) {
                                 Matrix matrix;
                                 TextSticker textSticker;
                                 // Only while inUndoRedo is set is a non-re-edited text entry
@@ -4600,52 +4549,44 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 // addTextSticker. The break leaves the switch directly, skipping
                                 // the matrix path below.
                                 if (inUndoRedo) {
-                                    new StringBuilder().append(textJson1.toString());
-                                    TextSticker buildTextSticker = buildTextSticker(textJson1);
-                                    float xPos = textJson1.getXPos();
-                                    float yPos = textJson1.getYPos();
-                                    double angle = textJson1.getAngle();
-                                    new StringBuilder("(After) posX*posY : ").append(xPos)
-                                        .append("*")
-                                        .append(yPos);
-                                    textStickerView.addTextSticker(buildTextSticker, textJson1.getId(), xPos, yPos, width, height,
+                                    TextSticker restoredSticker = buildTextSticker(matchedText);
+                                    float xPos = matchedText.getXPos();
+                                    float yPos = matchedText.getYPos();
+                                    double angle = matchedText.getAngle();
+                                    textStickerView.addTextSticker(restoredSticker, matchedText.getId(), xPos, yPos, width, height,
                                         angle);
                                     break;
                                 }
-                                textSticker = buildTextSticker(textJson1);
+                                textSticker = buildTextSticker(matchedText);
                                 matrix = new Matrix();
-                                float[] fArr = textJson1.getValues();
+                                float[] values = matchedText.getValues();
                                 // Android's Matrix.setValues reads nine floats, so getValues must
                                 // supply at least nine or setValues throws and the outer catch
                                 // takes over. The stored 3x3 matrix carries translation, scale and
                                 // rotation together, which is why this path needs no separate
                                 // position or angle.
-                                matrix.setValues(fArr);
+                                matrix.setValues(values);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.addTextSticker(textSticker, textJson1.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                textStickerView.addTextSticker(textSticker, matchedText.getId());
                             } else {
-                                TextSticker textSticker = buildTextSticker(textJson1);
+                                TextSticker textSticker = buildTextSticker(matchedText);
                                 Matrix matrix = new Matrix();
-                                float[] fArr = textJson1.getValues();
-                                matrix.setValues(fArr);
+                                float[] values = matchedText.getValues();
+                                matrix.setValues(values);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.addTextSticker(textSticker, textJson1.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                textStickerView.addTextSticker(textSticker, matchedText.getId());
                             }
                             break;
                         }
                         // Status 3 adds the text straight from the changed entry. No list lookup
                         // is made, so the ordering of the text list does not matter here.
                         case 3: {
-                            TextSticker buildTextSticker2 = buildTextSticker(changedTextJson);
-                            Matrix matrix2 = new Matrix();
-                            float[] fArr2 = changedTextJson.getValues();
-                            matrix2.setValues(fArr2);
-                            buildTextSticker2.setMatrix(matrix2);
-                            textStickerView.addTextSticker(buildTextSticker2, changedTextJson.getId());
-                            StringBuilder sb3 = new StringBuilder("TextSticker json");
-                            sb3.append(matrix2.toString());
+                            TextSticker textSticker = buildTextSticker(changedTextJson);
+                            Matrix matrix = new Matrix();
+                            float[] values = changedTextJson.getValues();
+                            matrix.setValues(values);
+                            textSticker.setMatrix(matrix);
+                            textStickerView.addTextSticker(textSticker, changedTextJson.getId());
                             break;
                         }
                     }
@@ -4661,18 +4602,18 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     ArrayList array = (ArrayList) cardJson.getStickerJson().clone();
                     for (int i = 0; i < cardJson.getChangedLayerJson().getLayerPositionList().size(); i++) {
                         array = subLayerList(array,
-                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // swapLayers takes the destination index first, the reverse of the order
                         // passed to subLayerList.
-                        stickerView.swapLayers((((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getToPosition(),
-                            (((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getFromPosition());
+                        stickerView.swapLayers((cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition(),
+                            (cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition());
                     }
                     refreshLayerList();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                Snackbar.make(cardView, R.string.err_process_img, 0)
+                Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                     .show();
             }
             // This runs whether or not the try block completed. After a failure part-way through,
@@ -5339,7 +5280,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
                                 applyJsonChange(8, jsonObj);
                             }
                             break;
@@ -5360,7 +5300,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
                                 applyJsonChange(11, jsonObj);
                             }
                             break;
