@@ -4606,8 +4606,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             cardJson.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // swapLayers takes the destination index first, the reverse of the order
                         // passed to subLayerList.
-                        stickerView.swapLayers((cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition(),
-                            (cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition());
+                        stickerView.swapLayers(cardJson.getChangedLayerJson().getLayerPositionList().get(i).getToPosition(),
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition());
                     }
                     refreshLayerList();
                 }
@@ -4662,7 +4662,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         backgroundView.setImageBitmap(null);
                         backgroundView.setBackgroundColor(Color.parseColor(jsonObj.getChangedBackgroundJson().getBackgroundColor()));
                     }
-                    applyJsonChange(12, jsonObj);
+                    applyJsonChange(ACTION_BG_CHANGE, jsonObj);
                 }
 
                 // This is the card size of the restored state. The image callbacks below capture
@@ -4697,12 +4697,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             case 4: {
                                 imageStickerView.setCurrentSticker(json.getId());
                                 loadStickerImage(json.getImageStickerImage(), imageStickerView);
-                                applyJsonChange(1, jsonObj);
+                                applyJsonChange(ACTION_STICKER_REPLACE, jsonObj);
                             }
                             break;
                             case 3: {
                                 imageStickerView.removeSticker(json.getId());
-                                applyJsonChange(2, jsonObj);
+                                applyJsonChange(ACTION_STICKER_DELETE, jsonObj);
                             }
                             break;
                             case 2: {
@@ -4721,7 +4721,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         float realPosX = json.getXPos();
                                         float realPosY = json.getYPos();
                                         double stickerAngle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
 
                                         if (path.startsWith("file://")) {
 
@@ -4745,7 +4744,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object result) {
@@ -4840,7 +4838,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     // sticker is bound. It also runs when the image path is empty,
                                     // and the sticker is then left untouched. It is skipped
                                     // entirely when no sticker with this id exists.
-                                    applyJsonChange(3, jsonObj);
+                                    applyJsonChange(ACTION_STICKER_MOVE, jsonObj);
                                 }
                             }
                             break;
@@ -4860,7 +4858,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 // A stored position, size and angle are used only
                                                 // when all five values are present. Otherwise the
@@ -4901,7 +4898,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 if (json.getXPos() != null && json.getYPos() != null && json.getHeight() != null && json.getWidth() != null && json.getAngle() != null) {
                                                     Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -4932,7 +4928,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     }, LoadPriority.IMMEDIATE);
                                 }
-                                applyJsonChange(0, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_STICKER, jsonObj);
                             }
                             break;
                         }
@@ -4946,12 +4942,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             case 4: {
                                 stickerView.setCurrentSticker(json.getId());
                                 loadStickerImage(json.getStickerImage(), stickerView);
-                                applyJsonChange(5, jsonObj);
+                                applyJsonChange(ACTION_LOGO_REPLACE, jsonObj);
                             }
                             break;
                             case 3: {
                                 stickerView.removeSticker(json.getId());
-                                applyJsonChange(6, jsonObj);
+                                applyJsonChange(ACTION_LOGO_DELETE, jsonObj);
                             }
                             break;
                             case 2: {
@@ -4965,7 +4961,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         float realPosX = json.getXPos();
                                         float realPosY = json.getYPos();
                                         double stickerAngle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
 
                                         if (path.startsWith("file://")) {
 
@@ -4985,7 +4980,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.visible = json.getStickerVisible();
                                                 //                        Color
                                                 if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                    new StringBuilder("REDO Sticker Color Change 3 :").append(ActivityUtils.formatColor(json.getColor()));
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
 
@@ -4993,7 +4987,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object result) {
@@ -5010,7 +5003,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.visible = json.getStickerVisible();
                                                             //                        Color
                                                             if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                                new StringBuilder("REDO Sticker Color Change 5 :").append(ActivityUtils.formatColor(json.getColor()));
                                                                 imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                             }
                                                             stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
@@ -5050,7 +5042,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.visible = json.getStickerVisible();
                                                 //                        Color
                                                 if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                    new StringBuilder("REDO Sticker Color Change 6 :").append(ActivityUtils.formatColor(json.getColor()));
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
                                                 stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
@@ -5072,7 +5063,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 4 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
@@ -5094,7 +5084,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }, LoadPriority.IMMEDIATE);
                                         }
                                     }
-                                    applyJsonChange(7, jsonObj);
+                                    applyJsonChange(ACTION_LOGO_MOVE, jsonObj);
                                 }
                             }
                             break;
@@ -5110,7 +5100,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             private boolean bindDrawable(Drawable result) {
-                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                                 try {
                                                     if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                         Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5120,7 +5109,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5132,7 +5120,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId());
@@ -5163,7 +5150,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             private boolean bindDrawable(Drawable result) {
-                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                                 try {
                                                     if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                         Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5173,7 +5159,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5185,7 +5170,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId());
@@ -5215,7 +5199,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                     Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5225,7 +5208,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.visible = json.getStickerVisible();
                                                     //                        Color
                                                     if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
                                                         imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                     }
                                                     stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5237,7 +5219,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.visible = json.getStickerVisible();
                                                     //                        Color
                                                     if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
                                                         imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                     }
                                                     stickerView.addSticker(imageSticker, json.getId());
@@ -5259,7 +5240,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     }, LoadPriority.IMMEDIATE);
                                 }
-                                applyJsonChange(4, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_LOGO, jsonObj);
                             }
                             break;
                         }
@@ -5280,13 +5261,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                applyJsonChange(8, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_TEXT_STICKER, jsonObj);
                             }
                             break;
                             //                        Text Sticker removed
                             case 3: {
                                 textStickerView.removeSticker(textJson.getId());
-                                applyJsonChange(10, jsonObj);
+                                applyJsonChange(ACTION_TEXT_STICKER_DELETE, jsonObj);
                             }
                             break;
                             //                        Text Sticker Edited
@@ -5300,7 +5281,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                applyJsonChange(11, jsonObj);
+                                applyJsonChange(ACTION_TEXT_STICKER_MOVE, jsonObj);
                             }
                             break;
                         }
@@ -5325,7 +5306,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // applied.
                         layerState.setAllValues(jsonObj.getChangedLayerJson());
                         // The layer change is applied to the design as well.
-                        applyJsonChange(14, jsonObj);
+                        applyJsonChange(ACTION_LOGO_LAYER_UPDATE, jsonObj);
                     }
                 }
                 // This runs after every section, so the layer list reflects stickers added or
@@ -5690,14 +5671,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // the same pattern. 12 is the background and 14 reorders stickers. Any
                         // other code still re-saves an unchanged copy.
                         switch (item) {
-                            case 0: {
+                            case ACTION_ADDED_NEW_STICKER: {
 
                                 if (clonedJson.getImageStickerJson() != null)
                                     clonedJson.getImageStickerJson().add(changedJson.getChangedImageStickerJson());
                                 break;
                             }
 
-                            case 1: {
+                            case ACTION_STICKER_REPLACE: {
 
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
@@ -5713,7 +5694,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 2: {
+                            case ACTION_STICKER_DELETE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5734,7 +5715,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 3: {
+                            case ACTION_STICKER_MOVE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
                                     for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5750,14 +5731,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 4: {
+                            case ACTION_ADDED_NEW_LOGO: {
 
                                 if (clonedJson.getStickerJson() != null)
                                     clonedJson.getStickerJson().add(changedJson.getChangedStickerJson());
                                 break;
                             }
 
-                            case 5: {
+                            case ACTION_LOGO_REPLACE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5773,7 +5754,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 6: {
+                            case ACTION_LOGO_DELETE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5792,7 +5773,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 7: {
+                            case ACTION_LOGO_MOVE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
                                     for (StickerJson i : clonedJson.getStickerJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5808,13 +5789,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 8: {
+                            case ACTION_ADDED_NEW_TEXT_STICKER: {
                                 if (clonedJson.getTextJson() != null)
                                     clonedJson.getTextJson().add(changedJson.getChangedTextJson());
                                 break;
                             }
 
-                            case 9: {
+                            case ACTION_TEXT_STICKER_REPLACE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5830,7 +5811,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 10: {
+                            case ACTION_TEXT_STICKER_DELETE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5849,7 +5830,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 11: {
+                            case ACTION_TEXT_STICKER_MOVE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
                                     for (TextJson i : clonedJson.getTextJson()) {
                                         if (i != null && i.getId() != null) {
@@ -5865,14 +5846,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 12: {
+                            case ACTION_BG_CHANGE: {
                                 if (clonedJson.getBackgroundJson() != null)
                                     clonedJson.getBackgroundJson().setAllValues(changedJson.getChangedBackgroundJson());
                                 break;
 
                             }
 
-                            case 14: {
+                            case ACTION_LOGO_LAYER_UPDATE: {
                                 if (clonedJson.getStickerJson() != null && changedJson.getChangedLayerJson() != null) {
                                     if (changedJson.getChangedLayerJson().getLayerPositionList() != null
                                             && changedJson.getChangedLayerJson().getLayerPositionList().size() != 0) {
