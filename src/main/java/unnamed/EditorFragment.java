@@ -5349,7 +5349,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getImageStickerJson() != null) {
                                 ImageStickerJson imageStickerJson = imageStickerView.toImageStickerJson(sticker);
                                 imageStickerJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_STICKER : ").append(imageStickerJson);
                                 card.setChangedImageStickerJson(imageStickerJson);
                                 applyJsonChange(action, card);
                             }
@@ -5370,7 +5369,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // JSON, while add and delete use the plain form.
                                         ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_STICKER_REPLACE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5390,7 +5388,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         ImageStickerJson stickerJson = imageStickerView.toImageStickerJson(sticker);
                                         stickerJson.setStatus(3);
-                                        new StringBuilder("ACTION_STICKER_DELETE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5409,7 +5406,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_STICKER_MOVE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5431,7 +5427,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getStickerJson() != null) {
                                 StickerJson stickerJson = stickerView.toStickerJson(sticker);
                                 stickerJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_LOGO : ").append(stickerJson);
                                 card.setChangedStickerJson(stickerJson);
                                 applyJsonChange(action, card);
                             }
@@ -5450,7 +5445,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_LOGO_REPLACE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5468,7 +5462,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toStickerJson(sticker);
                                         stickerJson.setStatus(3);
-                                        new StringBuilder("ACTION_LOGO_DELETE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5487,7 +5480,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_LOGO_MOVE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5509,7 +5501,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 // sticker type makes this cast throw.
                                 final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                 textJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_TEXT_STICKER : ").append(textJson);
                                 card.setChangedTextJson(textJson);
                                 applyJsonChange(action, card);
                             }
@@ -5528,7 +5519,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
-                                        new StringBuilder("ACTION_TEXT_STICKER_REPLACE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5546,7 +5536,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(3);
-                                        new StringBuilder("ACTION_TEXT_STICKER_DELETE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5565,7 +5554,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
-                                        new StringBuilder("ACTION_TEXT_STICKER_MOVE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5588,7 +5576,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             BackgroundJson bgJson = new BackgroundJson();
                             bgJson.setBackgroundColor(color);
                             bgJson.setBackgroundImage(image);
-                            new StringBuilder("ACTION_BG_CHANGE : ").append(bgJson);
                             card.setChangedBackgroundJson(bgJson);
                             applyJsonChange(action, card);
                             card.setChangedStickerJson(null);
@@ -5606,7 +5593,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             layerJson.setFromPosition(f);
                             layerJson.setToPosition(t);
                             layerJson.setLayerPositionList(list);
-                            new StringBuilder("ACTION_LOGO_LAYER_UPDATE : ").append(layerJson);
                             card.setChangedLayerJson(layerJson);
                             applyJsonChange(action, card);
                             card.setChangedStickerJson(null);
@@ -5641,7 +5627,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     // Applies one editor change to a copy of the master JSON, then stores the copy
-    private void applyJsonChange(final int item, final CardJson changedJson) {
+    private void applyJsonChange(final int action, final CardJson changedJson) {
 
         // AsyncTask.execute(Runnable) uses the default serial executor, so queued changes are
         // applied one after another in the order they were submitted.
@@ -5670,7 +5656,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // to update and 2 to remove; stickers use 4 to 7 and text uses 8 to 11 in
                         // the same pattern. 12 is the background and 14 reorders stickers. Any
                         // other code still re-saves an unchanged copy.
-                        switch (item) {
+                        switch (action) {
                             case ACTION_ADDED_NEW_STICKER: {
 
                                 if (clonedJson.getImageStickerJson() != null)
@@ -5681,11 +5667,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             case ACTION_STICKER_REPLACE: {
 
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5696,17 +5682,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_STICKER_DELETE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
                                                     // Removing inside the for-each is only allowed
                                                     // because the break right after it ends the loop;
                                                     // without it the next iteration would throw
                                                     // ConcurrentModificationException, which the outer
                                                     // catch would swallow after the list was already
                                                     // changed.
-                                                    clonedJson.getImageStickerJson().remove(i);
+                                                    clonedJson.getImageStickerJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5717,11 +5703,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_STICKER_MOVE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5740,11 +5726,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_LOGO_REPLACE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5756,14 +5742,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_LOGO_DELETE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
-                                                    clonedJson.getStickerJson().remove(i);
+                                                    clonedJson.getStickerJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5775,11 +5761,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_LOGO_MOVE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5797,11 +5783,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_TEXT_STICKER_REPLACE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
                                         }
@@ -5813,14 +5799,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_TEXT_STICKER_DELETE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
-                                                    clonedJson.getTextJson().remove(i);
+                                                    clonedJson.getTextJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5832,11 +5818,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             case ACTION_TEXT_STICKER_MOVE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
                                         }
@@ -5893,15 +5879,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         return stickers;
     }
 
-    private void loadStickerImage(final String url, final StickerView sticker) {
+    private void loadStickerImage(final String url, final StickerView stickerView) {
         // The sticker is captured now. If the selection changes before the image arrives, the
         // sticker that was current at the call still gets the new image.
-        final Sticker st = sticker.getCurrentSticker();
+        final Sticker sticker = stickerView.getCurrentSticker();
 
-        if (st instanceof DrawableSticker) {
+        if (sticker instanceof DrawableSticker) {
 
-            new StringBuilder("sticker: ").append(st.name);
-            new StringBuilder("sticker Dim: ").append(st.getWidth()).append("*").append(st.getHeight());
 
             imageLoader.loadImage(url, new ImageLoadCallback() {
                 @Override
@@ -5913,18 +5897,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public boolean onResourceReady(Object loadedImage) {
-                    Drawable dr = (Drawable) loadedImage;
-                    return applyDrawable(dr);
+                    return applyDrawable((Drawable) loadedImage);
                 }
 
                 private boolean applyDrawable(Drawable drawable) {
                     try {
-                        st.imagePath = url;
-                        st.setOpacity(100);
+                        sticker.imagePath = url;
+                        sticker.setOpacity(100);
                         // Reusing the old width and height keeps the sticker the same size when
                         // its image is swapped.
-                        st.setDrawable(drawable, st.getWidth(), st.getHeight());
-                        sticker.replace(st);
+                        sticker.setDrawable(drawable, sticker.getWidth(), sticker.getHeight());
+                        stickerView.replace(sticker);
 
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -5937,7 +5920,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
             }, LoadPriority.IMMEDIATE);
 
-            new StringBuilder("Updated DrawableSticker -> Total stickers are: ").append(sticker.getChildCount());
 
 
         }
@@ -5945,12 +5927,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     // Deep copy through a JSON round trip
-    private static CardJson cloneJson(CardJson card1) {
+    private static CardJson cloneJson(CardJson card) {
         try {
             Gson gson = new Gson();
-            String masterJSON = gson.toJson(card1);
+            String json = gson.toJson(card);
             gson = new Gson();
-            return gson.fromJson(masterJSON, CardJson.class);
+            return gson.fromJson(json, CardJson.class);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return null;
@@ -5958,8 +5940,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * undoButton acts as the undo button and redoButton as the redo button. Undo is enabled
-     * only with two or more snapshots, and redo with one or more.
+     * Undo is enabled only with two or more snapshots, and redo with one or more.
      */
     private void updateUndoRedoButtons() {
         if (undoStack != null && undoStack.size() > 1) {
@@ -6052,12 +6033,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // The bitmap uses 4 bytes per pixel at the card's on-screen size, so 1080
                         // by 1920 takes about 8.3 MB. A zero width or height throws here, and the
                         // catch below handles it.
-                        final Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                                 Bitmap.Config.ARGB_8888);
-                        canvas.setBitmap(b);
+                        canvas.setBitmap(bitmap);
                         canvas.scale(1.0F, 1.0F);
                         view.draw(canvas);
-                        new ExportImageTask().execute(b);
+                        new ExportImageTask().execute(bitmap);
 
                         cardView.destroyDrawingCache();
 
@@ -6088,9 +6069,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                     if (ActivityUtils.isValidActivity(fragment.activity)) {
 
-                        Intent i = new Intent(fragment.activity, ShareImgActivity.class);
-                        i.putExtra("img_path", imgPath);
-                        i.putExtra("orientation", fragment.getResources().getConfiguration().orientation);
+                        Intent intent = new Intent(fragment.activity, ShareImgActivity.class);
+                        intent.putExtra("img_path", imgPath);
+                        intent.putExtra("orientation", fragment.getResources().getConfiguration().orientation);
                         // Greater than 21 means API 22 and up. Older devices start the share
                         // screen without the shared-element transition.
                         if (Build.VERSION.SDK_INT > 21) {
@@ -6110,12 +6091,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             }
                             Pair[] allPairs = (Pair[]) participants.toArray(new Pair[participants.size()]);
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, allPairs);
-                            fragment.startActivity(i, options.toBundle());
+                            fragment.startActivity(intent, options.toBundle());
                             // The return stops the plain startActivity below from launching a
                             // second share screen.
                             return;
                         }
-                        fragment.startActivity(i);
+                        fragment.startActivity(intent);
 
                     }
 
@@ -6187,7 +6168,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             fragment.cameraPicker.generateMetadata = true;
             fragment.cameraPicker.generateThumbnails = true;
             fragment.cameraFilePath = fragment.cameraPicker.pickImage();
-            new StringBuilder("filepath: ").append(fragment.cameraFilePath);
         }
     }
 
