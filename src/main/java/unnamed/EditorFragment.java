@@ -1064,11 +1064,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (imageStickerJson.getDrawable() != null) {
-                                    current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth().floatValue(), imageStickerJson.getHeight().floatValue());
+                                    current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth(), imageStickerJson.getHeight());
                                     idCounter++;
                                     current.imagePath = imageStickerJson.getImageStickerImage();
-                                    current.setOpacity(imageStickerJson.getOpacity().intValue());
-                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + offset, imageStickerJson.getYPos().floatValue() + offset, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
+                                    current.setOpacity(imageStickerJson.getOpacity());
+                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos() + offset, imageStickerJson.getYPos() + offset, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle(), false);
                                     return;
                                 }
                                 return;
@@ -1102,14 +1102,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (stickerJson.getDrawable() != null) {
-                                    current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth().floatValue(), stickerJson.getHeight().floatValue());
+                                    current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth(), stickerJson.getHeight());
                                     idCounter++;
                                     current.imagePath = stickerJson.getStickerImage();
-                                    current.setOpacity(stickerJson.getOpacity().intValue());
+                                    current.setOpacity(stickerJson.getOpacity());
                                     current.colorChange = stickerJson.getStickerColorChange();
                                     current.visible = stickerJson.getStickerVisible();
                                     current.locked = stickerJson.getStickerLock();
-                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + offset, stickerJson.getYPos().floatValue() + offset, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
+                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos() + offset, stickerJson.getYPos() + offset, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle(), false);
                                     if (stickerJson.getColor() != null && !stickerJson.getColor().isEmpty()) {
                                         stickerView.setStickerColor(current, Color.parseColor(stickerJson.getColor()));
                                         return;
@@ -1363,7 +1363,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // catch aborts all remaining layers. With 0 the name is taken as
                             // relative to IMAGE_BASE_URL; any other value passes it through
                             // unchanged.
-                            if (cardJson.getIsOffline().intValue() == 0) {
+                            if (cardJson.getIsOffline() == 0) {
                                 frameImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage();
                                 loadIconImage(frameView, AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage());
                             } else {
@@ -1382,7 +1382,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
                                 loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
                             } else {
-                                if (cardJson.getIsOffline().intValue() == 0) {
+                                if (cardJson.getIsOffline() == 0) {
                                     backgroundImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage();
                                     loadIconImage(backgroundView, AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage());
                                 } else {
@@ -1410,7 +1410,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 || template.getSampleImg().startsWith("file://")) {
                             loadSampleImage(template.getSampleImg());
                         } else {
-                            if (template.getIsOffline().intValue() == 0) {
+                            if (template.getIsOffline() == 0) {
                                 loadSampleImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
                             } else {
                                 loadSampleImage(template.getSampleImg());
@@ -1521,7 +1521,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                if (cardJson.getIsOffline().intValue() == 0) {
+                                                if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -1654,7 +1654,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                if (cardJson.getIsOffline().intValue() == 0) {
+                                                if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -4764,8 +4764,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.setOpacity(json.getOpacity());
 
                                                             imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                        } catch (Throwable e1) {
-                                                            e1.printStackTrace();
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
                                                         }
                                                         // Returns false whether or not binding succeeded.
                                                         return false;
@@ -4815,8 +4815,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.setOpacity(json.getOpacity());
 
                                                         imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                    } catch (Throwable e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -5006,8 +5006,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                                 imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                             }
                                                             stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                        } catch (Throwable e1) {
-                                                            e1.printStackTrace();
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
                                                         }
                                                         return false;
                                                     }
@@ -5066,8 +5066,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                    } catch (Throwable e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
