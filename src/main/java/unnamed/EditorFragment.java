@@ -3,9 +3,11 @@ import android.Manifest;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -37,6 +40,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -212,7 +216,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onImagesChosen(List<PickedImage> results) {
             try {
-                new StringBuilder("onImagesChosen() ").append(results.size());
                 // An empty result shows an error and stops. When several images arrive, only the
                 // first is used.
                 if (results.size() == 0) {
@@ -262,50 +265,50 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int screenHeight;
     private Activity activity;
     private AssetManager assets;
-    private LinearLayout rootLayout;
+    private LinearLayout layersLayout;
     private MyCardView cardView;
     private LinearLayout bannerView;
-    private ImageView addTextIcon;
-    private ImageView captureButton;
+    private ImageView undoButton;
+    private ImageView waterMarkCloseButton;
     private StickerView imageStickerView;
     private StickerView textStickerView;
-    private ImageView addImageIcon;
+    private ImageView redoButton;
     private TextView snackbarAnchor;
     private ImageView lockIcon;
-    private ImageView backIcon;
-    private ImageView overlayView;
-    private ImageView redoIcon;
+    private ImageView layerButton;
+    private ImageView showSampleButton;
+    private ImageView copyButton;
     private ImageView backButton;
-    private ImageView backgroundImage;
+    private ImageView sampleImageView;
     private ImageView backgroundView;
     private ImageView frameView;
     private ImageView ivDelete;
     private ImageView addLogoIcon;
     private ImageView editImageView;
     private ImageLoader imageLoader;
-    private AdLoader adRequestBuilder;
-    private DesignDAO jsonStore;
+    private AdLoader adLoader;
+    private DesignDAO designDAO;
     private CardJson masterJson;
     private GalleryPicker galleryPicker;
     private CameraPicker cameraPicker;
     private String cameraFilePath;
     private FrameLayout bottomPanel;
-    private LinearLayoutCompat bottomBar;
-    private LinearLayoutCompat bottomBarRight;
+    private LinearLayoutCompat backgroundImageButton;
+    private LinearLayoutCompat graphicsButton;
     private LinearLayoutCompat shapesToolbar, textArtToolbar;
     private LinearLayoutCompat myArtToolbar;
     private InterstitialAd interstitialAd;
-    private LinearLayoutCompat stickerMenuLayout;
-    private LinearLayoutCompat stickerToolbar;
+    private LinearLayoutCompat cameraButton;
+    private LinearLayoutCompat addTextButton;
     private LinearLayoutCompat textToolbar;
-    private LinearLayoutCompat backgroundMenuLayout;
-    private LinearLayoutCompat backgroundToolbar;
+    private LinearLayoutCompat stickerButton;
+    private LinearLayoutCompat addImageButton;
     private LinearLayoutCompat menuLayout;
     private LinearLayoutCompat optionsLayout;
     private LinearLayoutCompat controlsLayout;
     private LinearLayoutCompat toolsLayout;
     private DatabaseHelper cardDatabase;
-    private LinearLayoutCompat bottomBarLeft;
+    private LinearLayoutCompat backgroundButton;
     private int actionMode = 1;
     /**
      * frameMode picks how replaceImage treats a picked image for panels 2, 4 and 8.
@@ -319,7 +322,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int editMode = 1;
     private boolean isLongClick = false;
     private boolean bannerEnabled = true;
-    int defaultColor = AppConstants.DEFAULT_ORIENTATION;
+    int orientation = AppConstants.DEFAULT_ORIENTATION;
     int toolMode = AppConstants.Nothing;
     private int canvasWidth = 0;
     /**
@@ -359,8 +362,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private int currentPanel = -1;
     public int scale = 1;
     List<Sticker> stickerList = new ArrayList<>();
-    private boolean isPanelOpen = false;
-    private RecyclerView panelList;
+    private boolean isLayerPanelOpen = false;
+    private RecyclerView layerListView;
     private int layerIndex = 1;
     private int stateCode = 1;
     private int layerMode = 1;
@@ -370,7 +373,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     CardJson template;
     private LayerListAdapter layerAdapter;
     ItemTouchHelper touchHelper;
-    private ImageView fontIcon;
+    private ImageView closeLayerButton;
 
     StickerView stickerView;
 
@@ -387,8 +390,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageLoader = new GlideImageLoader(activity);
-        adRequestBuilder = new AdLoader(activity);
-        jsonStore = new DesignDAO(activity);
+        adLoader = new AdLoader(activity);
+        designDAO = new DesignDAO(activity);
         cardDatabase = new DatabaseHelper(activity);
         assets = activity.getApplicationContext().getAssets();
 
@@ -413,16 +416,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // is portrait. For example, 1080x1080 gives 0, which is portrait, and 1920x1080
                 // gives 840, which is landscape.
                 if ((template.getWidth() - template.getHeight()) <= 0) {
-                    defaultColor = AppConstants.DEFAULT_ORIENTATION;
+                    orientation = AppConstants.DEFAULT_ORIENTATION;
                 } else {
-                    defaultColor = ApiUrls.ORIENTATION_LANDSCAPE;
+                    orientation = ApiUrls.ORIENTATION_LANDSCAPE;
                 }
 
-                new StringBuilder("Orientation : ").append(defaultColor);
             }
-
-            new StringBuilder()
-                    .append(template != null ? template.toString() : null);
         }
 
     }
@@ -433,7 +432,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_editor_new, container, false);
         cardView = view.findViewById(R.id.layoutFHostFront);
         bannerView = view.findViewById(R.id.layWaterMark);
-        captureButton = view.findViewById(R.id.btnWaterMarkClose);
+        waterMarkCloseButton = view.findViewById(R.id.btnWaterMarkClose);
         stickerView = view.findViewById(R.id.logoContainer);
         imageStickerView = view.findViewById(R.id.stickerContainer);
         textStickerView = view.findViewById(R.id.textContainer);
@@ -441,35 +440,35 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         frameView = view.findViewById(R.id.frameImageView);
         snackbarAnchor = view.findViewById(R.id.btnSave);
         lockIcon = view.findViewById(R.id.btnLock);
-        backIcon = view.findViewById(R.id.btnLayer);
-        addTextIcon = view.findViewById(R.id.btnUndo);
-        addImageIcon = view.findViewById(R.id.btnRedo);
-        overlayView = view.findViewById(R.id.btnShowSample);
-        redoIcon = view.findViewById(R.id.btnCopy);
+        layerButton = view.findViewById(R.id.btnLayer);
+        undoButton = view.findViewById(R.id.btnUndo);
+        redoButton = view.findViewById(R.id.btnRedo);
+        showSampleButton = view.findViewById(R.id.btnShowSample);
+        copyButton = view.findViewById(R.id.btnCopy);
         backButton = view.findViewById(R.id.btnClose);
-        backgroundImage = view.findViewById(R.id.imgSample);
+        sampleImageView = view.findViewById(R.id.imgSample);
 
         bottomPanel = view.findViewById(R.id.layoutTextFragment);
         // The bottom panel starts hidden and is shown only when a panel is opened.
         bottomPanel.setVisibility(View.GONE);
 
-        stickerToolbar = view.findViewById(R.id.btnAddText);
-        backgroundToolbar = view.findViewById(R.id.btnAddImage);
+        addTextButton = view.findViewById(R.id.btnAddText);
+        addImageButton = view.findViewById(R.id.btnAddImage);
         textToolbar = view.findViewById(R.id.btnText);
-        backgroundMenuLayout = view.findViewById(R.id.btnSticker);
+        stickerButton = view.findViewById(R.id.btnSticker);
 
-        bottomBarRight = view.findViewById(R.id.btnGraphics);
+        graphicsButton = view.findViewById(R.id.btnGraphics);
         shapesToolbar = view.findViewById(R.id.btnShapes);
         textArtToolbar = view.findViewById(R.id.btnTextArt);
         myArtToolbar = view.findViewById(R.id.btnMyArt);
 
-        bottomBarLeft = view.findViewById(R.id.btnBackground);
-        bottomBar = view.findViewById(R.id.btnBackgroundImage);
-        stickerMenuLayout = view.findViewById(R.id.btnCamera);
+        backgroundButton = view.findViewById(R.id.btnBackground);
+        backgroundImageButton = view.findViewById(R.id.btnBackgroundImage);
+        cameraButton = view.findViewById(R.id.btnCamera);
 
-        panelList = view.findViewById(R.id.layerListView);
-        fontIcon = view.findViewById(R.id.btnCloseLayer);
-        rootLayout = view.findViewById(R.id.layLayers);
+        layerListView = view.findViewById(R.id.layerListView);
+        closeLayerButton = view.findViewById(R.id.btnCloseLayer);
+        layersLayout = view.findViewById(R.id.layLayers);
 
         // These numbers match textStickerType (1), imageStickerType (2) and logoStickerType (3).
         // The click handlers use those fields to tell the containers apart through selectedType.
@@ -513,29 +512,29 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         updateBannerVisibility();
 
 
-        redoIcon.setOnClickListener(this);
+        copyButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         snackbarAnchor.setOnClickListener(this);
         lockIcon.setOnClickListener(this);
-        backIcon.setOnClickListener(this);
+        layerButton.setOnClickListener(this);
         bannerView.setOnClickListener(this);
-        captureButton.setOnClickListener(this);
-        fontIcon.setOnClickListener(this);
+        waterMarkCloseButton.setOnClickListener(this);
+        closeLayerButton.setOnClickListener(this);
 
-        addTextIcon.setOnClickListener(this);
-        addImageIcon.setOnClickListener(this);
-        stickerToolbar.setOnClickListener(this);
-        backgroundToolbar.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+        redoButton.setOnClickListener(this);
+        addTextButton.setOnClickListener(this);
+        addImageButton.setOnClickListener(this);
         textToolbar.setOnClickListener(this);
-        stickerMenuLayout.setOnClickListener(this);
-        backgroundMenuLayout.setOnClickListener(this);
+        cameraButton.setOnClickListener(this);
+        stickerButton.setOnClickListener(this);
 
-        bottomBarRight.setOnClickListener(this);
+        graphicsButton.setOnClickListener(this);
         shapesToolbar.setOnClickListener(this);
         textArtToolbar.setOnClickListener(this);
         myArtToolbar.setOnClickListener(this);
-        bottomBarLeft.setOnClickListener(this);
-        bottomBar.setOnClickListener(this);
+        backgroundButton.setOnClickListener(this);
+        backgroundImageButton.setOnClickListener(this);
 
         final GestureDetector.SimpleOnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -554,9 +553,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     stickerView.clearSelection(true);
                 }
 
-                if (isPanelOpen) {
-                    // Inside this branch isPanelOpen is true, so this call always passes false.
-                    setLocked(!isPanelOpen);
+                if (isLayerPanelOpen) {
+                    // Inside this branch isLayerPanelOpen is true, so this call always passes false.
+                    showLayerPanel(!isLayerPanelOpen);
                 }
 
                 return false;
@@ -575,7 +574,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         });
 
         // Show the sample image while the button is held down.
-        overlayView.setOnTouchListener(new View.OnTouchListener() {
+        showSampleButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // ACTION_DOWN shows the sample only when the template has a non-empty sample
@@ -592,7 +591,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        new StringBuilder("setOnTouchListener() -> isBtnLongClick:").append(isLongClick);
                         showBackgroundImage(EditorFragment.this, false);
                         break;
 
@@ -613,20 +611,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // An added sticker is recorded only while edited is set, so stickers placed
                 // otherwise leave no add entry.
                 if (edited) {
-                    recordChange(8, item);
+                    recordChange(ACTION_ADDED_NEW_TEXT_STICKER, item);
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(10, item);
+                recordChange(ACTION_TEXT_STICKER_DELETE, item);
             }
 
             @Override
             public void onStickerClicked(@NonNull Sticker item) {
                 selectedSticker = item;
                 selectedType = textStickerType;
-                new StringBuilder("Sticker ID : ").append(item.id);
 
                 imageStickerView.clearSelection(true);
                 stickerView.clearSelection(true);
@@ -643,28 +640,28 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(9, item);
+                recordChange(ACTION_TEXT_STICKER_REPLACE, item);
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(11, item);
+                recordChange(ACTION_TEXT_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerDoubleTapped(@NonNull Sticker item) {
                 if (item instanceof TextSticker) {
-                    showProgress(item.getText(), true);
+                    showTextInput(item.getText(), true);
                 }
             }
         };
@@ -673,15 +670,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStickerAdded(@NonNull Sticker item) {
                 if (edited) {
-                    recordChange(0, item);
+                    recordChange(ACTION_ADDED_NEW_STICKER, item);
                 } else {
-                    new StringBuilder(" addNewByMenual ").append(edited);
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(2, item);
+                recordChange(ACTION_STICKER_DELETE, item);
             }
 
             @Override
@@ -697,22 +693,22 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(1, item);
+                recordChange(ACTION_STICKER_REPLACE, item);
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(3, item);
+                recordChange(ACTION_STICKER_MOVE, item);
             }
 
             @Override
@@ -725,7 +721,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStickerAdded(@NonNull Sticker item) {
                 if (edited) {
-                    recordChange(4, item);
+                    recordChange(ACTION_ADDED_NEW_LOGO, item);
                 }
 
                 refreshLayerList();
@@ -733,7 +729,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerDeleted(@NonNull Sticker item) {
-                recordChange(6, item);
+                recordChange(ACTION_LOGO_DELETE, item);
                 refreshLayerList();
             }
 
@@ -745,7 +741,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 textStickerView.clearSelection(true);
                 imageStickerView.clearSelection(true);
                 stickerView.clearSelection(false);
-                new StringBuilder("onLogoStickerClicked: ").append(item.isEditable);
                 // Clicking a logo that is not editable clears every selection instead of opening
                 // its panel.
                 if (item.isEditable) {
@@ -764,25 +759,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStickerTouchDown(@NonNull Sticker item) {
-                recordChange(5, item);
+                recordChange(ACTION_LOGO_REPLACE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerMoved(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerRotated(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
             @Override
             public void onStickerResized(@NonNull Sticker item) {
-                recordChange(7, item);
+                recordChange(ACTION_LOGO_MOVE, item);
                 refreshLayerList();
             }
 
@@ -796,9 +791,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // The resource string goes through Boolean.parseBoolean, so only "true", in any case,
             // shows the background-color button. Any other value hides it.
             if (Boolean.parseBoolean(getString(R.string.is_allow_add_bg_color))) {
-                bottomBarLeft.setVisibility(View.VISIBLE);
+                backgroundButton.setVisibility(View.VISIBLE);
             } else {
-                bottomBarLeft.setVisibility(View.GONE);
+                backgroundButton.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -824,17 +819,15 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // Reversed so the first row is the front-most layer. onLayerMoved depends on this: row r
         // is the container's sticker at index size - 1 - r.
         Collections.reverse(stickerList);
-        new StringBuilder("Total Sticker Size : ").append(stickerList.size());
 
 
-        panelList.setLayoutManager(new LinearLayoutManager(activity));
+        layerListView.setLayoutManager(new LinearLayoutManager(activity));
         layerAdapter = new LayerListAdapter(stickerList);
 
         layerAdapter.moveListener = new LayerListAdapter.LayerMoveListener() {
 
             @Override
             public void onDragStarted(RecyclerView.ViewHolder holder) {
-                new StringBuilder("onStartDrag: ").append(holder.getAdapterPosition());
                 // ItemTouchCallback leaves long-press dragging off, so the drag starts here.
                 touchHelper.startDrag(holder);
             }
@@ -845,7 +838,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // skips rows is taken one neighbouring step at a time, as the list moves it.
             @Override
             public void onLayerMoved(int from, int to) {
-                new StringBuilder("onClearView: ").append(from).append("-->").append(to);
                 if (Math.abs(from - to) > 1) {
                     int step = from < to ? 1 : -1;
                     for (int row = from; row != to; row += step) {
@@ -891,12 +883,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        panelList.setAdapter(layerAdapter);
+        layerListView.setAdapter(layerAdapter);
         ItemTouchCallback touchCallback = new ItemTouchCallback(layerAdapter);
         // Dragging rows in the layer list is handled by ItemTouchHelper. Each step of a drag comes
         // back through onLayerMoved.
         touchHelper = new ItemTouchHelper(touchCallback);
-        touchHelper.attachToRecyclerView(panelList);
+        touchHelper.attachToRecyclerView(layerListView);
 
         updateLayerButton();
 
@@ -921,7 +913,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 openPanel(3, null);
                 break;
             case R.id.btnAddText:
-              showProgress("",false);
+              showTextInput("",false);
                 break;
 
             case R.id.btnSticker:
@@ -976,10 +968,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.btnLayer:
                 // This toggles the layer panel, while btnCloseLayer below only ever closes it.
-                setLocked(!isPanelOpen);
+                showLayerPanel(!isLayerPanelOpen);
                 break;
             case R.id.btnCloseLayer:
-                if (isPanelOpen) setLocked(!isPanelOpen);
+                if (isLayerPanelOpen) showLayerPanel(!isLayerPanelOpen);
                 break;
             case R.id.btnUndo:
                 try {
@@ -992,10 +984,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         redoStack.add(undoStack.get(undoStack.size() - 1));
                         undoStack.remove(undoStack.get(undoStack.size() - 1));
                         updateUndoRedoButtons();
-                        new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
                     }
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.btnRedo:
@@ -1010,10 +1001,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         undoStack.add(redoStack.get(redoStack.size() - 1));
                         redoStack.remove(redoStack.get(redoStack.size() - 1));
                         updateUndoRedoButtons();
-                        new StringBuilder("REDO ARRAY SIZE : ").append(redoStack.size());
                     }
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     return;
                 }
                 break;
@@ -1022,7 +1012,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // axes; with scaleFactor 0.5 that is 5 px right and 5 px down. Hidden stickers and a
             // null selection are not copied.
             case R.id.btnCopy:
-                float i = scaleFactor * 10;
+                float offset = scaleFactor * 10;
                 if (selectedSticker != null && selectedSticker.visible) {
                     edited = true;
                     if (selectedSticker instanceof TextSticker) {
@@ -1033,7 +1023,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         TextSticker newText = buildTextSticker(textJson);
                         Matrix matrix = new Matrix();
                         matrix.setValues(textJson.getValues());
-                        matrix.postTranslate(i, i);
+                        matrix.postTranslate(offset, offset);
                         newText.setMatrix(matrix);
                         // Add the copy to the text layer
                         StickerView textView = textStickerView;
@@ -1054,74 +1044,72 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         return;
                     } else if (selectedSticker instanceof DrawableSticker) {
                         if (selectedSticker.type == 2) {
-                            StickerView stickerView = imageStickerView;
+                            StickerView imageLayer = imageStickerView;
                             Sticker sticker = selectedSticker;
                             ImageStickerJson imageStickerJson = new ImageStickerJson();
                             imageStickerJson.setId(sticker.id);
                             // The position and size are divided by the layer's scale to get
                             // unscaled values, and addSticker then receives scaleFactor and the
                             // template size to place them again.
-                            imageStickerJson.setXPos(sticker.getPosition()[0] / stickerView.getScaleX());
-                            imageStickerJson.setYPos(sticker.getPosition()[1] / stickerView.getScaleY());
-                            imageStickerJson.setWidth(sticker.getWidth() / stickerView.getScaleX());
-                            imageStickerJson.setHeight(sticker.getHeight() / stickerView.getScaleY());
+                            imageStickerJson.setXPos(sticker.getPosition()[0] / imageLayer.getScaleX());
+                            imageStickerJson.setYPos(sticker.getPosition()[1] / imageLayer.getScaleY());
+                            imageStickerJson.setWidth(sticker.getWidth() / imageLayer.getScaleX());
+                            imageStickerJson.setHeight(sticker.getHeight() / imageLayer.getScaleY());
                             imageStickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
                             imageStickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
                             imageStickerJson.setImageStickerImage(sticker.imagePath);
                             imageStickerJson.setAngle((double) sticker.getAngle());
                             imageStickerJson.setReEdited(Boolean.TRUE);
-                            float[] sticker_matrix = new float[9];
-                            ((DrawableSticker) sticker).matrix.getValues(sticker_matrix);
+                            float[] stickerMatrix = new float[9];
+                            ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (imageStickerJson.getDrawable() != null) {
-                                    current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth().floatValue(), imageStickerJson.getHeight().floatValue());
+                                    current = new DrawableSticker(imageStickerJson.getDrawable(), imageStickerJson.getWidth(), imageStickerJson.getHeight());
                                     idCounter++;
                                     current.imagePath = imageStickerJson.getImageStickerImage();
-                                    current.setOpacity(imageStickerJson.getOpacity().intValue());
-                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos().floatValue() + i, imageStickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle().doubleValue(), false);
+                                    current.setOpacity(imageStickerJson.getOpacity());
+                                    imageStickerView.addSticker(current, idCounter, imageStickerJson.getXPos() + offset, imageStickerJson.getYPos() + offset, template.getWidth(), template.getHeight(), scaleFactor, imageStickerJson.getAngle(), false);
                                     return;
                                 }
                                 return;
-                            } catch (Throwable th2) {
-                                th2.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
-                            StickerView stickerView2 = stickerView;
-                            Sticker sticker2 = selectedSticker;
+                            StickerView logoLayer = stickerView;
+                            Sticker sticker = selectedSticker;
                             stickerJson = new StickerJson();
-                            stickerJson.setId(sticker2.id);
-                            stickerJson.setXPos(sticker2.getPosition()[0] / stickerView2.getScaleX());
-                            stickerJson.setYPos(sticker2.getPosition()[1] / stickerView2.getScaleY());
-                            stickerJson.setWidth(sticker2.getWidth() / stickerView2.getScaleX());
-                            stickerJson.setHeight(sticker2.getHeight() / stickerView2.getScaleY());
-                            stickerJson.setDrawable(StickerView.copyDrawable(sticker2.getDrawable()));
-                            stickerJson.setStickerVisible(sticker2.visible);
-                            stickerJson.setStickerLock(sticker2.locked);
-                            stickerJson.setStickerImage(sticker2.imagePath);
+                            stickerJson.setId(sticker.id);
+                            stickerJson.setXPos(sticker.getPosition()[0] / logoLayer.getScaleX());
+                            stickerJson.setYPos(sticker.getPosition()[1] / logoLayer.getScaleY());
+                            stickerJson.setWidth(sticker.getWidth() / logoLayer.getScaleX());
+                            stickerJson.setHeight(sticker.getHeight() / logoLayer.getScaleY());
+                            stickerJson.setDrawable(StickerView.copyDrawable(sticker.getDrawable()));
+                            stickerJson.setStickerVisible(sticker.visible);
+                            stickerJson.setStickerLock(sticker.locked);
+                            stickerJson.setStickerImage(sticker.imagePath);
                             // Colors are stored as "#RRGGBB" with alpha dropped by the 0xFFFFFF
                             // mask, so 0xFF112233 becomes "#112233". The value -9714276 is stored
                             // as an empty string, and the copy step below then skips setColor for
                             // it.
-                            stickerJson.setColor(sticker2.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker2.color));
-                            stickerJson.setStickerColorChange(sticker2.colorChange);
-                            stickerJson.setOpacity((int) (sticker2 instanceof DrawableSticker ? ((DrawableSticker) sticker2).getOpacity() : 100.0f));
-                            stickerJson.setAngle((double) sticker2.getAngle());
+                            stickerJson.setColor(sticker.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker.color));
+                            stickerJson.setStickerColorChange(sticker.colorChange);
+                            stickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
+                            stickerJson.setAngle((double) sticker.getAngle());
                             stickerJson.setReEdited(Boolean.TRUE);
-                            float[] sticker_matrix2 = new float[9];
-                            ((DrawableSticker) sticker2).matrix.getValues(sticker_matrix2);
-                            StringBuilder sb = new StringBuilder("Edited Logo Sticker : ");
-                            sb.append(stickerJson.toString());
+                            float[] stickerMatrix = new float[9];
+                            ((DrawableSticker) sticker).matrix.getValues(stickerMatrix);
                             try {
                                 if (stickerJson.getDrawable() != null) {
-                                    current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth().floatValue(), stickerJson.getHeight().floatValue());
+                                    current = new DrawableSticker(stickerJson.getDrawable(), stickerJson.getWidth(), stickerJson.getHeight());
                                     idCounter++;
                                     current.imagePath = stickerJson.getStickerImage();
-                                    current.setOpacity(stickerJson.getOpacity().intValue());
+                                    current.setOpacity(stickerJson.getOpacity());
                                     current.colorChange = stickerJson.getStickerColorChange();
                                     current.visible = stickerJson.getStickerVisible();
                                     current.locked = stickerJson.getStickerLock();
-                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos().floatValue() + i, stickerJson.getYPos().floatValue() + i, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle().doubleValue(), false);
+                                    stickerView.addSticker(current, idCounter, stickerJson.getXPos() + offset, stickerJson.getYPos() + offset, template.getWidth(), template.getHeight(), scaleFactor, stickerJson.getAngle(), false);
                                     if (stickerJson.getColor() != null && !stickerJson.getColor().isEmpty()) {
                                         stickerView.setStickerColor(current, Color.parseColor(stickerJson.getColor()));
                                         return;
@@ -1129,8 +1117,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     return;
                                 }
                                 return;
-                            } catch (Throwable th3) {
-                                th3.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -1196,7 +1184,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     if (edited) {
                         backgroundState.setBackgroundImage(path);
                         backgroundState.setBackgroundColor("");
-                        recordChange(12, null);
+                        recordChange(ACTION_BG_CHANGE, null);
                         logImagePath(path);
                     }
                     return false;
@@ -1214,9 +1202,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     /**
      * A null or empty path leaves the current background image unchanged.
      */
-    private void loadBackgroundImage(final String path) {
+    private void loadSampleImage(final String path) {
         if (path != null && path.length() != 0) {
-            imageLoader.loadImage(backgroundImage, path, new ImageLoadCallback() {
+            imageLoader.loadImage(sampleImageView, path, new ImageLoadCallback() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     return false;
@@ -1238,23 +1226,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // is printed and ignored.
             if (ActivityUtils.isValidActivity(activity)) {
                 // The popup is anchored to the lock icon, and dismissing it calls checkPopupState.
-                BalloonPopup.Builder builder3 = new BalloonPopup.Builder(lockIcon);
-                builder3.showArrow = true;
-                builder3.cancelable = false;
-                builder3.offsetDp = 20.0f;
-                builder3.gravity = 80;
-                builder3.onDismissListener = new OnDismissListener() {
+                BalloonPopup.Builder builder = new BalloonPopup.Builder(lockIcon);
+                builder.showArrow = true;
+                builder.cancelable = false;
+                builder.offsetDp = 20.0f;
+                builder.gravity = Gravity.BOTTOM;
+                builder.onDismissListener = new OnDismissListener() {
                     @Override
                     public void onDismiss() {
 
                         checkPopupState();
                     }
                 };
-                builder3.message = title;
-                builder3.show();
+                builder.message = title;
+                builder.show();
             }
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -1375,7 +1363,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // catch aborts all remaining layers. With 0 the name is taken as
                             // relative to IMAGE_BASE_URL; any other value passes it through
                             // unchanged.
-                            if (cardJson.getIsOffline().intValue() == 0) {
+                            if (cardJson.getIsOffline() == 0) {
                                 frameImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage();
                                 loadIconImage(frameView, AppConstants.IMAGE_BASE_URL + cardJson.getFrameJson().getFrameImage());
                             } else {
@@ -1394,7 +1382,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 backgroundImagePath = cardJson.getBackgroundJson().getBackgroundImage();
                                 loadIconImage(backgroundView, cardJson.getBackgroundJson().getBackgroundImage());
                             } else {
-                                if (cardJson.getIsOffline().intValue() == 0) {
+                                if (cardJson.getIsOffline() == 0) {
                                     backgroundImagePath = AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage();
                                     loadIconImage(backgroundView, AppConstants.IMAGE_BASE_URL + cardJson.getBackgroundJson().getBackgroundImage());
                                 } else {
@@ -1415,19 +1403,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     // The sample image and its offline flag come from template, not from cardJson.
-                    // Only relative names hide backgroundImage; absolute URLs leave its visibility
+                    // Only relative names hide sampleImageView; absolute URLs leave its visibility
                     // as it was.
                     if (template.getSampleImg() != null && template.getSampleImg().length() > 0) {
                         if (template.getSampleImg().startsWith("http://") || template.getSampleImg().startsWith("https://")
                                 || template.getSampleImg().startsWith("file://")) {
-                            loadBackgroundImage(template.getSampleImg());
+                            loadSampleImage(template.getSampleImg());
                         } else {
-                            if (template.getIsOffline().intValue() == 0) {
-                                loadBackgroundImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
+                            if (template.getIsOffline() == 0) {
+                                loadSampleImage(AppConstants.IMAGE_BASE_URL + template.getSampleImg());
                             } else {
-                                loadBackgroundImage(template.getSampleImg());
+                                loadSampleImage(template.getSampleImg());
                             }
-                            backgroundImage.setVisibility(View.GONE);
+                            sampleImageView.setVisibility(View.GONE);
                         }
                     }
 
@@ -1447,16 +1435,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     textStickerView.setTemplateSize(width, height);
 
                     // The aspect ratio of the card: for example, 1050 by 600 gives 1.75.
-                    cardView.setCollageViewRatio((float) width / (float) height);
+                    cardView.setCollageViewRatio(width / height);
 
-                    new StringBuilder("Screen Density: ").append(scaleFactor);
 
 
                     if (cardJson.getImageStickerJson() != null) {
                         ArrayList<ImageStickerJson> imageStickerJson = cardJson.getImageStickerJson();
 
                         if (imageStickerJson != null && imageStickerJson.size() > 0) {
-                            new StringBuilder().append(imageStickerJson.toString());
                             for (ImageStickerJson imgStickData : imageStickerJson) {
                                 if (imgStickData != null) {
                                     if (imgStickData.getImageStickerImage() != null && imgStickData.getImageStickerImage().length() > 0) {
@@ -1465,7 +1451,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         final float posX = imgStickData.getXPos();
                                         final float posY = imgStickData.getYPos();
                                         final double angle = imgStickData.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                         Bitmap bitmap;
                                         // Local files are decoded on the calling thread and scaled
                                         // to the sticker's own size. If scaling yields null, the
@@ -1536,8 +1521,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(imgStickData.getImageStickerImage());
+                                                if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -1596,7 +1580,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     if (cardJson.getStickerJson() != null) {
                         ArrayList<StickerJson> stickerJson = cardJson.getStickerJson();
                         if (stickerJson != null && stickerJson.size() > 0) {
-                            new StringBuilder().append(stickerJson.toString());
                             for (StickerJson stickData : stickerJson) {
                                 if (stickData != null) {
                                     if (stickData.getStickerImage() != null && stickData.getStickerImage().length() > 0) {
@@ -1605,7 +1588,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         final float posX = stickData.getXPos();
                                         final float posY = stickData.getYPos();
                                         final double angle = stickData.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                         Bitmap bitmap;
                                         if (stickData.getStickerImage().startsWith("file://")) {
                                             Bitmap bm = BitmapFactory.decodeFile(stickData.getStickerImage().replace("file://", ""));
@@ -1625,7 +1607,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                 stk.visible = stickData.getStickerVisible();
                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                    new StringBuilder("Sticker Color 1 : ").append(stickData.getColor());
                                                     stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                 }
                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1653,7 +1634,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                             stk.visible = stickData.getStickerVisible();
                                                             if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                                new StringBuilder("Sticker Color 2 : ").append(stickData.getColor());
                                                                 stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                             }
                                                             stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1674,8 +1654,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }, LoadPriority.IMMEDIATE);
                                             } else {
-                                                if (cardJson.getIsOffline().intValue() == 0) {
-                                                    new StringBuilder("Logo : ").append(AppConstants.IMAGE_BASE_URL).append(stickData.getStickerImage());
+                                                if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -1693,7 +1672,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                                 stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                                 stk.visible = stickData.getStickerVisible();
                                                                 if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                                    new StringBuilder("Sticker Color 3 : ").append(stickData.getColor());
                                                                     stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                                 }
                                                                 stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, false);
@@ -1727,7 +1705,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     stk.colorChange = stickData.getColor() != null && !stickData.getColor().isEmpty();
                                                     stk.visible = stickData.getStickerVisible();
                                                     if (stickData.getColor() != null && !stickData.getColor().isEmpty()) {
-                                                        new StringBuilder("Sticker Color 4 : ").append(stickData.getColor());
                                                         stk.color = Color.parseColor(ActivityUtils.formatColor(stickData.getColor()));
                                                     }
                                                     stickerView.addSticker(stk, idCounter, posX, posY, width, height, scaleFactor, angle, true);
@@ -1749,12 +1726,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         for (TextJson textData : textJson) {
                             if (textData != null && textData.getText() != null && textData.getText().length() > 0) {
                                 if (textData.getXPos() != null && textData.getYPos() != null) {
-                                    new StringBuilder().append(textData.toString());
                                     TextSticker textSticker = buildTextSticker(textData);
                                     float posX = textData.getXPos();
                                     float posY = textData.getYPos();
                                     double angle = textData.getAngle();
-                                    new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
                                     idCounter++;
                                     masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
                                     // Unlike the image and sticker layers, no scaleFactor is
@@ -1772,7 +1747,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     idCounter++;
                                     masterJson.getTextJson().get(textJson.indexOf(textData)).setId(idCounter);
                                     textStickerView.addTextSticker(textSticker, idCounter);
-                                    new StringBuilder("TextSticker json").append(matrix.toString());
                                 }
                             }
                         }
@@ -1789,7 +1763,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                new StringBuilder("Master Json : ").append(masterJson.toString());
                 // The stack stores the masterJson reference, not a copy, so later setId calls from
                 // pending loads change this entry. One entry is added per call, and only when
                 // cardJson is not null and the size check passed.
@@ -1812,13 +1785,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * When showing, the view is made visible at the start of the slide so the slide-in can be
-     * seen. When hiding, it becomes GONE only at the end. isPanelOpen changes before either
+     * seen. When hiding, it becomes GONE only at the end. isLayerPanelOpen changes before either
      * animation runs.
      */
-    private void setLocked(boolean show) {
+    private void showLayerPanel(boolean show) {
         try {
             refreshLayerList();
-            isPanelOpen = show;
+            isLayerPanelOpen = show;
             if (show) {
                 YoYo.with(Techniques.SlideInLeft)
                         .duration(700)
@@ -1826,7 +1799,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         .withListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
-                                rootLayout.setVisibility(View.VISIBLE);
+                                layersLayout.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -1843,7 +1816,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             public void onAnimationRepeat(Animator animator) {
 
                             }
-                        }).playOn(rootLayout);
+                        }).playOn(layersLayout);
             } else {
                 YoYo.with(Techniques.SlideOutLeft)
                         .duration(700)
@@ -1856,7 +1829,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                rootLayout.setVisibility(View.GONE);
+                                layersLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -1868,10 +1841,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             public void onAnimationRepeat(Animator animator) {
 
                             }
-                        }).playOn(rootLayout);
+                        }).playOn(layersLayout);
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
     /**
@@ -1883,7 +1856,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             stickerList.clear();
             stickerList.addAll(stickerView.getAllSticker());
             Collections.reverse(stickerList);
-            new StringBuilder("stickerList Size : ").append(stickerList.size());
         }
         if (layerAdapter != null) {
             layerAdapter.notifyDataSetChanged();
@@ -1897,12 +1869,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     private void updateLayerButton() {
         if (stickerList != null && stickerList.size() > 0) {
-            backIcon.setEnabled(true);
-            backIcon.setImageResource(R.drawable.ic_editor_layer);
+            layerButton.setEnabled(true);
+            layerButton.setImageResource(R.drawable.ic_editor_layer);
             return;
         }
-        backIcon.setEnabled(false);
-        backIcon.setImageResource(R.drawable.ic_editor_layer_disable);
+        layerButton.setEnabled(false);
+        layerButton.setImageResource(R.drawable.ic_editor_layer_disable);
     }
     private void updateBannerVisibility() {
         if (BillingManager.getInstance().isAdFree()) {
@@ -1916,14 +1888,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Nothing is shown if the activity is no longer valid. The dialog is tagged with its class
      * name and reports back through this fragment as callback.
      */
-    private void showProgress(String msg, boolean showKeyboard) {
+    private void showTextInput(String msg, boolean showKeyboard) {
         if (ActivityUtils.isValidActivity(getActivity())) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             if (manager != null) {
-                TextInputDialogFragment progressDialogFragment = TextInputDialogFragment.newInstance(msg, showKeyboard);
-                progressDialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-                progressDialogFragment.callback = this;
-                progressDialogFragment.show(manager, TextInputDialogFragment.class.getName());
+                TextInputDialogFragment textInputDialog = TextInputDialogFragment.newInstance(msg, showKeyboard);
+                textInputDialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                textInputDialog.callback = this;
+                textInputDialog.show(manager, TextInputDialogFragment.class.getName());
             }
         }
     }
@@ -1944,24 +1916,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objNewTextJson.setSize(currSticker.size);
                     // The mask keeps the low 24 bits and drops alpha, so the result is always six
                     // hex digits. For example, 0x80112233 becomes "#112233".
-                    objNewTextJson.setColor(String.format("#%06X", Integer.valueOf(currSticker.paint.getColor() & 16777215)));
+                    objNewTextJson.setColor(String.format("#%06X", currSticker.paint.getColor() & 16777215));
                     objNewTextJson.setTextAlign(currSticker.getTextAlign());
                     objNewTextJson.setFontName(currSticker.fontName);
                     // The float opacity is truncated, not rounded. For example, 99.7 becomes 99.
-                    objNewTextJson.setOpacity(Integer.valueOf((int) currSticker.getOpacity()));
-                    objNewTextJson.setShadowColor(String.format("#%06X", Integer.valueOf(currSticker.shadowColor & 16777215)));
+                    objNewTextJson.setOpacity((int) currSticker.getOpacity());
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
                     objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
                     objNewTextJson.setShadowDistance(currSticker.shadowRadius);
-                    Object[] objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(currSticker.shadowColor & 16777215);
-                    objNewTextJson.setShadowColor(String.format("#%06X", objArr));
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
                     ts = buildTextSticker(objNewTextJson);
                     textStickerView.replace(ts);
-                    new StringBuilder("replace Sticker -> Total stickers are: ").append(textStickerView.getChildCount());
                 }
             } else {
 
-                //yaha pr default me position bhi chahiye, size bhi chahiye, color bhi chahiye, align bhi chahiye
+                // A new text gets a default position, size, colour and alignment.
                 TextJson objNewTextJson2 = new TextJson();
 
                 objNewTextJson2.setXPos(20.0f);
@@ -1982,13 +1951,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // Pre-increment, so the first text sticker added gets id 1 and each later one gets
                 // the next number.
                 this.idCounter++;
-                int i = this.idCounter;
                 // template must be set by now. An exception here is swallowed by the catch below,
                 // so the sticker is not added and the panel is not opened.
-                float width = (float) this.template.getWidth();
-                float height = (float) this.template.getHeight();
-                textStickerView.addTextSticker(ts, i, x, y, width, height, angle);
-                new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textStickerView.getChildCount());
+                float width = this.template.getWidth();
+                float height = this.template.getHeight();
+                textStickerView.addTextSticker(ts, this.idCounter, x, y, width, height, angle);
             }
 
             // Reached after both the replace path and the add path. If the text panel is already
@@ -2025,7 +1992,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
             ts.setLineSpacing(textJson.getLine_spacing() != null ? textJson.getLine_spacing().floatValue() : 0);
         } catch (Throwable e) {
-            new StringBuilder("Error while parsing color ").append(textJson.getColor());
             e.printStackTrace();
         }
         ts.setTextAlign(textJson.getTextAlign() != null ? textJson.getTextAlign() : 2);
@@ -2035,14 +2001,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // extension. For example, "Font.TTF" becomes "Font.ttf". If loading fails, the
                 // default typeface stays.
                 ts.setTypeface(textJson.getFontName(), Typeface.createFromAsset(assets, textJson.getFontName().replace("TTF", "ttf").replace("OTF", "otf")));
-            } catch (Throwable e2) {
-                new StringBuilder("Error while parsing font ").append(textJson.getFontName());
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         // The size is divided by scaleFactor to undo the scaling applied when the size was stored.
         float calcSize = DimenUtil.dpToPx(activity, textJson.getSize() / scaleFactor);
-        new StringBuilder("Size: ").append(textJson.getSize()).append("\t calcSize: ").append(calcSize);
         ts.paint.setTextSize(calcSize);
         // This keeps the scaleFactor-scaled JSON size, not the converted pixel size. applyText copies
         // this field when it rebuilds a sticker, so the scale survives a replace.
@@ -2050,15 +2014,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // The first resizeText measures the text so the placeholder drawable can take its width
         // and height. The second runs after the drawable is attached.
         ts.resizeText();
-        new StringBuilder("Before resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
         // Transparent placeholder drawable sized to the measured text
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.setIntrinsicWidth(ts.getWidth());
         shapeDrawable.setIntrinsicHeight(ts.getHeight());
-        shapeDrawable.getPaint().setColor(0);
+        shapeDrawable.getPaint().setColor(Color.TRANSPARENT);
         ts.setDrawable(shapeDrawable);
         ts.resizeText();
-        new StringBuilder("After resizeText TextSticker width : ").append(ts.getWidth()).append("\theight: ").append(ts.getHeight()).append(" TEXT : ").append(textJson.getText());
         return ts;
     }
 
@@ -2072,13 +2034,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         Sticker sticker = this.textStickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof TextSticker) {
-                showProgress(sticker.getText(), true);
+                showTextInput(sticker.getText(), true);
                 return;
             }
             return;
         }
 
-        showProgress("", false);
+        showTextInput("", false);
 
     }
 
@@ -2087,7 +2049,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * is already hidden.
      */
     final void saveCardImage() {
-        captureButton.setVisibility(View.GONE);
+        waterMarkCloseButton.setVisibility(View.GONE);
         new Handler().post(new Runnable() {
             public void run() {
                 // Layer types are cleared and capture mode is set before drawing, so the captured
@@ -2122,10 +2084,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                         v.draw(canvas);
 
-                        new StringBuilder("Image Json Height : ").append(template.getHeight()).append(" ***  Width : ").append(template.getWidth());
-                        new StringBuilder("Image Window Height : ").append(v.getHeight()).append(" ***  Width : ").append(v.getWidth());
-                        new StringBuilder("Image Bitmap Height : ").append(bitmap.getHeight()).append(" ***  Width : ").append(bitmap.getWidth());
-                        new SaveImageTask().execute(new Bitmap[]{bitmap});
+                        new SaveImageTask().execute(bitmap);
                         cardView.destroyDrawingCache();
 
 
@@ -2210,12 +2169,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 break;
             case 4: {
                 currentPanel = panel;
-                // The portrait or landscape variant is chosen by comparing defaultColor with
+                // The portrait or landscape variant is chosen by comparing orientation with
                 // AppConstants.DEFAULT_ORIENTATION. The same value is passed on as "orientation".
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, StickerActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     // "logo_sticker_type" carries scale.
                     edData.putInt("logo_sticker_type", this.scale);
                     newIntent.putExtra("bundle", edData);
@@ -2224,7 +2183,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 Intent newIntent = new Intent(this.activity, StickerActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 edData.putInt("logo_sticker_type", this.scale);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_STICKER);
@@ -2234,17 +2193,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // hideBottomPanel resets it.
             case 7: {
                 currentPanel = panel;
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, BackgroundActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     newIntent.putExtra("bundle", edData);
                     startActivityForResult(newIntent, REQUEST_BG);
                     return;
                 }
                 Intent newIntent = new Intent(this.activity, BackgroundActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_BG);
 
@@ -2254,10 +2213,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // sticker pick by request code.
             case 8: {
                 currentPanel = panel;
-                if (this.defaultColor == AppConstants.DEFAULT_ORIENTATION) {
+                if (this.orientation == AppConstants.DEFAULT_ORIENTATION) {
                     Intent newIntent = new Intent(this.activity, MyArtActivityPortrait.class);
                     Bundle edData = new Bundle();
-                    edData.putInt("orientation", this.defaultColor);
+                    edData.putInt("orientation", this.orientation);
                     edData.putInt("logo_sticker_type", this.scale);
                     newIntent.putExtra("bundle", edData);
                     startActivityForResult(newIntent, REQUEST_STICKER);
@@ -2265,7 +2224,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 Intent newIntent = new Intent(this.activity, MyArtActivityLandscape.class);
                 Bundle edData = new Bundle();
-                edData.putInt("orientation", this.defaultColor);
+                edData.putInt("orientation", this.orientation);
                 edData.putInt("logo_sticker_type", this.scale);
                 newIntent.putExtra("bundle", edData);
                 startActivityForResult(newIntent, REQUEST_STICKER);
@@ -2286,17 +2245,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             Animation animation;
-            // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the panel slides
-            // vertically, otherwise horizontally.
-            if (getResources().getConfiguration().orientation == 1) {
+            // In portrait the panel slides vertically, otherwise horizontally.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 animation = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_top_enter_anim);
             } else {
                 animation = AnimationUtils.loadAnimation(activity, R.anim.right_to_left_enter_anim);
             }
             bottomPanel.setVisibility(View.VISIBLE);
             bottomPanel.startAnimation(animation);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -2309,7 +2267,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         try {
             if (bottomPanel.getVisibility() == View.VISIBLE) {
                 Animation animation;
-                if (getResources().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     animation = AnimationUtils.loadAnimation(this.activity, R.anim.top_to_bottom_exit_anim);
                 } else {
                     animation = AnimationUtils.loadAnimation(this.activity, R.anim.left_to_right_exit_anim);
@@ -2319,9 +2277,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // the view.
                 bottomPanel.setVisibility(View.GONE);
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
 
-            th.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2349,7 +2307,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Applies only to a selected DrawableSticker whose adjustable flag is already true. The change is
-     * recorded with type 7.
+     * recorded as ACTION_LOGO_MOVE.
      */
     @Override
     public final void onOpacityChanged(int opacity) {
@@ -2362,7 +2320,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     sticker.color = opacity;
                     stickerView.setStickerColor(sticker, opacity);
                     stickerView.postInvalidate();
-                    recordChange(7, sticker);
+                    recordChange(ACTION_LOGO_MOVE, sticker);
                 }
             }
         }
@@ -2390,7 +2348,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Despite deselecting nothing itself, this marks the card edited and records a type-7 change
+     * Despite deselecting nothing itself, this marks the card edited and records an ACTION_LOGO_MOVE change
      * for a selected DrawableSticker.
      */
     @Override
@@ -2399,7 +2357,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
-                recordChange(7, sticker);
+                recordChange(ACTION_LOGO_MOVE, sticker);
             }
         }
     }
@@ -2413,7 +2371,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 				// A null or empty path does nothing, so no eraser screen opens.
 				if (img_path != null && img_path.length() > 0) {
-					new StringBuilder("OnEraserClick : path ").append(img_path);
 					Intent in = new Intent(activity, EraserActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("img_path", resolveImagePath(img_path));
@@ -2435,7 +2392,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				String img_path = sticker.imagePath;
 
 				if (img_path != null && img_path.length() > 0) {
-					new StringBuilder("OnCropClick : path ").append(img_path);
 					// The resolved source path is kept in cameraFilePath before the crop screen
 					// opens.
 					cameraFilePath = resolveImagePath(img_path);
@@ -2480,7 +2436,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onBackgroundColorChanged(int i) {
+	public final void onBackgroundColorChanged(int color) {
 		edited = true;
 		// Clearing the image path in both places makes the colour take over. Otherwise a stored
 		// background image would still be in effect.
@@ -2488,11 +2444,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		backgroundImagePath = "";
 		// The mask drops the alpha byte and any sign bits, so only RGB is stored. For example
 		// 0xFF336699 becomes "#336699", and a fully transparent 0x00FF0000 becomes "#FF0000".
-		backgroundState.setBackgroundColor(String.format("#%06X", 0xffffff & i));
+		backgroundState.setBackgroundColor(String.format("#%06X", 0xffffff & color));
 		backgroundView.setImageBitmap(null);
-		backgroundView.setBackgroundColor(i);
+		backgroundView.setBackgroundColor(color);
 		// No sticker goes with this change, because it affects the background only.
-		recordChange(12, (Sticker) null);
+		recordChange(ACTION_BG_CHANGE, null);
 	}
 
 	@Override
@@ -2516,9 +2472,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				textSticker.fontName = font_path;
 
 
-				((TextSticker) sticker).resizeText();
+				textSticker.resizeText();
 				textStickerView.postInvalidate();
-				recordChange(11, sticker);
+				recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 			}
 
 		} catch (Throwable e) {
@@ -2527,29 +2483,29 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onTextColorChanged(int i) {
+	public final void onTextColorChanged(int color) {
 		// As with the font, the default text colour changes whether or not a text sticker is
 		// selected.
-		StickerSettings.textColor = i;
+		StickerSettings.textColor = color;
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextColor(i);
+			textSticker.setTextColor(color);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
 	@Override
-	public final void onTextSizeChanged(float f) {
-		StickerSettings.textSize = f;
+	public final void onTextSizeChanged(float size) {
+		StickerSettings.textSize = size;
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextSize((int) f);
+			textSticker.setTextSize((int) size);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
@@ -2561,35 +2517,35 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onShadowChanged(float f) {
-		StickerSettings.shadowRadius = f;
+	public final void onShadowChanged(float radius) {
+		StickerSettings.shadowRadius = radius;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setShadow(f, Color.BLACK);
+			textSticker.setShadow(radius, Color.BLACK);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
 	}
 
 	@Override
-	public final void onTextAlignmentChanged(int i) {
+	public final void onTextAlignmentChanged(int align) {
 		edited = true;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setTextAlign(i);
+			textSticker.setTextAlign(align);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
 	@Override
-	public final void onLetterSpacingChanged(float f) {
-		StickerSettings.letterSpacing = f;
+	public final void onLetterSpacingChanged(float spacing) {
+		StickerSettings.letterSpacing = spacing;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
@@ -2597,21 +2553,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		// in StickerSettings, but no sticker changes.
 		if (sticker != null && sticker instanceof TextSticker && Build.VERSION.SDK_INT >= 21) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setLetterSpacing(f);
+			textSticker.setLetterSpacing(spacing);
 			textSticker.resizeText();
 			textStickerView.invalidate();
 		}
 	}
 
 	@Override
-	public final void onLineSpacingChanged(float f) {
-		StickerSettings.lineSpacing = f;
+	public final void onLineSpacingChanged(float spacing) {
+		StickerSettings.lineSpacing = spacing;
 		edited = true;
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			textSticker.setLineSpacing(f);
+			textSticker.setLineSpacing(spacing);
 			textSticker.resizeText();
 			textStickerView.postInvalidate();
 		}
@@ -2623,7 +2579,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		StickerView textStickerView = this.textStickerView;
 		Sticker sticker = textStickerView.getCurrentSticker();
 		if (sticker != null && sticker instanceof TextSticker) {
-			recordChange(11, sticker);
+			recordChange(ACTION_TEXT_STICKER_MOVE, sticker);
 		}
 	}
 
@@ -2646,8 +2602,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			// The lock message appears once per run of blocked actions. Any unlocked action clears
 			// the flag, so the next blocked action shows it again.
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2668,8 +2623,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2689,8 +2643,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2710,8 +2663,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2731,8 +2683,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2752,30 +2703,28 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
 	}
 
 	@Override
-	public final void onFlip(boolean z) {
+	public final void onFlip(boolean horizontal) {
 		if (!isLocked) {
 			lockWarningShown = false;
 
 
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
-				textStickerView.flip(z);
+				textStickerView.flip(horizontal);
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
-				imageStickerView.flip(z);
+				imageStickerView.flip(horizontal);
 			} else {
-				stickerView.flip(z);
+				stickerView.flip(horizontal);
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2795,8 +2744,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2816,29 +2764,27 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
 	}
 
 	@Override
-	public final void onRotate(float f) {
+	public final void onRotate(float angle) {
 		if (!isLocked) {
 			lockWarningShown = false;
 
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
-				textStickerView.rotate(f);
+				textStickerView.rotate(angle);
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
-				imageStickerView.rotate(f);
+				imageStickerView.rotate(angle);
 			} else {
-				stickerView.rotate(f);
+				stickerView.rotate(angle);
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2849,22 +2795,21 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		if (!isLocked) {
 			lockWarningShown = false;
 
-			// Each view records its reset under its own change code. The text branch uses 11, the
-			// same code as the other text edits in this class.
+			// Each view records its reset under its own change code. The text branch uses
+			// ACTION_TEXT_STICKER_MOVE, the same code as the other text edits in this class.
 			if (selectedSticker != null && selectedSticker instanceof TextSticker && selectedType == textStickerType) {
 				textStickerView.resetPosition();
-				recordChange(11, textStickerView.getCurrentSticker());
+				recordChange(ACTION_TEXT_STICKER_MOVE, textStickerView.getCurrentSticker());
 			} else if (selectedSticker != null && selectedSticker instanceof DrawableSticker && selectedType == imageStickerType) {
 				imageStickerView.resetPosition();
-				recordChange(3, imageStickerView.getCurrentSticker());
+				recordChange(ACTION_STICKER_MOVE, imageStickerView.getCurrentSticker());
 			} else {
 				stickerView.resetPosition();
-				recordChange(7, stickerView.getCurrentSticker());
+				recordChange(ACTION_LOGO_MOVE, stickerView.getCurrentSticker());
 			}
 		} else {
 			if (!lockWarningShown) {
-				String msg = "Unlock your position";
-					showMessage(msg);
+				showMessage("Unlock your position");
 				lockWarningShown = true;
 			}
 		}
@@ -2879,19 +2824,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				mDialog.listener = new ColorPickerDialog.ColorPickerCallback() {
 
 					@Override
-					public final void onColorSelected(int i) {
+					public final void onColorSelected(int color) {
 
 						// Mode 0 edits the background, 1 the text colour and 2 the opacity. Other
 						// modes close with no effect.
 						switch (mode) {
 							case 0:
-								onBackgroundColorChanged(i);
+								onBackgroundColorChanged(color);
 								break;
 							case 1:
-								onTextColorChanged(i);
+								onTextColorChanged(color);
 								break;
 							case 2:
-								onOpacityChanged(i);
+								onOpacityChanged(color);
 								break;
 						}
 
@@ -2906,7 +2851,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 	private void showFragment(Fragment fragment) {
 		try {
-			new StringBuilder("fragment -> ").append((fragment.getClass().getName()));
 
 			if (ActivityUtils.isValidActivity(getActivity())) {
 				// Popping first keeps at most one panel on the back stack before the new one
@@ -2994,7 +2938,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 		mMap.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
 		mMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
 		mMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-		new StringBuilder("total permission: ").append(permissions.length);
 
 		// grantResults is indexed in step with permissions. If the request is cancelled both
 		// arrays are empty, and the permissions the app lacks stay denied.
@@ -3060,7 +3003,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 				// Any other value records the edit but places nothing.
 				switch (editMode) {
 					case 1:
-						new StringBuilder("Add New Sticker to logoContainer").append(ImageUtils.normalizePath(name));
 						addImageSticker(ImageUtils.normalizePath(name), stickerView, false);
 						break;
 					case 2:
@@ -3107,7 +3049,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
 
         private boolean createSticker(Drawable logo) {
-            new StringBuilder().append("Logo Ready : ").append(logo.getIntrinsicWidth()).append("*").append(logo.getIntrinsicHeight());
 
             Sticker stickerToAdd;
             try {
@@ -3151,15 +3092,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         final StickerCallback loadCallback = new StickerCallback(imagePath, stickerView, addStickerTo);
 
-        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
-        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
         imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
         }, LoadPriority.IMMEDIATE);
-        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
     }
 
     private final class StickerCallback implements ImageLoadCallback {
@@ -3248,15 +3186,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         };
 
 
-        new StringBuilder().append("sticker: ").append(stickerToAdd.name);
-        new StringBuilder().append("sticker Dim: ").append(stickerToAdd.getWidth()).append("*").append(stickerToAdd.getHeight());
 
         imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
             @Override
             public void onResourceReady(Object resource, ImageTransition transition) {
             }
         }, LoadPriority.IMMEDIATE);
-        new StringBuilder().append("Updated DrawableSticker -> Total stickers are: ").append(stickerView.getChildCount());
     }
 
     /**
@@ -3265,7 +3200,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * Panel 5 sets the background. Any other panel ignores the image.
      */
     private void replaceImage(String imagePath, boolean addStickerTo) {
-        new StringBuilder().append("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(currentPanel).append("\taddStickerTo: ").append(frameMode);
         switch (currentPanel) {
             case 2:
             case 4:
@@ -3299,9 +3233,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             confirmDialog.setCallback(new DialogCallback() {
                 @Override
                 public void onDialogClick(int result) {
-                    // Only result -1 finishes the activity; any other result keeps the editor
-                    // open.
-                    if (result == -1) {
+                    // Only the positive button finishes the activity; any other result keeps the
+                    // editor open.
+                    if (result == DialogInterface.BUTTON_POSITIVE) {
                         activity.finish();
                     }
                 }
@@ -3311,8 +3245,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             if (ActivityUtils.isValidActivity(activity)) {
                 ConfirmDialog.showDialog(confirmDialog, activity);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -3321,12 +3255,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            // 69 is the request code UCrop uses for its crop screen. The cropped image replaces or
-            // adds a sticker in stickerView.
-            case 69:
+            // The result of UCrop's crop screen. The cropped image replaces or adds a sticker in
+            // stickerView.
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri croppedImageUri = UCrop.getOutput(data);
-                    new StringBuilder().append("Cropped image: ").append(croppedImageUri);
                     if (croppedImageUri != null) {
                         try {
                             // An empty URI string is ignored.
@@ -3356,7 +3289,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String croppedImagePath = data.getStringExtra("img_path");
                     if (croppedImagePath != null && !croppedImagePath.isEmpty()) {
-                        new StringBuilder().append("Eraser image: ").append(ImageUtils.normalizePath(croppedImagePath));
                         croppedImagePath = ImageUtils.normalizePath(croppedImagePath);
                         // This result replaces the drawable of the selected sticker and keeps that
                         // sticker's size.
@@ -3388,8 +3320,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         }
                         cameraPicker.handleResult(data);
                     }
-                } catch (Throwable ignored) {
-                    ignored.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 break;
             // If the gallery picker no longer exists it is rebuilt and given the same callback
@@ -3404,7 +3336,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
 
-            case 1712:
+            case REQUEST_STICKER:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra("img_path");
                     if (path != null && !path.isEmpty()) {
@@ -3416,7 +3348,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
 
-            case 3112:
+            case REQUEST_BG:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra("img_path");
                     // A missing "bg_color" means no color; -1 is opaque white. An image path wins
@@ -3440,8 +3372,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      */
     public final void handleBackPress() {
 
-        if(isPanelOpen) {
-            setLocked(!isPanelOpen);
+        if(isLayerPanelOpen) {
+            showLayerPanel(!isLayerPanelOpen);
             return;
         }
 
@@ -3490,117 +3422,108 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * stores it as JSON. Every sticker image is written to a new PNG file on each call.
      */
     private synchronized void saveTemplateJson(String outputImage) {
-        CardJson rge = new CardJson();
-        FrameJson le = new FrameJson();
-        BackgroundJson rft = new BackgroundJson();
-        ArrayList<ImageStickerJson> lsj = new ArrayList<>();
-        ArrayList<StickerJson> lsj2 = new ArrayList<>();
-        ArrayList<TextJson> ltj = new ArrayList<>();
+        CardJson design = new CardJson();
+        FrameJson frameJson = new FrameJson();
+        BackgroundJson backgroundJson = new BackgroundJson();
+        ArrayList<ImageStickerJson> imageStickerJsons = new ArrayList<>();
+        ArrayList<StickerJson> stickerJsons = new ArrayList<>();
+        ArrayList<TextJson> textJsons = new ArrayList<>();
         int imageStickerCount, stickerCount, textCount;
-        rge.setSampleImg(outputImage);
-        rge.setIsFeatured(template.getIsFeatured());
+        design.setSampleImg(outputImage);
+        design.setIsFeatured(template.getIsFeatured());
         // Saved designs are marked offline, so resolveImagePath never prefixes their relative
         // paths with the base URL.
-        rge.setIsOffline(1);
-        rge.setIsFree(1);
-        rge.setJsonId(0);
-        rge.setWidth(template.getWidth());
-        rge.setHeight(template.getHeight());
+        design.setIsOffline(1);
+        design.setIsFree(1);
+        design.setJsonId(0);
+        design.setWidth(template.getWidth());
+        design.setHeight(template.getHeight());
 
         //Frame Json
-        new StringBuilder().append("frameImageView : ").append(frameImagePath);
-        le.setFrameImage(frameImagePath);
-        rge.setFrameJson(le);
+        frameJson.setFrameImage(frameImagePath);
+        design.setFrameJson(frameJson);
         //Background Json
-        new StringBuilder().append("bgImageView : ").append(backgroundImagePath);
-        rft.setBackgroundImage(backgroundImagePath);
+        backgroundJson.setBackgroundImage(backgroundImagePath);
         // The background color comes from masterJson, not from the current view. It becomes ""
         // when masterJson has no background color.
-        rft.setBackgroundColor(masterJson.getBackgroundJson() != null && masterJson.getBackgroundJson().getBackgroundColor() != null ? masterJson.getBackgroundJson().getBackgroundColor() : "");
-        rge.setBackgroundJson(rft);
+        backgroundJson.setBackgroundColor(masterJson.getBackgroundJson() != null && masterJson.getBackgroundJson().getBackgroundColor() != null ? masterJson.getBackgroundJson().getBackgroundColor() : "");
+        design.setBackgroundJson(backgroundJson);
 
         //Image Sticker Json
-        new StringBuilder().append("stickerContainer Sticker Size : ").append(imageStickerView);
         if (imageStickerView != null) {
             imageStickerCount = imageStickerView.getStickerCount();
-            new StringBuilder().append(imageStickerCount);
         }
         List<Sticker> imageSticker = new ArrayList<>();
         // The stickers are copied into a new list before the loop, so the JSON is built from a
         // snapshot of the layer.
         imageSticker.addAll(imageStickerView.getAllSticker());
         for (int y = 0; y < imageSticker.size(); y++) {
-            ImageStickerJson lsj1 = imageStickerView.toImageStickerJson(imageSticker.get(y));
-            lsj1.setImageStickerImage(saveDrawableToFile(imageSticker.get(y).getDrawable()));
-            lsj.add(lsj1);
+            ImageStickerJson imageStickerJson = imageStickerView.toImageStickerJson(imageSticker.get(y));
+            imageStickerJson.setImageStickerImage(saveDrawableToFile(imageSticker.get(y).getDrawable()));
+            imageStickerJsons.add(imageStickerJson);
         }
-        rge.setImageStickerJson(lsj);
+        design.setImageStickerJson(imageStickerJsons);
 
         //Sticker Json
-        new StringBuilder().append("logoContainer Sticker Size : ").append(stickerView);
         if (stickerView != null) {
             stickerCount = stickerView.getStickerCount();
-            new StringBuilder().append(stickerCount);
         }
         List<Sticker> sticker = new ArrayList<>();
         sticker.addAll(stickerView.getAllSticker());
         for (int y = 0; y < sticker.size(); y++) {
-            StickerJson lsj1 = stickerView.toStickerJson(sticker.get(y));
-            lsj1.setStickerImage(saveDrawableToFile(sticker.get(y).getDrawable()));
-            lsj2.add(lsj1);
+            StickerJson stickerJson = stickerView.toStickerJson(sticker.get(y));
+            stickerJson.setStickerImage(saveDrawableToFile(sticker.get(y).getDrawable()));
+            stickerJsons.add(stickerJson);
         }
-        rge.setStickerJson(lsj2);
+        design.setStickerJson(stickerJsons);
 
         //Text Json
-        new StringBuilder().append("textContainer Sticker Size : ").append(textStickerView);
         if (textStickerView != null) {
             textCount = textStickerView.getStickerCount();
-            new StringBuilder().append(textCount);
         }
         List<Sticker> texts = new ArrayList<>();
         texts.addAll(textStickerView.getAllSticker());
         for (int y = 0; y < texts.size(); y++) {
             // Every sticker in the text layer must be a TextSticker, or this cast throws.
-            ltj.add(((TextSticker) texts.get(y)).getTextJson());
+            textJsons.add(((TextSticker) texts.get(y)).getTextJson());
         }
-        rge.setTextJson(ltj);
+        design.setTextJson(textJsons);
 
         // With no database helpers nothing is stored, and savedId keeps its value.
-        if (cardDatabase != null && jsonStore != null) {
+        if (cardDatabase != null && designDAO != null) {
             // The first save inserts a row and remembers its id. Later saves update that row,
             // unless it has been deleted, in which case a new row is inserted and its id replaces
             // savedId.
             if (savedId != -1) {
                 if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
-                    jsonStore.updateDesign(new Gson().toJson(rge), savedId);
+                    designDAO.updateDesign(new Gson().toJson(design), savedId);
                 } else {
-                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(design)));
                 }
             } else {
-                savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(rge)));
+                savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(design)));
             }
         }
-        new StringBuilder().append("Re Edit Json : ").append(rge.toString());
     }
 
     private String saveDrawableToFile(Drawable drawable) {
         // The drawable must be a BitmapDrawable. The file name is the time in milliseconds, so two
         // saves in the same millisecond share a name.
-        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        String timeStamp = String.valueOf(System.currentTimeMillis());
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         Bitmap bitmap = bitmapDrawable.getBitmap();
         return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
     }
 
     private String saveBitmapToFile(Bitmap bitmap) {
-        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        String timeStamp = String.valueOf(System.currentTimeMillis());
         return ImageUtils.normalizePath(ImageUtils.saveBitmap(activity, bitmap, BusinessCardApplication.STICKER_IMAGES_DIR, timeStamp, Bitmap.CompressFormat.PNG));
     }
 
     final void requestAd() {
         // Does nothing when no interstitial was created.
         if (interstitialAd != null) {
-            interstitialAd.loadAd(adRequestBuilder.getAdRequest());
+            interstitialAd.loadAd(adLoader.getAdRequest());
         }
     }
     /**
@@ -3664,7 +3587,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // The comparison is exact, so only a size of exactly zero is rejected. Negative or
                 // tiny dimensions pass through to setTemplateSize.
                 if (width == 0.0F || height == 0.0F) {
-                    Snackbar.make(cardView, R.string.err_process_img, 0)
+                    Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                         .show();
                     // Returning here leaves the background already applied. It skips the sticker,
                     // text and layer sections, and also the masterJson update and save that follow
@@ -3699,12 +3622,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // outer catch then shows the error snackbar. That skips every later
                             // section (stickers, text, layer order), yet masterJson is still
                             // replaced and saved after the catch.
-                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                            final ImageStickerJson matchedImageSticker = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
                                 new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        ImageStickerJson lr = (ImageStickerJson) obj;
-                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
-                                        return lr.getId().compareTo(lr2.getId());
+                                        ImageStickerJson first = (ImageStickerJson) obj;
+                                        ImageStickerJson second = (ImageStickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // Entries not marked as re-edited are removed first. They are rebuilt
@@ -3712,32 +3635,32 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // sticker removed. Re-edited entries are replaced only when the view
                             // already holds a sticker with this id; otherwise the view is left as
                             // it is.
-                            if (!imageStickerJson1.getReEdited()) {
-                                imageStickerView.removeSticker(imageStickerJson1.getId());
-                                if (imageStickerJson1.getImageStickerImage() != null && imageStickerJson1.getImageStickerImage()
+                            if (!matchedImageSticker.getReEdited()) {
+                                imageStickerView.removeSticker(matchedImageSticker.getId());
+                                if (matchedImageSticker.getImageStickerImage() != null && matchedImageSticker.getImageStickerImage()
                                     .length() > 0) {
-                                    final float width2 = imageStickerJson1.getWidth();
-                                    final float height2 = imageStickerJson1.getHeight();
-                                    final float xPos = imageStickerJson1.getXPos();
-                                    final float yPos = imageStickerJson1.getYPos();
-                                    final double angle = imageStickerJson1.getAngle();
-                                    if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
-                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
-                                            .replace("file://", "")), width2, height2);
+                                    final float stickerWidth = matchedImageSticker.getWidth();
+                                    final float stickerHeight = matchedImageSticker.getHeight();
+                                    final float xPos = matchedImageSticker.getXPos();
+                                    final float yPos = matchedImageSticker.getYPos();
+                                    final double angle = matchedImageSticker.getAngle();
+                                    if (matchedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedImageSticker.getImageStickerImage()
+                                            .replace("file://", "")), stickerWidth, stickerHeight);
                                         if (scaledBitmap != null) {
                                             // getResources needs the fragment to be attached. If
                                             // it is not, the call throws and the outer catch
                                             // reports it.
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                             Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                            imageStickerView.removeSticker(imageStickerJson1.getId());
-                                            drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                            drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                            imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                            imageStickerView.removeSticker(matchedImageSticker.getId());
+                                            drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                            drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                            imageStickerView.addSticker(drawableSticker, matchedImageSticker.getId(), xPos, yPos, width,
                                                 height, scaleFactor, angle, false);
                                         }
-                                    } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
-                                        || imageStickerJson1.getImageStickerImage() .startsWith("https://")) {
+                                    } else if (matchedImageSticker.getImageStickerImage().startsWith("http://")
+                                        || matchedImageSticker.getImageStickerImage() .startsWith("https://")) {
                                         // A remote load completes after restoreSettings has
                                         // returned, so masterJson has already been replaced and
                                         // saved by the time this sticker appears. The callback
@@ -3745,19 +3668,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // moment is replaced rather than doubled. If the load
                                         // fails, nothing is added, and because this branch removed
                                         // the sticker above, it stays gone.
-                                        imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(matchedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                         imageStickerView.addSticker(drawableSticker,
-                                                            imageStickerJson1.getId(),
+                                                            matchedImageSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -3765,12 +3688,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
+                                                    } catch (Throwable e) {
                                                         // The callback runs outside the outer try block.
                                                         // Failures here are caught locally and only printed;
                                                         // no snackbar is shown and the other layers are
                                                         // unaffected.
-                                                        th.printStackTrace();
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -3787,26 +3710,24 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                            .append(imageStickerJson1.getImageStickerImage());
                                         // When the card is online (getIsOffline() == 0), a path
                                         // without a scheme is joined to IMAGE_BASE_URL; for
                                         // example, "a.png" is fetched from IMAGE_BASE_URL +
                                         // "a.png". The sticker's imagePath still stores the
                                         // unprefixed name.
-                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                         imageStickerView.addSticker(drawableSticker,
-                                                            imageStickerJson1.getId(),
+                                                            matchedImageSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -3814,8 +3735,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -3837,19 +3758,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // a missing asset, which ends up in the outer catch. Only
                                         // stickers built from assets pass true as the last
                                         // argument of addSticker.
-                                        Drawable createFromStream;
+                                        Drawable assetDrawable;
                                         AssetManager assets = activity.getAssets();
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append(imageStickerJson1.getImageStickerImage());
-                                        try (InputStream assetStream = assets.open(sb.toString())) {
-                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        try (InputStream assetStream = assets.open(matchedImageSticker.getImageStickerImage())) {
+                                            assetDrawable = Drawable.createFromStream(assetStream, null);
                                         }
-                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                         imageStickerView.addSticker(drawableSticker,
-                                            imageStickerJson1.getId(),
+                                            matchedImageSticker.getId(),
                                             xPos,
                                             yPos,
                                             width,
@@ -3859,45 +3778,42 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             true);
                                     }
                                 }
-                            } else if (imageStickerView.getSticker(imageStickerJson1.getId()) != null && imageStickerJson1.getImageStickerImage() != null
-                                && imageStickerJson1.getImageStickerImage().length() > 0) {
-                                final float width2 = imageStickerJson1.getWidth();
-                                final float height2 = imageStickerJson1.getHeight();
-                                final float xPos = imageStickerJson1.getXPos();
-                                final float yPos = imageStickerJson1.getYPos();
-                                final double angle = imageStickerJson1.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
-                                if (imageStickerJson1.getImageStickerImage().startsWith("file://")) {
-                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(imageStickerJson1.getImageStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                            } else if (imageStickerView.getSticker(matchedImageSticker.getId()) != null && matchedImageSticker.getImageStickerImage() != null
+                                && matchedImageSticker.getImageStickerImage().length() > 0) {
+                                final float stickerWidth = matchedImageSticker.getWidth();
+                                final float stickerHeight = matchedImageSticker.getHeight();
+                                final float xPos = matchedImageSticker.getXPos();
+                                final float yPos = matchedImageSticker.getYPos();
+                                final double angle = matchedImageSticker.getAngle();
+                                if (matchedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedImageSticker.getImageStickerImage()
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
-                                        imageStickerView.removeSticker(imageStickerJson1.getId());
+                                        imageStickerView.removeSticker(matchedImageSticker.getId());
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                        drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                        drawableSticker.setOpacity(imageStickerJson1.getOpacity());
-                                        imageStickerView.addSticker(drawableSticker, imageStickerJson1.getId(), xPos, yPos, width,
+                                        drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                        drawableSticker.setOpacity(matchedImageSticker.getOpacity());
+                                        imageStickerView.addSticker(drawableSticker, matchedImageSticker.getId(), xPos, yPos, width,
                                             height, scaleFactor, angle, false);
                                     }
-                                } else if (imageStickerJson1.getImageStickerImage().startsWith("http://")
-                                    || imageStickerJson1.getImageStickerImage().startsWith("https://")) {
+                                } else if (matchedImageSticker.getImageStickerImage().startsWith("http://")
+                                    || matchedImageSticker.getImageStickerImage().startsWith("https://")) {
                                     // The existing sticker remains visible until the download
                                     // finishes and the callback swaps it.
-                                    imageLoader.loadImage(imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(matchedImageSticker.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    imageStickerView.removeSticker(matchedImageSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
-                                                        imageStickerJson1.getId(),
+                                                        matchedImageSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -3905,8 +3821,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -3923,21 +3839,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(imageStickerJson1.getImageStickerImage());
-                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imageStickerJson1.getImageStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedImageSticker.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    imageStickerView.removeSticker(imageStickerJson1.getId());
+                                                    imageStickerView.removeSticker(matchedImageSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
-                                                        imageStickerJson1.getId(),
+                                                        matchedImageSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -3945,8 +3859,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -3963,21 +3877,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(imageStickerJson1.getImageStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(matchedImageSticker.getImageStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     // The drawable is created before the removal, so an asset that
                                     // cannot be opened leaves the existing sticker in place.
-                                    imageStickerView.removeSticker(imageStickerJson1.getId());
-                                    drawableSticker.imagePath = imageStickerJson1.getImageStickerImage();
-                                    drawableSticker.setOpacity(imageStickerJson1.getOpacity());
+                                    imageStickerView.removeSticker(matchedImageSticker.getId());
+                                    drawableSticker.imagePath = matchedImageSticker.getImageStickerImage();
+                                    drawableSticker.setOpacity(matchedImageSticker.getOpacity());
                                     imageStickerView.addSticker(drawableSticker,
-                                        imageStickerJson1.getId(),
+                                        matchedImageSticker.getId(),
                                         xPos,
                                         yPos,
                                         width,
@@ -3994,17 +3906,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         case 3: {
                             if (changedImageStickerJson != null && changedImageStickerJson.getImageStickerImage() != null && changedImageStickerJson.getImageStickerImage()
                                 .length() > 0) {
-                                final float width2 = changedImageStickerJson.getWidth();
-                                final float height2 = changedImageStickerJson.getHeight();
+                                final float stickerWidth = changedImageStickerJson.getWidth();
+                                final float stickerHeight = changedImageStickerJson.getHeight();
                                 final float xPos = changedImageStickerJson.getXPos();
                                 final float yPos = changedImageStickerJson.getYPos();
                                 final double angle = changedImageStickerJson.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
                                 if (changedImageStickerJson.getImageStickerImage().startsWith("file://")) {
                                     Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedImageStickerJson.getImageStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
@@ -4021,8 +3930,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
@@ -4034,8 +3943,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4052,16 +3961,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(changedImageStickerJson.getImageStickerImage());
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                                     imageStickerView.addSticker(drawableSticker,
@@ -4073,8 +3980,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4091,14 +3998,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(changedImageStickerJson.getImageStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(changedImageStickerJson.getImageStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     drawableSticker.imagePath = changedImageStickerJson.getImageStickerImage();
                                     drawableSticker.setOpacity(changedImageStickerJson.getOpacity());
                                     imageStickerView.addSticker(drawableSticker,
@@ -4117,16 +4022,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // Status 4 changes no geometry. It only makes this id the current sticker
                         // and loads its image.
                         case 4: {
-                            final ImageStickerJson imageStickerJson1 = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
+                            final ImageStickerJson matchedImageSticker = imageStickerJson.get(Collections.binarySearch(imageStickerJson,
                                 new ImageStickerJson(cardJson.getChangedImageStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        ImageStickerJson lr = (ImageStickerJson) obj;
-                                        ImageStickerJson lr2 = (ImageStickerJson) obj2;
-                                        return lr.getId().compareTo(lr2.getId());
+                                        ImageStickerJson first = (ImageStickerJson) obj;
+                                        ImageStickerJson second = (ImageStickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
-                            imageStickerView.setCurrentSticker(imageStickerJson1.getId());
-                            loadStickerImage(imageStickerJson1.getImageStickerImage(), imageStickerView);
+                            imageStickerView.setCurrentSticker(matchedImageSticker.getId());
+                            loadStickerImage(matchedImageSticker.getImageStickerImage(), imageStickerView);
                             break;
                         }
                     }
@@ -4145,40 +4050,40 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // This lookup has the same sorted-by-id requirement and failure path
                             // as the image sticker lookup. A missing id throws, and the outer
                             // catch ends the restore early.
-                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                            final StickerJson matchedSticker = stickerJson.get(Collections.binarySearch(stickerJson,
                                 new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        StickerJson lw = (StickerJson) obj;
-                                        StickerJson lw2 = (StickerJson) obj2;
-                                        return lw.getId().compareTo(lw2.getId());
+                                        StickerJson first = (StickerJson) obj;
+                                        StickerJson second = (StickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // The same split as for image stickers: non-re-edited entries are
                             // removed and then rebuilt if they have an image path. Re-edited
                             // entries are replaced only when the view already holds this id.
-                            if (!stickerJson1.getReEdited()) {
-                                stickerView.removeSticker(stickerJson1.getId());
-                                if (stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                            if (!matchedSticker.getReEdited()) {
+                                stickerView.removeSticker(matchedSticker.getId());
+                                if (matchedSticker.getStickerImage() != null && matchedSticker.getStickerImage()
                                     .length() > 0) {
-                                    final float width2 = stickerJson1.getWidth();
-                                    final float height2 = stickerJson1.getHeight();
-                                    final float xPos = stickerJson1.getXPos();
-                                    final float yPos = stickerJson1.getYPos();
-                                    final double angle = stickerJson1.getAngle();
-                                    if (stickerJson1.getStickerImage().startsWith("file://")) {
-                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
-                                            .replace("file://", "")), width2, height2);
+                                    final float stickerWidth = matchedSticker.getWidth();
+                                    final float stickerHeight = matchedSticker.getHeight();
+                                    final float xPos = matchedSticker.getXPos();
+                                    final float yPos = matchedSticker.getYPos();
+                                    final double angle = matchedSticker.getAngle();
+                                    if (matchedSticker.getStickerImage().startsWith("file://")) {
+                                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedSticker.getStickerImage()
+                                            .replace("file://", "")), stickerWidth, stickerHeight);
                                         if (scaledBitmap != null) {
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                             Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                            stickerView.removeSticker(stickerJson1.getId());
-                                            drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                            drawableSticker.setOpacity(stickerJson1.getOpacity());
+                                            stickerView.removeSticker(matchedSticker.getId());
+                                            drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                            drawableSticker.setOpacity(matchedSticker.getOpacity());
                                             // colorChange, visible and color are all set before
                                             // addSticker, so the sticker enters the view with its
                                             // final state.
-                                            drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                            drawableSticker.visible = stickerJson1.getStickerVisible();
+                                            drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                            drawableSticker.visible = matchedSticker.getStickerVisible();
                                             // The tint is applied only when colorChange is set and
                                             // a colour string is present. The string passes
                                             // through ActivityUtils.formatColor before
@@ -4186,40 +4091,38 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             // IllegalArgumentException on a string it cannot
                                             // parse. Outside the loader callbacks, that lands in
                                             // the outer catch and stops the restore.
-                                            if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                            if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                 .isEmpty()) {
-                                                new StringBuilder("UNDO Sticker Color Change 1 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                             }
-                                            stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                            stickerView.addSticker(drawableSticker, matchedSticker.getId(), xPos, yPos, width, height,
                                                 scaleFactor, angle, false);
                                         }
-                                    } else if (stickerJson1.getStickerImage().startsWith("http://")
-                                        || stickerJson1.getStickerImage().startsWith("https://")) {
-                                        imageLoader.loadImage(stickerJson1.getStickerImage(),
+                                    } else if (matchedSticker.getStickerImage().startsWith("http://")
+                                        || matchedSticker.getStickerImage().startsWith("https://")) {
+                                        imageLoader.loadImage(matchedSticker.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        stickerView.removeSticker(matchedSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                        drawableSticker.visible = matchedSticker.getStickerVisible();
                                                         // Inside the callback, a colour that fails to parse
                                                         // is caught locally after the removal above. This
                                                         // one sticker is then not re-added, while the rest
                                                         // of the card is unaffected.
-                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                             .isEmpty()) {
-                                                            new StringBuilder("UNDO Sticker Color Change 2 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                         }
                                                         stickerView.addSticker(drawableSticker,
-                                                            stickerJson1.getId(),
+                                                            matchedSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -4227,8 +4130,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -4245,30 +4148,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
-                                        new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                            .append(stickerJson1.getStickerImage());
-                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                        imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
                                                 @Override
                                                 public boolean onResourceReady(Drawable drawable) {
                                                     try {
-                                                        stickerView.removeSticker(stickerJson1.getId());
+                                                        stickerView.removeSticker(matchedSticker.getId());
                                                         Sticker drawableSticker = new DrawableSticker(drawable,
-                                                            width2,
-                                                            height2);
-                                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                        new StringBuilder(
-                                                            "UNDO Sticker Json : ").append(stickerJson1.toString());
-                                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                            stickerWidth,
+                                                            stickerHeight);
+                                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                             .isEmpty()) {
-                                                            new StringBuilder("UNDO Sticker Color Change 3 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                         }
                                                         stickerView.addSticker(drawableSticker,
-                                                            stickerJson1.getId(),
+                                                            matchedSticker.getId(),
                                                             xPos,
                                                             yPos,
                                                             width,
@@ -4276,8 +4174,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             scaleFactor,
                                                             angle,
                                                             false);
-                                                    } catch (Throwable th) {
-                                                        th.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -4294,26 +4192,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                             }, LoadPriority.IMMEDIATE);
                                     } else {
-                                        Drawable createFromStream;
+                                        Drawable assetDrawable;
                                         AssetManager assets = activity.getAssets();
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append(stickerJson1.getStickerImage());
-                                        try (InputStream assetStream = assets.open(sb.toString())) {
-                                            createFromStream = Drawable.createFromStream(assetStream, null);
+                                        try (InputStream assetStream = assets.open(matchedSticker.getStickerImage())) {
+                                            assetDrawable = Drawable.createFromStream(assetStream, null);
                                         }
-                                        Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                        Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 4 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                         }
-                                        stickerView.removeSticker(stickerJson1.getId());
+                                        stickerView.removeSticker(matchedSticker.getId());
                                         stickerView.addSticker(drawableSticker,
-                                            stickerJson1.getId(),
+                                            matchedSticker.getId(),
                                             xPos,
                                             yPos,
                                             width,
@@ -4323,57 +4218,52 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             true);
                                     }
                                 }
-                            } else if (stickerView.getSticker(stickerJson1.getId()) != null && stickerJson1.getStickerImage() != null && stickerJson1.getStickerImage()
+                            } else if (stickerView.getSticker(matchedSticker.getId()) != null && matchedSticker.getStickerImage() != null && matchedSticker.getStickerImage()
                                 .length() > 0) {
-                                final float width2 = stickerJson1.getWidth();
-                                final float height2 = stickerJson1.getHeight();
-                                final float xPos = stickerJson1.getXPos();
-                                final float yPos = stickerJson1.getYPos();
-                                final double angle = stickerJson1.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
-                                if (stickerJson1.getStickerImage().startsWith("file://")) {
-                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(stickerJson1.getStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                final float stickerWidth = matchedSticker.getWidth();
+                                final float stickerHeight = matchedSticker.getHeight();
+                                final float xPos = matchedSticker.getXPos();
+                                final float yPos = matchedSticker.getYPos();
+                                final double angle = matchedSticker.getAngle();
+                                if (matchedSticker.getStickerImage().startsWith("file://")) {
+                                    Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(matchedSticker.getStickerImage()
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
-                                        stickerView.removeSticker(stickerJson1.getId());
+                                        stickerView.removeSticker(matchedSticker.getId());
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
-                                        drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                        drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                        drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                        drawableSticker.visible = stickerJson1.getStickerVisible();
-                                        if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                        drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                        drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                        drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                        drawableSticker.visible = matchedSticker.getStickerVisible();
+                                        if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 5 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                            drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                         }
-                                        stickerView.addSticker(drawableSticker, stickerJson1.getId(), xPos, yPos, width, height,
+                                        stickerView.addSticker(drawableSticker, matchedSticker.getId(), xPos, yPos, width, height,
                                             scaleFactor, angle, false);
                                     }
-                                } else if (stickerJson1.getStickerImage().startsWith("http://")
-                                    || stickerJson1.getStickerImage().startsWith("https://")) {
-                                    imageLoader.loadImage(stickerJson1.getStickerImage(),
+                                } else if (matchedSticker.getStickerImage().startsWith("http://")
+                                    || matchedSticker.getStickerImage().startsWith("https://")) {
+                                    imageLoader.loadImage(matchedSticker.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    stickerView.removeSticker(matchedSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 6 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
-                                                        stickerJson1.getId(),
+                                                        matchedSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -4381,8 +4271,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4399,28 +4289,25 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(stickerJson1.getStickerImage());
-                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickerJson1.getStickerImage(),
+                                    imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
-                                                    stickerView.removeSticker(stickerJson1.getId());
+                                                    stickerView.removeSticker(matchedSticker.getId());
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
-                                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                                        stickerWidth,
+                                                        stickerHeight);
+                                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 7 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
-                                                        stickerJson1.getId(),
+                                                        matchedSticker.getId(),
                                                         xPos,
                                                         yPos,
                                                         width,
@@ -4428,8 +4315,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4446,26 +4333,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(stickerJson1.getStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(matchedSticker.getStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
-                                    stickerView.removeSticker(stickerJson1.getId());
-                                    drawableSticker.imagePath = stickerJson1.getStickerImage();
-                                    drawableSticker.setOpacity(stickerJson1.getOpacity());
-                                    drawableSticker.colorChange = stickerJson1.getStickerColorChange();
-                                    drawableSticker.visible = stickerJson1.getStickerVisible();
-                                    if (stickerJson1.getStickerColorChange() && stickerJson1.getColor() != null && !stickerJson1.getColor()
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
+                                    stickerView.removeSticker(matchedSticker.getId());
+                                    drawableSticker.imagePath = matchedSticker.getStickerImage();
+                                    drawableSticker.setOpacity(matchedSticker.getOpacity());
+                                    drawableSticker.colorChange = matchedSticker.getStickerColorChange();
+                                    drawableSticker.visible = matchedSticker.getStickerVisible();
+                                    if (matchedSticker.getStickerColorChange() && matchedSticker.getColor() != null && !matchedSticker.getColor()
                                         .isEmpty()) {
-                                        new StringBuilder("UNDO Sticker Color Change 8 : ").append(ActivityUtils.formatColor(stickerJson1.getColor()));
-                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(stickerJson1.getColor()));
+                                        drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(matchedSticker.getColor()));
                                     }
                                     stickerView.addSticker(drawableSticker,
-                                        stickerJson1.getId(),
+                                        matchedSticker.getId(),
                                         xPos,
                                         yPos,
                                         width,
@@ -4482,17 +4366,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             // removal; colour handling is the same as for status 2.
                             if (changedStickerJson != null && changedStickerJson.getStickerImage() != null && changedStickerJson.getStickerImage()
                                 .length() > 0) {
-                                final float width2 = changedStickerJson.getWidth();
-                                final float height2 = changedStickerJson.getHeight();
+                                final float stickerWidth = changedStickerJson.getWidth();
+                                final float stickerHeight = changedStickerJson.getHeight();
                                 final float xPos = changedStickerJson.getXPos();
                                 final float yPos = changedStickerJson.getYPos();
                                 final double angle = changedStickerJson.getAngle();
-                                new StringBuilder("(After) posX*posY : ").append(xPos)
-                                    .append("*")
-                                    .append(yPos);
                                 if (changedStickerJson.getStickerImage().startsWith("file://")) {
                                     Bitmap scaledBitmap = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedStickerJson.getStickerImage()
-                                        .replace("file://", "")), width2, height2);
+                                        .replace("file://", "")), stickerWidth, stickerHeight);
                                     if (scaledBitmap != null) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
                                         Sticker drawableSticker = new DrawableSticker(bitmapDrawable);
@@ -4502,7 +4383,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         drawableSticker.visible = changedStickerJson.getStickerVisible();
                                         if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                             .isEmpty()) {
-                                            new StringBuilder("UNDO Sticker Color Change 9 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                             drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                         }
                                         stickerView.addSticker(drawableSticker, changedStickerJson.getId(), xPos, yPos, width,
@@ -4516,15 +4396,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 10 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
@@ -4536,8 +4415,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4554,23 +4433,20 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
-                                    new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL)
-                                        .append(changedStickerJson.getStickerImage());
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
                                             @Override
                                             public boolean onResourceReady(Drawable drawable) {
                                                 try {
                                                     Sticker drawableSticker = new DrawableSticker(drawable,
-                                                        width2,
-                                                        height2);
+                                                        stickerWidth,
+                                                        stickerHeight);
                                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                                         .isEmpty()) {
-                                                        new StringBuilder("UNDO Sticker Color Change 11 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                                     }
                                                     stickerView.addSticker(drawableSticker,
@@ -4582,8 +4458,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         scaleFactor,
                                                         angle,
                                                         false);
-                                                } catch (Throwable th) {
-                                                    th.printStackTrace();
+                                                } catch (Throwable e) {
+                                                    e.printStackTrace();
                                                 }
                                                 return false;
                                             }
@@ -4600,21 +4476,18 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                                         }, LoadPriority.IMMEDIATE);
                                 } else {
-                                    Drawable createFromStream;
+                                    Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(changedStickerJson.getStickerImage());
-                                    try (InputStream assetStream = assets.open(sb.toString())) {
-                                        createFromStream = Drawable.createFromStream(assetStream, null);
+                                    try (InputStream assetStream = assets.open(changedStickerJson.getStickerImage())) {
+                                        assetDrawable = Drawable.createFromStream(assetStream, null);
                                     }
-                                    Sticker drawableSticker = new DrawableSticker(createFromStream, width2, height2);
+                                    Sticker drawableSticker = new DrawableSticker(assetDrawable, stickerWidth, stickerHeight);
                                     drawableSticker.imagePath = changedStickerJson.getStickerImage();
                                     drawableSticker.setOpacity(changedStickerJson.getOpacity());
                                     drawableSticker.colorChange = changedStickerJson.getStickerColorChange();
                                     drawableSticker.visible = changedStickerJson.getStickerVisible();
                                     if (changedStickerJson.getStickerColorChange() && changedStickerJson.getColor() != null && !changedStickerJson.getColor()
                                         .isEmpty()) {
-                                        new StringBuilder("UNDO Sticker Color Change 12 : ").append(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                         drawableSticker.color = Color.parseColor(ActivityUtils.formatColor(changedStickerJson.getColor()));
                                     }
                                     stickerView.addSticker(drawableSticker,
@@ -4631,16 +4504,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             break;
                         }
                         case 4: {
-                            final StickerJson stickerJson1 = stickerJson.get(Collections.binarySearch(stickerJson,
+                            final StickerJson matchedSticker = stickerJson.get(Collections.binarySearch(stickerJson,
                                 new StickerJson(cardJson.getChangedStickerJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        StickerJson lw = (StickerJson) obj;
-                                        StickerJson lw2 = (StickerJson) obj2;
-                                        return lw.getId().compareTo(lw2.getId());
+                                        StickerJson first = (StickerJson) obj;
+                                        StickerJson second = (StickerJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
-                            stickerView.setCurrentSticker(stickerJson1.getId());
-                            loadStickerImage(stickerJson1.getStickerImage(), stickerView);
+                            stickerView.setCurrentSticker(matchedSticker.getId());
+                            loadStickerImage(matchedSticker.getStickerImage(), stickerView);
                             break;
                         }
                     }
@@ -4656,19 +4529,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         case 2: {
                             // The text list must likewise be sorted by ascending id. A missing id
                             // throws into the outer catch before anything is removed.
-                            final TextJson textJson1 = textJson.get(Collections.binarySearch(textJson,
+                            final TextJson matchedText = textJson.get(Collections.binarySearch(textJson,
                                 new TextJson(cardJson.getChangedTextJson().getId()), new Comparator() {
                                     public int compare(Object obj, Object obj2) {
-                                        TextJson lx = (TextJson) obj;
-                                        TextJson lx2 = (TextJson) obj2;
-                                        return lx.getId().compareTo(lx2.getId());
+                                        TextJson first = (TextJson) obj;
+                                        TextJson second = (TextJson) obj2;
+                                        return first.getId().compareTo(second.getId());
                                     }
                                 }));
                             // Unlike the sticker layers, text with status 2 is removed before any
                             // branch is chosen. Each path below re-adds it, and any new path must
                             // do the same or the text disappears.
-                            textStickerView.removeSticker(textJson1.getId());
-                            if (!textJson1.getReEdited()) {
+                            textStickerView.removeSticker(matchedText.getId());
+                            if (!matchedText.getReEdited()) {
                                 Matrix matrix;
                                 TextSticker textSticker;
                                 // Only while inUndoRedo is set is a non-re-edited text entry
@@ -4676,52 +4549,44 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 // addTextSticker. The break leaves the switch directly, skipping
                                 // the matrix path below.
                                 if (inUndoRedo) {
-                                    new StringBuilder().append(textJson1.toString());
-                                    TextSticker buildTextSticker = buildTextSticker(textJson1);
-                                    float xPos = textJson1.getXPos();
-                                    float yPos = textJson1.getYPos();
-                                    double angle = textJson1.getAngle();
-                                    new StringBuilder("(After) posX*posY : ").append(xPos)
-                                        .append("*")
-                                        .append(yPos);
-                                    textStickerView.addTextSticker(buildTextSticker, textJson1.getId(), xPos, yPos, width, height,
+                                    TextSticker restoredSticker = buildTextSticker(matchedText);
+                                    float xPos = matchedText.getXPos();
+                                    float yPos = matchedText.getYPos();
+                                    double angle = matchedText.getAngle();
+                                    textStickerView.addTextSticker(restoredSticker, matchedText.getId(), xPos, yPos, width, height,
                                         angle);
                                     break;
                                 }
-                                textSticker = buildTextSticker(textJson1);
+                                textSticker = buildTextSticker(matchedText);
                                 matrix = new Matrix();
-                                float[] fArr = textJson1.getValues();
+                                float[] values = matchedText.getValues();
                                 // Android's Matrix.setValues reads nine floats, so getValues must
                                 // supply at least nine or setValues throws and the outer catch
                                 // takes over. The stored 3x3 matrix carries translation, scale and
                                 // rotation together, which is why this path needs no separate
                                 // position or angle.
-                                matrix.setValues(fArr);
+                                matrix.setValues(values);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.addTextSticker(textSticker, textJson1.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                textStickerView.addTextSticker(textSticker, matchedText.getId());
                             } else {
-                                TextSticker textSticker = buildTextSticker(textJson1);
+                                TextSticker textSticker = buildTextSticker(matchedText);
                                 Matrix matrix = new Matrix();
-                                float[] fArr = textJson1.getValues();
-                                matrix.setValues(fArr);
+                                float[] values = matchedText.getValues();
+                                matrix.setValues(values);
                                 textSticker.setMatrix(matrix);
-                                textStickerView.addTextSticker(textSticker, textJson1.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
+                                textStickerView.addTextSticker(textSticker, matchedText.getId());
                             }
                             break;
                         }
                         // Status 3 adds the text straight from the changed entry. No list lookup
                         // is made, so the ordering of the text list does not matter here.
                         case 3: {
-                            TextSticker buildTextSticker2 = buildTextSticker(changedTextJson);
-                            Matrix matrix2 = new Matrix();
-                            float[] fArr2 = changedTextJson.getValues();
-                            matrix2.setValues(fArr2);
-                            buildTextSticker2.setMatrix(matrix2);
-                            textStickerView.addTextSticker(buildTextSticker2, changedTextJson.getId());
-                            StringBuilder sb3 = new StringBuilder("TextSticker json");
-                            sb3.append(matrix2.toString());
+                            TextSticker textSticker = buildTextSticker(changedTextJson);
+                            Matrix matrix = new Matrix();
+                            float[] values = changedTextJson.getValues();
+                            matrix.setValues(values);
+                            textSticker.setMatrix(matrix);
+                            textStickerView.addTextSticker(textSticker, changedTextJson.getId());
                             break;
                         }
                     }
@@ -4737,18 +4602,18 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     ArrayList array = (ArrayList) cardJson.getStickerJson().clone();
                     for (int i = 0; i < cardJson.getChangedLayerJson().getLayerPositionList().size(); i++) {
                         array = subLayerList(array,
-                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                            ((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // swapLayers takes the destination index first, the reverse of the order
                         // passed to subLayerList.
-                        stickerView.swapLayers((((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getToPosition(),
-                            (((LayerJson) cardJson.getChangedLayerJson().getLayerPositionList().get(i))).getFromPosition());
+                        stickerView.swapLayers(cardJson.getChangedLayerJson().getLayerPositionList().get(i).getToPosition(),
+                            cardJson.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition());
                     }
                     refreshLayerList();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                Snackbar.make(cardView, R.string.err_process_img, 0)
+                Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                     .show();
             }
             // This runs whether or not the try block completed. After a failure part-way through,
@@ -4797,7 +4662,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         backgroundView.setImageBitmap(null);
                         backgroundView.setBackgroundColor(Color.parseColor(jsonObj.getChangedBackgroundJson().getBackgroundColor()));
                     }
-                    applyJsonChange(12, jsonObj);
+                    applyJsonChange(ACTION_BG_CHANGE, jsonObj);
                 }
 
                 // This is the card size of the restored state. The image callbacks below capture
@@ -4820,7 +4685,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 // This is the card's aspect ratio. For example, a 600 by 400 card gives 1.5.
                 cardView.setCollageViewRatio(width / height);
 
-                new StringBuilder("Screen Density: ").append(scaleFactor);
                 ArrayList<StickerJson> list;
                 if (jsonObj.getChangedImageStickerJson() != null) {
                     ImageStickerJson json = jsonObj.getChangedImageStickerJson();
@@ -4833,12 +4697,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             case 4: {
                                 imageStickerView.setCurrentSticker(json.getId());
                                 loadStickerImage(json.getImageStickerImage(), imageStickerView);
-                                applyJsonChange(1, jsonObj);
+                                applyJsonChange(ACTION_STICKER_REPLACE, jsonObj);
                             }
                             break;
                             case 3: {
                                 imageStickerView.removeSticker(json.getId());
-                                applyJsonChange(2, jsonObj);
+                                applyJsonChange(ACTION_STICKER_DELETE, jsonObj);
                             }
                             break;
                             case 2: {
@@ -4857,7 +4721,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         float realPosX = json.getXPos();
                                         float realPosY = json.getYPos();
                                         double stickerAngle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
 
                                         if (path.startsWith("file://")) {
 
@@ -4881,7 +4744,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getImageStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object result) {
@@ -4902,8 +4764,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.setOpacity(json.getOpacity());
 
                                                             imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                        } catch (Throwable e1) {
-                                                            e1.printStackTrace();
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
                                                         }
                                                         // Returns false whether or not binding succeeded.
                                                         return false;
@@ -4953,8 +4815,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.setOpacity(json.getOpacity());
 
                                                         imageStickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                    } catch (Throwable e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -4976,7 +4838,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     // sticker is bound. It also runs when the image path is empty,
                                     // and the sticker is then left untouched. It is skipped
                                     // entirely when no sticker with this id exists.
-                                    applyJsonChange(3, jsonObj);
+                                    applyJsonChange(ACTION_STICKER_MOVE, jsonObj);
                                 }
                             }
                             break;
@@ -4996,7 +4858,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 // A stored position, size and angle are used only
                                                 // when all five values are present. Otherwise the
@@ -5037,7 +4898,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 if (json.getXPos() != null && json.getYPos() != null && json.getHeight() != null && json.getWidth() != null && json.getAngle() != null) {
                                                     Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5068,7 +4928,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     }, LoadPriority.IMMEDIATE);
                                 }
-                                applyJsonChange(0, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_STICKER, jsonObj);
                             }
                             break;
                         }
@@ -5082,12 +4942,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             case 4: {
                                 stickerView.setCurrentSticker(json.getId());
                                 loadStickerImage(json.getStickerImage(), stickerView);
-                                applyJsonChange(5, jsonObj);
+                                applyJsonChange(ACTION_LOGO_REPLACE, jsonObj);
                             }
                             break;
                             case 3: {
                                 stickerView.removeSticker(json.getId());
-                                applyJsonChange(6, jsonObj);
+                                applyJsonChange(ACTION_LOGO_DELETE, jsonObj);
                             }
                             break;
                             case 2: {
@@ -5101,7 +4961,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         float realPosX = json.getXPos();
                                         float realPosY = json.getYPos();
                                         double stickerAngle = json.getAngle();
-                                        new StringBuilder("(After) posX*posY : ").append(realPosX).append("*").append(realPosY);
 
                                         if (path.startsWith("file://")) {
 
@@ -5121,7 +4980,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.visible = json.getStickerVisible();
                                                 //                        Color
                                                 if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                    new StringBuilder("REDO Sticker Color Change 3 :").append(ActivityUtils.formatColor(json.getColor()));
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
 
@@ -5129,7 +4987,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         } else if (!(path.startsWith("http://") || path.startsWith("https://"))) {
                                             if (jsonObj.getIsOffline() == 0) {
-                                                new StringBuilder("Image Sticker : ").append(AppConstants.IMAGE_BASE_URL).append(json.getStickerImage());
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
                                                     @Override
                                                     public boolean onResourceReady(Object result) {
@@ -5146,12 +5003,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                             imageSticker.visible = json.getStickerVisible();
                                                             //                        Color
                                                             if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                                new StringBuilder("REDO Sticker Color Change 5 :").append(ActivityUtils.formatColor(json.getColor()));
                                                                 imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                             }
                                                             stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                        } catch (Throwable e1) {
-                                                            e1.printStackTrace();
+                                                        } catch (Throwable e) {
+                                                            e.printStackTrace();
                                                         }
                                                         return false;
                                                     }
@@ -5186,7 +5042,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 imageSticker.visible = json.getStickerVisible();
                                                 //                        Color
                                                 if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                    new StringBuilder("REDO Sticker Color Change 6 :").append(ActivityUtils.formatColor(json.getColor()));
                                                     imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                 }
                                                 stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, true);
@@ -5208,12 +5063,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 4 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), realPosX, realPosY, width, height, scaleFactor, stickerAngle, false);
-                                                    } catch (Throwable e1) {
-                                                        e1.printStackTrace();
+                                                    } catch (Throwable e) {
+                                                        e.printStackTrace();
                                                     }
                                                     return false;
                                                 }
@@ -5230,7 +5084,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }, LoadPriority.IMMEDIATE);
                                         }
                                     }
-                                    applyJsonChange(7, jsonObj);
+                                    applyJsonChange(ACTION_LOGO_MOVE, jsonObj);
                                 }
                             }
                             break;
@@ -5246,7 +5100,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             private boolean bindDrawable(Drawable result) {
-                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                                 try {
                                                     if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                         Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5256,7 +5109,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5268,7 +5120,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId());
@@ -5299,7 +5150,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             }
 
                                             private boolean bindDrawable(Drawable result) {
-                                                new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                                 try {
                                                     if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                         Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5309,7 +5159,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5321,7 +5170,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         imageSticker.visible = json.getStickerVisible();
                                                         //                        Color
                                                         if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                            new StringBuilder("REDO Sticker Color Change 2 :").append(ActivityUtils.formatColor(json.getColor()));
                                                             imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                         }
                                                         stickerView.addSticker(imageSticker, json.getId());
@@ -5351,7 +5199,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
 
                                         private boolean bindDrawable(Drawable result) {
-                                            new StringBuilder("Logo Ready : ").append(result.getIntrinsicWidth()).append("*").append(result.getIntrinsicHeight());
                                             try {
                                                 if (json.getXPos() != null && json.getYPos() != null && json.getWidth() != null && json.getHeight() != null && json.getAngle() != null) {
                                                     Sticker imageSticker = new DrawableSticker(result, json.getWidth(), json.getHeight());
@@ -5361,7 +5208,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.visible = json.getStickerVisible();
                                                     //                        Color
                                                     if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
                                                         imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                     }
                                                     stickerView.addSticker(imageSticker, json.getId(), json.getXPos(), json.getYPos(), width, height, scaleFactor, json.getAngle(), false);
@@ -5373,7 +5219,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     imageSticker.visible = json.getStickerVisible();
                                                     //                        Color
                                                     if (json.getStickerColorChange() && json.getColor() != null && !json.getColor().isEmpty()) {
-                                                        new StringBuilder("REDO Sticker Color Change 1 :").append(ActivityUtils.formatColor(json.getColor()));
                                                         imageSticker.color = Color.parseColor(ActivityUtils.formatColor(json.getColor()));
                                                     }
                                                     stickerView.addSticker(imageSticker, json.getId());
@@ -5395,7 +5240,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     }, LoadPriority.IMMEDIATE);
                                 }
-                                applyJsonChange(4, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_LOGO, jsonObj);
                             }
                             break;
                         }
@@ -5416,14 +5261,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
-                                applyJsonChange(8, jsonObj);
+                                applyJsonChange(ACTION_ADDED_NEW_TEXT_STICKER, jsonObj);
                             }
                             break;
                             //                        Text Sticker removed
                             case 3: {
                                 textStickerView.removeSticker(textJson.getId());
-                                applyJsonChange(10, jsonObj);
+                                applyJsonChange(ACTION_TEXT_STICKER_DELETE, jsonObj);
                             }
                             break;
                             //                        Text Sticker Edited
@@ -5437,8 +5281,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 matrix.setValues(matValues);
                                 textSticker.setMatrix(matrix);
                                 textStickerView.addTextSticker(textSticker, textJson.getId());
-                                new StringBuilder("TextSticker json").append(matrix.toString());
-                                applyJsonChange(11, jsonObj);
+                                applyJsonChange(ACTION_TEXT_STICKER_MOVE, jsonObj);
                             }
                             break;
                         }
@@ -5463,7 +5306,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // applied.
                         layerState.setAllValues(jsonObj.getChangedLayerJson());
                         // The layer change is applied to the design as well.
-                        applyJsonChange(14, jsonObj);
+                        applyJsonChange(ACTION_LOGO_LAYER_UPDATE, jsonObj);
                     }
                 }
                 // This runs after every section, so the layer list reflects stickers added or
@@ -5506,7 +5349,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getImageStickerJson() != null) {
                                 ImageStickerJson imageStickerJson = imageStickerView.toImageStickerJson(sticker);
                                 imageStickerJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_STICKER : ").append(imageStickerJson);
                                 card.setChangedImageStickerJson(imageStickerJson);
                                 applyJsonChange(action, card);
                             }
@@ -5527,7 +5369,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         // JSON, while add and delete use the plain form.
                                         ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_STICKER_REPLACE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5547,7 +5388,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         ImageStickerJson stickerJson = imageStickerView.toImageStickerJson(sticker);
                                         stickerJson.setStatus(3);
-                                        new StringBuilder("ACTION_STICKER_DELETE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5566,7 +5406,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         ImageStickerJson stickerJson = imageStickerView.toUpdatedImageStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_STICKER_MOVE : ").append(stickerJson);
                                         card.setChangedImageStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5588,7 +5427,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             if (card.getStickerJson() != null) {
                                 StickerJson stickerJson = stickerView.toStickerJson(sticker);
                                 stickerJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_LOGO : ").append(stickerJson);
                                 card.setChangedStickerJson(stickerJson);
                                 applyJsonChange(action, card);
                             }
@@ -5607,7 +5445,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_LOGO_REPLACE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5625,7 +5462,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toStickerJson(sticker);
                                         stickerJson.setStatus(3);
-                                        new StringBuilder("ACTION_LOGO_DELETE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5644,7 +5480,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == sticker.id) {
                                         StickerJson stickerJson = stickerView.toUpdatedStickerJson(sticker);
                                         stickerJson.setStatus(2);
-                                        new StringBuilder("ACTION_LOGO_MOVE : ").append(stickerJson);
                                         card.setChangedStickerJson(stickerJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5666,7 +5501,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 // sticker type makes this cast throw.
                                 final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                 textJson.setStatus(1);
-                                new StringBuilder("ACTION_ADDED_NEW_TEXT_STICKER : ").append(textJson);
                                 card.setChangedTextJson(textJson);
                                 applyJsonChange(action, card);
                             }
@@ -5685,7 +5519,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
-                                        new StringBuilder("ACTION_TEXT_STICKER_REPLACE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5703,7 +5536,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(3);
-                                        new StringBuilder("ACTION_TEXT_STICKER_DELETE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5722,7 +5554,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                     if (temp != null && temp.getId() != null && temp.getId() == ((TextSticker) sticker).id) {
                                         final TextJson textJson = ((TextSticker) sticker).getTextJson();
                                         textJson.setStatus(2);
-                                        new StringBuilder("ACTION_TEXT_STICKER_MOVE : ").append(textJson);
                                         card.setChangedTextJson(textJson);
                                         applyJsonChange(action, card);
                                         break;
@@ -5745,7 +5576,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             BackgroundJson bgJson = new BackgroundJson();
                             bgJson.setBackgroundColor(color);
                             bgJson.setBackgroundImage(image);
-                            new StringBuilder("ACTION_BG_CHANGE : ").append(bgJson);
                             card.setChangedBackgroundJson(bgJson);
                             applyJsonChange(action, card);
                             card.setChangedStickerJson(null);
@@ -5763,7 +5593,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             layerJson.setFromPosition(f);
                             layerJson.setToPosition(t);
                             layerJson.setLayerPositionList(list);
-                            new StringBuilder("ACTION_LOGO_LAYER_UPDATE : ").append(layerJson);
                             card.setChangedLayerJson(layerJson);
                             applyJsonChange(action, card);
                             card.setChangedStickerJson(null);
@@ -5776,7 +5605,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     // The state is pushed even when no matching entry was found; in that case the
                     // category's own changed slot keeps whatever the clone carried.
                     undoStack.add(card);
-                    new StringBuilder("UNDO ARRAY SIZE : ").append(undoStack.size());
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return;
@@ -5799,7 +5627,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     // Applies one editor change to a copy of the master JSON, then stores the copy
-    private void applyJsonChange(final int item, final CardJson changedJson) {
+    private void applyJsonChange(final int action, final CardJson changedJson) {
 
         // AsyncTask.execute(Runnable) uses the default serial executor, so queued changes are
         // applied one after another in the order they were submitted.
@@ -5828,22 +5656,22 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // to update and 2 to remove; stickers use 4 to 7 and text uses 8 to 11 in
                         // the same pattern. 12 is the background and 14 reorders stickers. Any
                         // other code still re-saves an unchanged copy.
-                        switch (item) {
-                            case 0: {
+                        switch (action) {
+                            case ACTION_ADDED_NEW_STICKER: {
 
                                 if (clonedJson.getImageStickerJson() != null)
                                     clonedJson.getImageStickerJson().add(changedJson.getChangedImageStickerJson());
                                 break;
                             }
 
-                            case 1: {
+                            case ACTION_STICKER_REPLACE: {
 
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5852,19 +5680,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 2: {
+                            case ACTION_STICKER_DELETE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
                                                     // Removing inside the for-each is only allowed
                                                     // because the break right after it ends the loop;
                                                     // without it the next iteration would throw
                                                     // ConcurrentModificationException, which the outer
                                                     // catch would swallow after the list was already
                                                     // changed.
-                                                    clonedJson.getImageStickerJson().remove(i);
+                                                    clonedJson.getImageStickerJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5873,13 +5701,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 3: {
+                            case ACTION_STICKER_MOVE: {
                                 if (clonedJson.getImageStickerJson() != null && clonedJson.getImageStickerJson().size() > 0) {
-                                    for (ImageStickerJson i : clonedJson.getImageStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (ImageStickerJson entry : clonedJson.getImageStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedImageStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedImageStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedImageStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedImageStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5889,20 +5717,20 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 4: {
+                            case ACTION_ADDED_NEW_LOGO: {
 
                                 if (clonedJson.getStickerJson() != null)
                                     clonedJson.getStickerJson().add(changedJson.getChangedStickerJson());
                                 break;
                             }
 
-                            case 5: {
+                            case ACTION_LOGO_REPLACE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5912,16 +5740,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 6: {
+                            case ACTION_LOGO_DELETE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
-                                                    clonedJson.getStickerJson().remove(i);
+                                                    clonedJson.getStickerJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5931,13 +5759,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 7: {
+                            case ACTION_LOGO_MOVE: {
                                 if (clonedJson.getStickerJson() != null && clonedJson.getStickerJson().size() > 0) {
-                                    for (StickerJson i : clonedJson.getStickerJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (StickerJson entry : clonedJson.getStickerJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedStickerJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedStickerJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedStickerJson());
+                                                if (entry.getId().equals(changedJson.getChangedStickerJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedStickerJson());
                                                     break;
                                                 }
                                         }
@@ -5947,19 +5775,19 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 8: {
+                            case ACTION_ADDED_NEW_TEXT_STICKER: {
                                 if (clonedJson.getTextJson() != null)
                                     clonedJson.getTextJson().add(changedJson.getChangedTextJson());
                                 break;
                             }
 
-                            case 9: {
+                            case ACTION_TEXT_STICKER_REPLACE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
                                         }
@@ -5969,16 +5797,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 10: {
+                            case ACTION_TEXT_STICKER_DELETE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
                                                     // Same rule as for image stickers: the break must
                                                     // follow the remove, or the iterator fails on its
                                                     // next step.
-                                                    clonedJson.getTextJson().remove(i);
+                                                    clonedJson.getTextJson().remove(entry);
                                                     break;
                                                 }
                                         }
@@ -5988,13 +5816,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 11: {
+                            case ACTION_TEXT_STICKER_MOVE: {
                                 if (clonedJson.getTextJson() != null && clonedJson.getTextJson().size() > 0) {
-                                    for (TextJson i : clonedJson.getTextJson()) {
-                                        if (i != null && i.getId() != null) {
+                                    for (TextJson entry : clonedJson.getTextJson()) {
+                                        if (entry != null && entry.getId() != null) {
                                             if (changedJson.getChangedTextJson() != null)
-                                                if (i.getId().equals(changedJson.getChangedTextJson().getId())) {
-                                                    i.setAllValues(changedJson.getChangedTextJson());
+                                                if (entry.getId().equals(changedJson.getChangedTextJson().getId())) {
+                                                    entry.setAllValues(changedJson.getChangedTextJson());
                                                     break;
                                                 }
                                         }
@@ -6004,14 +5832,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                 break;
                             }
 
-                            case 12: {
+                            case ACTION_BG_CHANGE: {
                                 if (clonedJson.getBackgroundJson() != null)
                                     clonedJson.getBackgroundJson().setAllValues(changedJson.getChangedBackgroundJson());
                                 break;
 
                             }
 
-                            case 14: {
+                            case ACTION_LOGO_LAYER_UPDATE: {
                                 if (clonedJson.getStickerJson() != null && changedJson.getChangedLayerJson() != null) {
                                     if (changedJson.getChangedLayerJson().getLayerPositionList() != null
                                             && changedJson.getChangedLayerJson().getLayerPositionList().size() != 0) {
@@ -6051,15 +5879,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         return stickers;
     }
 
-    private void loadStickerImage(final String url, final StickerView sticker) {
+    private void loadStickerImage(final String url, final StickerView stickerView) {
         // The sticker is captured now. If the selection changes before the image arrives, the
         // sticker that was current at the call still gets the new image.
-        final Sticker st = sticker.getCurrentSticker();
+        final Sticker sticker = stickerView.getCurrentSticker();
 
-        if (st instanceof DrawableSticker) {
+        if (sticker instanceof DrawableSticker) {
 
-            new StringBuilder("sticker: ").append(st.name);
-            new StringBuilder("sticker Dim: ").append(st.getWidth()).append("*").append(st.getHeight());
 
             imageLoader.loadImage(url, new ImageLoadCallback() {
                 @Override
@@ -6071,18 +5897,17 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public boolean onResourceReady(Object loadedImage) {
-                    Drawable dr = (Drawable) loadedImage;
-                    return applyDrawable(dr);
+                    return applyDrawable((Drawable) loadedImage);
                 }
 
                 private boolean applyDrawable(Drawable drawable) {
                     try {
-                        st.imagePath = url;
-                        st.setOpacity(100);
+                        sticker.imagePath = url;
+                        sticker.setOpacity(100);
                         // Reusing the old width and height keeps the sticker the same size when
                         // its image is swapped.
-                        st.setDrawable(drawable, st.getWidth(), st.getHeight());
-                        sticker.replace(st);
+                        sticker.setDrawable(drawable, sticker.getWidth(), sticker.getHeight());
+                        stickerView.replace(sticker);
 
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -6095,7 +5920,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 }
             }, LoadPriority.IMMEDIATE);
 
-            new StringBuilder("Updated DrawableSticker -> Total stickers are: ").append(sticker.getChildCount());
 
 
         }
@@ -6103,12 +5927,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     // Deep copy through a JSON round trip
-    private static CardJson cloneJson(CardJson card1) {
+    private static CardJson cloneJson(CardJson card) {
         try {
             Gson gson = new Gson();
-            String masterJSON = gson.toJson(card1);
+            String json = gson.toJson(card);
             gson = new Gson();
-            return gson.fromJson(masterJSON, CardJson.class);
+            return gson.fromJson(json, CardJson.class);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return null;
@@ -6116,24 +5940,23 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * addTextIcon acts as the undo button and addImageIcon as the redo button. Undo is enabled
-     * only with two or more snapshots, and redo with one or more.
+     * Undo is enabled only with two or more snapshots, and redo with one or more.
      */
     private void updateUndoRedoButtons() {
         if (undoStack != null && undoStack.size() > 1) {
-            addTextIcon.setEnabled(true);
-            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow);
+            undoButton.setEnabled(true);
+            undoButton.setImageResource(R.drawable.ic_editor_undo_arrow);
         } else {
-            addTextIcon.setEnabled(false);
-            addTextIcon.setImageResource(R.drawable.ic_editor_undo_arrow_disable);
+            undoButton.setEnabled(false);
+            undoButton.setImageResource(R.drawable.ic_editor_undo_arrow_disable);
         }
 
         if (redoStack != null && redoStack.size() > 0) {
-            addImageIcon.setEnabled(true);
-            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow);
+            redoButton.setEnabled(true);
+            redoButton.setImageResource(R.drawable.ic_editor_redo_arrow);
         } else {
-            addImageIcon.setEnabled(false);
-            addImageIcon.setImageResource(R.drawable.ic_editor_redo_arrow_disable);
+            redoButton.setEnabled(false);
+            redoButton.setImageResource(R.drawable.ic_editor_redo_arrow_disable);
         }
     }
 
@@ -6160,26 +5983,26 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             }
 
             // Nothing is written while the database helper or the design store is missing.
-            if (cardDatabase != null && jsonStore != null) {
+            if (cardDatabase != null && designDAO != null) {
 
                 // -1 means this design has not been stored yet. If the stored row has since been
                 // deleted, a new row is added and its id is used from then on.
                 if (savedId != -1) {
                     if (cardDatabase.isRowExists(BusinessCardContentProvider.DESIGN_CONTENT_URI, "id", Long.valueOf(savedId))) {
                         Gson gson = new Gson();
-                        jsonStore.updateDesign(gson.toJson(clonedJson), savedId);
+                        designDAO.updateDesign(gson.toJson(clonedJson), savedId);
                     } else {
-                        savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                        savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(clonedJson)));
                     }
                 } else {
-                    savedId = Integer.valueOf(jsonStore.addDesign(new Gson().toJson(clonedJson)));
+                    savedId = Integer.valueOf(designDAO.addDesign(new Gson().toJson(clonedJson)));
                 }
             }
         }
     }
 
     private void exportCardImage() {
-        captureButton.setVisibility(View.GONE);
+        waterMarkCloseButton.setVisibility(View.GONE);
         // The capture is posted so that it runs in a later main-thread message, after the capture
         // button has been hidden.
         new Handler().post(new Runnable() {
@@ -6210,12 +6033,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                         // The bitmap uses 4 bytes per pixel at the card's on-screen size, so 1080
                         // by 1920 takes about 8.3 MB. A zero width or height throws here, and the
                         // catch below handles it.
-                        final Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                                 Bitmap.Config.ARGB_8888);
-                        canvas.setBitmap(b);
+                        canvas.setBitmap(bitmap);
                         canvas.scale(1.0F, 1.0F);
                         view.draw(canvas);
-                        new ExportImageTask().execute(b);
+                        new ExportImageTask().execute(bitmap);
 
                         cardView.destroyDrawingCache();
 
@@ -6230,7 +6053,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     static void showBackgroundImage(EditorFragment fragment, boolean visible) {
-        fragment.backgroundImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+        fragment.sampleImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     // Opens the share screen for a saved image once a save was requested
@@ -6246,9 +6069,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
                     if (ActivityUtils.isValidActivity(fragment.activity)) {
 
-                        Intent i = new Intent(fragment.activity, ShareImgActivity.class);
-                        i.putExtra("img_path", imgPath);
-                        i.putExtra("orientation", fragment.getResources().getConfiguration().orientation);
+                        Intent intent = new Intent(fragment.activity, ShareImgActivity.class);
+                        intent.putExtra("img_path", imgPath);
+                        intent.putExtra("orientation", fragment.getResources().getConfiguration().orientation);
                         // Greater than 21 means API 22 and up. Older devices start the share
                         // screen without the shared-element transition.
                         if (Build.VERSION.SDK_INT > 21) {
@@ -6268,12 +6091,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             }
                             Pair[] allPairs = (Pair[]) participants.toArray(new Pair[participants.size()]);
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, allPairs);
-                            fragment.startActivity(i, options.toBundle());
+                            fragment.startActivity(intent, options.toBundle());
                             // The return stops the plain startActivity below from launching a
                             // second share screen.
                             return;
                         }
-                        fragment.startActivity(i);
+                        fragment.startActivity(intent);
 
                     }
 
@@ -6345,7 +6168,6 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             fragment.cameraPicker.generateMetadata = true;
             fragment.cameraPicker.generateThumbnails = true;
             fragment.cameraFilePath = fragment.cameraPicker.pickImage();
-            new StringBuilder("filepath: ").append(fragment.cameraFilePath);
         }
     }
 
