@@ -36,7 +36,7 @@ public class AlignPanelFragment extends Fragment {
                         callback.onEraserClick();
                         break;
                     case R.id.btnStickerColor:
-                        callback.onTextPanelClicked();
+                        callback.onPickStickerColor();
                         break;
                 }
             }
@@ -51,7 +51,7 @@ public class AlignPanelFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    callback.onValueChanged(progress);
+                    callback.onStickerOpacityChanged(progress);
                 }
             }
 
@@ -61,7 +61,7 @@ public class AlignPanelFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                callback.deselectSticker();
+                callback.onStickerUpdated();
             }
         });
         OptionsPanelFragment.bindClose(this, view, callback);

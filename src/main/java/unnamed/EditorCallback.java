@@ -12,7 +12,7 @@ public interface EditorCallback {
     /**
      * Opens the text input dialog: prefilled for a selected text sticker, empty otherwise.
      */
-    void clearSelection();
+    void onEditText();
 
     void onPanelClosed();
 
@@ -29,22 +29,22 @@ public interface EditorCallback {
     /**
      * Receives the colour picked for the selected sticker.
      */
-    void onOpacityChanged(int color);
+    void onStickerColorChanged(int color);
 
     /**
      * Receives the opacity slider's value, 0 to 100.
      */
-    void onValueChanged(float opacity);
+    void onStickerOpacityChanged(float opacity);
 
     /**
      * Opens the colour picker for the selected sticker.
      */
-    void onTextPanelClicked();
+    void onPickStickerColor();
 
     /**
      * Records the change made to the selected sticker.
      */
-    void deselectSticker();
+    void onStickerUpdated();
 
     void onEraserClick();
 

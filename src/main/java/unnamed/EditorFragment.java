@@ -267,14 +267,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private AssetManager assets;
     private LinearLayout layersLayout;
     private MyCardView cardView;
-    private LinearLayout bannerView;
+    private LinearLayout waterMarkLayout;
     private ImageView undoButton;
     private ImageView waterMarkCloseButton;
     private StickerView imageStickerView;
     private StickerView textStickerView;
     private ImageView redoButton;
     private TextView snackbarAnchor;
-    private ImageView lockIcon;
+    private ImageView lockButton;
     private ImageView layerButton;
     private ImageView showSampleButton;
     private ImageView copyButton;
@@ -295,12 +295,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     private FrameLayout bottomPanel;
     private LinearLayoutCompat backgroundImageButton;
     private LinearLayoutCompat graphicsButton;
-    private LinearLayoutCompat shapesToolbar, textArtToolbar;
-    private LinearLayoutCompat myArtToolbar;
+    private LinearLayoutCompat shapesButton, textArtButton;
+    private LinearLayoutCompat myArtButton;
     private InterstitialAd interstitialAd;
     private LinearLayoutCompat cameraButton;
     private LinearLayoutCompat addTextButton;
-    private LinearLayoutCompat textToolbar;
+    private LinearLayoutCompat textButton;
     private LinearLayoutCompat stickerButton;
     private LinearLayoutCompat addImageButton;
     private LinearLayoutCompat menuLayout;
@@ -431,7 +431,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor_new, container, false);
         cardView = view.findViewById(R.id.layoutFHostFront);
-        bannerView = view.findViewById(R.id.layWaterMark);
+        waterMarkLayout = view.findViewById(R.id.layWaterMark);
         waterMarkCloseButton = view.findViewById(R.id.btnWaterMarkClose);
         stickerView = view.findViewById(R.id.logoContainer);
         imageStickerView = view.findViewById(R.id.stickerContainer);
@@ -439,7 +439,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         backgroundView = view.findViewById(R.id.bgImageView);
         frameView = view.findViewById(R.id.frameImageView);
         snackbarAnchor = view.findViewById(R.id.btnSave);
-        lockIcon = view.findViewById(R.id.btnLock);
+        lockButton = view.findViewById(R.id.btnLock);
         layerButton = view.findViewById(R.id.btnLayer);
         undoButton = view.findViewById(R.id.btnUndo);
         redoButton = view.findViewById(R.id.btnRedo);
@@ -454,13 +454,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         addTextButton = view.findViewById(R.id.btnAddText);
         addImageButton = view.findViewById(R.id.btnAddImage);
-        textToolbar = view.findViewById(R.id.btnText);
+        textButton = view.findViewById(R.id.btnText);
         stickerButton = view.findViewById(R.id.btnSticker);
 
         graphicsButton = view.findViewById(R.id.btnGraphics);
-        shapesToolbar = view.findViewById(R.id.btnShapes);
-        textArtToolbar = view.findViewById(R.id.btnTextArt);
-        myArtToolbar = view.findViewById(R.id.btnMyArt);
+        shapesButton = view.findViewById(R.id.btnShapes);
+        textArtButton = view.findViewById(R.id.btnTextArt);
+        myArtButton = view.findViewById(R.id.btnMyArt);
 
         backgroundButton = view.findViewById(R.id.btnBackground);
         backgroundImageButton = view.findViewById(R.id.btnBackgroundImage);
@@ -515,9 +515,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         copyButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         snackbarAnchor.setOnClickListener(this);
-        lockIcon.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
         layerButton.setOnClickListener(this);
-        bannerView.setOnClickListener(this);
+        waterMarkLayout.setOnClickListener(this);
         waterMarkCloseButton.setOnClickListener(this);
         closeLayerButton.setOnClickListener(this);
 
@@ -525,14 +525,14 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         redoButton.setOnClickListener(this);
         addTextButton.setOnClickListener(this);
         addImageButton.setOnClickListener(this);
-        textToolbar.setOnClickListener(this);
+        textButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         stickerButton.setOnClickListener(this);
 
         graphicsButton.setOnClickListener(this);
-        shapesToolbar.setOnClickListener(this);
-        textArtToolbar.setOnClickListener(this);
-        myArtToolbar.setOnClickListener(this);
+        shapesButton.setOnClickListener(this);
+        textArtButton.setOnClickListener(this);
+        myArtButton.setOnClickListener(this);
         backgroundButton.setOnClickListener(this);
         backgroundImageButton.setOnClickListener(this);
 
@@ -948,7 +948,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                 textStickerView.setStickersLocked(isLocked);
                 imageStickerView.setStickersLocked(isLocked);
                 stickerView.setStickersLocked(isLocked);
-                lockIcon.setImageResource(isLocked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
+                lockButton.setImageResource(isLocked ? R.drawable.ic_editor_lock : R.drawable.ic_editor_unlock);
                 setStickersEditable(isLocked);
                 break;
 
@@ -1226,7 +1226,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // is printed and ignored.
             if (ActivityUtils.isValidActivity(activity)) {
                 // The popup is anchored to the lock icon, and dismissing it calls checkPopupState.
-                BalloonPopup.Builder builder = new BalloonPopup.Builder(lockIcon);
+                BalloonPopup.Builder builder = new BalloonPopup.Builder(lockButton);
                 builder.showArrow = true;
                 builder.cancelable = false;
                 builder.offsetDp = 20.0f;
@@ -1878,9 +1878,9 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
     private void updateBannerVisibility() {
         if (BillingManager.getInstance().isAdFree()) {
-            bannerView.setVisibility(View.GONE);
+            waterMarkLayout.setVisibility(View.GONE);
         } else {
-            bannerView.setVisibility(View.VISIBLE);
+            waterMarkLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2030,7 +2030,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * dialog opens without the keyboard.
      */
     @Override
-    public final void clearSelection() {
+    public final void onEditText() {
         Sticker sticker = this.textStickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof TextSticker) {
@@ -2310,15 +2310,15 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
      * recorded as ACTION_LOGO_MOVE.
      */
     @Override
-    public final void onOpacityChanged(int opacity) {
+    public final void onStickerColorChanged(int color) {
         edited = true;
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
                 if (sticker.colorChange && sticker.colorChange) {
                     sticker.colorChange = true;
-                    sticker.color = opacity;
-                    stickerView.setStickerColor(sticker, opacity);
+                    sticker.color = color;
+                    stickerView.setStickerColor(sticker, color);
                     stickerView.postInvalidate();
                     recordChange(ACTION_LOGO_MOVE, sticker);
                 }
@@ -2327,32 +2327,32 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onValueChanged(float v) {
+    public final void onStickerOpacityChanged(float opacity) {
         // Stored even when no sticker is selected.
-        TextStyle.lastValue = v;
+        TextStyle.lastOpacity = opacity;
         edited = true;
 
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
             if (sticker instanceof DrawableSticker) {
                 // The float is truncated. For example, 3.9 becomes 3.
-                sticker.setOpacity((int) v);
+                sticker.setOpacity((int) opacity);
                 stickerView.postInvalidate();
             }
         }
     }
 
     @Override
-    public final void onTextPanelClicked() {
+    public final void onPickStickerColor() {
         showColorPicker(2);
     }
 
     /**
-     * Despite deselecting nothing itself, this marks the card edited and records an ACTION_LOGO_MOVE change
-     * for a selected DrawableSticker.
+     * Marks the card edited and records an ACTION_LOGO_MOVE change for a selected
+     * DrawableSticker.
      */
     @Override
-    public final void deselectSticker() {
+    public final void onStickerUpdated() {
         edited = true;
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker != null) {
@@ -2836,7 +2836,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 								onTextColorChanged(color);
 								break;
 							case 2:
-								onOpacityChanged(color);
+								onStickerColorChanged(color);
 								break;
 						}
 

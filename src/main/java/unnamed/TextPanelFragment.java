@@ -42,7 +42,7 @@ public class TextPanelFragment extends Fragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btnEditText:
-                        callback.clearSelection();
+                        callback.onEditText();
                         break;
                     case R.id.btnMoreColors:
                         callback.onPickTextColor();

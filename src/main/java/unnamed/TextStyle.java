@@ -4,7 +4,7 @@ package unnamed;
  * The value last set with the editor's opacity slider.
  */
 public final class TextStyle {
-    public static float lastValue;
+    public static float lastOpacity;
 
     private TextStyle() {
     }
