@@ -1090,10 +1090,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                             stickerJson.setStickerLock(sticker.locked);
                             stickerJson.setStickerImage(sticker.imagePath);
                             // Colors are stored as "#RRGGBB" with alpha dropped by the 0xFFFFFF
-                            // mask, so 0xFF112233 becomes "#112233". The value -9714276 is stored
+                            // mask, so 0xFF112233 becomes "#112233". The value Sticker.NO_COLOR is stored
                             // as an empty string, and the copy step below then skips setColor for
                             // it.
-                            stickerJson.setColor(sticker.color == -9714276 ? "" : String.format("#%06X", 16777215 & sticker.color));
+                            stickerJson.setColor(sticker.color == Sticker.NO_COLOR ? "" : String.format("#%06X", 0xFFFFFF & sticker.color));
                             stickerJson.setStickerColorChange(sticker.colorChange);
                             stickerJson.setOpacity((int) (sticker instanceof DrawableSticker ? ((DrawableSticker) sticker).getOpacity() : 100.0f));
                             stickerJson.setAngle((double) sticker.getAngle());
@@ -1916,15 +1916,15 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     objNewTextJson.setSize(currSticker.size);
                     // The mask keeps the low 24 bits and drops alpha, so the result is always six
                     // hex digits. For example, 0x80112233 becomes "#112233".
-                    objNewTextJson.setColor(String.format("#%06X", currSticker.paint.getColor() & 16777215));
+                    objNewTextJson.setColor(String.format("#%06X", currSticker.paint.getColor() & 0xFFFFFF));
                     objNewTextJson.setTextAlign(currSticker.getTextAlign());
                     objNewTextJson.setFontName(currSticker.fontName);
                     // The float opacity is truncated, not rounded. For example, 99.7 becomes 99.
                     objNewTextJson.setOpacity((int) currSticker.getOpacity());
-                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 0xFFFFFF));
                     objNewTextJson.setShadowRadius((double) currSticker.shadowRadius);
                     objNewTextJson.setShadowDistance(currSticker.shadowRadius);
-                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 16777215));
+                    objNewTextJson.setShadowColor(String.format("#%06X", currSticker.shadowColor & 0xFFFFFF));
                     ts = buildTextSticker(objNewTextJson);
                     textStickerView.replace(ts);
                 }
@@ -3167,8 +3167,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     stickerToAdd.imagePath = imagePath;
                     stickerToAdd.setOpacity(100);
                     stickerToAdd.isOriginal = addStickerTo;
-                    // Every sticker changed here gets this fixed color value.
-                    stickerToAdd.color = -9714276;
+                    // Every sticker changed here loses its tint.
+                    stickerToAdd.color = Sticker.NO_COLOR;
 
                     stickerView.replace(stickerToAdd);
                     logStickerAdded(imagePath);
