@@ -59,7 +59,7 @@ public final class MyDesignFragment extends BaseFragment {
     DatabaseHelper databaseHelper;
     DesignDAO designDAO;
     private InterstitialAd interstitialAd;
-    private AdLoader adRequestBuilder;
+    private AdLoader adLoader;
     /**
      * Compared with CardJson.getIsOffline() in openEditor. Any other value takes the online
      * branches.
@@ -79,7 +79,7 @@ public final class MyDesignFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         imageLoader = new GlideImageLoader(activity);
-        adRequestBuilder = new AdLoader(activity);
+        adLoader = new AdLoader(activity);
         databaseHelper = new DatabaseHelper(activity);
         designDAO = new DesignDAO(activity);
 
@@ -410,7 +410,7 @@ public final class MyDesignFragment extends BaseFragment {
 
     final void loadInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(adRequestBuilder.getAdRequest());
+            interstitialAd.loadAd(adLoader.getAdRequest());
         }
     }
 

@@ -83,7 +83,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView closeImage, frontCardImage;
     private int jsonId, orientation, isOffline, reEditId;
     private String jsonObj, sampleImg;
-    private AdLoader adManager;
+    private AdLoader adLoader;
     /**
      * Stays empty unless the card from the intent has a sample image. All share buttons resolve
      * this path.
@@ -97,7 +97,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageLoader = new GlideImageLoader(getApplicationContext());
-        adManager = new AdLoader(this);
+        adLoader = new AdLoader(this);
         setContentView(R.layout.activity_edit_card);
 
         disableView = findViewById(R.id.layDisableView);

@@ -59,8 +59,8 @@ public class FullScreenActivity extends AppCompatActivity {
         }
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdLoader adManager = new AdLoader(this);
-        adManager.loadBanner(adView);
+        AdLoader adLoader = new AdLoader(this);
+        adLoader.loadBanner(adView);
 
         //Subscalling Image View Instance
         if (imagePath != null) {

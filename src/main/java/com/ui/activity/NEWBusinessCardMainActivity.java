@@ -81,7 +81,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     private Runnable slideRunnable;
     private int slideStarted = 0;
     private boolean exitPending = false;
-    private AdLoader adRequestHelper;
+    private AdLoader adLoader;
     private InterstitialAd interstitialAd;
     private AdView adView;
 
@@ -101,7 +101,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         });
         try {
             promoHelper = new AdvertiseDAO(NEWBusinessCardMainActivity.this);
-            adRequestHelper = new AdLoader(NEWBusinessCardMainActivity.this);
+            adLoader = new AdLoader(NEWBusinessCardMainActivity.this);
             setContentView(R.layout.activity_main_new);
             appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -170,7 +170,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             if (!BillingManager.getInstance().isAdFree()) {
                 // loading banner ad
-                adRequestHelper.loadBanner(adView);
+                adLoader.loadBanner(adView);
                 // Create the interstitial ad shown on card clicks.
                 interstitialAd = new InterstitialAd(getApplicationContext());
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
@@ -394,7 +394,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     }
 
     final void loadInterstitialAd() {
-        if (interstitialAd != null) interstitialAd.loadAd(adRequestHelper.getAdRequest());
+        if (interstitialAd != null) interstitialAd.loadAd(adLoader.getAdRequest());
     }
 
     /**
