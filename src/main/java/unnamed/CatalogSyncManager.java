@@ -12,6 +12,9 @@ import android.support.annotation.Nullable;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.core.database.providers.BusinessCardContentProvider;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
@@ -462,12 +465,12 @@ public final class CatalogSyncManager {
                         public boolean onResourceReady(Drawable o) {
                           return false;
                         }
-                      }, new ImageErrorListener<Drawable>() {
+                      }, new SimpleTarget() {
                         @Override
-                        public void onResourceReady(@NonNull Object o, @Nullable ImageTransition imageResult) {
+                        public void onResourceReady(@NonNull Object o, @Nullable Transition imageResult) {
 
                         }
-                      }, LoadPriority.IMMEDIATE);
+                      }, Priority.IMMEDIATE);
                     }
                   }
                 }
@@ -803,9 +806,9 @@ public final class CatalogSyncManager {
           return false;
         }
 
-      }, new ImageErrorListener<Drawable>() {
+      }, new SimpleTarget() {
         @Override
-        public void onResourceReady(@NonNull Object o, @Nullable ImageTransition imageResult) {
+        public void onResourceReady(@NonNull Object o, @Nullable Transition imageResult) {
           // isCache is set to 1 whenever the loader reports completion, even when imageResult is
           // null. The Sample holds only the image, the json id and the cache flag.
           try {
@@ -820,7 +823,7 @@ public final class CatalogSyncManager {
             t.printStackTrace();
           }
         }
-      }, LoadPriority.LOW);
+      }, Priority.LOW);
     } catch (Throwable t) {
       t.printStackTrace();
     }

@@ -52,6 +52,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.core.database.providers.BusinessCardContentProvider;
 import com.crashlytics.android.Crashlytics;
 import com.daimajia.androidanimations.library.Techniques;
@@ -1514,12 +1517,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         // leaves the entry's id unset.
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
+                                                    public void onResourceReady(Object errorImage, Transition errorTransition) {
 
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + imgStickData.getImageStickerImage(), new ImageLoadCallback() {
@@ -1546,12 +1549,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         public boolean onLoadFailed() {
                                                             return false;
                                                         }
-                                                    }, new ImageErrorListener() {
+                                                    }, new SimpleTarget() {
                                                         @Override
-                                                        public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
+                                                        public void onResourceReady(Object errorImage, Transition errorTransition) {
 
                                                         }
-                                                    }, LoadPriority.IMMEDIATE);
+                                                    }, Priority.IMMEDIATE);
 
                                                 } else {
                                                     // A missing asset throws here and jumps to the outer
@@ -1647,12 +1650,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     public boolean onLoadFailed() {
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
+                                                    public void onResourceReady(Object errorImage, Transition errorTransition) {
 
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 if (cardJson.getIsOffline() == 0) {
                                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + stickData.getStickerImage(), new ImageLoadCallback() {
@@ -1685,12 +1688,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                         public boolean onLoadFailed() {
                                                             return false;
                                                         }
-                                                    }, new ImageErrorListener() {
+                                                    }, new SimpleTarget() {
                                                         @Override
-                                                        public void onResourceReady(Object errorImage, ImageTransition errorTransition) {
+                                                        public void onResourceReady(Object errorImage, Transition errorTransition) {
 
                                                         }
-                                                    }, LoadPriority.IMMEDIATE);
+                                                    }, Priority.IMMEDIATE);
 
                                                 } else {
                                                     Sticker stk;
@@ -3019,16 +3022,16 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * The sticker is only created in the load callback. The ImageErrorListener does nothing, so nothing
+     * The sticker is only created in the load callback. The SimpleTarget does nothing, so nothing
      * happens on screen until onResourceReady runs.
      */
     private void addImageSticker(final String imagePath, final StickerView stickerView, final boolean addStickerTo) {
         StickerCreateCallback loadCallback = new StickerCreateCallback(imagePath, stickerView, addStickerTo);
-        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
+        imageLoader.loadImage(imagePath, loadCallback, new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, ImageTransition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
     }
 
     private final class StickerCreateCallback implements ImageLoadCallback {
@@ -3093,11 +3096,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         final StickerCallback loadCallback = new StickerCallback(imagePath, stickerView, addStickerTo);
 
 
-        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
+        imageLoader.loadImage(imagePath, loadCallback, new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, ImageTransition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
     }
 
     private final class StickerCallback implements ImageLoadCallback {
@@ -3187,11 +3190,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
 
 
-        imageLoader.loadImage(imagePath, loadCallback, new ImageErrorListener() {
+        imageLoader.loadImage(imagePath, loadCallback, new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, ImageTransition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
     }
 
     /**
@@ -3702,13 +3705,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, Transition imageTransition) {
 
                                                 }
 
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
                                         // When the card is online (getIsOffline() == 0), a path
                                         // without a scheme is joined to IMAGE_BASE_URL; for
@@ -3745,13 +3748,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, Transition imageTransition) {
 
                                                 }
 
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                     } else {
                                         // Offline cards load scheme-less paths synchronously from
                                         // the app assets. AssetManager.open throws IOException for
@@ -3831,13 +3834,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedImageSticker.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
@@ -3869,13 +3872,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else {
                                     Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
@@ -3953,13 +3956,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedImageStickerJson.getImageStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
@@ -3990,13 +3993,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else {
                                     Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
@@ -4140,13 +4143,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, Transition imageTransition) {
 
                                                 }
 
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                     } else if (cardJson.getIsOffline() == 0) {
                                         imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                             new ImageLoadCallback<Drawable>() {
@@ -4184,13 +4187,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object target, Transition imageTransition) {
 
                                                 }
 
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                     } else {
                                         Drawable assetDrawable;
                                         AssetManager assets = activity.getAssets();
@@ -4281,13 +4284,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + matchedSticker.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
@@ -4325,13 +4328,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else {
                                     Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
@@ -4425,13 +4428,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else if (cardJson.getIsOffline() == 0) {
                                     imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + changedStickerJson.getStickerImage(),
                                         new ImageLoadCallback<Drawable>() {
@@ -4468,13 +4471,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object target, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object target, Transition imageTransition) {
 
                                             }
 
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                 } else {
                                     Drawable assetDrawable;
                                     AssetManager assets = activity.getAssets();
@@ -4775,12 +4778,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     public boolean onLoadFailed() {
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                                    public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 // Offline bare names are read from the app assets on
                                                 // the calling thread. An IOException from open ends
@@ -4825,12 +4828,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                         }
                                     }
                                     // This is reached as soon as a load has been started, so for
@@ -4884,12 +4887,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         public boolean onLoadFailed() {
                                             return false;
                                         }
-                                    }, new ImageErrorListener() {
+                                    }, new SimpleTarget() {
                                         @Override
-                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                        public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                         }
-                                    }, LoadPriority.IMMEDIATE);
+                                    }, Priority.IMMEDIATE);
                                 } else if ((path.startsWith("http://") || path.startsWith("https://"))) {
                                     imageLoader.loadImage(json.getImageStickerImage(), new ImageLoadCallback() {
                                         @Override
@@ -4921,12 +4924,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         public boolean onLoadFailed() {
                                             return false;
                                         }
-                                    }, new ImageErrorListener() {
+                                    }, new SimpleTarget() {
                                         @Override
-                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                        public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                         }
-                                    }, LoadPriority.IMMEDIATE);
+                                    }, Priority.IMMEDIATE);
                                 }
                                 applyJsonChange(ACTION_ADDED_NEW_STICKER, jsonObj);
                             }
@@ -5016,12 +5019,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                     public boolean onLoadFailed() {
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                                    public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 // Offline bare names are read from the app assets on
                                                 // the calling thread. An IOException from open ends
@@ -5076,12 +5079,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                                public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                         }
                                     }
                                     applyJsonChange(ACTION_LOGO_MOVE, jsonObj);
@@ -5134,12 +5137,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                             }
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                     } else {
                                         // Bare names come from IMAGE_BASE_URL for an online card
                                         // and from the app assets for an offline one.
@@ -5184,12 +5187,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                            public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                             }
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                     }
                                 } else {
                                     imageLoader.loadImage(json.getStickerImage(), new ImageLoadCallback() {
@@ -5233,12 +5236,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                                         public boolean onLoadFailed() {
                                             return false;
                                         }
-                                    }, new ImageErrorListener() {
+                                    }, new SimpleTarget() {
                                         @Override
-                                        public void onResourceReady(Object errorImage, ImageTransition imageTransition) {
+                                        public void onResourceReady(Object errorImage, Transition imageTransition) {
 
                                         }
-                                    }, LoadPriority.IMMEDIATE);
+                                    }, Priority.IMMEDIATE);
                                 }
                                 applyJsonChange(ACTION_ADDED_NEW_LOGO, jsonObj);
                             }
@@ -5914,11 +5917,11 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     }
                     return false;
                 }
-            }, new ImageErrorListener() {
+            }, new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, ImageTransition result) {
+                public void onResourceReady(Object resource, Transition result) {
                 }
-            }, LoadPriority.IMMEDIATE);
+            }, Priority.IMMEDIATE);
 
 
 

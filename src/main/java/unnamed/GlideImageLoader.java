@@ -6,9 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -22,7 +24,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void loadImage(ImageView imageView, String url, final ImageErrorListener<Drawable> target) {
+    public void loadImage(ImageView imageView, String url, final SimpleTarget<Drawable> target) {
         GlideFactory.with(context).load(url).configure().listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> viewTarget, boolean isFirstResource) {
@@ -31,7 +33,7 @@ public class GlideImageLoader implements ImageLoader {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> viewTarget, DataSource dataSource, boolean isFirstResource) {
-                target.onResourceReady(resource, (ImageTransition) null);
+                target.onResourceReady(resource, null);
                 return false;
             }
         }).into(imageView);
@@ -49,21 +51,21 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void loadImage(String url, ImageLoadCallback<Drawable> callback, ImageErrorListener<Drawable> target, LoadPriority priority) {
-        GlideFactory.with(context).load(url).configure().priority(priority.glidePriority)
+    public void loadImage(String url, ImageLoadCallback<Drawable> callback, SimpleTarget<Drawable> target, Priority priority) {
+        GlideFactory.with(context).load(url).configure().priority(priority)
                 .listener(listener(callback)).into(target);
     }
 
     @Override
     public void loadScaledDrawable(String url, float width, float height, ImageLoadCallback<Drawable> callback,
-                                   ImageErrorListener<Drawable> target, LoadPriority priority) {
+                                   SimpleTarget<Drawable> target, Priority priority) {
         GlideFactory.with(context).load(url).configure().override((int) width, (int) height)
-                .priority(priority.glidePriority).listener(listener(callback)).into(target);
+                .priority(priority).listener(listener(callback)).into(target);
     }
 
     @Override
-    public void loadBitmap(String url, ImageLoadCallback<Bitmap> callback, ImageErrorListener<Bitmap> target, LoadPriority priority) {
-        GlideFactory.with(context).asBitmap().load(url).configure().priority(priority.glidePriority)
+    public void loadBitmap(String url, ImageLoadCallback<Bitmap> callback, SimpleTarget<Bitmap> target, Priority priority) {
+        GlideFactory.with(context).asBitmap().load(url).configure().priority(priority)
                 .listener(listener(callback)).into(target);
     }
 

@@ -22,6 +22,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.funnymemecreator.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -320,9 +323,9 @@ public final class MyDesignFragment extends BaseFragment {
                                         public boolean onResourceReady(Object resource) {
                                             return false;
                                         }
-                                    }, new ImageErrorListener() {
+                                    }, new SimpleTarget() {
                                         @Override
-                                        public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+                                        public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                                             Bitmap bitmap = (Bitmap) resource;
                                             if (bitmap != null) {
                                                 PrintHelper printHelper = new PrintHelper(activity);
@@ -335,7 +338,7 @@ public final class MyDesignFragment extends BaseFragment {
                                             }
                                         }
                                     }
-                                    , LoadPriority.IMMEDIATE);
+                                    , Priority.IMMEDIATE);
                         }
                     }
                 });

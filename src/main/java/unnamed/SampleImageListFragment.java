@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
@@ -601,12 +604,12 @@ public final class SampleImageListFragment extends BaseFragment implements OnLoa
                             public boolean onResourceReady(Object resource) {
                                 return false;
                             }
-                        }, new ImageErrorListener() {
+                        }, new SimpleTarget() {
                             @Override
-                            public void onResourceReady(@NonNull Object source, @Nullable ImageTransition transition) {
+                            public void onResourceReady(@NonNull Object source, @Nullable Transition transition) {
 
                             }
-                        }, LoadPriority.IMMEDIATE);
+                        }, Priority.IMMEDIATE);
                     }
                 }
             }

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.funnymemecreator.R;
 import com.google.gson.Gson;
 import com.ui.activity.BaseFragmentActivity;
@@ -423,12 +426,12 @@ public final class SampleImgListFragment extends BaseFragment implements OnLoadM
                                                 public final boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public final void onResourceReady(@NonNull Object o, @Nullable ImageTransition imageTransition) {
+                                                public final void onResourceReady(@NonNull Object o, @Nullable Transition imageTransition) {
 
                                                 }
-                                            }, LoadPriority.NORMAL);
+                                            }, Priority.NORMAL);
                                         }
                                     }
                                 }

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,7 +38,7 @@ import templateserver.TemplateServer;
 public class GlideImageLoaderTest {
 
     /** Records what the loader reports, in order. */
-    static class Recorder extends ImageErrorListener<Drawable> implements ImageLoadCallback<Drawable> {
+    static class Recorder extends SimpleTarget<Drawable> implements ImageLoadCallback<Drawable> {
         final List<String> events = new ArrayList<>();
 
         @Override
@@ -51,7 +54,7 @@ public class GlideImageLoaderTest {
         }
 
         @Override
-        public void onResourceReady(Object resource, ImageTransition transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             events.add("target " + (resource instanceof Drawable));
         }
     }
@@ -83,13 +86,13 @@ public class GlideImageLoaderTest {
         ImageView view = new ImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 20));
         Recorder viewRecorder = new Recorder();
-        loader.loadImage(view, url, (ImageErrorListener<Drawable>) viewRecorder);
+        loader.loadImage(view, url, (SimpleTarget<Drawable>) viewRecorder);
         waitFor(viewRecorder.events, 1);
         assertEquals("[target true]", viewRecorder.events.toString());
         assertNotNull(view.getDrawable());
 
         Recorder recorder = new Recorder();
-        loader.loadImage(url, recorder, recorder, LoadPriority.IMMEDIATE);
+        loader.loadImage(url, recorder, recorder, Priority.IMMEDIATE);
         waitFor(recorder.events, 2);
         assertEquals("[callback ready, target true]", recorder.events.toString());
     }
@@ -98,7 +101,7 @@ public class GlideImageLoaderTest {
     public void missingPictureReachesTheFailureCallback() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Recorder recorder = new Recorder();
-        new GlideImageLoader(activity).loadImage(ImageUtils.resolveImagePath("samples/none.png"), recorder, recorder, LoadPriority.NORMAL);
+        new GlideImageLoader(activity).loadImage(ImageUtils.resolveImagePath("samples/none.png"), recorder, recorder, Priority.NORMAL);
         waitFor(recorder.events, 1);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,9 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.funnymemecreator.R;
@@ -45,13 +48,10 @@ import unnamed.CardResponse;
 import unnamed.ErrorLogger;
 import unnamed.GlideImageLoader;
 import unnamed.GuestLoginResponse;
-import unnamed.ImageErrorListener;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
 import unnamed.ImageStickerJson;
-import unnamed.ImageTransition;
 import unnamed.ImageUtils;
-import unnamed.LoadPriority;
 import unnamed.SampleRequest;
 import unnamed.StickerJson;
 import unnamed.ThemeHelper;
@@ -167,10 +167,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // The preview comes straight from the intent, before any server card is loaded.
             if (sampleImg != null && !sampleImg.equals("")) {
                 imageLoader.loadImage(frontCardImage, sampleImg,
-                        new ImageErrorListener() {
+                        new SimpleTarget() {
                             @Override
                             public void onResourceReady(
-                                    Object resource, ImageTransition transition) {
+                                    Object resource, Transition transition) {
                             }
                         });
             }
@@ -528,12 +528,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                                             }
                                                             return false;
                                                         }
-                                                    }, new ImageErrorListener() {
+                                                    }, new SimpleTarget() {
                                                         @Override
-                                                        public void onResourceReady(Object resource, ImageTransition transition) {
+                                                        public void onResourceReady(Object resource, Transition transition) {
 
                                                         }
-                                                    }, LoadPriority.IMMEDIATE);
+                                                    }, Priority.IMMEDIATE);
 
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.funnymemecreator.R;
@@ -19,9 +21,7 @@ import unnamed.AdLoader;
 import unnamed.AppConstants;
 import unnamed.GlideFactory;
 import unnamed.GlideImageLoader;
-import unnamed.ImageErrorListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTransition;
 import unnamed.ImageUtils;
 
 /**
@@ -64,10 +64,10 @@ public class FullScreenActivity extends AppCompatActivity {
 
         //Subscalling Image View Instance
         if (imagePath != null) {
-            GlideFactory.with(getApplicationContext()).asBitmap().load(ImageUtils.resolveImagePath(imagePath)).configure().into(new ImageErrorListener() {
+            GlideFactory.with(getApplicationContext()).asBitmap().load(ImageUtils.resolveImagePath(imagePath)).configure().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(
-                        Object resource, ImageTransition transition) {
+                        Object resource, Transition transition) {
                     // Zoom goes up to 5x, and a double tap zooms to 2x. The whole bitmap is handed
                     // to the view as one source.
                     Bitmap bitmap = (Bitmap) resource;

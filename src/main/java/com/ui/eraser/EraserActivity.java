@@ -16,15 +16,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.funnymemecreator.R;
 import com.ui.BusinessCardApplication;
 
 import unnamed.GlideImageLoader;
-import unnamed.ImageErrorListener;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageTransition;
 import unnamed.ImageUtils;
-import unnamed.LoadPriority;
 
 /**
  * Shows the sticker image at "img_path"; a finger erases it to transparency. Done saves the result
@@ -62,14 +62,14 @@ public class EraserActivity extends AppCompatActivity {
                 finish();
                 return true;
             }
-        }, new ImageErrorListener<Bitmap>() {
+        }, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
-                bitmap = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                bitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
                 canvas = new Canvas(bitmap);
                 eraserView.setImageBitmap(bitmap);
             }
-        }, LoadPriority.IMMEDIATE);
+        }, Priority.IMMEDIATE);
 
         eraserView.setOnTouchListener(new View.OnTouchListener() {
             @Override

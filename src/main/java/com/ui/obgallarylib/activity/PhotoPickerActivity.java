@@ -27,6 +27,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.funnymemecreator.R;
@@ -51,13 +54,10 @@ import unnamed.FileChooseInterceptor;
 import unnamed.GalleryController;
 import unnamed.GlideImageLoader;
 import unnamed.GridSpacingDecoration;
-import unnamed.ImageErrorListener;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
 import unnamed.ImageStickerJson;
-import unnamed.ImageTransition;
 import unnamed.ImageUtils;
-import unnamed.LoadPriority;
 import unnamed.PhotoListManager;
 import unnamed.StickerJson;
 import unnamed.TextJson;
@@ -366,11 +366,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
+                                                public final void onResourceReady(final Object resource, final Transition imageTransition) {
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getImageStickerImage(), new ImageLoadCallback() {
@@ -391,11 +391,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     public boolean onLoadFailed() {
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
+                                                    public final void onResourceReady(final Object resource, final Transition imageTransition) {
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 // The asset is opened synchronously. An IOException
                                                 // here leaves the loop and is caught by the outer
@@ -447,11 +447,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                     return false;
                                                 }
-                                            }, new ImageErrorListener() {
+                                            }, new SimpleTarget() {
                                                 @Override
-                                                public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
+                                                public final void onResourceReady(final Object resource, final Transition imageTransition) {
                                                 }
-                                            }, LoadPriority.IMMEDIATE);
+                                            }, Priority.IMMEDIATE);
                                         } else {
                                             if (template.getIsOffline() == 0) {
                                                 imageLoader.loadImage(AppConstants.IMAGE_BASE_URL + json.getStickerImage(), new ImageLoadCallback() {
@@ -471,11 +471,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                     public boolean onLoadFailed() {
                                                         return false;
                                                     }
-                                                }, new ImageErrorListener() {
+                                                }, new SimpleTarget() {
                                                     @Override
-                                                    public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
+                                                    public final void onResourceReady(final Object resource, final Transition imageTransition) {
                                                     }
-                                                }, LoadPriority.IMMEDIATE);
+                                                }, Priority.IMMEDIATE);
                                             } else {
                                                 try (InputStream in = getAssets().open(json.getStickerImage())) {
                                                     final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
@@ -598,11 +598,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ImageErrorListener() {
+                                        }, new SimpleTarget() {
                                             @Override
-                                            public final void onResourceReady(final Object resource, final ImageTransition imageTransition) {
+                                            public final void onResourceReady(final Object resource, final Transition imageTransition) {
                                             }
-                                        }, LoadPriority.IMMEDIATE);
+                                        }, Priority.IMMEDIATE);
                                     } else {
                                         try (InputStream in = getAssets().open(json.getImageStickerImage())) {
                                             final DrawableSticker imageSticker = new DrawableSticker(Drawable.createFromStream(in, null), width, height);
